@@ -1,0 +1,14 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+class MainMidClosure extends Canvas {
+   private final MainMid mainMid;
+   MainMidClosure(MainMid mainMid) {
+      this.mainMid = mainMid;
+   }
+   /**
+    * Paints nothing, so the whole screen stays as the platform leaves it.
+    */
+   protected void paint(Graphics g) {
+   }
+}
