@@ -381,6 +381,21 @@ public class GameData extends Scene {
     int keyCount = 0;
 
     /**
+     * Set from the "save" record by MainMid.loadRecord; the main menu offers continue while it is
+     * set.
+     */
+    static boolean hasSaveData;
+    static boolean pauseFlag;
+    /**
+     * The score the score screen shows; MainMid.commandAction ranks it under the typed name.
+     */
+    int finalScore;
+    int nameSubmitted;
+    int showRanking;
+    int heldKey;
+    int resumeState;
+
+    /**
      * The 240 by 320 size set here is what clearScreen and the intro scroll use, not the real
      * canvas size.
      */
@@ -1207,7 +1222,7 @@ public class GameData extends Scene {
                         if(game.stateArray[1] == 12) {
                             bossImages = new Image[7];
                             game.loadImages(bossImages, 0, "boss5", 0, 6);
-                            initBoss5Stage();
+                            initPathStage();
                         } else {
                             // Seven slots hold boss4 images 0–4 from slot 0 and 11–12 from slot 5.
                             bossImages = new Image[7];
@@ -1711,25 +1726,25 @@ public class GameData extends Scene {
 
             // Bottom-edge tiles are anchored LEFT|BOTTOM at y 248, the panel's lower edge (176 +
             // 72).
-            game.drawImageTransformed(gxx, game.sprites[46], screenWidth / 2 - segmentWidth * currentRow + m * game.sprites[46].getWidth() + (segmentWidth / 2) + 2, 248 + offsetY / 2, 2, 4 | 0x20);
-            game.drawImageTransformed(gxx, game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 248 + offsetY / 2, 2, 4 | 0x20);
+            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 - segmentWidth * currentRow + m * game.sprites[46].getWidth() + (segmentWidth / 2) + 2, 248 + offsetY / 2, 2, 4 | 0x20);
+            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 248 + offsetY / 2, 2, 4 | 0x20);
 
-            game.drawImageTransformed(gxx, game.sprites[46], screenWidth / 2 - segmentWidth * currentRow + m * game.sprites[46].getWidth() + (segmentWidth / 2) + 2, 176 + offsetY / 2, -1, 4 | 0x10);
-            game.drawImageTransformed(gxx, game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 176 + offsetY / 2, -1, 4 | 0x10);
+            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 - segmentWidth * currentRow + m * game.sprites[46].getWidth() + (segmentWidth / 2) + 2, 176 + offsetY / 2, -1, 4 | 0x10);
+            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 176 + offsetY / 2, -1, 4 | 0x10);
         }
 
         // Four tiles run down each side edge; the right side is anchored RIGHT|TOP so it stays
         // inside the panel.
         for (int n = 0; n < 4; n++) {
-            game.drawImageTransformed(gxx, game.sprites[46], screenWidth / 2 - segmentWidth * currentRow, 176 + n * game.sprites[46].getHeight() + 2 + offsetY / 2, 1, 0);
-            game.drawImageTransformed(gxx, game.sprites[46], screenWidth / 2 + segmentWidth * currentRow, 176 + n * game.sprites[46].getHeight() + 2 + offsetY / 2, 3, 8 | 0x10);
+            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 - segmentWidth * currentRow, 176 + n * game.sprites[46].getHeight() + 2 + offsetY / 2, 1, 0);
+            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 + segmentWidth * currentRow, 176 + n * game.sprites[46].getHeight() + 2 + offsetY / 2, 3, 8 | 0x10);
         }
         // sprites[47] caps the four corners, each with its own transform value and anchor.
         gxx.drawImage(game.sprites[47], screenWidth / 2 - segmentWidth * currentRow - 4 + 2, 174 + offsetY / 2, 0);
-        game.drawImageTransformed(gxx, game.sprites[47], screenWidth / 2 - segmentWidth * currentRow - 4 + 2, 250 + offsetY / 2, 4, 4 | 0x20);
+        game.drawRotated(gxx, game.sprites[47], screenWidth / 2 - segmentWidth * currentRow - 4 + 2, 250 + offsetY / 2, 4, 4 | 0x20);
 
-        game.drawImageTransformed(gxx, game.sprites[47], screenWidth / 2 + segmentWidth * currentRow + 2, 174 + offsetY / 2, 0, 8 | 0x10);
-        game.drawImageTransformed(gxx, game.sprites[47], screenWidth / 2 + segmentWidth * currentRow + 4 - 2, 250 + offsetY / 2, 2, 8 | 0x20);
+        game.drawRotated(gxx, game.sprites[47], screenWidth / 2 + segmentWidth * currentRow + 2, 174 + offsetY / 2, 0, 8 | 0x10);
+        game.drawRotated(gxx, game.sprites[47], screenWidth / 2 + segmentWidth * currentRow + 4 - 2, 250 + offsetY / 2, 2, 8 | 0x20);
 
     }
 
@@ -1896,7 +1911,7 @@ public class GameData extends Scene {
                         anim[frameCounter % 4 * 3 + 1], diamondOffsets[0][1] +
                         anim[frameCounter % 4 * 3 + 2] + 10 + offsetY / 2, 0);
 
-                game.drawImageTransformed(g, game.sprites[28 + anim[frameCounter % 4 * 3]], diamondOffsets[0]
+                game.drawRotated(g, game.sprites[28 + anim[frameCounter % 4 * 3]], diamondOffsets[0]
                         [0] - anim[frameCounter % 4 * 3 + 1], diamondOffsets[0][1] +
                         anim[frameCounter % 4 * 3 + 2] + 10 + offsetY / 2,
                         0, Graphics.TOP | Graphics.RIGHT);
@@ -2129,11 +2144,11 @@ public class GameData extends Scene {
             g.drawImage(sprites[7], boardWidth, this.screenHeight - scrollY + offsetY, 32 | 4);
 
         } else {
-            game.drawImageTransformed(g, sprites[5], bossHp, this.screenHeight - this.sprites[7].getHeight() - scrollY + offsetY, 0, 32 | 4);
-            game.drawImageTransformed(g, sprites[5], boardWidth, this.screenHeight - this.sprites[7].getHeight() - scrollY + offsetY, 0, 32 | 4);
+            game.drawRotated(g, sprites[5], bossHp, this.screenHeight - this.sprites[7].getHeight() - scrollY + offsetY, 0, 32 | 4);
+            game.drawRotated(g, sprites[5], boardWidth, this.screenHeight - this.sprites[7].getHeight() - scrollY + offsetY, 0, 32 | 4);
 
-            game.drawImageTransformed(g, sprites[7], bossHp, this.screenHeight - scrollY + offsetY, 0, 32 | 4);
-            game.drawImageTransformed(g, sprites[7], boardWidth, this.screenHeight - scrollY + offsetY, 0, 32 | 4);
+            game.drawRotated(g, sprites[7], bossHp, this.screenHeight - scrollY + offsetY, 0, 32 | 4);
+            game.drawRotated(g, sprites[7], boardWidth, this.screenHeight - scrollY + offsetY, 0, 32 | 4);
         }
         // Each copy resets the other only on reaching exactly 0, so these positions and
         // screenWidth must stay multiples of 4.
@@ -2504,10 +2519,10 @@ public class GameData extends Scene {
 					&& (timer < 120)) {
 				g.setClip(0, 0, 160, 50);
 			}
-			game.drawTile(g, sprites[8], camX, 60 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawTile(g, sprites[8], boardHeight, 60 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawTile(g, sprites[8], camX + 111, 45 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawTile(g, sprites[8], (boardHeight + 111), 45 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawRotated(g, sprites[8], camX, 60 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawRotated(g, sprites[8], boardHeight, 60 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawRotated(g, sprites[8], camX + 111, 45 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawRotated(g, sprites[8], (boardHeight + 111), 45 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
 
 			// The clip is reset to the full screen so that later drawing isn't cut off.
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -2777,9 +2792,9 @@ public class GameData extends Scene {
 			game.drawAnchored(g, sprites[6], camX, screenHeight + bossHp, 0, 0, 240, 32, 0, Graphics.BOTTOM | Graphics.LEFT);
 			game.drawAnchored(g, sprites[6], boardHeight, screenHeight + bossHp, 0, 0, 240, 32, 0, Graphics.BOTTOM | Graphics.LEFT);
 		} else {
-			game.drawTile(g, sprites[7], camX, screenHeight + bossHp, 0, Graphics.BOTTOM
+			game.drawRotated(g, sprites[7], camX, screenHeight + bossHp, 0, Graphics.BOTTOM
 					| Graphics.LEFT);
-			game.drawTile(g, sprites[7], boardHeight, screenHeight + bossHp, 0, Graphics.BOTTOM
+			game.drawRotated(g, sprites[7], boardHeight, screenHeight + bossHp, 0, Graphics.BOTTOM
 					| Graphics.LEFT);
 		}
 		
@@ -3124,7 +3139,7 @@ public class GameData extends Scene {
                         blinkCounter = 0;
                         int[] dropChoices = {11, 12, 15};
                         for (int i = 0; i < 3; i++) {
-                            dropTypes[i] = (byte) dropChoices[random(2)];
+                            dropTypes[i] = (byte) dropChoices[nextRandom(2)];
                         }
                     }
                     break;
@@ -3134,20 +3149,20 @@ public class GameData extends Scene {
                     if (playerState == 102) {
                         lives--;
                         if (lives > 0) {
-                            if (game.gameState[1] == 6) {
-                                spawnEntities(random(1));
+                            if (game.stateArray[1] == 6) {
+                                spawnEntities(nextRandom(1));
                             }
                             energy = 100;
                             playerState = 103;
                         } else if (lives < 0) {
                             // No lives left
                             updateDialog();
-                            game.gameState[2] = game.gameState[0];
-                            game.gameState[0] = 104;
+                            game.stateArray[2] = game.stateArray[0];
+                            game.stateArray[0] = 104;
                             stateTimer = 0;
                             stateStep = 0;
                             if (continues <= 0) {
-                                game.gameState[0] = 108;
+                                game.stateArray[0] = 108;
                             }
                         }
                     }
@@ -3160,7 +3175,7 @@ public class GameData extends Scene {
                     frameData[1] = frameTable[frameIndex][1];
                     frameData[2] = frameTable[frameIndex][2];
                     playerY = screenHeight >> 1;
-                    if (game.gameState[1] == 12 && stageEvent && game.gameState[6] == 2) {
+                    if (game.stateArray[1] == 12 && stageEvent && game.stateArray[6] == 2) {
                         playerX = screenWidth >> 1;
                         playerY = screenHeight - 50;
                     }
@@ -3224,7 +3239,7 @@ public class GameData extends Scene {
 
                 // Under these conditions the player is clipped below y 223 + yOffset, so the part
                 // lower than that is not drawn.
-                if (game.gameState[1] == 2 && game.gameState[6] == 0 && stageMap.length - 1 < mapProgress && playerY > 210 + yOffset) {
+                if (game.stateArray[1] == 2 && game.stateArray[6] == 0 && stageMap.length - 1 < mapProgress && playerY > 210 + yOffset) {
                     g.setClip(0, 0, screenWidth, 210 + 13 + yOffset);
                 }
 
@@ -3238,9 +3253,9 @@ public class GameData extends Scene {
             // The clip is restored so that later drawing is not cut off by the clip set above.
             g.setClip(0, 0, screenWidth, screenHeight);
 
-            if (game.gameState[1] == 2 && game.gameState[6] == 0 && stageMap.length - 1 < mapProgress && exitTimer < 100) {
-            } else if (game.gameState[1] == 2 && game.gameState[6] == 1 && stageMap.length - 1 < mapProgress && exitTimer < 100
-                    || game.gameState[1] == 12 && game.gameState[6] == 2 && stageEvent
+            if (game.stateArray[1] == 2 && game.stateArray[6] == 0 && stageMap.length - 1 < mapProgress && exitTimer < 100) {
+            } else if (game.stateArray[1] == 2 && game.stateArray[6] == 1 && stageMap.length - 1 < mapProgress && exitTimer < 100
+                    || game.stateArray[1] == 12 && game.stateArray[6] == 2 && stageEvent
                     || flashing) {
             }
         } catch (Exception ignored) {
@@ -3287,7 +3302,7 @@ public class GameData extends Scene {
         }
     }
 
-    boolean spawnEffect(int x, int y, int angle, byte frame, byte type) {
+    boolean addShot(int x, int y, int angle, byte frame, byte type) {
         int slot = -1;
         // The first free slot wins, so lower slots are refilled first.
         for (int i = 0; i < 126; i++) {
@@ -3310,24 +3325,24 @@ public class GameData extends Scene {
                 // index (angle + 256) & 0xff wraps into 0 to 255, and the scaling multiplies by 16
                 // and shifts right by 8; a table value of 127 gives 2032, then 15, then a speed of
                 // 7.
-                particleVelX[slot] = MainMid.sinTable[angle + 256 & 0xff] * 16 >> 7 >> 1;
-                particleVelY[slot] = MainMid.sinTable[angle + 64 + 256 & 0xff] * 16 >> 7 >> 1;
+                particleVelX[slot] = MainMid.colorTable[angle + 256 & 0xff] * 16 >> 7 >> 1;
+                particleVelY[slot] = MainMid.colorTable[angle + 64 + 256 & 0xff] * 16 >> 7 >> 1;
             }
         } else {
-            particleVelY[slot] = MainMid.sinTable[angle + 256 & 0xff] * 16 >> 7 >> 1;
-            particleVelX[slot] = MainMid.sinTable[angle + 64 + 256 & 0xff] * 16 >> 7 >> 1;
+            particleVelY[slot] = MainMid.colorTable[angle + 256 & 0xff] * 16 >> 7 >> 1;
+            particleVelX[slot] = MainMid.colorTable[angle + 64 + 256 & 0xff] * 16 >> 7 >> 1;
         }
 
         particleFrame[slot] = frame;
         particleType[slot] = type;
         // The variant later selects the source y offset that drawEffects uses when orientation[0]
         // is 2.
-        particleVariant[slot] = (byte) random(2);
+        particleVariant[slot] = (byte) nextRandom(2);
         return true;
     }
 
     // Overlap test of two rectangles, checking the smaller one's edges against the larger one
-    boolean intersects(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2) {
+    boolean rectsOverlap(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2) {
         int innerTop;
         int innerBottom;
         int outerTop;
@@ -4842,7 +4857,7 @@ public class GameData extends Scene {
 
                 // buffer2 holds x,y offset pairs indexed by chargeTimer, so chargeTimer 3 reads
                 // entries 6 and 7. The anchor is RIGHT|TOP.
-                this.game.drawSprite(g, image, this.bossX + this.buffer2[this.chargeTimer * 2] * direction, this.bossY + this.buffer2[this.chargeTimer * 2 + 1], transform, anchor);
+                this.game.drawRegionRaw(g, image, this.bossX + this.buffer2[this.chargeTimer * 2] * direction, this.bossY + this.buffer2[this.chargeTimer * 2 + 1], transform, anchor);
             }
         }
 
@@ -4960,7 +4975,7 @@ public class GameData extends Scene {
                 // 2 and a BOTTOM|RIGHT anchor at the same point, so the two halves sit side by
                 // side around bossX.
                 graphics.drawImage(this.bossImages[frameIndex], this.bossX, this.bossY, 0x20 | 4);
-                this.game.drawTransformed(graphics, this.bossImages[frameIndex], this.bossX, this.bossY, 2, 0x20 | 8);
+                this.game.drawRegionRaw(graphics, this.bossImages[frameIndex], this.bossX, this.bossY, 2, 0x20 | 8);
                 // chargeTimer 0, 1 and 3 draw image 4 at sprite rows 0 and 1; 2 draws image 3 at
                 // rows 2 and 3 plus image 1 at fixed offsets; any other value draws only the body.
                 if (this.chargeTimer != 1 && this.chargeTimer != 0 && this.chargeTimer != 3) {
@@ -4971,14 +4986,14 @@ public class GameData extends Scene {
                         }
 
                         if (this.animFrames[1] > 0) {
-                            this.game.drawTransformed(graphics, this.bossImages[3], this.sprites2[3][0],
+                            this.game.drawRegionRaw(graphics, this.bossImages[3], this.sprites2[3][0],
                                     this.bossY + this.sprites2[3][1], 2, 0x20 | 8);
                         }
 
                         // The mirrored copy sits 29 pixels left of bossX while the original sits
                         // 18 to the right, both 68 above bossY.
                         graphics.drawImage(this.bossImages[1], this.bossX + 18, this.bossY - 68, 0);
-                        this.game.drawTransformed(graphics, this.bossImages[1], this.bossX - 29, this.bossY - 68, 2, 0);
+                        this.game.drawRegionRaw(graphics, this.bossImages[1], this.bossX - 29, this.bossY - 68, 2, 0);
                     }
                 } else {
                     if (this.animFrames[0] > 0) {
@@ -4987,7 +5002,7 @@ public class GameData extends Scene {
                     }
 
                     if (this.animFrames[1] > 0) {
-                        this.game.drawTransformed(graphics, this.bossImages[4], this.sprites2[1][0],
+                        this.game.drawRegionRaw(graphics, this.bossImages[4], this.sprites2[1][0],
                                 this.bossY + this.sprites2[1][1], 2, 0x20 | 8);
                     }
                 }
@@ -5016,7 +5031,7 @@ public class GameData extends Scene {
                     break;
                 }
 
-                this.game.drawTransformed(graphics, this.bossImages[3], this.sprites2[1][0], this.sprites2[1][1], 2,
+                this.game.drawRegionRaw(graphics, this.bossImages[3], this.sprites2[1][0], this.sprites2[1][1], 2,
                         8 | 0x10);
 
                 // The right part is drawn mirrored with a TOP|RIGHT anchor, so its rectangles are
@@ -5040,7 +5055,7 @@ public class GameData extends Scene {
                 }
 
                 graphics.drawImage(this.bossImages[frameIndex], this.bossX, this.bossY, 0x20 | 4);
-                this.game.drawTransformed(graphics, this.bossImages[frameIndex], this.bossX, this.bossY, 2,
+                this.game.drawRegionRaw(graphics, this.bossImages[frameIndex], this.bossX, this.bossY, 2,
                         0x20 | 8);
                 // This draw path also runs the boss attack logic, so timing depends on drawAttack
                 // being called once per frame.
@@ -5263,17 +5278,17 @@ public class GameData extends Scene {
             // ClassCastException is thrown; the state being left is kept in stateArray[2] before
             // stateArray[0] changes.
             if (this.command == -7) {
-                ((GameMidlet) this.game).setDelay(60);
-                this.game.inputHeld = false;
-                this.game.inputPressed = false;
+                ((GameMidlet) this.game).setFrameDelay(60);
+                this.game.backRequested = false;
+                this.game.exitRequested = false;
                 this.game.stateArray[2] = this.game.stateArray[0];
                 this.game.stateArray[0] = 202;
                 this.clearInput();
                 this.command = 0;
             } else if (this.command == -6) {
-                ((GameMidlet) this.game).setDelay(60);
-                this.game.inputHeld = false;
-                this.game.inputPressed = false;
+                ((GameMidlet) this.game).setFrameDelay(60);
+                this.game.backRequested = false;
+                this.game.exitRequested = false;
                 this.game.stateArray[2] = this.game.stateArray[0];
                 this.game.stateArray[0] = 3;
                 this.menuCursor2 = 0;
@@ -7548,7 +7563,7 @@ public class GameData extends Scene {
 
     /**
      * Fires a fan of 4 shots for id 2 and 3 shots otherwise, taking the angles from
-     * spreadAngles[id][row] in order.
+     * motionTables[id][row] in order.
      */
     void spawnWave2(int id, int bx, int by, int multiplier) {
 
@@ -7594,12 +7609,12 @@ public class GameData extends Scene {
 
             // Only dx is multiplied, so multiplier stretches the fan horizontally; both parts are
             // then scaled by 100 to match the stored position.
-            dx = (MainMid.colorTable[(spreadAngles[id][cartorgryColor][col3] + 256) & 0xFF] >> 12);
+            dx = (MainMid.colorTable[(motionTables[id][cartorgryColor][col3] + 256) & 0xFF] >> 12);
             dx >>= 1;
             dx *= multiplier;
 
             dy = (MainMid.colorTable[
-                    ((spreadAngles[id][cartorgryColor][col3] + 256)
+                    ((motionTables[id][cartorgryColor][col3] + 256)
                             + 64)
                             & 0xFF]
                     >> 12);
@@ -7766,7 +7781,7 @@ public class GameData extends Scene {
     }
 
     /**
-     * Fires seven shots with angles from spreadAngles[3][0], storing lightIndex - 6 as x and
+     * Fires seven shots with angles from motionTables[3][0], storing lightIndex - 6 as x and
      * direction as y, both unscaled. Stage 1 in mode 2 or stage 6 in mode 1 makes them kind 200
      * with a steady frame 7. Stage 502, or stage 12 in mode 0, gives them timer 500 instead.
      */
@@ -7778,10 +7793,10 @@ public class GameData extends Scene {
 
         for (int i = 0; i < 7; i++) {
 
-            dx = MainMid.colorTable[(spreadAngles[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
+            dx = MainMid.colorTable[(motionTables[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
 
-            dy = MainMid.colorTable[((spreadAngles[col3][cartorgryColor][i] + 256) + 64) & 0xFF] >> 12;
+            dy = MainMid.colorTable[((motionTables[col3][cartorgryColor][i] + 256) + 64) & 0xFF] >> 12;
             dy >>= 1;
 
             for (int kk = 0; kk < 512; kk++) {
@@ -7834,10 +7849,10 @@ public class GameData extends Scene {
         }
 
         for (int i = 0; i < 3; i++) {
-            dx = MainMid.colorTable[(spreadAngles[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
+            dx = MainMid.colorTable[(motionTables[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
 
-            dy = MainMid.colorTable[((spreadAngles[col3][cartorgryColor][i] + 256) + 64) & 0xFF] >> 12;
+            dy = MainMid.colorTable[((motionTables[col3][cartorgryColor][i] + 256) + 64) & 0xFF] >> 12;
             dy >>= 1;
 
             for (int kk = 0; kk < 512; kk++) {
@@ -9823,12 +9838,12 @@ public class GameData extends Scene {
                         // six times a frame, two heights for each of three pathPoints entries;
                         // past 78 the counter restarts, so a burst runs from 71 to 79.
                         if (this.hitTimers[i] > 70) {
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i], pathPoints[1][this.keyRepeat][0], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i] + 10, pathPoints[1][this.keyRepeat][0], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i], pathPoints[1][this.keyRepeat][1], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i] + 10, pathPoints[1][this.keyRepeat][1], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i], pathPoints[1][this.keyRepeat][2], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i] + 10, pathPoints[1][this.keyRepeat][2], i);
+                            this.spawnWave(this.posX2[i] - 20, this.posY[i], motionTables[1][this.keyRepeat][0], i);
+                            this.spawnWave(this.posX2[i] - 20, this.posY[i] + 10, motionTables[1][this.keyRepeat][0], i);
+                            this.spawnWave(this.posX2[i] - 20, this.posY[i], motionTables[1][this.keyRepeat][1], i);
+                            this.spawnWave(this.posX2[i] - 20, this.posY[i] + 10, motionTables[1][this.keyRepeat][1], i);
+                            this.spawnWave(this.posX2[i] - 20, this.posY[i], motionTables[1][this.keyRepeat][2], i);
+                            this.spawnWave(this.posX2[i] - 20, this.posY[i] + 10, motionTables[1][this.keyRepeat][2], i);
                             if (this.hitTimers[i] > 78) {
                                 this.hitTimers[i] = 0;
                             }
@@ -10015,7 +10030,7 @@ byte[] introSizes = {7, 11};
 void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
     int posIndex = 3;
     int zone = 0;
-    // Stays 0, so enemy types 2 and 12 always read from shotPatterns[0].
+    // Stays 0, so enemy types 2 and 12 always read from motionTables[0].
     int bossVariant = 0;
     int patternIdx = 0;
     int angleIdx = 0;
@@ -10058,7 +10073,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 // Each enemy reads a pair of entries chosen by its index mod 7. For example,
                 // enemyIndex 9 gives 9 % 7 = 2, so entry 4 is the X speed and entry 5 is the Y
                 // speed.
-                dmgCap = this.shotPatterns[bossVariant][stageLevel][(enemyIndex % 7) * 2 + 1];
+                dmgCap = this.motionTables[bossVariant][stageLevel][(enemyIndex % 7) * 2 + 1];
             } else {
                 // For example, stage 7 maps to row 1, and its Y speed is then minus entry 5 of
                 // that row.
@@ -10072,7 +10087,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                     default:
                         break;
                 }
-                dmgCap = -this.shotPatterns[bossVariant][stageLevel][(enemyIndex % 7) * 2 + 1];
+                dmgCap = -this.motionTables[bossVariant][stageLevel][(enemyIndex % 7) * 2 + 1];
             }
             // Takes the lowest free bullet slot. When all 512 are live, the shot is dropped.
             for (int b = 0; b < 512; b++) {
@@ -10093,7 +10108,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
             // The X speed is doubled; the Y speed in dmgCap is not.
-            this.bulletSpeeds[slot] = this.shotPatterns[bossVariant][stageLevel][(enemyIndex % 7) * 2] * 2;
+            this.bulletSpeeds[slot] = this.motionTables[bossVariant][stageLevel][(enemyIndex % 7) * 2] * 2;
             this.bulletDamage[slot] = dmgCap;
             break;
         }
@@ -10115,8 +10130,8 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 // and the Y component reads 64 entries further on, both wrapped with & 255, then
                 // both are shifted right by 13 in total. For example, a value of -10 reads entries
                 // 246 and 54.
-                int dmgCap = game.colorTable[this.shotPatterns[zoneSet][zoneBoss][b] + 256 & 255] >> 12 >> 1;
-                int spd = game.colorTable[this.shotPatterns[zoneSet][zoneBoss][b] + 256 + 64 & 255] >> 12 >> 1;
+                int dmgCap = game.colorTable[this.motionTables[zoneSet][zoneBoss][b] + 256 & 255] >> 12 >> 1;
+                int spd = game.colorTable[this.motionTables[zoneSet][zoneBoss][b] + 256 + 64 & 255] >> 12 >> 1;
                 // Rescans from 0 for every bullet; the slot just filled is now flagged live, so
                 // the next free slot is taken.
                 for (int s = 0; s < 512; s++) {
@@ -10181,7 +10196,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 zone = 0;
             }
             // Fires as many shots as the chosen pattern row has entries.
-            for (int b = 0; b < this.shotPatterns[zoneSet][zone].length; b++) {
+            for (int b = 0; b < this.motionTables[zoneSet][zone].length; b++) {
                 for (int s = 0; s < 512; s++) {
                     if (this.bulletFlags[s] == 0) {
                         slot = s;
@@ -10196,8 +10211,8 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 this.bulletDirs[slot] = screenY;
                 this.bulletXs[slot] = 22;
                 this.bulletFlags[slot] = 1;
-                int dmgCap = game.colorTable[this.shotPatterns[zoneSet][zone][b] + 256 & 255] >> 12 >> 1;
-                int spd = game.colorTable[this.shotPatterns[zoneSet][zone][b] + 256 + 64 & 255] >> 12 >> 1;
+                int dmgCap = game.colorTable[this.motionTables[zoneSet][zone][b] + 256 & 255] >> 12 >> 1;
+                int spd = game.colorTable[this.motionTables[zoneSet][zone][b] + 256 + 64 & 255] >> 12 >> 1;
                 this.bulletSpeeds[slot] = dmgCap;
                 this.bulletDamage[slot] = spd;
                 this.bulletKind[slot] = 0;
@@ -10758,7 +10773,7 @@ void updateBullets2() {
                     // 3 unmirrored and posX2 + 3 mirrored.
                     if (colWidths[i3] == 0 || colWidths[i3] == 1 || colWidths[i3] == 4) {
                         if (activeFlags[i3][2] || activeFlags[i3][3]) {
-                            this.game.drawFlipped(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
+                            this.game.drawRotated(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
                                     posX2[i3] - introOffsets[0][animFrame4[i3] * 2],
                                     posY[i3] + introOffsets[0][animFrame4[i3] * 2 + 1], 0, 2 | 1);
                         } else {
@@ -10779,7 +10794,7 @@ void updateBullets2() {
                             adjust = -1;
                         }
 
-                        this.game.drawFlipped(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
+                        this.game.drawRotated(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
                                 posX2[i3] - introOffsets[0][animFrame4[i3] * 2],
                                 posY[i3] + introOffsets[0][animFrame4[i3] * 2 + 1], adjust, 2 | 1);
                     }
@@ -10790,7 +10805,7 @@ void updateBullets2() {
                         g.drawImage(this.monsterImages[enemyType[i3] - 1][animFrame4[i3]], posX2[i3],
                                 posY[i3] + introOffsets[1][animFrame4[i3] * 2 + 1], 2 | 1);
                     } else {
-                        this.game.drawFlipped(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]], posX2[i3],
+                        this.game.drawRotated(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]], posX2[i3],
                                 posY[i3] + introOffsets[1][animFrame4[i3] * 2 + 1], 0, 2 | 1);
                     }
                     break;
@@ -10821,7 +10836,7 @@ void updateBullets2() {
                         g.drawImage(this.monsterImages[5][animFrame4[i3]],
                                 posX2[i3] + adjust, posY[i3], 2 | 1);
                     } else if (colWidths[i3] == 1 || colWidths[i3] == 3) {
-                        this.game.drawFlipped(g, this.monsterImages[5][animFrame4[i3]], posX2[i3] + adjust,
+                        this.game.drawRotated(g, this.monsterImages[5][animFrame4[i3]], posX2[i3] + adjust,
                                 posY[i3], 0, 2 | 1);
                     }
                     break;
@@ -11510,7 +11525,7 @@ void updateBullets2() {
                     if (game.stateArray[6] == 0) {
                         bossImages = new Image[7];
                         this.game.loadImages(bossImages, 0, "boss5", 0, 6);
-                        this.setupBoss();
+                        this.initPathStage();
                     } else if (game.stateArray[6] == 2) {
                         bossImages = new Image[16];
                         System.gc();
@@ -13683,7 +13698,7 @@ case 6:
             } else if (command == -7) {
                 dialogType = 0;
                 dialogResult = 1;
-                onEnter();
+                loadMenuImages();
                 game.backRequested = false;
                 game.exitRequested = false;
                 game.stateArray[3] = 4;
@@ -13692,15 +13707,15 @@ case 6:
         } else {
             switch (game.stateArray[0]) {
                 case 0:
-                    updatePhase(graphics);
+                    drawPowerBar(graphics);
                     break;
 
                 case 1:
-                    paintScreen(graphics);
+                    paintFrame(graphics);
                     break;
 
                 case 2:
-                    paintSelection(graphics);
+                    paintFrame(graphics);
                     break;
 
                 case 3:
@@ -13827,7 +13842,7 @@ case 6:
             game.bufferGraphics.setFont(bigFont);
             // Text y is screenHeight - introPage*8; for example, introPage 10 starts the text 80
             // pixels above the bottom edge.
-            drawStoryText(game.bufferGraphics, 12, screenHeight - introPage * 8, 85, 25);
+            drawWrappedText(game.bufferGraphics, 12, screenHeight - introPage * 8, 85, 25);
             game.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
         } else {
             graphics.setColor(0);
@@ -13921,7 +13936,7 @@ case 6:
         // uiImages[44], shifted 3 pixels inward on each side and 5 up. 6%3 = 0 gives no extra bob.
         // The mirrored copy on the left negates the x offset.
         graphics.drawImage(uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * count + uiImages[39 + count + 1].getWidth() / 2 + qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0);
-        game.drawMirroredImage(graphics, uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * count - uiImages[39 + count + 1].getWidth() / 2 - qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
+        game.drawRotated(graphics, uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * count - uiImages[39 + count + 1].getWidth() / 2 - qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(uiImages[40], screenWidth >> 1 >> 1, screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         graphics.drawImage(uiImages[41], 240 - (screenWidth >> 1 >> 1), screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         if (exitTimer >= 1) {
@@ -14153,7 +14168,7 @@ case 6:
             qjH -= 1;
         }
         game.drawSprite(graphics, qj[animTick % 4 * 3], x + uiImages[startIndex + data2].getWidth() / 2 + qj[animTick % 4 * 3 + 1], qjH + qj[animTick % 4 * 3 + 2] + qjB + maxStages, 0);
-        game.drawMirroredImage(graphics, game.sprites[qj[animTick % 4 * 3]], x - uiImages[startIndex + data2].getWidth() / 2 - qj[animTick % 4 * 3 + 1], qjH + qj[animTick % 4 * 3 + 2] + qjB + maxStages, 0, Graphics.TOP | Graphics.RIGHT);
+        game.drawRotated(graphics, game.sprites[qj[animTick % 4 * 3]], x - uiImages[startIndex + data2].getWidth() / 2 - qj[animTick % 4 * 3 + 1], qjH + qj[animTick % 4 * 3 + 2] + qjB + maxStages, 0, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(uiImages[startIndex + data2], x, qjH - 2 + maxStages, Graphics.HCENTER | Graphics.TOP);
 
     }
@@ -14259,4 +14274,19 @@ case 6:
             loadImagesByStage();
         }
     }
+
+    // TODO stubs
+    void reset() {}
+    void releaseResources() {}
+    void releaseImages() {}
+    void resetState2() {}
+    void clearInput() {}
+    void updateAction() {}
+    void resume() {}
+    void onUpdate() {}
+    void paintTextPage(Graphics g) {}
+    void paintSaveProgress(Graphics g) {}
+    void paintReturnPrompt(Graphics g) {}
+    void paintConfirmDialog(Graphics g) {}
+    void drawUpgradePanel(Graphics g) {}
 }

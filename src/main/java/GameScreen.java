@@ -175,7 +175,7 @@ public class GameScreen extends Scene {
         int i = 0;
         clearScreen(graphics);
         midlet.drawSprite(graphics, 0, 0, 0, 16 | 4);
-        midlet.drawImageFrame(graphics, midlet.sprites[0], 0, midlet.getScreenHeight(), 2, 32 | 4);
+        midlet.drawRotated(graphics, midlet.sprites[0], 0, midlet.getScreenHeight(), 2, 32 | 4);
         midlet.drawSprite(graphics, 7, midlet.getScreenWidth() / 2, midlet.getScreenHeight() / 2, 1 | 2);
         midlet.drawSprite(graphics, 25, midlet.getScreenWidth() / 2, midlet.getScreenHeight() / 2, 1 | 2);
         // Four animation frames of three values each: a sprite index offset from 26, an x shift
@@ -227,7 +227,7 @@ public class GameScreen extends Scene {
         // here.
         midlet.drawSprite(graphics, 26 + offsets[animFrame % 4 * 3], 120 + image.getWidth() / 2 + offsets[animFrame % 4 * 3 + 1],
                 baseY + 15 * selectedIndex + shake + offsets[animFrame % 4 * 3 + 2] + extra, 0);
-        midlet.drawImageFrame(graphics, midlet.sprites[26 + offsets[animFrame % 4 * 3]], 120 - image.getWidth() / 2 - offsets[animFrame % 4 * 3 + 1],
+        midlet.drawRotated(graphics, midlet.sprites[26 + offsets[animFrame % 4 * 3]], 120 - image.getWidth() / 2 - offsets[animFrame % 4 * 3 + 1],
                 baseY + 15 * selectedIndex + shake + offsets[animFrame % 4 * 3 + 2] + extra, 0, 16 | 8);
         graphics.drawImage(image, midlet.getScreenWidth() / 2, baseY + 15 * selectedIndex + shake + extra, 1 | 2);
         midlet.drawZoomRings(graphics, midlet.getScreenWidth() >> 1, midlet.getScreenHeight() >> 1, 1);
@@ -587,7 +587,7 @@ public class GameScreen extends Scene {
      */
     void drawBackground(Graphics graphics) {
         midlet.drawSprite(graphics, 0, 0, 0, 16 | 4);
-        midlet.drawImageFrame(graphics, midlet.sprites[0], 0, midlet.getScreenHeight(), 2, 32 | 4);
+        midlet.drawRotated(graphics, midlet.sprites[0], 0, midlet.getScreenHeight(), 2, 32 | 4);
         graphics.drawImage(midlet.sprites[8], midlet.getScreenWidth() >> 1, 0 + titleOffset, 16 | 1);
         // scroll panel unrolls/rolls up between 1 and 7 segments
         stepCount += stepDelta;
@@ -729,7 +729,7 @@ public class GameScreen extends Scene {
             int spriteBase = 11;
             midlet.drawSprite(graphics, 26 + offsets[animPhase % 4 * 3], x0 + midlet.sprites[spriteBase + optionSelection].getWidth() / 2 + offsets[animPhase % 4 * 3 + 1],
                     y + offsets[animPhase % 4 * 3 + 2] + extra, 0);
-            midlet.drawImageFrame(graphics, midlet.sprites[26 + offsets[animPhase % 4 * 3]],
+            midlet.drawRotated(graphics, midlet.sprites[26 + offsets[animPhase % 4 * 3]],
                     x0 - midlet.sprites[spriteBase + optionSelection].getWidth() / 2 - offsets[animPhase % 4 * 3 + 1], y + offsets[animPhase % 4 * 3 + 2] + extra, 0,
                     16 | 8);
             graphics.drawImage(midlet.sprites[spriteBase + optionSelection], x0, y, 1 | 16);

@@ -137,6 +137,10 @@ extends GameMidlet implements CommandListener
   static final int keyStar = 42; //*
   static final int keyPound= 35; //#
   public boolean needsRedraw;
+  public int lastFrame;
+  public int soundOption;
+  public boolean prevShowResult;
+  public int life, bomb, power, score, savedLife, savedBomb, savedPower, savedScore;
 	public Graphics graphics;
   public Image[] transitionImage;
   public int mode;
@@ -781,7 +785,7 @@ extends GameMidlet implements CommandListener
   public byte[] loadRecord(String name)
 	{
 		recordData = null;
-		gameData.hasSave = false;
+		gameData.hasSaveData = false;
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore(name, true);
@@ -792,10 +796,10 @@ extends GameMidlet implements CommandListener
 				recordData = rs.getRecord(1);
 				if(recordData[0] == '}')
 				{
-					gameData.hasSave = false;
+					gameData.hasSaveData = false;
 				} else
 				{
-					gameData.hasSave = true;
+					gameData.hasSaveData = true;
 				}
 			}
 			rs.closeRecordStore();

@@ -75,7 +75,7 @@ public class SplashScene extends Scene {//----Splash----init----
 		g.drawImage(images[14],0, 112+screenBottom, 0);
 		game.bufferGraphics.drawImage(images[10],0, game.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(images[1], 0, 0, 0);
-		game.drawPart(g, images[1], 0, game.getScreenHeight(), 2, Graphics.BOTTOM | Graphics.LEFT);
+		game.drawRotated(g, images[1], 0, game.getScreenHeight(), 2, Graphics.BOTTOM | Graphics.LEFT);
 		///------------------------底下第一部分
 				
 		///------------------------滑过片段
@@ -119,13 +119,13 @@ public class SplashScene extends Scene {//----Splash----init----
 		 // The two branches cover every case; the else-if test is always true when reached.
 		 if (!skipDraw) {
 			g.drawImage(images[8],160, 155+offsetX, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawPart(g,images[8],80, 155+offsetX, 0, Graphics.BOTTOM | Graphics.RIGHT);
+			game.drawRotated(g,images[8],80, 155+offsetX, 0, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawImage(images[9], 120, 155+offsetX, Graphics.BOTTOM | Graphics.LEFT); 
-			game.drawPart(g, images[9],120, 155+offsetX, 0, Graphics.BOTTOM | Graphics.RIGHT);
+			game.drawRotated(g, images[9],120, 155+offsetX, 0, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (skipDraw) {
 			g.drawImage(images[16],
 					160,155+offsetX, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawPart(g,
+			game.drawRotated(g,
 					images[16],
 					80, 155+offsetX,
 					0,
@@ -134,7 +134,7 @@ public class SplashScene extends Scene {//----Splash----init----
 			g.drawImage(images[15],
 					120, 155+offsetX, 
 					Graphics.BOTTOM | Graphics.LEFT);
-			game.drawPart(g,
+			game.drawRotated(g,
 					images[15], 
 					120, 155+offsetX, 
 					0, 
@@ -294,7 +294,7 @@ public class SplashScene extends Scene {//----Splash----init----
 					SinBytes = readBytes(1024);
 					closeResource();
 					for(int i=0;i<256;i++)
-		                game.colorTable[i]=game.readIntAt(SinBytes, i<<2);
+		                game.colorTable[i]=game.bytesToInt(SinBytes, i<<2);
 					SinBytes=null;System.gc();System.gc();
 					state=4;
 
