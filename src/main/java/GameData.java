@@ -576,6 +576,27 @@ public class GameData extends Scene {
     }
 
     /**
+     * Lets go of the boss images once a fight is over. Whatever starts the next boss (loadStage,
+     * the stage loader, the reload phases of the boss updates) loads its own set before it is
+     * drawn, and nothing draws a boss in state 1.
+     */
+    void releaseResources() {
+        bossImages = null;
+    }
+
+    /**
+     * Drops the boss tables that the boss setups (resetState, resetStage2, initBossStage,
+     * initLevel, initPathStage) build; each setup makes them anew before its boss runs.
+     */
+    void resetState2() {
+        sprites2 = null;
+        animFrames = null;
+        effectData = null;
+        buttonMap = null;
+        pathPoints2 = null;
+    }
+
+    /**
      * Runs from update when slot 5 has turned 0, just before the loop returns.
      */
     void releaseResources2() {
@@ -7121,6 +7142,14 @@ public class GameData extends Scene {
     }
 
     /**
+     * Called after every hit a shot lands. It starts the waitTick count again, so once a table's
+     * rows have all spawned the stage moves on only after 100 frames in which nothing was hit.
+     */
+    void reset() {
+        appTimer = 0;
+    }
+
+    /**
      * Rebuilds the scene: restores phase, rebuilds objects, loads monster images, picks a wave
      * table by mode, clears the flag pools, then dispatches on stateArray[1] to load boss images
      * and run the matching setup.
@@ -7361,6 +7390,7 @@ public class GameData extends Scene {
 
         buffer2 = new byte[] { 0, 0, 1, 0, 3, 0, 6, -3, 5, -5, 8, 0, 0, 0, 0, 0, -2, -6, -2, -3, -2, -3, -10, -9, -7, 5,
                 -4, 7, -7, 4, -12, 2, -13, 2 };
+        moveData = buffer2;
 
         // Twelve points 30 degrees apart on a radius of 200, in order from (-200,0) through
         // (0,-200), (200,0) and (0,200).
@@ -11658,7 +11688,6 @@ void updateBullets2() {
     int hitFlags[]; 
   
     
-    int currentHP;
 
     /**
      * Starts a sprite of the given type in the lowest free slot; its position comes from the
@@ -11810,7 +11839,7 @@ if (sprites2[i][0] >= 11) continue;
      if (aliveCount == 0) {
         phase2 = 2;
        
-        currentHP = 0; 
+        health = 0; 
     }
 
        
@@ -11939,7 +11968,7 @@ case 1:
    */
   void updateBossMove() {
        
-        if (currentHP <= 0) {
+        if (health <= 0) {
             for (int k = 0; k < count; k++) {
                 if (hitFlags[k] > 0) {
                     hitFlags[k] = 0;
@@ -12359,7 +12388,7 @@ case 6:
                 playerX - 7, playerY - 7, 14, 14) &&
                 phase2 != 5 && 
                 actionState == 0 && 
-                currentHP > 0) 
+                health > 0) 
         {
             takeDamage(50);
         }
@@ -12526,7 +12555,7 @@ case 6:
                }
                 // HP at 0 switches to the death state with the death frame 15 and chargeTimer
                 // reset.
-                if (currentHP == 0) {
+                if (health == 0) {
                     phase2 = 3;
                     animFrame = 15;
                  chargeTimer = 0;
@@ -12540,7 +12569,7 @@ case 6:
                     phase2 = 0;
                  }
 
-                if (currentHP == 0) {
+                if (health == 0) {
                    game.lastFrame = 18;
                     phase2 = 3;
                animFrame = 15;
@@ -12753,6 +12782,18 @@ case 6:
         uiImages[i] = null;
       }
     }
+  }
+
+  /**
+   * Empties the image sets loadStageImages filled for the stage (hero frames, the shot image and
+   * the item sheet) before the result screen loads its own. Like clearImages it keeps the arrays,
+   * so clearImageCache can still walk bgImages when the game is left.
+   */
+  void releaseImages()
+  {
+    for (int i = 0; i < bgImages.length; i++) bgImages[i] = null;
+    for (int i = 0; i < enemyImages.length; i++) enemyImages[i] = null;
+    for (int i = 0; i < bossImages2.length; i++) bossImages2[i] = null;
   }
 
   /**
@@ -13581,6 +13622,63 @@ case 6:
     game.loadImages(game.sprites, 14, "ui", 3, 3);
     endingSprites = new int[11];
   }
+
+  /**
+   * The stage result screen (state 110), drawn from what loadImages put in game.sprites: the
+   * calcul panel with the three score items picked up in the stage (counts[0] to [2], worth 10, 30
+   * and 50, beside item images 5, 7 and 6) and the kills out of the enemies sent (counts[7] of
+   * counts[8]), then the score box with the bonus, and the coins. The figures count up in
+   * endingSprites, one a frame; confirm first completes them, then clears the tallies for the next
+   * stage and goes on: into the ending (107) once flags[7] is set, otherwise back to stage select,
+   * which setupStageSelect turns into the gem dialogue once all six are won.
+   */
+  void drawUpgradePanel(Graphics g)
+  {
+    int[] worth = {10, 30, 50};
+    int[] tally = {counts[0], counts[1], counts[2], counts[7]};
+    boolean done = true;
+    updateDialog();
+    clearScreen2(g);
+    g.setColor(0xffffff);
+    g.drawImage(game.sprites[0], screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
+    for (int k = 0; k < 4; k++)
+    {
+      if (endingSprites[k] < tally[k])
+      {
+        endingSprites[k]++;
+        done = false;
+      }
+      if (command == -5 || command == 53) endingSprites[k] = tally[k];
+      if (k < 3)
+      {
+        g.drawImage(game.sprites[9 + k], 50, 50 + k * 28, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawString("x" + endingSprites[k], 66, 44 + k * 28, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + endingSprites[k] * worth[k], 190, 44 + k * 28, Graphics.TOP | Graphics.RIGHT);
+      }
+    }
+    g.drawString("击倒 " + endingSprites[3] + "/" + counts[8], screenWidth / 2, 128, Graphics.TOP | Graphics.HCENTER);
+    g.drawImage(game.sprites[14], screenWidth / 2, 170, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("得分:" + bonus, screenWidth / 2, 184, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("金币:" + coins, screenWidth / 2, 230, Graphics.TOP | Graphics.HCENTER);
+    if (done)
+    {
+      if (frameCounter % 2 == 0) g.drawString("按确认键继续", screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+      if (command == -5 || command == 53)
+      {
+        for (int i = 0; i < counts.length; i++) counts[i] = 0;
+        if (flags[7])
+        {
+          game.stateArray[0] = 107;
+        }
+        else
+        {
+          game.stateArray[0] = 101;
+          setupStageSelect();
+        }
+      }
+    }
+    command = 0;
+  }
     // ---- GameData.17 ----
     /*
      * Draws and steps one game scene per paint call. paint first serves an overlay chosen by
@@ -13818,6 +13916,18 @@ case 6:
         frameCounter = 0;
         ((GameMidlet) game).setFrameDelay(200);
         cursor = 0;
+    }
+
+    /**
+     * Runs first in every ending frame. The first one takes flags[7], set when stage 12 was won,
+     * and starts the story scroll from the top through restartGame; clearBuffers later clears only
+     * flags 0 to 6.
+     */
+    void onUpdate() {
+        if (flags[7]) {
+            flags[7] = false;
+            restartGame();
+        }
     }
 
     /**
@@ -14276,17 +14386,11 @@ case 6:
     }
 
     // TODO stubs
-    void reset() {}
-    void releaseResources() {}
-    void releaseImages() {}
-    void resetState2() {}
     void clearInput() {}
     void updateAction() {}
     void resume() {}
-    void onUpdate() {}
     void paintTextPage(Graphics g) {}
     void paintSaveProgress(Graphics g) {}
     void paintReturnPrompt(Graphics g) {}
     void paintConfirmDialog(Graphics g) {}
-    void drawUpgradePanel(Graphics g) {}
 }
