@@ -440,6 +440,9 @@ public class GameData extends Scene {
         selectedIndex = 0;
         paused = false;
         chargeTime = 40;
+        // No boss bar until a boss setup sets hp; stages 2, 4 and 5 set theirs only in loadStage,
+        // after a first state-2 frame whose drawHud would divide by an hp of 0.
+        hp = -1;
         bulletImages2 = new Image[26];
         // State 109 means update will call loadSave, which reads every flag from the record.
         if (game.stateArray[0] != 109) {
@@ -11529,6 +11532,9 @@ void updateBullets2() {
             }
             break;
         case 7:
+            // The boss stays in phase 7 while the stage's waves go on, so the reload runs only on
+            // the first call, the one that finds pendingExit still set.
+            if (!pendingExit) break;
             game.stateArray[0] = 1;
             pendingExit = false;
             this.releaseResources();
