@@ -14042,7 +14042,7 @@ case 6:
     /**
      * Pause menu on the scroll. Command -7 resumes the saved state. Confirm on entry 0 resumes at
      * once and applies the pending settings, copying gameOver, kind, initialized and
-     * pendingCommand into the live fields. Entries 1..4 act only when the scroll is fully open
+     * soundOption into the live fields. Entries 1..4 act only when the scroll is fully open
      * (dialogType 7): the scroll is reset to reopen, and overlay 3, 1, 2 or 100 is opened.
      */
     void updateMainMenu(Graphics graphics) {
@@ -14075,8 +14075,8 @@ case 6:
                 game.showResult = game.gameOver;
                 game.newFlag = game.kind;
                 game.levelClear = game.initialized;
-                if (game.soundOn != game.pendingCommand) {
-                    game.soundOn = game.pendingCommand;
+                if (game.soundOn != game.soundOption) {
+                    game.soundOn = game.soundOption;
                 }
                 loadImagesByStage();
                 ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);

@@ -428,11 +428,11 @@ public class GameScreen extends Scene {
                     loadExitImages();
                 } else if (selectedIndex == 3) {
                     // Before entering options, the current showResult, newFlag and levelClear are
-                    // copied to prev/kind/initialized. The options screen then edits kind and
+                    // copied to gameOver/kind/initialized. The options screen then edits kind and
                     // writes it back to newFlag.
                     midlet.stopMusic(1);
                     nextScene = 2;
-                    midlet.prevShowResult = midlet.showResult;
+                    midlet.gameOver = midlet.showResult;
                     midlet.kind = midlet.newFlag;
                     midlet.initialized = midlet.levelClear;
                 } else if (selectedIndex == 4) {

@@ -123,7 +123,6 @@ extends GameMidlet implements CommandListener
   public byte newFlag;
   public byte kind;
 
-  public int pendingCommand;
   public int[] savedValues;
 	//!!按键
 	public static final int keyUp = -1; //上
@@ -139,7 +138,6 @@ extends GameMidlet implements CommandListener
   public boolean needsRedraw;
   public int lastFrame;
   public int soundOption;
-  public boolean prevShowResult;
   public int life, bomb, power, score, savedLife, savedBomb, savedPower, savedScore;
 	public Graphics graphics;
   public Image[] transitionImage;

@@ -350,7 +350,7 @@ public class SplashScene extends Scene {//----Splash----init----
 			if (lastKey == -6) {
 				game.soundOn = 1;
 				game.levelClear  = true;
-				game.pendingCommand  = 1;
+				game.soundOption  = 1;
 				game.initialized = true; 
 				
 				loadImages();
@@ -362,7 +362,7 @@ public class SplashScene extends Scene {//----Splash----init----
 			} else if (lastKey == -7) {
 				game.soundOn = 0;
 				game.levelClear  = false;
-				game.pendingCommand = 0;
+				game.soundOption = 0;
 				game.initialized = false; 
 				clearSplash();
 				loadImages();
