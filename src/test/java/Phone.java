@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -20,14 +21,47 @@ class Phone {
         return midlet;
     }
 
+    /** Starts, answers the sound prompt with soundKey, confirms the title and waits for the menu. */
+    static MainMid startAtMenu(int soundKey) {
+        start();
+        press(soundKey);
+        pressUntil("the rings to start", -5, () -> midlet.zoomStep > 0);
+        waitFor("the main menu", () -> midlet.getCurrentScene() instanceof GameScreen && menu().nextScene == 7);
+        return midlet;
+    }
+
+    static GameScreen menu() {
+        return (GameScreen) midlet.getCurrentScene();
+    }
+
+    /** Presses the key, then waits until a sub-screen's panel has fully unrolled. */
+    static void open(int keyCode) {
+        press(keyCode);
+        waitFor("the panel to open", () -> menu().stepCount == 7);
+    }
+
+    static void waitForMenu() {
+        waitFor("the main menu back", () -> menu().nextScene == 7);
+    }
+
+    static RecordStore store(String name) throws Exception {
+        return RecordStore.openRecordStore(name, true);
+    }
+
     static MainMidClosure2 canvas() {
         return (MainMidClosure2) midlet.getCanvas();
     }
 
-    /** Presses and releases a key, then gives the game a few frames to take it. */
+    /**
+     * Presses and releases a key, then gives the game a few frames to take it. GameScreen reads a
+     * key in paint only while it is held, so through slow frames the key is held until it is read.
+     */
     static void press(int keyCode) {
         canvas().keyPressed(keyCode);
         pause(150);
+        for (int i = 0; i < 40 && midlet.getCurrentScene() instanceof GameScreen && menu().pendingCommand != 0; i++) {
+            pause(50);
+        }
         canvas().keyReleased(keyCode);
         pause(150);
     }

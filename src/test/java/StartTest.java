@@ -1,17 +1,79 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** From the sound prompt through the logos and the title to the main menu. */
+/** Sound off, then the menu items that come back to the menu, then a new game with no save. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @Test
-    public void soundPromptTitleAndRingsLeadToTheMainMenu() {
-        MainMid midlet = Phone.start();
-        Phone.press(-7);
-        Phone.pressUntil("the rings to start", -5, () -> midlet.zoomStep > 0);
-        Phone.waitFor("the main menu", () -> midlet.getCurrentScene() instanceof GameScreen);
+    public void a_soundOffTitleAndRingsLeadToTheMainMenu() {
+        MainMid midlet = Phone.startAtMenu(-7);
         assertSame(GameData.class, midlet.gameData.getClass());
-        assertTrue(midlet.soundOn == 0);
+        assertEquals(0, midlet.soundOn);
+        assertEquals(65536, MainMid.colorTable[64]);
+    }
+
+    @Test
+    public void b_helpPagesOverTheIntroTexts() {
+        Phone.press(-2); // no save: down skips "continue", 0 -> 2
+        Phone.press(56);
+        Phone.press(-2);
+        Phone.open(-5);
+        assertEquals(3, Phone.menu().nextScene);
+        Phone.press(-4);
+        Phone.press(-6);
+        Phone.press(-5); // stays on the last of three pages
+        Phone.press(-1);
+        assertEquals(1, Phone.menu().pageIndex);
+        Phone.press(-7);
+        Phone.waitForMenu();
+    }
+
+    @Test
+    public void c_rankingReadsTheRecord() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < 8; i++) {
+            out.writeUTF("p" + i);
+            out.writeInt(800 - i * 100);
+        }
+        Phone.store("ranking").addRecord(bytes.toByteArray(), 0, bytes.size());
+        Phone.press(-2);
+        Phone.open(-5);
+        assertEquals(5, Phone.menu().nextScene);
+        assertEquals("p7", Phone.midlet.names[7]);
+        assertEquals(100, Phone.midlet.scores[7]);
+        Phone.press(-7); // the ranking does not clear the key, so the menu sees it too: -7 is harmless there
+        Phone.waitForMenu();
+    }
+
+    @Test
+    public void d_aboutPagesOverThePublisherInfo() {
+        Phone.press(54);
+        Phone.open(-5);
+        assertEquals(8, Phone.menu().nextScene);
+        Phone.press(56);
+        Phone.press(52);
+        Phone.press(-6);
+        assertEquals(1, Phone.menu().pageIndex);
+        Phone.press(-7);
+        Phone.waitForMenu();
+    }
+
+    @Test
+    public void e_newGameWithoutSaveWritesSavestageAndStarts() throws Exception {
+        MainMid midlet = Phone.midlet;
+        Phone.press(-2);
+        Phone.press(-2); // 7 wraps to 0
+        Phone.press(-5);
+        Phone.waitFor("the new game", () -> midlet.stateArray[0] == 100);
+        Phone.waitFor("GameData", () -> midlet.getCurrentScene() == midlet.gameData);
+        assertEquals(32, Phone.store("savestage").getRecord(1).length);
     }
 }
