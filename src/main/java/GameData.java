@@ -392,7 +392,6 @@ public class GameData extends Scene {
     int finalScore;
     int nameSubmitted;
     int showRanking;
-    int heldKey;
     int resumeState;
 
     /**
@@ -917,6 +916,23 @@ public class GameData extends Scene {
 
         // The bar starts empty, so the fill grows from zero on the first drawPowerBar call.
         this.fadeLevel = 0;
+        // The stats the stage starts with (score is the experience that sets barLevel, bonus the
+        // points shown). Opening the in-game menu hands them to the save, since a continued game
+        // replays the stage from its loading screen.
+        game.savedLife = lives;
+        game.savedBomb = energy;
+        game.savedPower = score;
+        game.savedScore = bonus;
+    }
+
+    /**
+     * Runs when the phone shows the game again after hiding it during a load. frameCounter kept
+     * counting while the hidden canvas skipped the load steps that wait for its exact values, so
+     * the load starts over in state resumeState.
+     */
+    void resume() {
+        game.stateArray[0] = resumeState;
+        initMenu();
     }
 
     /**
@@ -5300,7 +5316,7 @@ public class GameData extends Scene {
                 this.game.power = this.game.savedPower;
                 this.game.score = this.game.savedScore;
                 this.clearInput();
-                this.resetStage();
+                this.loadMenuImages();
                 this.command = 0;
             } else if (this.command != -1 && this.command != 50) {
                 if (this.command != -2 && this.command != 56) {
@@ -5615,6 +5631,15 @@ public class GameData extends Scene {
                 }
             }
         }
+    }
+
+    /**
+     * Drops the movement the held key gave, before play stops for the pause or the menu.
+     */
+    void clearInput() {
+        this.direction = 0;
+        this.moveX = 0;
+        this.moveY = 0;
     }
 
     /**
@@ -14180,6 +14205,135 @@ case 6:
         animTick = 0;
     }
 
+    /**
+     * Overlay 1, the settings of menu entry 2, laid out like GameScreen's options: row dirty 1 is
+     * the sound, row 2 the speed. Left and right change the pending pendingCommand and kind, which
+     * entry 0 applies; -7, -6 and confirm roll the scroll up.
+     */
+    void paintConfirmDialog(Graphics graphics) {
+        drawScrollMenu(graphics);
+        drawHud(graphics);
+        if (command == -7 || command == -6 || command == -5 || command == 53) {
+            if (dialogType == 7) {
+                dialogResult = -1;
+            }
+        } else if (command == -1 || command == 50 || command == -2 || command == 56) {
+            dirty = 3 - dirty;
+        } else if (command == -3 || command == 52 || command == -4 || command == 54) {
+            if (dirty == 1) {
+                game.pendingCommand ^= 1;
+            } else {
+                game.kind = (byte) ((game.kind + (command == -4 || command == 54 ? 1 : 2)) % 3);
+            }
+        }
+        if (dialogType == 7) {
+            int baseY = screenHeight / 2 - uiImages[51].getHeight() / 2;
+            graphics.drawImage(uiImages[51], 95, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            drawMenuItem(graphics, 7, 51, 95, 37, dirty);
+            graphics.drawImage(uiImages[game.pendingCommand == 1 ? 11 : 12], 168, baseY + 37, Graphics.TOP | Graphics.HCENTER);
+            for (int i = 0; i < 3; i++) {
+                graphics.drawImage(uiImages[game.kind == i ? 15 : 16], 168 + uiImages[11].getWidth() / 2 - (2 - i) * 20, baseY + 74, Graphics.TOP | Graphics.RIGHT);
+            }
+        }
+        command = 0;
+        leaveOverlay();
+    }
+
+    /**
+     * Overlay 2, the help of menu entry 3: game.introTexts, helpLines to a page, like GameScreen's
+     * help. Left and up turn back a page, right, down, confirm and -6 forward; -7 rolls the scroll
+     * up.
+     */
+    void paintTextPage(Graphics graphics) {
+        drawScrollMenu(graphics);
+        drawHud(graphics);
+        int last = (game.introTexts.length - 1) / helpLines;
+        if (dialogType == 7) {
+            if (command == -7) {
+                helpPage = 0;
+                dialogResult = -1;
+            } else if (command == -3 || command == 52 || command == -1 || command == 50) {
+                helpPage = Math.max(helpPage - 1, 0);
+            } else if (command == -4 || command == 54 || command == -2 || command == 56 || command == -6 || command == -5) {
+                helpPage = Math.min(helpPage + 1, last);
+            }
+            graphics.setColor(0xffffff);
+            for (int i = 0; i < helpLines && helpPage * helpLines + i < game.introTexts.length; i++) {
+                graphics.drawString(game.introTexts[helpPage * helpLines + i], screenWidth >> 1, (screenHeight - helpLines * 20) / 2 - 10 + (i << 5), Graphics.TOP | Graphics.HCENTER);
+            }
+            graphics.drawString((helpPage + 1) + "/" + (last + 1), screenWidth >> 1, screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
+        }
+        command = 0;
+        leaveOverlay();
+    }
+
+    /**
+     * Overlay 3, the save of menu entry 1, which opens it with modeFlag 0. Once the scroll is open
+     * it writes the "save" record in the layout loadSave reads, with the stage-start stats the menu
+     * copied into game.life, bomb, power and score; it shows the result for 20 frames, then rolls
+     * the scroll up. It takes no keys, and drawScrollMenu shows no soft keys under it.
+     */
+    void paintSaveProgress(Graphics graphics) {
+        drawScrollMenu(graphics);
+        drawHud(graphics);
+        if (dialogType == 7 && modeFlag == 0) {
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                out.writeInt(game.stateArray[1]);
+                for (int i = 0; i < flags.length; i++) {
+                    out.writeBoolean(flags[i]);
+                }
+                out.writeInt(game.power);
+                out.writeInt(game.score);
+                out.writeInt(game.bomb);
+                out.writeInt(game.life);
+                out.writeInt(coins);
+                out.write(saveBytes);
+                out.writeInt(animTick);
+                out.writeBoolean(canHitTarget);
+                out.writeInt(phase);
+                out.writeInt(actionTimers[0]);
+                game.saveRecord(bytes.toByteArray(), "save");
+                out.close();
+                hasSaveData = true;
+            } catch (Exception ex) {
+            }
+        }
+        graphics.setColor(0xffffff);
+        graphics.drawString(modeFlag == 0 ? "正在保存" : "保存成功", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+        if (dialogType == 7 && ++modeFlag > 20) {
+            dialogResult = -1;
+        }
+        leaveOverlay();
+    }
+
+    /**
+     * Overlay 100 of menu entry 4: asks whether to return to the title. paint takes the answer (-6
+     * yes, -7 back to the menu, which reloads the menu images freed here).
+     */
+    void paintReturnPrompt(Graphics graphics) {
+        clearImages3();
+        drawScrollMenu(graphics);
+        drawHud(graphics);
+        if (dialogType == 7) {
+            graphics.setColor(0xffffff);
+            graphics.drawString("返回主菜单?", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    /**
+     * Once an overlay's scroll has rolled up, hands back to the in-game menu, whose scroll opens
+     * again.
+     */
+    void leaveOverlay() {
+        if (dialogResult < 0 && dialogType <= 1) {
+            game.stateArray[3] = 0;
+            dialogType = 0;
+            dialogResult = 1;
+        }
+    }
+
     public void onKeyPressed(int key) {
         command = key;
 
@@ -14280,13 +14434,7 @@ case 6:
     void releaseResources() {}
     void releaseImages() {}
     void resetState2() {}
-    void clearInput() {}
     void updateAction() {}
-    void resume() {}
     void onUpdate() {}
-    void paintTextPage(Graphics g) {}
-    void paintSaveProgress(Graphics g) {}
-    void paintReturnPrompt(Graphics g) {}
-    void paintConfirmDialog(Graphics g) {}
     void drawUpgradePanel(Graphics g) {}
 }

@@ -40,7 +40,7 @@ class MainMidClosure2 extends Canvas {
       if(this.mainMid.needsRedraw) {
       	// While paused the held key is cleared, so a key held across the pause does not stay
       	// pressed.
-      	this.mainMid.gameData.heldKey = 0;
+      	this.mainMid.gameData.command = 0;
       }
       ((GameMidlet)this.mainMid).getCurrentScene().onKeyReleased(keyCode);
    }

@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** Pause and the in-game menu's entries, from a running stage. */
+public class PauseMenuTest {
+    @Test
+    public void pauseThenMenuSettingsHelpReturnPromptAndResume() {
+        Stage.toPlay();
+        MainMid m = Stage.m;
+        GameData gd = Stage.gd;
+        Stage.playKey(-7);
+        Phone.press(-5);
+        assertEquals(202, m.stateArray[0]);
+        Phone.pressUntil("play again", -7, () -> m.stateArray[0] == 1);
+
+        Stage.playKey(-6);
+        Stage.entry(2, 1);
+        Phone.pressUntil("the speed row", -2, () -> gd.dirty == 2);
+        int kind = (m.kind + 1) % 3;
+        Phone.pressUntil("the next speed", -4, () -> m.kind == kind);
+        Stage.closeOverlay();
+
+        Stage.entry(3, 2);
+        Phone.pressUntil("help page 2", -4, () -> gd.helpPage == 1);
+        Stage.closeOverlay();
+
+        Stage.entry(4, 100);
+        assertNull(gd.uiImages[44]);
+        Phone.pressUntil("back to the menu", -7, () -> m.stateArray[3] == 4);
+        Phone.waitFor("the menu's scroll", () -> gd.dialogType == 7);
+        Phone.pressUntil("entry 0", -1, () -> gd.menuCursor2 == 0);
+        Phone.pressUntil("play again", -5, () -> m.stateArray[0] == 1);
+        assertEquals(kind, m.newFlag);
+    }
+}

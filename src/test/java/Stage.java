@@ -1,0 +1,41 @@
+/** Reaches a running stage and keys it, for the tests that start from play. */
+class Stage {
+    static MainMid m;
+    static GameData gd;
+
+    /** From the start through the title, the main menu's new game and the story to a stage. */
+    static void toPlay() {
+        m = Phone.start();
+        Phone.press(-7);
+        Phone.pressUntil("the rings to start", -5, () -> m.zoomStep > 0);
+        Phone.waitFor("the main menu", () -> m.getCurrentScene() instanceof GameScreen);
+        Phone.pressUntil("the story", -5, () -> m.getCurrentScene() instanceof GameData);
+        gd = m.gameData;
+        gd.introPage = 50; // skips the story's scroll
+        Phone.pressUntil("a running stage", -5, () -> m.stateArray[0] == 1);
+    }
+
+    /** A key in play; until updateAction calls handleInput (branch play), it runs here. */
+    static void playKey(int key) {
+        Phone.press(key);
+        if (m.stateArray[0] == 1) {
+            gd.fireMode = 2; // handleInput then returns before the shots
+            gd.command = key;
+            gd.handleInput();
+        }
+    }
+
+    /** Picks in-game menu entry e, which shows overlay o, and waits for the overlay's scroll. */
+    static void entry(int e, int o) {
+        Phone.waitFor("the menu's scroll", () -> gd.dialogType == 7);
+        Phone.pressUntil("entry " + e, -2, () -> gd.menuCursor2 == e);
+        Phone.pressUntil("overlay " + o, -5, () -> m.stateArray[3] == o);
+        Phone.waitFor("the overlay's scroll", () -> gd.dialogType == 7);
+    }
+
+    /** Rolls an overlay's scroll up with -7, back to the menu. */
+    static void closeOverlay() {
+        Phone.pressUntil("the overlay closing", -7, () -> gd.dialogResult < 0 || m.stateArray[3] == 0);
+        Phone.waitFor("the menu", () -> m.stateArray[3] == 0);
+    }
+}
