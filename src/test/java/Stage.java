@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Display;
+
 /** Reaches a running stage and keys it, for the tests that start from play. */
 class Stage {
     static MainMid m;
@@ -15,13 +17,19 @@ class Stage {
         Phone.pressUntil("a running stage", -5, () -> m.stateArray[0] == 1);
     }
 
-    /** A key in play; until updateAction calls handleInput (branch play), it runs here. */
+    /**
+     * A key in play; until updateAction calls handleInput (branch play), it runs here, on the
+     * thread that paints.
+     */
     static void playKey(int key) {
         Phone.press(key);
         if (m.stateArray[0] == 1) {
-            gd.fireMode = 2; // handleInput then returns before the shots
-            gd.command = key;
-            gd.handleInput();
+            Display.getDisplay(m).callSerially(() -> {
+                gd.fireMode = 2; // handleInput then returns before the shots
+                gd.command = key;
+                gd.handleInput();
+            });
+            Phone.waitFor("the key taken", () -> m.stateArray[0] != 1);
         }
     }
 
