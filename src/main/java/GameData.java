@@ -14207,7 +14207,7 @@ case 6:
 
     /**
      * Overlay 1, the settings of menu entry 2, laid out like GameScreen's options: row dirty 1 is
-     * the sound, row 2 the speed. Left and right change the pending pendingCommand and kind, which
+     * the sound, row 2 the speed. Left and right change the pending soundOption and kind, which
      * entry 0 applies; -7, -6 and confirm roll the scroll up.
      */
     void paintConfirmDialog(Graphics graphics) {
@@ -14221,7 +14221,7 @@ case 6:
             dirty = 3 - dirty;
         } else if (command == -3 || command == 52 || command == -4 || command == 54) {
             if (dirty == 1) {
-                game.pendingCommand ^= 1;
+                game.soundOption ^= 1;
             } else {
                 game.kind = (byte) ((game.kind + (command == -4 || command == 54 ? 1 : 2)) % 3);
             }
@@ -14230,7 +14230,7 @@ case 6:
             int baseY = screenHeight / 2 - uiImages[51].getHeight() / 2;
             graphics.drawImage(uiImages[51], 95, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             drawMenuItem(graphics, 7, 51, 95, 37, dirty);
-            graphics.drawImage(uiImages[game.pendingCommand == 1 ? 11 : 12], 168, baseY + 37, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(uiImages[game.soundOption == 1 ? 11 : 12], 168, baseY + 37, Graphics.TOP | Graphics.HCENTER);
             for (int i = 0; i < 3; i++) {
                 graphics.drawImage(uiImages[game.kind == i ? 15 : 16], 168 + uiImages[11].getWidth() / 2 - (2 - i) * 20, baseY + 74, Graphics.TOP | Graphics.RIGHT);
             }
