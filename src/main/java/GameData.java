@@ -163,8 +163,6 @@ public class GameData extends Scene {
             {0, 0, 9, 0}, {0, 0, 10, 0}, {0, 0, 2, 0}, {0, 0, 3, 0}, {0, 0, 9, 0}, {0, 0, 10, 0}, {0, 0, 2, 0},
             {0, 0, 3, 0}, {0, 0, 4, 0}, {0, 0, 5, 0}, {0, 0, 6, 0}, {0, 0, 7, 0}, {0, 0, 8, 0}, {0, 0, 9, 0},
             {0, 0, 10, 0}, {0, 0, 2, 0}, {0, 0, 3, 0}, {0, 0, 4, 0}, {0, 0, 5, 0}, {0, 0, 6, 0}};
-    byte actionState;
-    byte actionFrames;
     int energy;
     int barLevel;
     boolean levelUp = false;
@@ -386,10 +384,6 @@ public class GameData extends Scene {
      */
     static boolean hasSaveData;
     static boolean pauseFlag;
-    /**
-     * The score the score screen shows; MainMid.commandAction ranks it under the typed name.
-     */
-    int finalScore;
     int nameSubmitted;
     int showRanking;
     int heldKey;
@@ -458,6 +452,8 @@ public class GameData extends Scene {
         bonus = 0;
         // - live
         lives = 3;
+        // - continue
+        blendIndex = 3;
     }
 
     void setDeadline(int millis) {
@@ -2951,7 +2947,7 @@ public class GameData extends Scene {
 	
 	void resetChoice() {
 		actionState = 0;
-		actionFrames = 0;
+		blinkCounter = 0;
 		// A choiceIndex of -1 means no choice has been made.
 		choiceIndex = -1;
 	}
@@ -3040,7 +3036,6 @@ public class GameData extends Scene {
     byte[] particleFrame;
     byte[] particleType;
     byte[] particleVariant;
-    int continues;
     int extraCount;
     int yOffset;
     int shadowX = 0;
@@ -3048,9 +3043,8 @@ public class GameData extends Scene {
      * Values handled below: 0 normal, 100 hit blink, 101 falling off screen, 102 losing a life,
      * 103 respawning.
      */
-    byte playerState;
+    byte actionState;
     byte blinkCounter;
-    int level;
     boolean attacking = false;
     /**
      * Indexed by level - 1 when a respawn deducts score; for example, level 3 costs 700 points.
@@ -3065,7 +3059,10 @@ public class GameData extends Scene {
     int mapProgress = 0;
     int exitTimer = 0;
     boolean falling;
-    int stateTimer;
+    /**
+     * The option picked on the continue screen (drawMenuScreen): 0 continue, 1 give up. Game over
+     * sets it and exitTimer back to 0.
+     */
     int stateStep;
     int gauge;
 
@@ -3092,7 +3089,7 @@ public class GameData extends Scene {
                 direction = 1;
             }
 
-            switch (playerState) {
+            switch (actionState) {
                 case 0:
                     attacking = false;
                     // Action 2 pins the idle animation to its first row.
@@ -3121,7 +3118,7 @@ public class GameData extends Scene {
                     blinkCounter--;
                     if (blinkCounter < 1) {
                         blinkCounter = 0;
-                        playerState = 0;
+                        actionState = 0;
                     }
                     break;
 
@@ -3135,7 +3132,7 @@ public class GameData extends Scene {
                     // the state moves to 102.
                     playerY += 6;
                     if (playerY > screenHeight + 60) {
-                        playerState = 102;
+                        actionState = 102;
                         blinkCounter = 0;
                         int[] dropChoices = {11, 12, 15};
                         for (int i = 0; i < 3; i++) {
@@ -3146,22 +3143,22 @@ public class GameData extends Scene {
 
                 case 102:
                     // Both branches end by leaving 102, so a life is deducted only once.
-                    if (playerState == 102) {
+                    if (actionState == 102) {
                         lives--;
                         if (lives > 0) {
                             if (game.stateArray[1] == 6) {
                                 spawnEntities(nextRandom(1));
                             }
                             energy = 100;
-                            playerState = 103;
+                            actionState = 103;
                         } else if (lives < 0) {
                             // No lives left
                             updateDialog();
                             game.stateArray[2] = game.stateArray[0];
                             game.stateArray[0] = 104;
-                            stateTimer = 0;
+                            exitTimer = 0;
                             stateStep = 0;
-                            if (continues <= 0) {
+                            if (blendIndex <= 0) {
                                 game.stateArray[0] = 108;
                             }
                         }
@@ -3190,13 +3187,13 @@ public class GameData extends Scene {
                     // state begins.
                     if (frameIndex == 3) {
                         blinkCounter = 0;
-                        playerState = 0;
+                        actionState = 0;
                         // Score penalty depends on the current level
-                        if (level > 1) {
-                            score -= levelThresholds[level - 1];
-                        } else if (level == 1) {
+                        if (barLevel > 1) {
+                            score -= levelThresholds[barLevel - 1];
+                        } else if (barLevel == 1) {
                             score -= 100;
-                        } else if (level == 0) {
+                        } else if (barLevel == 0) {
                             score = 0;
                         }
                     }
@@ -3206,7 +3203,7 @@ public class GameData extends Scene {
                     break;
             }
 
-            if (playerState == 101) {
+            if (actionState == 101) {
                 // Pairs of x and y offsets for three sparks drawn around a falling player.
                 int[] sparkOffsets = {-14, 21, 3, 19, -7, -3};
                 for (int i = 0; i < 3; i++) {
@@ -3233,7 +3230,7 @@ public class GameData extends Scene {
                 }
             }
 
-            if (playerState != 103 || blinkCounter != 0) {
+            if (actionState != 103 || blinkCounter != 0) {
                 if (falling)
                     frameData[0] = 9;
 
@@ -4360,7 +4357,7 @@ public class GameData extends Scene {
 
                 this.energy -= amount;
                 this.actionState = 100;
-                this.actionFrames = 4;
+                this.blinkCounter = 4;
                 this.addEffect(this.playerX, this.playerY, (byte)0);
                 this.addEffect(this.playerX, this.playerY, (byte)2);
                 // Exactly zero energy keeps state 100; only a negative value switches to 101.
@@ -13598,6 +13595,10 @@ case 6:
      * drawScrollMenu, updateMainMenu and drawMenuItem.
      */
     int maxStages = 5; //字体
+    /**
+     * Continues left: game over opens the continue screen (104) only while it is above 0, the
+     * screen draws uiImages[35 + blendIndex] as the count, and each continue takes one.
+     */
     int blendIndex = 0;
     int buffer[] = new int[32];
     int[] rowIndices;
@@ -13908,7 +13909,7 @@ case 6:
     /**
      * Two-option screen drawn over the background and HUD. Its images are loaded on the first
      * paint after sprites[0] is null. Animated markers flank the chosen option, which sits at x =
-     * screenWidth/4 + count*screenWidth/2.
+     * screenWidth/4 + stateStep*screenWidth/2.
      */
     void drawMenuScreen(Graphics graphics) {
         // Triples of (marker image offset, x offset, y offset), picked by frameCounter%4*3.
@@ -13935,8 +13936,8 @@ case 6:
         // Example: frameCounter 6 gives 6%4 = 2 and triple (2, -3, -5), so the marker is
         // uiImages[44], shifted 3 pixels inward on each side and 5 up. 6%3 = 0 gives no extra bob.
         // The mirrored copy on the left negates the x offset.
-        graphics.drawImage(uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * count + uiImages[39 + count + 1].getWidth() / 2 + qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0);
-        game.drawRotated(graphics, uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * count - uiImages[39 + count + 1].getWidth() / 2 - qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep + uiImages[39 + stateStep + 1].getWidth() / 2 + qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0);
+        game.drawRotated(graphics, uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep - uiImages[39 + stateStep + 1].getWidth() / 2 - qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(uiImages[40], screenWidth >> 1 >> 1, screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         graphics.drawImage(uiImages[41], 240 - (screenWidth >> 1 >> 1), screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         if (exitTimer >= 1) {
@@ -13944,7 +13945,7 @@ case 6:
             // exitTimer reaches 31 thirty paints after confirming. The screen then enters the
             // state saved in stateArray[2] with 4 lives, frees uiImages 35..44 and sprites[0], and
             // loads image 43.
-            if (exitTimer > 30 && count == 0) {
+            if (exitTimer > 30 && stateStep == 0) {
                 game.stateArray[0] = game.stateArray[2];
                 lives = 4;
                 game.sprites[0] = null; //回收图片
@@ -13958,18 +13959,20 @@ case 6:
         if (command == -5 || command == 53) {
             // Option 0 starts the exit delay only once, since exitTimer must be 0; option 1 goes
             // straight to the score screen (state 108).
-            if (exitTimer == 0 && count == 0) {
+            if (exitTimer == 0 && stateStep == 0) {
                 blendIndex--;
                 exitTimer = 1;
-            } else if (count == 1) {
+            } else if (stateStep == 1) {
                 game.stateArray[0] = 108;
             }
         } else if (command == -3 || command == 52 || command == -1 || command == 50 || command == -2 || command == 56 || command == -4 || command == 54) {
-            count++;
-            if (count >= 2) {
-                count = 0;
+            stateStep++;
+            if (stateStep >= 2) {
+                stateStep = 0;
             }
         }
+        // A held key acts once, as in updateMainMenu.
+        command = 0;
     }
 
     /**

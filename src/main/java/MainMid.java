@@ -1123,7 +1123,7 @@ extends GameMidlet implements CommandListener
 			// Slot 8 holds the new entry; the nine entries are sorted by descending score, and
 			// only the top eight are written back.
 			names[8] = nameField.getString();
-			scores[8] = gameData.finalScore;
+			scores[8] = gameData.bonus;
 			int k = 0;
 			String name = "";
 			for(int a = 0; a < scores.length; a++)
@@ -1180,7 +1180,7 @@ extends GameMidlet implements CommandListener
 	{
 		Form form = new Form("排行榜");
 
-		form.append(new StringItem("", "得分：" + gameData.finalScore + "分"));
+		form.append(new StringItem("", "得分：" + gameData.bonus + "分"));
 		// Names are limited to 5 characters with no input constraint.
 		nameField = new TextField("输入姓名", "", 5, 0);
 		form.append(nameField);
