@@ -163,8 +163,6 @@ public class GameData extends Scene {
             {0, 0, 9, 0}, {0, 0, 10, 0}, {0, 0, 2, 0}, {0, 0, 3, 0}, {0, 0, 9, 0}, {0, 0, 10, 0}, {0, 0, 2, 0},
             {0, 0, 3, 0}, {0, 0, 4, 0}, {0, 0, 5, 0}, {0, 0, 6, 0}, {0, 0, 7, 0}, {0, 0, 8, 0}, {0, 0, 9, 0},
             {0, 0, 10, 0}, {0, 0, 2, 0}, {0, 0, 3, 0}, {0, 0, 4, 0}, {0, 0, 5, 0}, {0, 0, 6, 0}};
-    byte actionState;
-    byte actionFrames;
     int energy;
     int barLevel;
     boolean levelUp = false;
@@ -225,7 +223,6 @@ public class GameData extends Scene {
     int[][][] tileLayers;
     int tileCount;
     boolean pendingExit = false;
-    int pathIndex = 0;
     int pathStep = 0;
     int monsterCount = 0;
     int timer = 0;
@@ -436,6 +433,19 @@ public class GameData extends Scene {
         enemyState = new byte[126];
         enemyMode = new byte[126];
         enemyDir = new byte[126];
+        // The player's shots are one pool: addShot and drawEffects use the particle names,
+        // updateBullets3 the enemy names, and actionTimers[0] is the facing both read.
+        eventFlags = particleType = new byte[126];
+        particleX = enemyX;
+        particleY = enemyY;
+        particleVelX = new int[126];
+        particleVelY = enemyType2;
+        particleFrame = new byte[126];
+        particleVariant = new byte[126];
+        orientation = weapons = actionTimers;
+        Null = game;
+        // Tallies for the run: [0] to [6] pickups, [7] kills and [8] the objects spawned.
+        counts = new int[9];
         flags = new boolean[8];
         selectedIndex = 0;
         paused = false;
@@ -501,7 +511,7 @@ public class GameData extends Scene {
         animTick = 3;
         fadeLevel = 0;
         firstFrame = false;
-        pathIndex = 0;
+        tbl_count = 0;
         layout = null;
         pendingExit = false;
         actionTimers[0] = 0;
@@ -604,7 +614,7 @@ public class GameData extends Scene {
             System.out.println("owner.iVArr[0]====================" + game.stateArray[0]);
             System.out.println("app_Ct====================" + appTimer);
             System.out.println("monApp_Ct====================" + timer);
-            System.out.println("tbl_count]====================" + pathIndex);
+            System.out.println("tbl_count]====================" + tbl_count);
             System.out.println("owner.iVArr[1]====================" + game.stateArray[1]);
             // Wrapping at 5000 keeps the counter small; tests like frameCounter % 5 still see a
             // steady cycle.
@@ -1030,6 +1040,9 @@ public class GameData extends Scene {
                 enemyImages = new Image[25];
                 bossImages2 = new Image[6];
                 bgImages = new Image[46];
+                // The player is drawn from the hero images and the shots from shoot.png in slot 5.
+                playerImages = enemyImages;
+                effectImages = bossImages2;
                 break;
             case 15:
                 game.loadImages(enemyImages, 0, "hero", 0, 3);
@@ -2315,7 +2328,7 @@ public class GameData extends Scene {
 				dead = 0;
 				playerY = screenHeight >> 1;
 				playerX = 16;
-				pathIndex = 0;
+				tbl_count = 0;
 				releaseArrays();
 				clearImages2();
 				// Load order matters: arrays and images are released first, then the wave table,
@@ -2325,7 +2338,7 @@ public class GameData extends Scene {
 				loadMonsterImages(72);
 				loadMapTiles(0);
 				loadLevel();
-				pathIndex = 0;
+				tbl_count = 0;
 				
 				// Setting stateArray[6] to 1 makes later map painting take its second branch.
 				game.stateArray[6] = 1;
@@ -2358,7 +2371,7 @@ public class GameData extends Scene {
 			}
 		}
 		// Drawn only when pathIndex is 27; the countdown and the stages 1 to 4 progress only here.
-		if (pathIndex == 27) {
+		if (tbl_count == 27) {
 			if ((1 <= dead) && (dead <= 3)) {
 				if ((frameCounter % 4) > 1) {
 					g.setColor(0xFFFFFF);
@@ -2515,7 +2528,7 @@ public class GameData extends Scene {
 			// In scene 2, once pathIndex has passed the last layout row and timer is below 120,
 			// the top band is clipped to 160x50; the matching test below also stops scrolling for
 			// that time.
-			if (( game.stateArray[1] == 2) && (game.stateArray[6] == 1) && (((layout.length) - 1) < pathIndex)
+			if (( game.stateArray[1] == 2) && (game.stateArray[6] == 1) && (((layout.length) - 1) < tbl_count)
 					&& (timer < 120)) {
 				g.setClip(0, 0, 160, 50);
 			}
@@ -2531,7 +2544,7 @@ public class GameData extends Scene {
 			g.drawImage(sprites[8], camX + 111, 196 + (10) - 5 + offsetY, 0);
 			g.drawImage(sprites[8], boardHeight + 111, 196 + (10) - 5 + offsetY, 0);
 
-			if (( game.stateArray[1] != 2) || (game.stateArray[6] != 1) || (((layout.length) - 1) >= pathIndex)
+			if (( game.stateArray[1] != 2) || (game.stateArray[6] != 1) || (((layout.length) - 1) >= tbl_count)
 					|| (timer >= 120)) {
 				camX -= 4;
 				boardHeight -= 4;
@@ -2821,7 +2834,7 @@ public class GameData extends Scene {
 				boardHeight = screenWidth;
 				// In scene 12 a new bar is spawned once per wrap cycle, when camX reaches 0,
 				// except during exit or near the end of the layout.
-				if (game.stateArray[1] == 12 && !pendingExit && pathIndex < layout.length - 2) {
+				if (game.stateArray[1] == 12 && !pendingExit && tbl_count < layout.length - 2) {
 					int iNewType;
 					iNewType = nextRandom(3);
 					spawnBar(iNewType);
@@ -2951,7 +2964,7 @@ public class GameData extends Scene {
 	
 	void resetChoice() {
 		actionState = 0;
-		actionFrames = 0;
+		blinkCounter = 0;
 		// A choiceIndex of -1 means no choice has been made.
 		choiceIndex = -1;
 	}
@@ -3048,7 +3061,7 @@ public class GameData extends Scene {
      * Values handled below: 0 normal, 100 hit blink, 101 falling off screen, 102 losing a life,
      * 103 respawning.
      */
-    byte playerState;
+    byte actionState;
     byte blinkCounter;
     int level;
     boolean attacking = false;
@@ -3092,7 +3105,7 @@ public class GameData extends Scene {
                 direction = 1;
             }
 
-            switch (playerState) {
+            switch (actionState) {
                 case 0:
                     attacking = false;
                     // Action 2 pins the idle animation to its first row.
@@ -3121,7 +3134,7 @@ public class GameData extends Scene {
                     blinkCounter--;
                     if (blinkCounter < 1) {
                         blinkCounter = 0;
-                        playerState = 0;
+                        actionState = 0;
                     }
                     break;
 
@@ -3135,7 +3148,7 @@ public class GameData extends Scene {
                     // the state moves to 102.
                     playerY += 6;
                     if (playerY > screenHeight + 60) {
-                        playerState = 102;
+                        actionState = 102;
                         blinkCounter = 0;
                         int[] dropChoices = {11, 12, 15};
                         for (int i = 0; i < 3; i++) {
@@ -3146,14 +3159,14 @@ public class GameData extends Scene {
 
                 case 102:
                     // Both branches end by leaving 102, so a life is deducted only once.
-                    if (playerState == 102) {
+                    if (actionState == 102) {
                         lives--;
                         if (lives > 0) {
                             if (game.stateArray[1] == 6) {
                                 spawnEntities(nextRandom(1));
                             }
                             energy = 100;
-                            playerState = 103;
+                            actionState = 103;
                         } else if (lives < 0) {
                             // No lives left
                             updateDialog();
@@ -3190,7 +3203,7 @@ public class GameData extends Scene {
                     // state begins.
                     if (frameIndex == 3) {
                         blinkCounter = 0;
-                        playerState = 0;
+                        actionState = 0;
                         // Score penalty depends on the current level
                         if (level > 1) {
                             score -= levelThresholds[level - 1];
@@ -3206,7 +3219,7 @@ public class GameData extends Scene {
                     break;
             }
 
-            if (playerState == 101) {
+            if (actionState == 101) {
                 // Pairs of x and y offsets for three sparks drawn around a falling player.
                 int[] sparkOffsets = {-14, 21, 3, 19, -7, -3};
                 for (int i = 0; i < 3; i++) {
@@ -3233,7 +3246,7 @@ public class GameData extends Scene {
                 }
             }
 
-            if (playerState != 103 || blinkCounter != 0) {
+            if (actionState != 103 || blinkCounter != 0) {
                 if (falling)
                     frameData[0] = 9;
 
@@ -3491,10 +3504,10 @@ public class GameData extends Scene {
                 if (actionTimers[0] == 0) {
                     // The arithmetic shift floors, so a speed of 768 moves 3 pixels, while -384
                     // moves -2, not -1.
-                    enemyX[i] += -(enemyHp[i] >> 8);
+                    enemyX[i] += -(particleVelX[i] >> 8);
                     enemyY[i] += enemyType2[i] >> 8;
                 } else if (actionTimers[0] == 1 || actionTimers[0] == 2) {
-                    enemyX[i] += (enemyHp[i] >> 8);
+                    enemyX[i] += (particleVelX[i] >> 8);
                     enemyY[i] += enemyType2[i] >> 8;
                 }
                 // Hit tests use the position after this frame's move, while the culling above used
@@ -4360,7 +4373,7 @@ public class GameData extends Scene {
 
                 this.energy -= amount;
                 this.actionState = 100;
-                this.actionFrames = 4;
+                this.blinkCounter = 4;
                 this.addEffect(this.playerX, this.playerY, (byte)0);
                 this.addEffect(this.playerX, this.playerY, (byte)2);
                 // Exactly zero energy keeps state 100; only a negative value switches to 101.
@@ -4878,8 +4891,6 @@ public class GameData extends Scene {
 
     Image[] bulletImages;
     int[] weapons;
-    int moveX;
-    int moveY;
     /**
      * Cycles 0, 1, 2 on each fire key; 2 stops all shots in handleInput and all aiming in
      * updateFollow, 0 adds the spread shots, and 1 fires a single typed centre stream from shot
@@ -4892,13 +4903,12 @@ public class GameData extends Scene {
      */
     int fireTick = 0;
     /**
-     * Copy of powerLevel capped at 5; picks the case of the shot switch, so values outside 0..5
+     * Copy of barLevel capped at 5; picks the case of the shot switch, so values outside 0..5
      * fire nothing.
      */
     byte shotLevel;
-    int powerLevel;
     /**
-     * Indexed by direction (0..12) to give moveX, moveY: rows 1, 2, 4, 8 are straight steps of 10,
+     * Indexed by direction (0..12) to give menuCursor, menuRow: rows 1, 2, 4, 8 are straight steps of 10,
      * rows 3, 6, 7, 9 diagonal steps of 5 on each axis, and rows 0, 5, 10, 11 are no movement.
      */
     final short[][] offsetTable = new short[][]{{0, 0}, {0, -10}, {-10, 0}, {-5, -5}, {0, 10}, {0, 0}, {-5, 5}, {5, 5},
@@ -5251,14 +5261,14 @@ public class GameData extends Scene {
 
     void handleInput() {
         // scripted entry movement while the stage path has run out
-        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 0 && this.layout.length - 1 < this.pathIndex && this.introTimer < 70) {
+        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 0 && this.layout.length - 1 < this.tbl_count && this.introTimer < 70) {
             this.playerY += 4;
             return;
         }
         // Second scripted exit for sub-phase 1: right 4 and up 1 per call until x passes 160, then
         // right 2 and up 6; introTimer is not changed here, so it must be advanced elsewhere for
         // the branch to end.
-        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 1 && this.layout.length - 1 < this.pathIndex && this.introTimer < 100) {
+        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 1 && this.layout.length - 1 < this.tbl_count && this.introTimer < 100) {
             if (this.playerX <= 160) {
                 this.playerX += 4;
                 this.playerY--;
@@ -5343,8 +5353,8 @@ public class GameData extends Scene {
             keyMask = 0;
         }
         this.direction = keyMask;
-        this.moveX = this.offsetTable[this.direction][0];
-        this.moveY = this.offsetTable[this.direction][1];
+        this.menuCursor = this.offsetTable[this.direction][0];
+        this.menuRow = this.offsetTable[this.direction][1];
         // Movement is set before these early returns, so the player can still move while firing is
         // blocked by finished, fireMode 2 or fireLocked.
         if (this.finished) {
@@ -5356,7 +5366,7 @@ public class GameData extends Scene {
         if (this.fireLocked) {
             return;
         }
-        this.shotLevel = (byte) this.powerLevel;
+        this.shotLevel = (byte) this.barLevel;
         if (this.shotLevel >= 5) {
             this.shotLevel = 5;
         }
@@ -6804,6 +6814,8 @@ public class GameData extends Scene {
         default:
             break;
         }
+        // The stage code and the player drawing read the same rows as layout and stageMap.
+        layout = stageMap = tbl;
     }
 
     /**
@@ -6830,6 +6842,7 @@ public class GameData extends Scene {
         posX2 = null;
         posY = null;
         enemyHp = null;
+        points = life = alive = hitFlags = hitPoints = enemyHealth = entityHp = null;
         enemyType = null;
         animFrame4 = null;
         colOffsets = null;
@@ -6894,6 +6907,10 @@ public class GameData extends Scene {
         bulletDamage = new int[512];
         bulletTimers = new int[512];
         bulletFlags = new byte[512];
+        // The other pieces' names for the object hp, the group paths and the bullet frames.
+        points = life = alive = hitFlags = hitPoints = enemyHealth = entityHp = enemyHp;
+        enemyPaths = paramVec;
+        bulletXs = bulletY;
         // Zeroes the first 300 entries of each object array.
         for(int i = 0; i < 300; i++)
         {
@@ -11519,7 +11536,7 @@ void updateBullets2() {
                 this.releaseResources();
                 this.loadWaveTable(this.game.stateArray[1]);
                 timer = 60;
-                pathIndex = 0;
+                tbl_count = 0;
                 count = 0;
                 if (game.stateArray[1] == 6) {
                     if (game.stateArray[6] == 0) {
@@ -13321,6 +13338,17 @@ case 6:
     g.fillRect(0, screenHeight / 2 - pixels * 2, screenWidth, pixels * 4);
   }
 
+  /**
+   * The per-frame play step: the pending key moves the player, switches the fire mode or fires,
+   * fireTick paces the shots, and the stage's table spawns its next waves while one is loaded.
+   */
+  void updateAction()
+  {
+    handleInput();
+    fireTick++;
+    if (tbl != null) updateWaves();
+  }
+
   public void paintFrame(Graphics gc)
   {
     if (game.stateArray[0] == 0) return;
@@ -13361,7 +13389,7 @@ case 6:
     if (paused2 == 0)
       updateView();
     paintScene(gc);
-    if ((game.stateArray[0] == 2) || (game.stateArray[0] == 202)) {
+    if ((game.stateArray[0] == 1) || (game.stateArray[0] == 2) || (game.stateArray[0] == 202)) {
       paintAll(gc);
     }
     // In this sequence lastFrame rises by 2 each frame. From 120 the fade bar grows, reaching 392
@@ -13377,7 +13405,7 @@ case 6:
         if (game.lastFrame >= 220)
         {
             loadWaveTable(game.stateArray[1]);
-          pathIndex = 0;
+          tbl_count = 0;
           System.gc();
           attackDone = false;
           pendingExit = false;
@@ -14281,7 +14309,6 @@ case 6:
     void releaseImages() {}
     void resetState2() {}
     void clearInput() {}
-    void updateAction() {}
     void resume() {}
     void onUpdate() {}
     void paintTextPage(Graphics g) {}
