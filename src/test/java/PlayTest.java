@@ -24,10 +24,7 @@ public class PlayTest {
 
     @Test
     public void step1StoryScrollsFasterOnFiveAndTheDialogueAdvancesOnConfirm() {
-        midlet = Phone.start();
-        Phone.press(-7);
-        Phone.pressUntil("the rings to start", -5, () -> midlet.zoomStep > 0);
-        Phone.waitFor("the main menu", () -> midlet.getCurrentScene() instanceof GameScreen);
+        midlet = Phone.startAtMenu(-7);
         Phone.pressUntil("the story", -5, () -> midlet.getCurrentScene() instanceof GameData);
         game = midlet.gameData;
         assertEquals(100, midlet.stateArray[0]);
