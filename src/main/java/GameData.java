@@ -3035,7 +3035,7 @@ public class GameData extends Scene {
     /*
      * Draws the player and the effect particles for one frame, and runs the player's hit, fall,
      * lose-life and respawn states as a side effect of drawing. drawCharacter advances the four-step
-     * animation, picks an image from playerState and orientation[0], eases the shadow toward the
+     * animation, picks an image from actionState and orientation[0], eases the shadow toward the
      * player, and draws both. Particles live in parallel arrays of 126 slots, where type 0 marks a
      * free slot: spawnEffect fills the first free one and drawEffects draws every used one. intersects
      * is a standalone rectangle overlap test.
@@ -3470,7 +3470,7 @@ public class GameData extends Scene {
         int a0;
         int a1;
         boolean Yoffset = false;
-        // The bound of 126 means eventFlags, enemyDir, enemyX, enemyY, enemyHp and enemyType2 must
+        // The bound of 126 means eventFlags, enemyDir, enemyX, enemyY, particleVelX and enemyType2 must
         // each hold at least 126 elements.
         for (int i = 0; i < 126; i++) {
             if (eventFlags[i] == 0) continue;
