@@ -163,8 +163,6 @@ public class GameData extends Scene {
             {0, 0, 9, 0}, {0, 0, 10, 0}, {0, 0, 2, 0}, {0, 0, 3, 0}, {0, 0, 9, 0}, {0, 0, 10, 0}, {0, 0, 2, 0},
             {0, 0, 3, 0}, {0, 0, 4, 0}, {0, 0, 5, 0}, {0, 0, 6, 0}, {0, 0, 7, 0}, {0, 0, 8, 0}, {0, 0, 9, 0},
             {0, 0, 10, 0}, {0, 0, 2, 0}, {0, 0, 3, 0}, {0, 0, 4, 0}, {0, 0, 5, 0}, {0, 0, 6, 0}};
-    byte actionState;
-    byte actionFrames;
     int energy;
     int barLevel;
     boolean levelUp = false;
@@ -225,7 +223,6 @@ public class GameData extends Scene {
     int[][][] tileLayers;
     int tileCount;
     boolean pendingExit = false;
-    int pathIndex = 0;
     int pathStep = 0;
     int monsterCount = 0;
     int timer = 0;
@@ -386,13 +383,8 @@ public class GameData extends Scene {
      */
     static boolean hasSaveData;
     static boolean pauseFlag;
-    /**
-     * The score the score screen shows; MainMid.commandAction ranks it under the typed name.
-     */
-    int finalScore;
     int nameSubmitted;
     int showRanking;
-    int heldKey;
     int resumeState;
 
     /**
@@ -436,6 +428,19 @@ public class GameData extends Scene {
         enemyState = new byte[126];
         enemyMode = new byte[126];
         enemyDir = new byte[126];
+        // The player's shots are one pool: addShot and drawEffects use the particle names,
+        // updateBullets3 the enemy names, and actionTimers[0] is the facing both read.
+        eventFlags = particleType = new byte[126];
+        particleX = enemyX;
+        particleY = enemyY;
+        particleVelX = new int[126];
+        particleVelY = enemyType2;
+        particleFrame = new byte[126];
+        particleVariant = new byte[126];
+        orientation = weapons = actionTimers;
+        Null = game;
+        // Tallies for the run: [0] to [6] pickups, [7] kills and [8] the objects spawned.
+        counts = new int[9];
         flags = new boolean[8];
         selectedIndex = 0;
         paused = false;
@@ -461,6 +466,8 @@ public class GameData extends Scene {
         bonus = 0;
         // - live
         lives = 3;
+        // - continue
+        blendIndex = 3;
     }
 
     void setDeadline(int millis) {
@@ -504,7 +511,7 @@ public class GameData extends Scene {
         animTick = 3;
         fadeLevel = 0;
         firstFrame = false;
-        pathIndex = 0;
+        tbl_count = 0;
         layout = null;
         pendingExit = false;
         actionTimers[0] = 0;
@@ -628,7 +635,7 @@ public class GameData extends Scene {
             System.out.println("owner.iVArr[0]====================" + game.stateArray[0]);
             System.out.println("app_Ct====================" + appTimer);
             System.out.println("monApp_Ct====================" + timer);
-            System.out.println("tbl_count]====================" + pathIndex);
+            System.out.println("tbl_count]====================" + tbl_count);
             System.out.println("owner.iVArr[1]====================" + game.stateArray[1]);
             // Wrapping at 5000 keeps the counter small; tests like frameCounter % 5 still see a
             // steady cycle.
@@ -941,6 +948,23 @@ public class GameData extends Scene {
 
         // The bar starts empty, so the fill grows from zero on the first drawPowerBar call.
         this.fadeLevel = 0;
+        // The stats the stage starts with (score is the experience that sets barLevel, bonus the
+        // points shown). Opening the in-game menu hands them to the save, since a continued game
+        // replays the stage from its loading screen.
+        game.savedLife = lives;
+        game.savedBomb = energy;
+        game.savedPower = score;
+        game.savedScore = bonus;
+    }
+
+    /**
+     * Runs when the phone shows the game again after hiding it during a load. frameCounter kept
+     * counting while the hidden canvas skipped the load steps that wait for its exact values, so
+     * the load starts over in state resumeState.
+     */
+    void resume() {
+        game.stateArray[0] = resumeState;
+        initMenu();
     }
 
     /**
@@ -1054,6 +1078,9 @@ public class GameData extends Scene {
                 enemyImages = new Image[25];
                 bossImages2 = new Image[6];
                 bgImages = new Image[46];
+                // The player is drawn from the hero images and the shots from shoot.png in slot 5.
+                playerImages = enemyImages;
+                effectImages = bossImages2;
                 break;
             case 15:
                 game.loadImages(enemyImages, 0, "hero", 0, 3);
@@ -2339,7 +2366,7 @@ public class GameData extends Scene {
 				dead = 0;
 				playerY = screenHeight >> 1;
 				playerX = 16;
-				pathIndex = 0;
+				tbl_count = 0;
 				releaseArrays();
 				clearImages2();
 				// Load order matters: arrays and images are released first, then the wave table,
@@ -2349,7 +2376,7 @@ public class GameData extends Scene {
 				loadMonsterImages(72);
 				loadMapTiles(0);
 				loadLevel();
-				pathIndex = 0;
+				tbl_count = 0;
 				
 				// Setting stateArray[6] to 1 makes later map painting take its second branch.
 				game.stateArray[6] = 1;
@@ -2382,7 +2409,7 @@ public class GameData extends Scene {
 			}
 		}
 		// Drawn only when pathIndex is 27; the countdown and the stages 1 to 4 progress only here.
-		if (pathIndex == 27) {
+		if (tbl_count == 27) {
 			if ((1 <= dead) && (dead <= 3)) {
 				if ((frameCounter % 4) > 1) {
 					g.setColor(0xFFFFFF);
@@ -2539,7 +2566,7 @@ public class GameData extends Scene {
 			// In scene 2, once pathIndex has passed the last layout row and timer is below 120,
 			// the top band is clipped to 160x50; the matching test below also stops scrolling for
 			// that time.
-			if (( game.stateArray[1] == 2) && (game.stateArray[6] == 1) && (((layout.length) - 1) < pathIndex)
+			if (( game.stateArray[1] == 2) && (game.stateArray[6] == 1) && (((layout.length) - 1) < tbl_count)
 					&& (timer < 120)) {
 				g.setClip(0, 0, 160, 50);
 			}
@@ -2555,7 +2582,7 @@ public class GameData extends Scene {
 			g.drawImage(sprites[8], camX + 111, 196 + (10) - 5 + offsetY, 0);
 			g.drawImage(sprites[8], boardHeight + 111, 196 + (10) - 5 + offsetY, 0);
 
-			if (( game.stateArray[1] != 2) || (game.stateArray[6] != 1) || (((layout.length) - 1) >= pathIndex)
+			if (( game.stateArray[1] != 2) || (game.stateArray[6] != 1) || (((layout.length) - 1) >= tbl_count)
 					|| (timer >= 120)) {
 				camX -= 4;
 				boardHeight -= 4;
@@ -2845,7 +2872,7 @@ public class GameData extends Scene {
 				boardHeight = screenWidth;
 				// In scene 12 a new bar is spawned once per wrap cycle, when camX reaches 0,
 				// except during exit or near the end of the layout.
-				if (game.stateArray[1] == 12 && !pendingExit && pathIndex < layout.length - 2) {
+				if (game.stateArray[1] == 12 && !pendingExit && tbl_count < layout.length - 2) {
 					int iNewType;
 					iNewType = nextRandom(3);
 					spawnBar(iNewType);
@@ -2975,7 +3002,7 @@ public class GameData extends Scene {
 	
 	void resetChoice() {
 		actionState = 0;
-		actionFrames = 0;
+		blinkCounter = 0;
 		// A choiceIndex of -1 means no choice has been made.
 		choiceIndex = -1;
 	}
@@ -3046,7 +3073,7 @@ public class GameData extends Scene {
     /*
      * Draws the player and the effect particles for one frame, and runs the player's hit, fall,
      * lose-life and respawn states as a side effect of drawing. drawCharacter advances the four-step
-     * animation, picks an image from playerState and orientation[0], eases the shadow toward the
+     * animation, picks an image from actionState and orientation[0], eases the shadow toward the
      * player, and draws both. Particles live in parallel arrays of 126 slots, where type 0 marks a
      * free slot: spawnEffect fills the first free one and drawEffects draws every used one. intersects
      * is a standalone rectangle overlap test.
@@ -3064,7 +3091,6 @@ public class GameData extends Scene {
     byte[] particleFrame;
     byte[] particleType;
     byte[] particleVariant;
-    int continues;
     int extraCount;
     int yOffset;
     int shadowX = 0;
@@ -3072,9 +3098,8 @@ public class GameData extends Scene {
      * Values handled below: 0 normal, 100 hit blink, 101 falling off screen, 102 losing a life,
      * 103 respawning.
      */
-    byte playerState;
+    byte actionState;
     byte blinkCounter;
-    int level;
     boolean attacking = false;
     /**
      * Indexed by level - 1 when a respawn deducts score; for example, level 3 costs 700 points.
@@ -3089,7 +3114,10 @@ public class GameData extends Scene {
     int mapProgress = 0;
     int exitTimer = 0;
     boolean falling;
-    int stateTimer;
+    /**
+     * The option picked on the continue screen (drawMenuScreen): 0 continue, 1 give up. Game over
+     * sets it and exitTimer back to 0.
+     */
     int stateStep;
     int gauge;
 
@@ -3116,7 +3144,7 @@ public class GameData extends Scene {
                 direction = 1;
             }
 
-            switch (playerState) {
+            switch (actionState) {
                 case 0:
                     attacking = false;
                     // Action 2 pins the idle animation to its first row.
@@ -3145,7 +3173,7 @@ public class GameData extends Scene {
                     blinkCounter--;
                     if (blinkCounter < 1) {
                         blinkCounter = 0;
-                        playerState = 0;
+                        actionState = 0;
                     }
                     break;
 
@@ -3159,7 +3187,7 @@ public class GameData extends Scene {
                     // the state moves to 102.
                     playerY += 6;
                     if (playerY > screenHeight + 60) {
-                        playerState = 102;
+                        actionState = 102;
                         blinkCounter = 0;
                         int[] dropChoices = {11, 12, 15};
                         for (int i = 0; i < 3; i++) {
@@ -3170,22 +3198,22 @@ public class GameData extends Scene {
 
                 case 102:
                     // Both branches end by leaving 102, so a life is deducted only once.
-                    if (playerState == 102) {
+                    if (actionState == 102) {
                         lives--;
                         if (lives > 0) {
                             if (game.stateArray[1] == 6) {
                                 spawnEntities(nextRandom(1));
                             }
                             energy = 100;
-                            playerState = 103;
+                            actionState = 103;
                         } else if (lives < 0) {
                             // No lives left
                             updateDialog();
                             game.stateArray[2] = game.stateArray[0];
                             game.stateArray[0] = 104;
-                            stateTimer = 0;
+                            exitTimer = 0;
                             stateStep = 0;
-                            if (continues <= 0) {
+                            if (blendIndex <= 0) {
                                 game.stateArray[0] = 108;
                             }
                         }
@@ -3214,13 +3242,13 @@ public class GameData extends Scene {
                     // state begins.
                     if (frameIndex == 3) {
                         blinkCounter = 0;
-                        playerState = 0;
+                        actionState = 0;
                         // Score penalty depends on the current level
-                        if (level > 1) {
-                            score -= levelThresholds[level - 1];
-                        } else if (level == 1) {
+                        if (barLevel > 1) {
+                            score -= levelThresholds[barLevel - 1];
+                        } else if (barLevel == 1) {
                             score -= 100;
-                        } else if (level == 0) {
+                        } else if (barLevel == 0) {
                             score = 0;
                         }
                     }
@@ -3230,7 +3258,7 @@ public class GameData extends Scene {
                     break;
             }
 
-            if (playerState == 101) {
+            if (actionState == 101) {
                 // Pairs of x and y offsets for three sparks drawn around a falling player.
                 int[] sparkOffsets = {-14, 21, 3, 19, -7, -3};
                 for (int i = 0; i < 3; i++) {
@@ -3257,7 +3285,7 @@ public class GameData extends Scene {
                 }
             }
 
-            if (playerState != 103 || blinkCounter != 0) {
+            if (actionState != 103 || blinkCounter != 0) {
                 if (falling)
                     frameData[0] = 9;
 
@@ -3481,7 +3509,7 @@ public class GameData extends Scene {
         int a0;
         int a1;
         boolean Yoffset = false;
-        // The bound of 126 means eventFlags, enemyDir, enemyX, enemyY, enemyHp and enemyType2 must
+        // The bound of 126 means eventFlags, enemyDir, enemyX, enemyY, particleVelX and enemyType2 must
         // each hold at least 126 elements.
         for (int i = 0; i < 126; i++) {
             if (eventFlags[i] == 0) continue;
@@ -3515,10 +3543,10 @@ public class GameData extends Scene {
                 if (actionTimers[0] == 0) {
                     // The arithmetic shift floors, so a speed of 768 moves 3 pixels, while -384
                     // moves -2, not -1.
-                    enemyX[i] += -(enemyHp[i] >> 8);
+                    enemyX[i] += -(particleVelX[i] >> 8);
                     enemyY[i] += enemyType2[i] >> 8;
                 } else if (actionTimers[0] == 1 || actionTimers[0] == 2) {
-                    enemyX[i] += (enemyHp[i] >> 8);
+                    enemyX[i] += (particleVelX[i] >> 8);
                     enemyY[i] += enemyType2[i] >> 8;
                 }
                 // Hit tests use the position after this frame's move, while the culling above used
@@ -4384,7 +4412,7 @@ public class GameData extends Scene {
 
                 this.energy -= amount;
                 this.actionState = 100;
-                this.actionFrames = 4;
+                this.blinkCounter = 4;
                 this.addEffect(this.playerX, this.playerY, (byte)0);
                 this.addEffect(this.playerX, this.playerY, (byte)2);
                 // Exactly zero energy keeps state 100; only a negative value switches to 101.
@@ -4902,8 +4930,6 @@ public class GameData extends Scene {
 
     Image[] bulletImages;
     int[] weapons;
-    int moveX;
-    int moveY;
     /**
      * Cycles 0, 1, 2 on each fire key; 2 stops all shots in handleInput and all aiming in
      * updateFollow, 0 adds the spread shots, and 1 fires a single typed centre stream from shot
@@ -4916,13 +4942,12 @@ public class GameData extends Scene {
      */
     int fireTick = 0;
     /**
-     * Copy of powerLevel capped at 5; picks the case of the shot switch, so values outside 0..5
+     * Copy of barLevel capped at 5; picks the case of the shot switch, so values outside 0..5
      * fire nothing.
      */
     byte shotLevel;
-    int powerLevel;
     /**
-     * Indexed by direction (0..12) to give moveX, moveY: rows 1, 2, 4, 8 are straight steps of 10,
+     * Indexed by direction (0..12) to give menuCursor, menuRow: rows 1, 2, 4, 8 are straight steps of 10,
      * rows 3, 6, 7, 9 diagonal steps of 5 on each axis, and rows 0, 5, 10, 11 are no movement.
      */
     final short[][] offsetTable = new short[][]{{0, 0}, {0, -10}, {-10, 0}, {-5, -5}, {0, 10}, {0, 0}, {-5, 5}, {5, 5},
@@ -5275,14 +5300,14 @@ public class GameData extends Scene {
 
     void handleInput() {
         // scripted entry movement while the stage path has run out
-        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 0 && this.layout.length - 1 < this.pathIndex && this.introTimer < 70) {
+        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 0 && this.layout.length - 1 < this.tbl_count && this.introTimer < 70) {
             this.playerY += 4;
             return;
         }
         // Second scripted exit for sub-phase 1: right 4 and up 1 per call until x passes 160, then
         // right 2 and up 6; introTimer is not changed here, so it must be advanced elsewhere for
         // the branch to end.
-        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 1 && this.layout.length - 1 < this.pathIndex && this.introTimer < 100) {
+        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 1 && this.layout.length - 1 < this.tbl_count && this.introTimer < 100) {
             if (this.playerX <= 160) {
                 this.playerX += 4;
                 this.playerY--;
@@ -5324,7 +5349,7 @@ public class GameData extends Scene {
                 this.game.power = this.game.savedPower;
                 this.game.score = this.game.savedScore;
                 this.clearInput();
-                this.resetStage();
+                this.loadMenuImages();
                 this.command = 0;
             } else if (this.command != -1 && this.command != 50) {
                 if (this.command != -2 && this.command != 56) {
@@ -5367,8 +5392,8 @@ public class GameData extends Scene {
             keyMask = 0;
         }
         this.direction = keyMask;
-        this.moveX = this.offsetTable[this.direction][0];
-        this.moveY = this.offsetTable[this.direction][1];
+        this.menuCursor = this.offsetTable[this.direction][0];
+        this.menuRow = this.offsetTable[this.direction][1];
         // Movement is set before these early returns, so the player can still move while firing is
         // blocked by finished, fireMode 2 or fireLocked.
         if (this.finished) {
@@ -5380,7 +5405,7 @@ public class GameData extends Scene {
         if (this.fireLocked) {
             return;
         }
-        this.shotLevel = (byte) this.powerLevel;
+        this.shotLevel = (byte) this.barLevel;
         if (this.shotLevel >= 5) {
             this.shotLevel = 5;
         }
@@ -5639,6 +5664,15 @@ public class GameData extends Scene {
                 }
             }
         }
+    }
+
+    /**
+     * Drops the movement the held key gave, before play stops for the pause or the menu.
+     */
+    void clearInput() {
+        this.direction = 0;
+        this.menuCursor = 0;
+        this.menuRow = 0;
     }
 
     /**
@@ -6828,6 +6862,8 @@ public class GameData extends Scene {
         default:
             break;
         }
+        // The stage code and the player drawing read the same rows as layout and stageMap.
+        layout = stageMap = tbl;
     }
 
     /**
@@ -6854,6 +6890,7 @@ public class GameData extends Scene {
         posX2 = null;
         posY = null;
         enemyHp = null;
+        points = life = alive = hitFlags = hitPoints = enemyHealth = entityHp = null;
         enemyType = null;
         animFrame4 = null;
         colOffsets = null;
@@ -6918,6 +6955,10 @@ public class GameData extends Scene {
         bulletDamage = new int[512];
         bulletTimers = new int[512];
         bulletFlags = new byte[512];
+        // The other pieces' names for the object hp, the group paths and the bullet frames.
+        points = life = alive = hitFlags = hitPoints = enemyHealth = entityHp = enemyHp;
+        enemyPaths = paramVec;
+        bulletXs = bulletY;
         // Zeroes the first 300 entries of each object array.
         for(int i = 0; i < 300; i++)
         {
@@ -11555,7 +11596,7 @@ void updateBullets2() {
                 this.releaseResources();
                 this.loadWaveTable(this.game.stateArray[1]);
                 timer = 60;
-                pathIndex = 0;
+                tbl_count = 0;
                 count = 0;
                 if (game.stateArray[1] == 6) {
                     if (game.stateArray[6] == 0) {
@@ -13368,6 +13409,19 @@ case 6:
     g.fillRect(0, screenHeight / 2 - pixels * 2, screenWidth, pixels * 4);
   }
 
+  /**
+   * The per-frame play step: the pending key moves the player, switches the fire mode or fires,
+   * fireTick paces the shots, and the stage's table spawns its next waves while one is loaded.
+   * Not in a boss fight (state 2): its 8000 and 8001 tables are pools the boss code spawns from
+   * at random, and walked here their end would clear pendingExit and move the sub-stage on.
+   */
+  void updateAction()
+  {
+    handleInput();
+    fireTick++;
+    if (tbl != null && game.stateArray[0] == 1) updateWaves();
+  }
+
   public void paintFrame(Graphics gc)
   {
     if (game.stateArray[0] == 0) return;
@@ -13408,7 +13462,7 @@ case 6:
     if (paused2 == 0)
       updateView();
     paintScene(gc);
-    if ((game.stateArray[0] == 2) || (game.stateArray[0] == 202)) {
+    if ((game.stateArray[0] == 1) || (game.stateArray[0] == 2) || (game.stateArray[0] == 202)) {
       paintAll(gc);
     }
     // In this sequence lastFrame rises by 2 each frame. From 120 the fade bar grows, reaching 392
@@ -13424,7 +13478,7 @@ case 6:
         if (game.lastFrame >= 220)
         {
             loadWaveTable(game.stateArray[1]);
-          pathIndex = 0;
+          tbl_count = 0;
           System.gc();
           attackDone = false;
           pendingExit = false;
@@ -13702,6 +13756,10 @@ case 6:
      * drawScrollMenu, updateMainMenu and drawMenuItem.
      */
     int maxStages = 5; //字体
+    /**
+     * Continues left: game over opens the continue screen (104) only while it is above 0, the
+     * screen draws uiImages[35 + blendIndex] as the count, and each continue takes one.
+     */
     int blendIndex = 0;
     int buffer[] = new int[32];
     int[] rowIndices;
@@ -14024,7 +14082,7 @@ case 6:
     /**
      * Two-option screen drawn over the background and HUD. Its images are loaded on the first
      * paint after sprites[0] is null. Animated markers flank the chosen option, which sits at x =
-     * screenWidth/4 + count*screenWidth/2.
+     * screenWidth/4 + stateStep*screenWidth/2.
      */
     void drawMenuScreen(Graphics graphics) {
         // Triples of (marker image offset, x offset, y offset), picked by frameCounter%4*3.
@@ -14051,8 +14109,8 @@ case 6:
         // Example: frameCounter 6 gives 6%4 = 2 and triple (2, -3, -5), so the marker is
         // uiImages[44], shifted 3 pixels inward on each side and 5 up. 6%3 = 0 gives no extra bob.
         // The mirrored copy on the left negates the x offset.
-        graphics.drawImage(uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * count + uiImages[39 + count + 1].getWidth() / 2 + qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0);
-        game.drawRotated(graphics, uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * count - uiImages[39 + count + 1].getWidth() / 2 - qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep + uiImages[39 + stateStep + 1].getWidth() / 2 + qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0);
+        game.drawRotated(graphics, uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep - uiImages[39 + stateStep + 1].getWidth() / 2 - qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(uiImages[40], screenWidth >> 1 >> 1, screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         graphics.drawImage(uiImages[41], 240 - (screenWidth >> 1 >> 1), screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         if (exitTimer >= 1) {
@@ -14060,7 +14118,7 @@ case 6:
             // exitTimer reaches 31 thirty paints after confirming. The screen then enters the
             // state saved in stateArray[2] with 4 lives, frees uiImages 35..44 and sprites[0], and
             // loads image 43.
-            if (exitTimer > 30 && count == 0) {
+            if (exitTimer > 30 && stateStep == 0) {
                 game.stateArray[0] = game.stateArray[2];
                 lives = 4;
                 game.sprites[0] = null; //回收图片
@@ -14074,18 +14132,20 @@ case 6:
         if (command == -5 || command == 53) {
             // Option 0 starts the exit delay only once, since exitTimer must be 0; option 1 goes
             // straight to the score screen (state 108).
-            if (exitTimer == 0 && count == 0) {
+            if (exitTimer == 0 && stateStep == 0) {
                 blendIndex--;
                 exitTimer = 1;
-            } else if (count == 1) {
+            } else if (stateStep == 1) {
                 game.stateArray[0] = 108;
             }
         } else if (command == -3 || command == 52 || command == -1 || command == 50 || command == -2 || command == 56 || command == -4 || command == 54) {
-            count++;
-            if (count >= 2) {
-                count = 0;
+            stateStep++;
+            if (stateStep >= 2) {
+                stateStep = 0;
             }
         }
+        // A held key acts once, as in updateMainMenu.
+        command = 0;
     }
 
     /**
@@ -14158,7 +14218,7 @@ case 6:
     /**
      * Pause menu on the scroll. Command -7 resumes the saved state. Confirm on entry 0 resumes at
      * once and applies the pending settings, copying gameOver, kind, initialized and
-     * pendingCommand into the live fields. Entries 1..4 act only when the scroll is fully open
+     * soundOption into the live fields. Entries 1..4 act only when the scroll is fully open
      * (dialogType 7): the scroll is reset to reopen, and overlay 3, 1, 2 or 100 is opened.
      */
     void updateMainMenu(Graphics graphics) {
@@ -14191,8 +14251,8 @@ case 6:
                 game.showResult = game.gameOver;
                 game.newFlag = game.kind;
                 game.levelClear = game.initialized;
-                if (game.soundOn != game.pendingCommand) {
-                    game.soundOn = game.pendingCommand;
+                if (game.soundOn != game.soundOption) {
+                    game.soundOn = game.soundOption;
                 }
                 loadImagesByStage();
                 ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);
@@ -14296,6 +14356,135 @@ case 6:
         animTick = 0;
     }
 
+    /**
+     * Overlay 1, the settings of menu entry 2, laid out like GameScreen's options: row dirty 1 is
+     * the sound, row 2 the speed. Left and right change the pending soundOption and kind, which
+     * entry 0 applies; -7, -6 and confirm roll the scroll up.
+     */
+    void paintConfirmDialog(Graphics graphics) {
+        drawScrollMenu(graphics);
+        drawHud(graphics);
+        if (command == -7 || command == -6 || command == -5 || command == 53) {
+            if (dialogType == 7) {
+                dialogResult = -1;
+            }
+        } else if (command == -1 || command == 50 || command == -2 || command == 56) {
+            dirty = 3 - dirty;
+        } else if (command == -3 || command == 52 || command == -4 || command == 54) {
+            if (dirty == 1) {
+                game.soundOption ^= 1;
+            } else {
+                game.kind = (byte) ((game.kind + (command == -4 || command == 54 ? 1 : 2)) % 3);
+            }
+        }
+        if (dialogType == 7) {
+            int baseY = screenHeight / 2 - uiImages[51].getHeight() / 2;
+            graphics.drawImage(uiImages[51], 95, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            drawMenuItem(graphics, 7, 51, 95, 37, dirty);
+            graphics.drawImage(uiImages[game.soundOption == 1 ? 11 : 12], 168, baseY + 37, Graphics.TOP | Graphics.HCENTER);
+            for (int i = 0; i < 3; i++) {
+                graphics.drawImage(uiImages[game.kind == i ? 15 : 16], 168 + uiImages[11].getWidth() / 2 - (2 - i) * 20, baseY + 74, Graphics.TOP | Graphics.RIGHT);
+            }
+        }
+        command = 0;
+        leaveOverlay();
+    }
+
+    /**
+     * Overlay 2, the help of menu entry 3: game.introTexts, helpLines to a page, like GameScreen's
+     * help. Left and up turn back a page, right, down, confirm and -6 forward; -7 rolls the scroll
+     * up.
+     */
+    void paintTextPage(Graphics graphics) {
+        drawScrollMenu(graphics);
+        drawHud(graphics);
+        int last = (game.introTexts.length - 1) / helpLines;
+        if (dialogType == 7) {
+            if (command == -7) {
+                helpPage = 0;
+                dialogResult = -1;
+            } else if (command == -3 || command == 52 || command == -1 || command == 50) {
+                helpPage = Math.max(helpPage - 1, 0);
+            } else if (command == -4 || command == 54 || command == -2 || command == 56 || command == -6 || command == -5) {
+                helpPage = Math.min(helpPage + 1, last);
+            }
+            graphics.setColor(0xffffff);
+            for (int i = 0; i < helpLines && helpPage * helpLines + i < game.introTexts.length; i++) {
+                graphics.drawString(game.introTexts[helpPage * helpLines + i], screenWidth >> 1, (screenHeight - helpLines * 20) / 2 - 10 + (i << 5), Graphics.TOP | Graphics.HCENTER);
+            }
+            graphics.drawString((helpPage + 1) + "/" + (last + 1), screenWidth >> 1, screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
+        }
+        command = 0;
+        leaveOverlay();
+    }
+
+    /**
+     * Overlay 3, the save of menu entry 1, which opens it with modeFlag 0. Once the scroll is open
+     * it writes the "save" record in the layout loadSave reads, with the stage-start stats the menu
+     * copied into game.life, bomb, power and score; it shows the result for 20 frames, then rolls
+     * the scroll up. It takes no keys, and drawScrollMenu shows no soft keys under it.
+     */
+    void paintSaveProgress(Graphics graphics) {
+        drawScrollMenu(graphics);
+        drawHud(graphics);
+        if (dialogType == 7 && modeFlag == 0) {
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                out.writeInt(game.stateArray[1]);
+                for (int i = 0; i < flags.length; i++) {
+                    out.writeBoolean(flags[i]);
+                }
+                out.writeInt(game.power);
+                out.writeInt(game.score);
+                out.writeInt(game.bomb);
+                out.writeInt(game.life);
+                out.writeInt(coins);
+                out.write(saveBytes);
+                out.writeInt(animTick);
+                out.writeBoolean(canHitTarget);
+                out.writeInt(phase);
+                out.writeInt(actionTimers[0]);
+                game.saveRecord(bytes.toByteArray(), "save");
+                out.close();
+                hasSaveData = true;
+            } catch (Exception ex) {
+            }
+        }
+        graphics.setColor(0xffffff);
+        graphics.drawString(modeFlag == 0 ? "正在保存" : "保存成功", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+        if (dialogType == 7 && ++modeFlag > 20) {
+            dialogResult = -1;
+        }
+        leaveOverlay();
+    }
+
+    /**
+     * Overlay 100 of menu entry 4: asks whether to return to the title. paint takes the answer (-6
+     * yes, -7 back to the menu, which reloads the menu images freed here).
+     */
+    void paintReturnPrompt(Graphics graphics) {
+        clearImages3();
+        drawScrollMenu(graphics);
+        drawHud(graphics);
+        if (dialogType == 7) {
+            graphics.setColor(0xffffff);
+            graphics.drawString("返回主菜单?", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    /**
+     * Once an overlay's scroll has rolled up, hands back to the in-game menu, whose scroll opens
+     * again.
+     */
+    void leaveOverlay() {
+        if (dialogResult < 0 && dialogType <= 1) {
+            game.stateArray[3] = 0;
+            dialogType = 0;
+            dialogResult = 1;
+        }
+    }
+
     public void onKeyPressed(int key) {
         command = key;
 
@@ -14391,12 +14580,4 @@ case 6:
         }
     }
 
-    // TODO stubs
-    void clearInput() {}
-    void updateAction() {}
-    void resume() {}
-    void paintTextPage(Graphics g) {}
-    void paintSaveProgress(Graphics g) {}
-    void paintReturnPrompt(Graphics g) {}
-    void paintConfirmDialog(Graphics g) {}
 }

@@ -12,16 +12,15 @@ import org.junit.Test;
 public class BossTest {
     @Test
     public void bossDiesClearsTheStageAndTheResultScreenLeadsOn() {
-        GameData g = Stage.load(4);
-        MainMid m = Stage.m;
-        // The end of the stage's rows, as updateWaves leaves it: the boss loads at the next paint.
-        Stage.run(() -> { m.stateArray[0] = 2; m.stateArray[6] = 2; g.paused2 = 1; g.pendingExit = true; });
+        GameData g = Fight.load(4);
+        MainMid m = Fight.m;
+        Fight.tableEnd();
         Phone.waitFor("the boss to fire", () -> {
             for (int[] p : g.particles) if (p[0] != 0) return true;
             return false;
         });
         assertTrue(g.health > 0 && g.bossImages != null);
-        Stage.run(() -> { g.counts[0] = 2; g.counts[7] = 5; g.counts[8] = 9; g.health = 0; });
+        Fight.run(() -> { g.counts[0] = 2; g.counts[7] = 5; g.counts[8] = 9; g.health = 0; });
         Phone.waitFor("the sinking boss to finish", () -> g.finished);
         Phone.waitFor("the result screen's panel", () -> m.stateArray[0] == 110 && m.sprites[14] != null);
         assertTrue(g.flags[4]);

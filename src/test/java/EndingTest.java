@@ -14,17 +14,17 @@ import org.junit.Test;
 public class EndingTest {
     @Test
     public void lastBossLeadsThroughTheResultScreenToTheEndingAndTheRankingForm() {
-        GameData g = Stage.load(12);
-        MainMid m = Stage.m;
+        GameData g = Fight.load(12);
+        MainMid m = Fight.m;
         // Lethal hits as updateBullets3 leaves them; state 2 as updateWaves sets it at each table end.
-        Stage.run(() -> { m.stateArray[0] = 2; g.pendingExit = true; g.health = 0; g.phase2 = 5; });
+        Fight.run(() -> { m.stateArray[0] = 2; g.pendingExit = true; g.health = 0; g.phase2 = 5; });
         Phone.waitFor("the second boss", () -> m.stateArray[6] == 1);
         assertEquals(6, g.bossType);
-        Stage.run(() -> { m.stateArray[0] = 2; g.health = 0; });
+        Fight.run(() -> { m.stateArray[0] = 2; g.health = 0; });
         Phone.waitFor("the third boss", () -> m.stateArray[6] == 2);
         assertEquals(12, g.bossType);
         // The centre part's lethal hit, as updateBullets3 leaves it.
-        Stage.run(() -> { g.phase2 = 4; g.chargeTimer = 2; });
+        Fight.run(() -> { g.phase2 = 4; g.chargeTimer = 2; });
         Phone.waitFor("the result screen", () -> m.stateArray[0] == 110);
         assertTrue(g.flags[7]);
         Phone.pressUntil("the ending", -5, () -> m.stateArray[0] == 107);

@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Display;
+
+/** Starts a new game and loads a chosen stage through the game's own loader (state 0). */
+class Fight {
+    static MainMid m;
+    static GameData g;
+
+    /** Runs r on the event thread, between two paints. */
+    static void run(Runnable r) {
+        Display.getDisplay(m).callSerially(r);
+        Phone.pause(300);
+    }
+
+    /** Ends the loaded table's rows, as if all had spawned: the next frame moves the stage on. */
+    static void tableEnd() {
+        run(() -> { g.tbl_count = g.tbl.length; g.timer = 0; g.appTimer = 99; });
+    }
+
+    static GameData load(int stage) {
+        m = Phone.startAtMenu(-7);
+        Phone.pressUntil("the story", -5, () -> m.getCurrentScene() instanceof GameData);
+        g = m.gameData;
+        run(() -> {
+            m.stateArray[1] = stage;
+            m.stateArray[6] = 0;
+            g.initMenu();
+            m.stateArray[0] = 0;
+        });
+        Phone.waitFor("the stage to load", () -> m.stateArray[0] == 1);
+        return g;
+    }
+}
