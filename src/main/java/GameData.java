@@ -3087,7 +3087,6 @@ public class GameData extends Scene {
     byte[] dropTypes = new byte[6];
     int[][] stageMap;
     boolean stageEvent = false;
-    int mapProgress = 0;
     int exitTimer = 0;
     boolean falling;
     /**
@@ -3267,7 +3266,7 @@ public class GameData extends Scene {
 
                 // Under these conditions the player is clipped below y 223 + yOffset, so the part
                 // lower than that is not drawn.
-                if (game.stateArray[1] == 2 && game.stateArray[6] == 0 && stageMap.length - 1 < mapProgress && playerY > 210 + yOffset) {
+                if (game.stateArray[1] == 2 && game.stateArray[6] == 0 && stageMap.length - 1 < tbl_count && playerY > 210 + yOffset) {
                     g.setClip(0, 0, screenWidth, 210 + 13 + yOffset);
                 }
 
@@ -3281,8 +3280,8 @@ public class GameData extends Scene {
             // The clip is restored so that later drawing is not cut off by the clip set above.
             g.setClip(0, 0, screenWidth, screenHeight);
 
-            if (game.stateArray[1] == 2 && game.stateArray[6] == 0 && stageMap.length - 1 < mapProgress && exitTimer < 100) {
-            } else if (game.stateArray[1] == 2 && game.stateArray[6] == 1 && stageMap.length - 1 < mapProgress && exitTimer < 100
+            if (game.stateArray[1] == 2 && game.stateArray[6] == 0 && stageMap.length - 1 < tbl_count && exitTimer < 100) {
+            } else if (game.stateArray[1] == 2 && game.stateArray[6] == 1 && stageMap.length - 1 < tbl_count && exitTimer < 100
                     || game.stateArray[1] == 12 && game.stateArray[6] == 2 && stageEvent
                     || flashing) {
             }
