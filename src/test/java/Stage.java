@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Display;
-
 /** Reaches a running stage and keys it, for the tests that start from play. */
 class Stage {
     static MainMid m;
@@ -11,26 +9,18 @@ class Stage {
         Phone.press(-7);
         Phone.pressUntil("the rings to start", -5, () -> m.zoomStep > 0);
         Phone.waitFor("the main menu", () -> m.getCurrentScene() instanceof GameScreen);
-        Phone.pressUntil("the story", -5, () -> m.getCurrentScene() instanceof GameData);
+        // One press: a second, held unread through the menu's fade, stays pending in GameScreen
+        // and picks new game when play returns to the title.
+        Phone.press(-5);
+        Phone.waitFor("the story", () -> m.getCurrentScene() instanceof GameData);
         gd = m.gameData;
         gd.introPage = 50; // skips the story's scroll
         Phone.pressUntil("a running stage", -5, () -> m.stateArray[0] == 1);
     }
 
-    /**
-     * A key in play; until updateAction calls handleInput (branch play), it runs here, on the
-     * thread that paints.
-     */
+    /** A key in play, which updateAction's handleInput takes. */
     static void playKey(int key) {
-        Phone.press(key);
-        if (m.stateArray[0] == 1) {
-            Display.getDisplay(m).callSerially(() -> {
-                gd.fireMode = 2; // handleInput then returns before the shots
-                gd.command = key;
-                gd.handleInput();
-            });
-            Phone.waitFor("the key taken", () -> m.stateArray[0] != 1);
-        }
+        Phone.pressUntil("the key taken", key, () -> m.stateArray[0] != 1);
     }
 
     /** Picks in-game menu entry e, which shows overlay o, and waits for the overlay's scroll. */
