@@ -18,7 +18,8 @@ class Fight {
 
     static GameData load(int stage) {
         m = Phone.startAtMenu(-7);
-        Phone.pressUntil("the story", -5, () -> m.getCurrentScene() instanceof GameData);
+        Phone.press(-5);
+        Phone.waitFor("the story", () -> m.getCurrentScene() instanceof GameData);
         g = m.gameData;
         run(() -> {
             m.stateArray[1] = stage;
