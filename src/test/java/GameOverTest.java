@@ -19,20 +19,9 @@ public class GameOverTest {
 
     /** From the main menu through the story and the stage select into a stage, in state 2. */
     static void play() {
-        m = Phone.start();
-        Phone.press(-7);
-        Phone.pressUntil("the rings to start", -5, () -> m.zoomStep > 0);
-        Phone.waitFor("the main menu", () -> m.getCurrentScene() instanceof GameScreen);
-        Phone.pressUntil("the game", -5, () -> m.getCurrentScene() instanceof GameData);
-        g = m.gameData;
-        // Arrays the stage code does not allocate yet.
-        if (g.eventFlags == null) {
-            g.eventFlags = new byte[126];
-            g.orientation = new int[1];
-            g.particleType = new byte[126];
-        }
-        Phone.pressUntil("the stage select", -5, () -> m.stateArray[0] == 102);
-        Phone.pressUntil("the stage", -5, () -> m.stateArray[0] == 1);
+        Stage.toPlay();
+        m = Stage.m;
+        g = Stage.gd;
         m.stateArray[0] = 2;
     }
 
