@@ -1198,6 +1198,10 @@ public class GameData extends Scene {
                     game.loadImages(monsterImages[14], 0, "mon15", 0, 1);
                     game.loadImages(monsterImages[15], 0, "mon16", 0, 3);
                     game.loadImages(monsterImages[16], 0, "mon17", 0, 1);
+                    // Sub-stage 1 fights stage 0's mid-boss (updatePhase, drawCharacter2).
+                    bossImages = new Image[19];
+                    game.loadImages(bossImages, 0, "boss1", 0, 18);
+                    initBossStage();
                 }
                 break;
             case 3:
@@ -12742,10 +12746,10 @@ case 6:
 
             case 5:
                 bossStage++;
-                // bossStage is not reset here, so the reload code runs on every call once the
-                // count passes 70.
-                if (bossStage > 70) {
+                // The reload runs once, when the count reaches 71, and starts the table from row 0.
+                if (bossStage == 71) {
                     loadWaveTable(game.stateArray[1]);
+                    tbl_count = 0;
                     timer = 0;
                       System.gc();
                     attackDone = false;

@@ -21,5 +21,7 @@ public class MidBossTest {
         Fight.run(() -> { g.health = 0; g.phase2 = 1; });
         Phone.waitFor("the mid-boss to sink", () -> g.phase2 == 3);
         Phone.waitFor("the waves again", () -> m.stateArray[0] == 1 && g.phase2 == 5);
+        // Sub-stage 1's own rows run from the start, not from where sub-stage 0's table ended.
+        assertTrue(g.tbl_count < g.tbl.length);
     }
 }
