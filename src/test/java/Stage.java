@@ -5,10 +5,7 @@ class Stage {
 
     /** From the start through the title, the main menu's new game and the story to a stage. */
     static void toPlay() {
-        m = Phone.start();
-        Phone.press(-7);
-        Phone.pressUntil("the rings to start", -5, () -> m.zoomStep > 0);
-        Phone.waitFor("the main menu", () -> m.getCurrentScene() instanceof GameScreen);
+        m = Phone.startAtMenu(-7);
         // One press: a second, held unread through the menu's fade, stays pending in GameScreen
         // and picks new game when play returns to the title.
         Phone.press(-5);
