@@ -717,6 +717,7 @@ public class GameData extends Scene {
         game.loadImages(game.sprites, 15, "head", 0, 2);
         game.loadImages(game.sprites, 18, "head", 6, 6);
         game.loadImages(game.sprites, 19, "head", 7, 7);
+        game.loadImages(game.sprites, 20, "stageSel", 15, 18);
         game.loadImages(game.sprites, 24, "head", 8, 8);
         game.loadImages(game.sprites, 26, "head", 10, 10);
         game.loadImages(game.sprites, 27, "stageSel", 19, 19);
@@ -1310,6 +1311,13 @@ public class GameData extends Scene {
                 game.loadImages(monsterImages[15], 0, "mon16", 0, 3);
                 game.loadImages(monsterImages[16], 0, "mon17", 0, 1);
                 game.loadImages(monsterImages[4], 0, "mon5", 0, 1);
+                // On the way in from stage 5 (still sub-stage 0) it sets up its mid-boss, as stage 1
+                // does.
+                if(game.stateArray[6] == 0) {
+                    bossImages = new Image[5];
+                    game.loadImages(bossImages, 0, "boss8", 0, 4);
+                    resetStage2();
+                }
                 break;
 
         }
@@ -2382,8 +2390,11 @@ public class GameData extends Scene {
 				loadLevel();
 				tbl_count = 0;
 				
-				// Setting stateArray[6] to 1 makes later map painting take its second branch.
+				// Setting stateArray[6] to 1 makes later map painting take its second branch. The
+				// mid-boss is fought first, in state 2 with pendingExit set, as stage 1's is.
 				game.stateArray[6] = 1;
+				game.stateArray[0] = 2;
+				pendingExit = true;
 				bounceOffset = null;
 				bounceOffset = new int[2][2];
 				return;
@@ -3695,12 +3706,12 @@ public class GameData extends Scene {
                             case 1:
                             case 11:
                             case 502:
-                                // Cases 1, 11 and 502 stop testing once health is 0. In stage 1
-                                // with stateArray[6] == 1 they test the parts listed in sprites2
-                                // instead of the body.
+                                // Cases 1, 11 and 502 stop testing once health is 0. In stages 1
+                                // and 502 with stateArray[6] == 1 they test the parts listed in
+                                // sprites2 instead of the body.
                                 if (health <= 0) {
                                     break;
-                                } else if (Null.stateArray[6] == 1 && Null.stateArray[1] == 1) {
+                                } else if (Null.stateArray[6] == 1 && (Null.stateArray[1] == 1 || Null.stateArray[1] == 502)) {
                                     for (int k = 0; k < 20; k++) {
                                         // Each part row with kind 2 to 7 has an 8x8 box centred on
                                         // its columns 2 and 3, and damage goes to column 6 of the
@@ -7104,16 +7115,15 @@ public class GameData extends Scene {
                 // end.
                 if(game.stateArray[6] == 1 && game.stateArray[1] == 3)
                     phase = previousPhase;
-                // Stage 2 goes straight from sub-stage 0 into sub-stage 1. It loads its images,
-                // level and table 2, which replaces the 8001 rows loaded just above, and sets
-                // stateArray[0] back to 1.
+                // Stage 2 goes straight from sub-stage 0 into sub-stage 1. It loads its images
+                // (with the mid-boss), level and table 2, which replaces the 8001 rows loaded just
+                // above; the mid-boss is fought in state 2 with pendingExit set, as stage 0's is,
+                // and its sink restarts table 2 in state 1.
                 if(game.stateArray[1] == 2 && game.stateArray[6] == 1)
                 {
                     loadMonsterImages(72);
                     loadLevel();
                     loadWaveTable(2);
-                    pendingExit = false;
-                    game.stateArray[0] = 1;
                 } else
                 if(game.stateArray[1] == 2 && game.stateArray[6] == 2)
                 {
@@ -12394,6 +12404,7 @@ case 6:
                     comboIndex = 160;
                   timer = 0;
                  count = 0;
+                 tbl_count = 0;
                  
             
                     // Both branches allocate 16 image slots and make the same three loadImages
@@ -13368,7 +13379,7 @@ case 6:
       break;
     case 4: 
     case 7: 
-      updateState();
+      if (game.stateArray[6] == 2) updateState();
       updateBullets();
       break;
     case 6: 
@@ -13469,8 +13480,8 @@ case 6:
       paintAll(gc);
     }
     // In this sequence lastFrame rises by 2 each frame. From 120 the fade bar grows, reaching 392
-    // px tall at 218, and at 220 the scene reloads and stateArray[0] becomes 1.
-    if ((game.stateArray[1] == 1) && 
+    // px tall at 218, and at 220 the scene reloads and stateArray[0] becomes 1, which ends it.
+    if ((game.stateArray[1] == 1 || game.stateArray[1] == 502) && (game.stateArray[0] == 2) &&
       (health <= 0) && 
       (game.stateArray[6] == 1) && (bossStage > 70))
     {
@@ -14090,7 +14101,7 @@ case 6:
     void drawMenuScreen(Graphics graphics) {
         // Triples of (marker image offset, x offset, y offset), picked by frameCounter%4*3.
         int qj[] = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
-        drawBackground(graphics);
+        paintScene(graphics);
         drawHud(graphics);
         if (game.sprites[0] == null) {
             System.gc();
@@ -14296,7 +14307,6 @@ case 6:
                 dialogType = 0;
                 dialogResult = 1;
                 game.stateArray[3] = 100;
-                game.stateArray[1] = 0;
                 // Returns before the final reset, so command is not cleared on this path.
                 return;
             }

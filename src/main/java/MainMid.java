@@ -783,16 +783,21 @@ extends GameMidlet implements CommandListener
   public byte[] loadRecord(String name)
 	{
 		recordData = null;
+		boolean saveRecord = name.equals("save");
+		if(saveRecord)
 		gameData.hasSaveData = false;
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore(name, true);
-			// Only record 1 is read. A first byte of '}' counts as no save, and hasSave is cleared
-			// up front so it stays false if the store is empty or fails.
+			// Only record 1 is read. Only the "save" record sets hasSaveData: a first byte of '}'
+			// counts as no save, and it is cleared up front so it stays false if the store is
+			// empty or fails.
 			if(rs.getNumRecords() > 0)
 			{
 				recordData = rs.getRecord(1);
-				if(recordData[0] == '}')
+				if(!saveRecord)
+				{
+				} else if(recordData[0] == '}')
 				{
 					gameData.hasSaveData = false;
 				} else

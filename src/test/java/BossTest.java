@@ -6,14 +6,20 @@ import java.nio.ByteBuffer;
 import org.junit.Test;
 
 /**
- * Stage 4's boss (played first, so no earlier boss set hp) loads, fights, sinks and clears the
- * stage; the result screen leads back to the wheel.
+ * Stage 4 played first: its waves live on with no boss set up; at the table's end its boss loads,
+ * fights, sinks and clears the stage; the result screen leads back to the wheel.
  */
 public class BossTest {
     @Test
-    public void bossDiesClearsTheStageAndTheResultScreenLeadsOn() {
+    public void wavesThenTheBossDiesClearsTheStageAndTheResultScreenLeadsOn() {
         GameData g = Fight.load(4);
         MainMid m = Fight.m;
+        Phone.waitFor("a live enemy", () -> {
+            for (int i = 0; i < g.count; i++) if (g.alive[i] > 0) return true;
+            return false;
+        });
+        Phone.pause(6000);
+        assertTrue(m.stateArray[0] == 1 && !g.flags[4]);
         Fight.tableEnd();
         Phone.waitFor("the boss to fire", () -> {
             for (int[] p : g.particles) if (p[0] != 0) return true;

@@ -16,6 +16,15 @@ class Fight {
         run(() -> { g.tbl_count = g.tbl.length; g.timer = 0; g.appTimer = 99; });
     }
 
+    /** Lays a still player shot (damage 12) at x, y, for the next frame's hit tests. */
+    static void shot(int x, int y) {
+        g.eventFlags[0] = 2;
+        g.enemyX[0] = x;
+        g.enemyY[0] = y;
+        g.particleVelX[0] = 0;
+        g.enemyType2[0] = 0;
+    }
+
     static GameData load(int stage) {
         m = Phone.startAtMenu(-7);
         Phone.press(-5);

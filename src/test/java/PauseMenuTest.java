@@ -3,13 +3,12 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Pause and the in-game menu's entries, from a running stage. */
+/** Pause and the in-game menu's entries, from a running stage 2. */
 public class PauseMenuTest {
     @Test
     public void pauseThenMenuSettingsHelpReturnPromptAndResume() {
-        Stage.toPlay();
-        MainMid m = Stage.m;
-        GameData gd = Stage.gd;
+        GameData gd = Stage.gd = Fight.load(2);
+        MainMid m = Stage.m = Fight.m;
         Stage.playKey(-7);
         Phone.press(-5);
         assertEquals(202, m.stateArray[0]);
@@ -33,5 +32,7 @@ public class PauseMenuTest {
         Phone.pressUntil("entry 0", -1, () -> gd.menuCursor2 == 0);
         Phone.pressUntil("play again", -5, () -> m.stateArray[0] == 1);
         assertEquals(kind, m.newFlag);
+        // Back from the return prompt, the stage is still stage 2.
+        assertEquals(2, m.stateArray[1]);
     }
 }

@@ -1,3 +1,6 @@
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
@@ -13,6 +16,11 @@ class Phone {
 
     static MainMid start() {
         if (midlet == null) {
+            // The game prints five lines a frame; dropped here so the test reports stay small.
+            System.setOut(new PrintStream(new OutputStream() {
+                public void write(int b) {
+                }
+            }));
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                     "--resizableDevice", "240", "320", "MainMid"});
             midlet = (MainMid) MIDletBridge.getCurrentMIDlet();

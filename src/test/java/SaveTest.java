@@ -52,6 +52,10 @@ public class SaveTest {
         Phone.waitFor("the new game", () -> midlet.stateArray[0] == 100);
         assertEquals('}', Phone.store("save").getRecord(1)[0]);
         assertFalse(GameData.hasSaveData);
+        // A ranking record read (as the ranking screen does) leaves the deleted save hidden.
+        midlet.saveRecord(new byte[] {0, 1, 'A', 0, 0, 0, 5}, "ranking");
+        midlet.loadRecord("ranking");
+        assertFalse(GameData.hasSaveData);
         Phone.waitFor("GameData", () -> midlet.getCurrentScene() == midlet.gameData);
     }
 }
