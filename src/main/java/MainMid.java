@@ -795,14 +795,15 @@ extends GameMidlet implements CommandListener
 			if(rs.getNumRecords() > 0)
 			{
 				recordData = rs.getRecord(1);
-				if(!saveRecord)
+				if(saveRecord)
 				{
-				} else if(recordData[0] == '}')
-				{
-					gameData.hasSaveData = false;
-				} else
-				{
-					gameData.hasSaveData = true;
+					if(recordData[0] == '}')
+					{
+						gameData.hasSaveData = false;
+					} else
+					{
+						gameData.hasSaveData = true;
+					}
 				}
 			}
 			rs.closeRecordStore();
