@@ -4951,8 +4951,9 @@ public class GameData extends Scene {
      */
     int fireMode = 0;
     /**
-     * Only its low bits are read: each shot is gated on a mask, e.g. (fireTick & 3) == 0 passes
-     * one value in four and (fireTick & 7) == 0 one in eight.
+     * Counts the frames on which handleInput reaches its shot code. Only its low bits are read:
+     * each shot is gated on a mask, e.g. (fireTick & 3) == 0 passes one value in four and
+     * (fireTick & 7) == 0 one in eight.
      */
     int fireTick = 0;
     /**
@@ -5440,6 +5441,7 @@ public class GameData extends Scene {
                     if (this.fireMode == 0 && this.frameCounter % 2 == 0) {
                         return;
                     }
+                    this.fireTick++;
                     if (this.pendingExit) {
                         // With pendingExit the origin moves from 24 to 4 above the player.
                         baseY += 20;
@@ -5565,6 +5567,7 @@ public class GameData extends Scene {
                 if (this.frameCounter % 2 == 0) {
                     return;
                 }
+                this.fireTick++;
                 if (this.pendingExit && this.weapons[0] == 0) {
                     // With pendingExit, weapon 0's origin moves from 33 to 3 pixels right of the
                     // player.
@@ -13425,14 +13428,13 @@ case 6:
 
   /**
    * The per-frame play step: the pending key moves the player, switches the fire mode or fires,
-   * fireTick paces the shots, and the stage's table spawns its next waves while one is loaded.
+   * and the stage's table spawns its next waves while one is loaded.
    * Not in a boss fight (state 2): its 8000 and 8001 tables are pools the boss code spawns from
    * at random, and walked here their end would clear pendingExit and move the sub-stage on.
    */
   void updateAction()
   {
     handleInput();
-    fireTick++;
     if (tbl != null && game.stateArray[0] == 1) updateWaves();
   }
 
