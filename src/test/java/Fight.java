@@ -25,11 +25,23 @@ class Fight {
         g.enemyType2[0] = 0;
     }
 
-    static GameData load(int stage) {
+    /** A lethal hit on an updateBossMove boss, as updateBullets3 leaves it. */
+    static void lethalHit() {
+        run(() -> { g.health = 0; g.phase2 = 5; });
+    }
+
+    /** From the start through the title and the main menu's new game to the story. */
+    static GameData toStory() {
         m = Phone.startAtMenu(-7);
+        // One press: a second, held unread through the menu's fade, stays pending in GameScreen
+        // and picks new game when play returns to the title.
         Phone.press(-5);
         Phone.waitFor("the story", () -> m.getCurrentScene() instanceof GameData);
-        g = m.gameData;
+        return g = m.gameData;
+    }
+
+    static GameData load(int stage) {
+        toStory();
         run(() -> {
             m.stateArray[1] = stage;
             m.stateArray[6] = 0;

@@ -7,11 +7,8 @@ import org.junit.Test;
 public class GateTest {
     @Test
     public void theGateOpensAndStage12Starts() {
-        MainMid m = Phone.startAtMenu(-7);
-        Phone.press(-5);
-        Phone.waitFor("the story", () -> m.getCurrentScene() instanceof GameData);
-        GameData g = m.gameData;
-        Fight.m = m;
+        GameData g = Fight.toStory();
+        MainMid m = Fight.m;
         Fight.run(() -> {
             for (int i = 0; i < 6; i++) g.flags[i] = true;
             m.stateArray[1] = 12;

@@ -5,12 +5,8 @@ class Stage {
 
     /** From the start through the title, the main menu's new game and the story to a stage. */
     static void toPlay() {
-        m = Phone.startAtMenu(-7);
-        // One press: a second, held unread through the menu's fade, stays pending in GameScreen
-        // and picks new game when play returns to the title.
-        Phone.press(-5);
-        Phone.waitFor("the story", () -> m.getCurrentScene() instanceof GameData);
-        gd = m.gameData;
+        gd = Fight.toStory();
+        m = Fight.m;
         gd.introPage = 50; // skips the story's scroll
         Phone.pressUntil("a running stage", -5, () -> m.stateArray[0] == 1);
     }

@@ -10,8 +10,7 @@ public class Stage12WavesTest {
         MainMid m = Fight.m;
         Fight.tableEnd();
         Phone.waitFor("the boss", () -> m.stateArray[0] == 2 && g.health > 0);
-        // A lethal hit, as updateBullets3 leaves it for this boss.
-        Fight.run(() -> { g.health = 0; g.phase2 = 5; });
+        Fight.lethalHit();
         Phone.waitFor("sub-stage 1", () -> m.stateArray[6] == 1 && m.stateArray[0] == 1);
         assertTrue(g.tbl_count < g.tbl.length);
     }

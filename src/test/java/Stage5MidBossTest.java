@@ -32,8 +32,7 @@ public class Stage5MidBossTest {
         assertTrue(g.tbl_count < g.tbl.length);
         Fight.tableEnd();
         Phone.waitFor("the boss", () -> m.stateArray[6] == 2 && g.bossImages != null && g.health > 0);
-        // A lethal hit, as updateBullets3 leaves it for this boss.
-        Fight.run(() -> { g.health = 0; g.phase2 = 5; });
+        Fight.lethalHit();
         Phone.waitFor("the clear", () -> m.stateArray[0] == 110);
         assertTrue(g.flags[5]);
     }
