@@ -11667,6 +11667,7 @@ void updateBullets2() {
         int index = -1;
 
         for (int j = 0; j < buttonMap.length; j++) {
+            index = -1;
             for (int k = 0; k < 512; k++) {
                 if (particles[k][0] == 0) {
                     index = k;
@@ -11882,6 +11883,9 @@ if (sprites2[i][0] >= 11) continue;
         }   
     
 
+    /** How many distinct types updateBossAi's state 0 picked for the burst that state 1 spawns. */
+    int armCount;
+
     /**
      * Counts how many of the ten sprite types still have life; at zero it forces the death state.
      * State 0 waits, then picks distinct types. State 1 spawns them one per frame. State 2 plays
@@ -11913,7 +11917,7 @@ if (sprites2[i][0] >= 11) continue;
                 // delay counts frames in state 0; state 1 resets it, so each burst begins on the
                 // 71st frame after the previous one ends.
                 if (delay > 70) {
-                    int armCount = randomInRange(1, 11);
+                    armCount = randomInRange(1, 11);
                     phase2 = 1;
                     animFrame = 0;
                  int roll = nextRandom(9);
@@ -11945,11 +11949,11 @@ if (sprites2[i][0] >= 11) continue;
                 }
                 break;
 case 1:
-              // One spawn request per frame for ten frames, reading animFrames[0] to [9];
+              // One spawn request per frame for armCount frames, reading animFrames[0] onward;
               // spawnSprite can still drop a request when no slot is free or the type has no life.
               spawnSprite(animFrames[animFrame]);
               animFrame++;
-               if (animFrame >= 10) {
+               if (animFrame >= armCount) {
                  phase2 = 0;
                   delay = 0;
                 }
@@ -12593,7 +12597,7 @@ case 6:
                     // while charges remain.
                     int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - j);
                   int chargeY = bossY + (moveData[animFrame * 2 + 1] + 10);
-                    if (rectsOverlap(chargeX, chargeY,30,30, playerX - 7, playerY - 7, 14, 14)) {
+                    if (rectsOverlap(chargeX, chargeY,30,30, playerX - 7, playerY - 7, 14, 14) && actionState == 0) {
                         takeDamage(50);
                  }
            }
