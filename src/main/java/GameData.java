@@ -7681,6 +7681,7 @@ public class GameData extends Scene {
         }
 
         for (int kk = 0; kk < numberOfBullets; kk++) {
+            indexTemp = -1;
 
             for (int i = 0; i < 512; i++) {
                 if (particles[i][0] == 0) {
@@ -7882,6 +7883,7 @@ public class GameData extends Scene {
         int indexTemp = -1;
 
         for (int i = 0; i < 7; i++) {
+            indexTemp = -1;
 
             dx = MainMid.colorTable[(motionTables[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
@@ -7939,6 +7941,7 @@ public class GameData extends Scene {
         }
 
         for (int i = 0; i < 3; i++) {
+            indexTemp = -1;
             dx = MainMid.colorTable[(motionTables[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
 
@@ -10216,6 +10219,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 zoneBoss = 0;
             }
             for (int b = 0; b < 3; b++) {
+                slot = -1;
                 // Each pattern value is an index into colorTable. The X component reads that index
                 // and the Y component reads 64 entries further on, both wrapped with & 255, then
                 // both are shifted right by 13 in total. For example, a value of -10 reads entries
@@ -10252,6 +10256,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             // 0) and pair 3 gives (-3, -4).
             int[] spread = {-3, 0, -2, -1, -2, 1, -1, -2, -1, 0, -1, 2};
             for (int b = 0; b < 6; b++) {
+                slot = -1;
                 for (int s = 0; s < 512; s++) {
                     if (this.bulletFlags[s] == 0) {
                         slot = s;
@@ -10287,6 +10292,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             }
             // Fires as many shots as the chosen pattern row has entries.
             for (int b = 0; b < this.motionTables[zoneSet][zone].length; b++) {
+                slot = -1;
                 for (int s = 0; s < 512; s++) {
                     if (this.bulletFlags[s] == 0) {
                         slot = s;
@@ -10486,6 +10492,7 @@ void spawnItems(int xPx, int yPx, int itemType, int bossOffset) {
         // Burst of comboCounter + 3 coins. Coin c launches at -16 + 2c, so the coins spread
         // vertically. If the pool fills partway, the coins already placed stay.
         for (int c = 0; c < this.comboCounter + 3; c++) {
+            slot = -1;
             for (int i = 0; i < 128; i++) {
                 if (this.effectType[i] == 0) {
                     slot = i;
