@@ -2234,6 +2234,7 @@ public class GameData extends Scene {
                 enemyLane = randomInRange(4, 8);
                 enemyFlip = false;
                 enemyCount2 = randomInRange(6, 12 - 1);
+                attackOffsetX = 0;
             }
         }
     }
@@ -8583,7 +8584,7 @@ public class GameData extends Scene {
                         if (sizeIndex == 0) {
                             posY[bulletCount] = screenHeight / 2 + sceneData[2][sizeIndex][1];
                         } else {
-                            posY[bulletCount] = screenHeight - posY[bulletCount];
+                            posY[bulletCount] = screenHeight - sceneData[2][sizeIndex][1];
                         }
                         params[bulletCount][3] = 0;
                         hitTimers[bulletCount] = 0;
@@ -8720,8 +8721,8 @@ public class GameData extends Scene {
                             activeFlags[bulletCount][k] = false;
                         }
                     }
-                    colOffsets[levelIndex] = 0;
-                    hitTimers[levelIndex] = 0;
+                    colOffsets[bulletCount] = 0;
+                    hitTimers[bulletCount] = 0;
                     // l equals sizeIndex.
                     int l = layout[levelIndex][slot * 2 + 1] - 1;
                     colWidths[bulletCount] = l;
@@ -8777,7 +8778,7 @@ public class GameData extends Scene {
                     break;
 
                 case 13:
-                    hitTimers[levelIndex] = 0;
+                    hitTimers[bulletCount] = 0;
                     // Takes a fixed 40 points instead of an itemCosts entry, starting 40 past the
                     // right edge at mid-height with params {-4, 0}.
                     points[bulletCount] = 40;
@@ -9911,7 +9912,7 @@ public class GameData extends Scene {
                                     this.params[i][1] = 2;
                                 }
                                 ++this.hitTimers[i];
-                                if (this.hitTimers[i] == 99) {
+                                if (this.hitTimers[i] == 70) {
                                     // The firing row is 2 when the player is more than 30 px below
                                     // the enemy, 1 within 30 px, and 0 when more than 30 px above.
                                     if ((this.playerY - 30) >= this.posY[i]) {
@@ -10348,7 +10349,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             if (slot == -1) {
                 return;
             }
-            // A timer of 1 moves the bullet on every even frame; only its X velocity is assigned
+            // A timer of 1 moves the bullet on every even frame; both velocities are assigned
             // here, doubled.
             this.bulletTimers[slot] = 1;
             this.bulletKind[slot] = 0;
@@ -10357,6 +10358,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
             this.bulletSpeeds[slot] = (game.colorTable[stageLevel + 256 & 255] >> 12 >> 1) * 2;
+            this.bulletDamage[slot] = (game.colorTable[stageLevel + 256 + 64 & 255] >> 12 >> 1) * 2;
             break;
         }
         default:
@@ -10777,7 +10779,7 @@ void updateBullets2() {
             if ((targetX > this.screenWidth / 2) && (targetY < this.screenHeight / 2)) return 4; // top-right
             if ((targetX > this.screenWidth / 2) && (targetY > this.screenHeight / 2)) return 5; // bottom-right
             if ((targetX < this.screenWidth / 2) && (targetY < this.screenHeight / 2)) return 6; // top-left
-            if ((targetX > this.screenWidth / 2) && (targetY < this.screenHeight / 2)) return 7; // top-right
+            if ((targetX < this.screenWidth / 2) && (targetY > this.screenHeight / 2)) return 7; // bottom-left
         } else if ((startX > this.screenWidth / 2) && (startY > this.screenHeight / 2)) {
             if ((targetX < this.screenWidth / 2) && (targetY < this.screenHeight / 2)) return 8; // top-left
             if ((targetX < this.screenWidth / 2) && (targetY > this.screenHeight / 2)) return 9; // bottom-left

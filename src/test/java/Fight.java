@@ -25,6 +25,14 @@ class Fight {
         g.enemyType2[0] = 0;
     }
 
+    /** The index of the first row of the loaded wave table that reads type, sub-type, flag. */
+    static int row(int type, int sub, int flag) {
+        for (int r = 0; ; r++) {
+            int[] t = g.layout[r];
+            if (t[0] == type && t[1] == sub && t[2] == flag) return r;
+        }
+    }
+
     /** A lethal hit on an updateBossMove boss, as updateBullets3 leaves it. */
     static void lethalHit() {
         run(() -> { g.health = 0; g.phase2 = 5; });

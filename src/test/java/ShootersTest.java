@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Stage 2's shooters: type 13 aims its bursts at the player, type 15 fires straight ahead. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShootersTest {
+    static GameData g;
+
+    @Test
+    public void a_type13AimsItsFirstBurstDownAtAPlayerBelowIt() {
+        g = Fight.load(2);
+        int[] slot = new int[1];
+        Fight.run(() -> {
+            g.playerY = g.screenHeight - 20;
+            slot[0] = g.bulletCount;
+            g.spawnEntities(Fight.row(13, 0, 1));
+        });
+        // It patrols from y 60 down, so its first burst comes with it near y 200.
+        Phone.waitFor("the first burst", () -> g.hitTimers[slot[0]] > 70 || g.keyRepeat != 0);
+        assertEquals(2, g.keyRepeat);
+    }
+
+    @Test
+    public void b_type15sShotInAFreedSlotFliesLevel() {
+        Fight.tableEnd();
+        Phone.waitFor("the mid-boss to attack", () -> Fight.m.stateArray[6] == 1 && g.phase2 != 0);
+        int[] dy = new int[1];
+        Fight.run(() -> {
+            int j = g.bulletCount;
+            g.spawnEntities(Fight.row(15, 1, 0));
+            int b = 0;
+            while (g.bulletFlags[b] != 0) b++;
+            // What an earlier aimed shot left in the slot.
+            g.bulletDamage[b] = 3;
+            // As updateEnemies2 fires it, once level with the player.
+            g.spawnWave(g.posX2[j] - 10, g.posY[j], 192, j);
+            dy[0] = g.bulletDamage[b];
+        });
+        assertEquals(0, dy[0]);
+    }
+}
