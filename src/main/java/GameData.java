@@ -9013,7 +9013,7 @@ public class GameData extends Scene {
             // the first phase flag, so both rely on it still being 0.
             int index = 0;
             // Slots more than 350 px beyond either side or more than a screen height above the top
-            // are retired before moving.
+            // or 260 px below the bottom are retired before moving.
             if (this.posX2[i] < -350) {
                 this.life[i] = 0;
             } else if (this.posX2[i] > screenWidth + 350) {
@@ -9022,7 +9022,7 @@ public class GameData extends Scene {
             if (this.posY[i] < -screenHeight) {
                 this.life[i] = 0;
             } else if (this.posY[i] > screenHeight + 260) {
-                this.posY[i] = 0;
+                this.life[i] = 0;
             }
             // Types 1, 11, 2 and 12 are stepped even when life is 0; the life checks in the
             // collision block keep such slots from scoring again.
@@ -9122,8 +9122,8 @@ public class GameData extends Scene {
                                     }
                                 }
                             } else if (this.colWidths[i] == 1) {
-                                if (((this.posY[i] < 0) && (this.colOffsets[i] == -1))
-                                        || ((this.posY[i] > screenHeight) && (this.colOffsets[i] == 1)) && this.activeFlags[i][0]) {
+                                if ((((this.posY[i] < 0) && (this.colOffsets[i] == -1))
+                                        || ((this.posY[i] > screenHeight) && (this.colOffsets[i] == 1))) && this.activeFlags[i][0]) {
                                     this.posY[i] = this.posY[i] + this.enemyPaths[i][0][1];
                                 }
                                 // Once on screen the heading turns by 2 a frame in the direction
@@ -9796,7 +9796,7 @@ public class GameData extends Scene {
                             if (this.colWidths[i] == 2) {
                                 if (this.activeFlags[i][index - 2]) {
                                     if (this.posX2[i] < screenWidth / 2) {
-                                        if (this.playerY > this.posX2[i]) {
+                                        if (this.playerY > this.posY[i]) {
                                             this.colOffsets[i] = -1;
                                         } else {
                                             this.colOffsets[i] = 1;
@@ -9979,7 +9979,6 @@ public class GameData extends Scene {
                                     if (this.hitTimers[i] > 8) {
                                         this.animFrame4[i] = 0;
                                     }
-                                    this.animFrame4[i] = 0;
 
                                     // Random velocity every frame, with x between the
                                     // randomInRange(1, 6) bounds and y between the
