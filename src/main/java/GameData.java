@@ -2234,6 +2234,7 @@ public class GameData extends Scene {
                 enemyLane = randomInRange(4, 8);
                 enemyFlip = false;
                 enemyCount2 = randomInRange(6, 12 - 1);
+                attackOffsetX = 0;
             }
         }
     }
@@ -8586,7 +8587,7 @@ public class GameData extends Scene {
                         if (sizeIndex == 0) {
                             posY[bulletCount] = screenHeight / 2 + sceneData[2][sizeIndex][1];
                         } else {
-                            posY[bulletCount] = screenHeight - posY[bulletCount];
+                            posY[bulletCount] = screenHeight - sceneData[2][sizeIndex][1];
                         }
                         params[bulletCount][3] = 0;
                         hitTimers[bulletCount] = 0;
@@ -8723,8 +8724,8 @@ public class GameData extends Scene {
                             activeFlags[bulletCount][k] = false;
                         }
                     }
-                    colOffsets[levelIndex] = 0;
-                    hitTimers[levelIndex] = 0;
+                    colOffsets[bulletCount] = 0;
+                    hitTimers[bulletCount] = 0;
                     // l equals sizeIndex.
                     int l = layout[levelIndex][slot * 2 + 1] - 1;
                     colWidths[bulletCount] = l;
@@ -8780,7 +8781,7 @@ public class GameData extends Scene {
                     break;
 
                 case 13:
-                    hitTimers[levelIndex] = 0;
+                    hitTimers[bulletCount] = 0;
                     // Takes a fixed 40 points instead of an itemCosts entry, starting 40 past the
                     // right edge at mid-height with params {-4, 0}.
                     points[bulletCount] = 40;
@@ -9015,7 +9016,7 @@ public class GameData extends Scene {
             // the first phase flag, so both rely on it still being 0.
             int index = 0;
             // Slots more than 350 px beyond either side or more than a screen height above the top
-            // are retired before moving.
+            // or 260 px below the bottom are retired before moving.
             if (this.posX2[i] < -350) {
                 this.life[i] = 0;
             } else if (this.posX2[i] > screenWidth + 350) {
@@ -9024,7 +9025,7 @@ public class GameData extends Scene {
             if (this.posY[i] < -screenHeight) {
                 this.life[i] = 0;
             } else if (this.posY[i] > screenHeight + 260) {
-                this.posY[i] = 0;
+                this.life[i] = 0;
             }
             // Types 1, 11, 2 and 12 are stepped even when life is 0; the life checks in the
             // collision block keep such slots from scoring again.
@@ -9124,8 +9125,8 @@ public class GameData extends Scene {
                                     }
                                 }
                             } else if (this.colWidths[i] == 1) {
-                                if (((this.posY[i] < 0) && (this.colOffsets[i] == -1))
-                                        || ((this.posY[i] > screenHeight) && (this.colOffsets[i] == 1)) && this.activeFlags[i][0]) {
+                                if ((((this.posY[i] < 0) && (this.colOffsets[i] == -1))
+                                        || ((this.posY[i] > screenHeight) && (this.colOffsets[i] == 1))) && this.activeFlags[i][0]) {
                                     this.posY[i] = this.posY[i] + this.enemyPaths[i][0][1];
                                 }
                                 // Once on screen the heading turns by 2 a frame in the direction
@@ -9798,7 +9799,7 @@ public class GameData extends Scene {
                             if (this.colWidths[i] == 2) {
                                 if (this.activeFlags[i][index - 2]) {
                                     if (this.posX2[i] < screenWidth / 2) {
-                                        if (this.playerY > this.posX2[i]) {
+                                        if (this.playerY > this.posY[i]) {
                                             this.colOffsets[i] = -1;
                                         } else {
                                             this.colOffsets[i] = 1;
@@ -9914,7 +9915,7 @@ public class GameData extends Scene {
                                     this.params[i][1] = 2;
                                 }
                                 ++this.hitTimers[i];
-                                if (this.hitTimers[i] == 99) {
+                                if (this.hitTimers[i] == 70) {
                                     // The firing row is 2 when the player is more than 30 px below
                                     // the enemy, 1 within 30 px, and 0 when more than 30 px above.
                                     if ((this.playerY - 30) >= this.posY[i]) {
@@ -9981,7 +9982,6 @@ public class GameData extends Scene {
                                     if (this.hitTimers[i] > 8) {
                                         this.animFrame4[i] = 0;
                                     }
-                                    this.animFrame4[i] = 0;
 
                                     // Random velocity every frame, with x between the
                                     // randomInRange(1, 6) bounds and y between the
@@ -10354,7 +10354,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             if (slot == -1) {
                 return;
             }
-            // A timer of 1 moves the bullet on every even frame; only its X velocity is assigned
+            // A timer of 1 moves the bullet on every even frame; both velocities are assigned
             // here, doubled.
             this.bulletTimers[slot] = 1;
             this.bulletKind[slot] = 0;
@@ -10363,6 +10363,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
             this.bulletSpeeds[slot] = (game.colorTable[stageLevel + 256 & 255] >> 12 >> 1) * 2;
+            this.bulletDamage[slot] = (game.colorTable[stageLevel + 256 + 64 & 255] >> 12 >> 1) * 2;
             break;
         }
         default:
@@ -10784,7 +10785,7 @@ void updateBullets2() {
             if ((targetX > this.screenWidth / 2) && (targetY < this.screenHeight / 2)) return 4; // top-right
             if ((targetX > this.screenWidth / 2) && (targetY > this.screenHeight / 2)) return 5; // bottom-right
             if ((targetX < this.screenWidth / 2) && (targetY < this.screenHeight / 2)) return 6; // top-left
-            if ((targetX > this.screenWidth / 2) && (targetY < this.screenHeight / 2)) return 7; // top-right
+            if ((targetX < this.screenWidth / 2) && (targetY > this.screenHeight / 2)) return 7; // bottom-left
         } else if ((startX > this.screenWidth / 2) && (startY > this.screenHeight / 2)) {
             if ((targetX < this.screenWidth / 2) && (targetY < this.screenHeight / 2)) return 8; // top-left
             if ((targetX < this.screenWidth / 2) && (targetY > this.screenHeight / 2)) return 9; // bottom-left
