@@ -581,6 +581,8 @@ public class GameData extends Scene {
             initMenu();
             return;
         } catch (Exception ex) {
+            game.stateArray[0] = 0;
+            initMenu();
             return;
         }
     }
@@ -3220,7 +3222,7 @@ public class GameData extends Scene {
                             }
                             energy = 100;
                             actionState = 103;
-                        } else if (lives < 0) {
+                        } else if (lives <= 0) {
                             // No lives left
                             updateDialog();
                             game.stateArray[2] = game.stateArray[0];
@@ -4506,7 +4508,7 @@ public class GameData extends Scene {
             a = 130 * this.energy / 100;
 
             // Finds the level whose range holds the score. A score past the last boundary matches
-            // nothing and leaves barLevel unchanged, which the 7699 check below covers.
+            // nothing and leaves barLevel unchanged, which the 7700 check below covers.
             for (int i = 0; i < 5; i++) {
                 if (this.score >= this.expThresholds[i] && this.score < this.expThresholds[i + 1]) {
                     this.barLevel = i;
@@ -4521,7 +4523,7 @@ public class GameData extends Scene {
                 b = 105 * (this.score - this.expThresholds[this.barLevel]) / (this.expThresholds[this.barLevel + 1] - this.expThresholds[this.barLevel]);
             }
 
-            if (this.score >= 7699) {
+            if (this.score >= 7700) {
                 this.barLevel = 5;
                 b = 105;
             }
@@ -13659,7 +13661,7 @@ case 6:
         {
           if (index == j)
             continue;
-          while ((game.savedValues[index] == game.savedValues[j]) || (game.savedValues[index] == 4))
+          while (index != j && ((game.savedValues[index] == game.savedValues[j]) || (game.savedValues[index] == 4)))
           {
             game.savedValues[index] = randomInRange(1, 9);
             j = 0;
@@ -14309,7 +14311,7 @@ case 6:
                 dialogType = 0;
                 dialogResult = 1;
                 game.stateArray[3] = 100;
-                // Returns before the final reset, so command is not cleared on this path.
+                command = 0;
                 return;
             }
         } else if (command == -1 || command == 50) { //光标上移

@@ -375,6 +375,7 @@ public class GameScreen extends Scene {
                         System.out.println(new StringBuffer().append("owner.t_gallId==========")
                                 .append(midlet.savedValues[i1]).toString());
                     }
+                    midlet.saveRecord(byteOut.toByteArray(), "savestage");
                     dataOut.close();
                     byteOut.close();
                 } catch (Exception ex) {
@@ -1011,6 +1012,7 @@ public class GameScreen extends Scene {
         if (stepDelta < 0 && stepCount <= 1) {
             nextScene = 7;
         }
+        pendingCommand = 0;
     }
 
     /**

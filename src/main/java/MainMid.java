@@ -753,6 +753,7 @@ extends GameMidlet implements CommandListener
 			{
 				rs.addRecord(data, 0, data.length);
 			}
+			rs.closeRecordStore();
 		}
 		catch(Exception e) { }
 	}
@@ -760,8 +761,8 @@ extends GameMidlet implements CommandListener
 	{
 		try
 		{
-			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(loadRecord("savestage"));
-			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+			ByteArrayInputStream byteArrayInputStream = loadRecord("savestage") == null ? null : new ByteArrayInputStream(recordData);
+			DataInputStream dataInputStream = byteArrayInputStream == null ? null : new DataInputStream(byteArrayInputStream);
 			if(dataInputStream != null)
 			{
 				for(int i = 0; i < savedValues.length; i++)
@@ -818,7 +819,8 @@ extends GameMidlet implements CommandListener
 		{
 			RecordStore rs = RecordStore.openRecordStore(write, true);
 			rs.deleteRecord(1);
-			RecordStore.deleteRecordStore("save");
+			rs.closeRecordStore();
+			RecordStore.deleteRecordStore(write);
 		}
 		catch(RecordStoreException recordstoreexception) { }
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -219,13 +220,13 @@ public class SplashScene extends Scene {//----Splash----init----
 	}
 
 	/**
-	 * Makes one read call, which may fill fewer than length bytes; unread bytes stay zero. A read
-	 * failure sets state to 1, which restarts the load steps.
+	 * Fills all length bytes, over as many read calls as the stream needs. A read failure, or a
+	 * stream that ends first, sets state to 1, which restarts the load steps.
 	 */
 	public synchronized byte[] readBytes(int length) {
 		byte[] result = new byte[length];
 		try {
-			resourceStream.read(result);
+			new DataInputStream(resourceStream).readFully(result);
 		} catch (Exception e) {
 			state = 1;
 		}
@@ -501,9 +502,6 @@ public class SplashScene extends Scene {//----Splash----init----
 					g.drawImage(logos[3],centerX - logos[3].getWidth() - 20,centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
 					g.drawImage(logos[0], centerX + 2,centerY + 12,Graphics.VCENTER | Graphics.HCENTER);
 					g.drawImage(logos[4],centerX + logos[4].getWidth() + 7,centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
-					if (animTick == 99) {
-						mode = 1;
-					}
 				} else {
 					mode = 1;
 					 

@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Pause and the in-game menu's entries, from a running stage 2. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseMenuTest {
     @Test
     public void pauseThenMenuSettingsHelpReturnPromptAndResume() {
@@ -34,5 +37,20 @@ public class PauseMenuTest {
         assertEquals(kind, m.newFlag);
         // Back from the return prompt, the stage is still stage 2.
         assertEquals(2, m.stateArray[1]);
+    }
+
+    @Test
+    public void returnPromptWaitsForAKeyOfItsOwn() {
+        GameData gd = Stage.gd;
+        MainMid m = Stage.m;
+        Stage.playKey(-6);
+        Phone.waitFor("the menu's scroll", () -> gd.dialogType == 7);
+        Phone.pressUntil("entry 4", -2, () -> gd.menuCursor2 == 4);
+        Phone.canvas().keyPressed(-6); // entry 4 by the left soft key, held over the next paints
+        Phone.pause(600);
+        Phone.canvas().keyReleased(-6);
+        Phone.waitFor("the prompt's scroll", () -> gd.dialogType == 7 || m.stateArray[3] != 100);
+        assertEquals(100, m.stateArray[3]);
+        assertEquals(3, m.stateArray[0]);
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayOutputStream;
@@ -13,7 +14,9 @@ import org.junit.runners.MethodSorters;
 public class StartTest {
     @Test
     public void a_soundOffTitleAndRingsLeadToTheMainMenu() {
+        SplashScene splash = (SplashScene) Phone.start().getCurrentScene();
         MainMid midlet = Phone.startAtMenu(-7);
+        assertNull(splash.logos); // the logo sequence let go of its images
         assertSame(GameData.class, midlet.gameData.getClass());
         assertEquals(0, midlet.soundOn);
         assertEquals(65536, MainMid.colorTable[64]);
@@ -49,7 +52,7 @@ public class StartTest {
         assertEquals(5, Phone.menu().nextScene);
         assertEquals("p7", Phone.midlet.names[7]);
         assertEquals(100, Phone.midlet.scores[7]);
-        Phone.press(-7); // the ranking does not clear the key, so the menu sees it too: -7 is harmless there
+        Phone.pressUntil("the ranking closing", -7, () -> Phone.menu().stepDelta < 0);
         Phone.waitForMenu();
     }
 
