@@ -454,8 +454,7 @@ extends GameMidlet implements CommandListener
 		byte abyte0[] = new byte[size];
 		try
 		{
-			// A single read may fill fewer than size bytes, and the rest of the array stays zero.
-			stream.read(abyte0);
+			new DataInputStream(stream).readFully(abyte0);
 			return abyte0;
 		}
 		catch(Exception exception)
@@ -497,7 +496,7 @@ extends GameMidlet implements CommandListener
 
 				tempBuff = new byte[imageSize];
 
-				imageStream.read(tempBuff, 0, imageSize);
+				new DataInputStream(imageStream).readFully(tempBuff, 0, imageSize);
 
 				if ((frame > srcFrom - 1) && (imageSize > 1 ))
 				{
@@ -613,7 +612,7 @@ extends GameMidlet implements CommandListener
 			buffer = new byte[arrayLen * 4];
 			int[] table = null;
 			table  = new int[arrayLen];
-			imgStream.read(buffer, 0, arrayLen * 4);
+			new DataInputStream(imgStream).readFully(buffer, 0, arrayLen * 4);
 			for( int i = 0; i < arrayLen; i++ )
 			{
 				int pos = i *4;
@@ -929,9 +928,9 @@ extends GameMidlet implements CommandListener
 		byte[] buff = new byte[len];
 		try
 		{
-			// The buffer is returned even if the read fails or no resource is open; it is then all
-			// zeros.
-			resourceStream.read(buff);
+			// The buffer is returned even if the read fails or no resource is open; its unread
+			// bytes are then zero.
+			new DataInputStream(resourceStream).readFully(buff);
 		}
 		catch(Exception e) { }
 		return buff;
