@@ -760,8 +760,9 @@ extends GameMidlet implements CommandListener
 	{
 		try
 		{
-			ByteArrayInputStream byteArrayInputStream = loadRecord("savestage") == null ? null : new ByteArrayInputStream(recordData);
-			DataInputStream dataInputStream = byteArrayInputStream == null ? null : new DataInputStream(byteArrayInputStream);
+			byte[] stageData = loadRecord("savestage");
+			ByteArrayInputStream byteArrayInputStream = stageData == null ? null : new ByteArrayInputStream(stageData);
+			DataInputStream dataInputStream = stageData == null ? null : new DataInputStream(byteArrayInputStream);
 			if(dataInputStream != null)
 			{
 				for(int i = 0; i < savedValues.length; i++)

@@ -4,9 +4,7 @@ import org.junit.Test;
 public class ContinueTest {
     @Test
     public void continueHandsOverWith109() throws Exception {
-        Phone.start();
-        Phone.store("save").addRecord(new byte[64], 0, 64);
-        MainMid midlet = Phone.startAtMenu(-7);
+        MainMid midlet = Phone.startAtMenuWithSave(64, -7);
         Phone.press(-2);
         Phone.press(-5);
         Phone.waitFor("continue", () -> midlet.stateArray[0] == 109);

@@ -38,6 +38,13 @@ class Phone {
         return midlet;
     }
 
+    /** Starts with a save record of the given number of zero bytes, then goes on to the menu. */
+    static MainMid startAtMenuWithSave(int bytes, int soundKey) throws Exception {
+        start();
+        store("save").addRecord(new byte[bytes], 0, bytes);
+        return startAtMenu(soundKey);
+    }
+
     static GameScreen menu() {
         return (GameScreen) midlet.getCurrentScene();
     }

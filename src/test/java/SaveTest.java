@@ -12,9 +12,7 @@ import org.junit.runners.MethodSorters;
 public class SaveTest {
     @Test
     public void a_soundOnWithASave() throws Exception {
-        Phone.start();
-        Phone.store("save").addRecord(new byte[64], 0, 64);
-        MainMid midlet = Phone.startAtMenu(-6);
+        MainMid midlet = Phone.startAtMenuWithSave(64, -6);
         assertEquals(1, midlet.soundOn);
         assertTrue(GameData.hasSaveData);
     }
