@@ -70,7 +70,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
     Thread.yield();
     // Returns -1 until frameDelay ms have passed since the last accepted frame, then 0 and
     // restarts the timer. Default is 125 ms.
-    if(System.currentTimeMillis() - this.lastFrameTime < (long)this.frameDelay) {
+    if(System.currentTimeMillis() - this.lastFrameTime < this.frameDelay) {
       return -1;
     } else {
       this.lastFrameTime = System.currentTimeMillis();

@@ -66,8 +66,8 @@ extends GameMidlet implements CommandListener
 
   public int currentValue;
 	public boolean enabled = true;
-  private SplashScene menuScreen;
-  private GameScreen playScreen;
+  private SplashScene splashScene;
+  private GameScreen gameScreen;
   public GameData gameData;
 	public boolean backRequested, exitRequested;
 
@@ -135,7 +135,7 @@ extends GameMidlet implements CommandListener
   static final int keyClear  = -8;
   static final int keyStar = 42; //*
   static final int keyPound= 35; //#
-  public boolean needsRedraw;
+  public boolean suspended;
   public int lastFrame;
   public int soundOption;
   public int life, bomb, power, score, savedLife, savedBomb, savedPower, savedScore;
@@ -200,10 +200,10 @@ extends GameMidlet implements CommandListener
 		soundOn = 1;
 		transitionType = 0;
 		setFrameDelay(100);
-		menuScreen = new SplashScene();
-		playScreen = new GameScreen();
-		setScene(1, menuScreen);
-		setScene(0, playScreen);
+		splashScene = new SplashScene();
+		gameScreen = new GameScreen();
+		setScene(1, splashScene);
+		setScene(0, gameScreen);
     initCanvas();
     try
 		{
@@ -240,7 +240,7 @@ extends GameMidlet implements CommandListener
   private void initCanvas()
 	{
 		// 先用一个临时画布测量全屏尺寸
-		Canvas sizeCanvas = new MainMidClosure(this);
+		Canvas sizeCanvas = new MeasureCanvas(this);
 		sizeCanvas.setFullScreenMode(true);
 		screenWidth = sizeCanvas.getWidth();
 		screenHeight = sizeCanvas.getHeight();
@@ -248,7 +248,7 @@ extends GameMidlet implements CommandListener
 		// gives (320-240)>>1 = 40, and a smaller screen gives a negative offset.
 		centerX = (screenWidth - 240) >> 1;
 		centerY = (screenHeight - 260) >> 1;
-		canvas = new MainMidClosure2(this);
+		canvas = new GameCanvas(this);
 		canvas.setFullScreenMode(true);
 	}
 
@@ -312,7 +312,6 @@ extends GameMidlet implements CommandListener
 
   void createBuffer()
 	{
-		Image image = bufferImage;
 		bufferImage = Image.createImage(getScreenWidth(), getScreenHeight());
 		bufferGraphics = bufferImage.getGraphics();
 		bufferY = 0;
@@ -344,8 +343,8 @@ extends GameMidlet implements CommandListener
 		}
 		if(players[i] == null)
 			loadMusic(i);
-		// State 400 is Player.STARTED, so a tune that is already playing is not restarted.
-		if(players[i].getState() == 400)
+		// A tune that is already playing is not restarted.
+		if(players[i].getState() == Player.STARTED)
 			return;
 		try
 		{
@@ -374,10 +373,9 @@ extends GameMidlet implements CommandListener
 
   public void drawNumber(Graphics g, Image img, int number, int px, int py)
 	{
-		int n1 = number;
-		byte b0 = 0;
-		int v1 = 1;
-		int v2 = 0;
+		int rest = number;
+		byte digit = 0;
+		int power = 1;
     // Splits the value into digits from the 10^6 place down, each drawn as a 7x7 cell cut from a
     // digit strip at x = digit*7. Digits land at px-7 through px+35. For example, 1234567 draws
     // 1,2,3,4,5,6,7.
@@ -385,20 +383,19 @@ extends GameMidlet implements CommandListener
 		{
 			if(i == 0)
 			{
-				b0 = (byte) n1;
+				digit = (byte) rest;
 			} else
 			{
-				int j = i;
-        for(int k = 1; k <= j; k++)
+        for(int k = 1; k <= i; k++)
 				{
-					v1 *= 10;
+					power *= 10;
 				}
 
-        b0 = (byte) (n1 / v1);
-				n1 = n1 % v1;
+        digit = (byte) (rest / power);
+				rest = rest % power;
 			}
-			v1 = 1;
-			drawAnchored(g, img, px + (5 - i) * 7, py, 0 + b0 * 7, 0, 7, 7, 0, 0);
+			power = 1;
+			drawAnchored(g, img, px + (5 - i) * 7, py, 0 + digit * 7, 0, 7, 7, 0, 0);
 		}
 
 	}
@@ -451,11 +448,11 @@ extends GameMidlet implements CommandListener
 
   public byte[] readStream(InputStream stream, int size)
 	{
-		byte abyte0[] = new byte[size];
+		byte data[] = new byte[size];
 		try
 		{
-			new DataInputStream(stream).readFully(abyte0);
-			return abyte0;
+			new DataInputStream(stream).readFully(data);
+			return data;
 		}
 		catch(Exception exception)
 		{
@@ -476,31 +473,30 @@ extends GameMidlet implements CommandListener
 
 	}
   public void loadImages(Image img[], int startIndex, String lump,
-      int srcFrom, int destTo)
+      int fromFrame, int toFrame)
 	{
 		try
 		{
 			InputStream imageStream = getClass().getResourceAsStream( "/res/"+lump+".mpng" );
-			for(int frame = 0; frame <= destTo; frame++)
+			for(int frame = 0; frame <= toFrame; frame++)
 			{
 				byte tempBuff[] = null;
 
-				int offset = 0;
 				int imageSize = 0;
 
 				// Each frame in the .mpng file starts with a 16-bit little-endian length followed
-				// by that many PNG bytes. Frames 0..destTo are always read to keep the stream in
-				// step, but only frames from srcFrom on are decoded, into img[startIndex + frame -
-				// srcFrom]. A length of 0 or 1 marks an empty slot.
+				// by that many PNG bytes. Frames 0..toFrame are always read to keep the stream in
+				// step, but only frames from fromFrame on are decoded, into img[startIndex + frame -
+				// fromFrame]. A length of 0 or 1 marks an empty slot.
 				imageSize = imageStream.read() | (imageStream.read()<<8);
 
 				tempBuff = new byte[imageSize];
 
 				new DataInputStream(imageStream).readFully(tempBuff, 0, imageSize);
 
-				if ((frame > srcFrom - 1) && (imageSize > 1 ))
+				if ((frame > fromFrame - 1) && (imageSize > 1 ))
 				{
-					img[(startIndex + frame) - srcFrom] = Image.createImage(tempBuff, 0, imageSize);
+					img[(startIndex + frame) - fromFrame] = Image.createImage(tempBuff, 0, imageSize);
 				}
 				tempBuff = null;
 			}
@@ -509,7 +505,7 @@ extends GameMidlet implements CommandListener
 		}
 		catch (Exception e)
 		{
-			System.out.println("LoadImageError::::::::"+lump+":"+destTo);
+			System.out.println("LoadImageError::::::::"+lump+":"+toFrame);
 		}
 	}
 
@@ -561,32 +557,32 @@ extends GameMidlet implements CommandListener
 		g.setClip(0, 0, getScreenWidth(), getScreenHeight());
 	}
 	public void drawRotated(Graphics g, Image img, int dest_x,
-			int dest_y, int rotAngle, int ALIGNMENT)
+			int dest_y, int transform, int anchor)
 	{
 		// Maps game directions to Sprite transform constants: 0 mirror, 1 rotate 270, 2 rotate
 		// 180, 3 rotate 90, 4 mirrored 180, -1 none. Any other value passes through unchanged as a
 		// raw transform.
-		if(rotAngle == 0)
-			rotAngle = 2;
-		else if(rotAngle == 1)
-			rotAngle = 6;
-		else if(rotAngle == 2)
-			rotAngle = 3;
-		else if(rotAngle == 3)
-			rotAngle = 5;
-		else if(rotAngle == 4)
-			rotAngle = 1;
-		else if(rotAngle == -1)
-			rotAngle = 0;
-		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), rotAngle,
-				dest_x, dest_y, ALIGNMENT);
+		if(transform == 0)
+			transform = 2;
+		else if(transform == 1)
+			transform = 6;
+		else if(transform == 2)
+			transform = 3;
+		else if(transform == 3)
+			transform = 5;
+		else if(transform == 4)
+			transform = 1;
+		else if(transform == -1)
+			transform = 0;
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform,
+				dest_x, dest_y, anchor);
 	}
 	public void drawRegionRaw(Graphics g, Image img, int dest_x,
-			int dest_y, int rotAngle, int ALIGNMENT)
+			int dest_y, int transform, int anchor)
 	{
 
 		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
-				rotAngle, dest_x, dest_y, ALIGNMENT);
+				transform, dest_x, dest_y, anchor);
 	}
 
 	public void drawSprite( Graphics g, int index,  int x, int y, int anchor )
@@ -598,33 +594,33 @@ extends GameMidlet implements CommandListener
 	{
     try
 		{
-			InputStream imgStream = getClass().getResourceAsStream( "res/" + lump + ".b_i" );
-			int buff4[] = new int[4];
+			InputStream stream = getClass().getResourceAsStream( "res/" + lump + ".b_i" );
+			int header[] = new int[4];
 			int arrayLen;
-			buff4[0] = imgStream.read();
-			buff4[1] = imgStream.read();
-			buff4[2] = imgStream.read();
-			buff4[3] = imgStream.read();
+			header[0] = stream.read();
+			header[1] = stream.read();
+			header[2] = stream.read();
+			header[3] = stream.read();
 			// Header is a 32-bit little-endian element count, then count*4 bytes of little-endian
 			// ints. For example, bytes 02 00 00 00 give two entries.
-			arrayLen = buff4[0] | (buff4[1]<<8) | (buff4[2]<<16) | (buff4[3]<<24);
-			byte[] buffer = null;
-			buffer = new byte[arrayLen * 4];
+			arrayLen = header[0] | (header[1]<<8) | (header[2]<<16) | (header[3]<<24);
+			byte[] bytes = null;
+			bytes = new byte[arrayLen * 4];
 			int[] table = null;
 			table  = new int[arrayLen];
-			new DataInputStream(imgStream).readFully(buffer, 0, arrayLen * 4);
+			new DataInputStream(stream).readFully(bytes, 0, arrayLen * 4);
 			for( int i = 0; i < arrayLen; i++ )
 			{
 				int pos = i *4;
-				int value = ((buffer[pos + 3]&0xff) << 24)
-				+ ((buffer[pos + 2]&0xff) << 16)
-				+ ((buffer[pos + 1]&0xff) << 8)
-				+ (buffer[pos + 0]&0xff);
+				int value = ((bytes[pos + 3]&0xff) << 24)
+				+ ((bytes[pos + 2]&0xff) << 16)
+				+ ((bytes[pos + 1]&0xff) << 8)
+				+ (bytes[pos + 0]&0xff);
 				table[i] = value;
 			}
-			buffer = null;
-			imgStream.close();
-			imgStream = null;
+			bytes = null;
+			stream.close();
+			stream = null;
 			return table;
 		}
 		catch( Exception e )
@@ -640,16 +636,10 @@ extends GameMidlet implements CommandListener
 
 	void drawZoomRings(Graphics g, int centerX, int centerY, int flipCode)
 	{
-		int collapseCode = 0;
-		int horizontalFlipCode = 0;
 		int clientWidth = 240;
 		int clientHeight = 320;
-		int clientLoft = 0;
-		int clientTop = 0;
 		int radius = 0;
-		int speed;
-		int x0=0;
-		int y0=0;
+		int halfWidth;
 		if(zoomStep < 0 || zoomStep > 15)
 		{
 			sinTable = null;
@@ -668,48 +658,46 @@ extends GameMidlet implements CommandListener
 		// back when flipCode is non-zero). Leaving that range drops the tables on the next call
 		// and draws nothing.
 		radius = 180 - 12 * zoomStep;
-		int reducedX = centerX;
-		int reducedY = centerY;
 		g.setColor(0);
-		g.fillRect(0, 0, reducedX - radius, reducedY - radius);
-		g.fillRect(reducedX - radius, 0, radius * 2, reducedY - radius);
-		g.fillRect(reducedX + radius, 0, clientWidth - (reducedX + radius), reducedY - radius);
-		g.fillRect(0, reducedY - radius, reducedX - radius, radius * 2);
-		g.fillRect(reducedX + radius, reducedY - radius, clientWidth - (reducedX + radius), radius * 2);
-		g.fillRect(0, reducedY + radius, reducedX - radius, clientHeight - (reducedY + radius));
-		g.fillRect(reducedX - radius, reducedY + radius, radius * 2, clientHeight - (reducedY + radius));
-		g.fillRect(reducedX + radius, reducedY + radius, clientWidth - (reducedX + radius), clientHeight - (reducedY + radius));
+		g.fillRect(0, 0, centerX - radius, centerY - radius);
+		g.fillRect(centerX - radius, 0, radius * 2, centerY - radius);
+		g.fillRect(centerX + radius, 0, clientWidth - (centerX + radius), centerY - radius);
+		g.fillRect(0, centerY - radius, centerX - radius, radius * 2);
+		g.fillRect(centerX + radius, centerY - radius, clientWidth - (centerX + radius), radius * 2);
+		g.fillRect(0, centerY + radius, centerX - radius, clientHeight - (centerY + radius));
+		g.fillRect(centerX - radius, centerY + radius, radius * 2, clientHeight - (centerY + radius));
+		g.fillRect(centerX + radius, centerY + radius, clientWidth - (centerX + radius), clientHeight - (centerY + radius));
 		// Only the lower half of the circle is scanned, and each row is mirrored to the upper half
-		// through reducedY*2-k. The eight rectangles above black out everything outside the
+		// through centerY*2-k. The eight rectangles above black out everything outside the
 		// bounding square.
-		for(int k = reducedY + radius; k > reducedY; k--)
+		for(int k = centerY + radius; k > centerY; k--)
 		{
 			for(int a = 0; a < 45; a++)
 			{
 				// The tables hold values scaled by 100000, and index a+1 reaches 45, so each table
 				// needs at least 46 entries. A row with no matching angle segment is filled across
 				// the full width.
-				if(sinTable[a] * radius / 100000 + reducedY > k || sinTable[a + 1] * radius / 100000 + reducedY <= k)
+				if(sinTable[a] * radius / 100000 + centerY > k || sinTable[a + 1] * radius / 100000 + centerY <= k)
 				{
 					if(a == 44)
 					{
-						g.drawLine(reducedX - radius, k, reducedX + radius, k);
-						g.drawLine(reducedX - radius, reducedY * 2 - k, reducedX + radius, reducedY * 2 - k);
+						g.drawLine(centerX - radius, k, centerX + radius, k);
+						g.drawLine(centerX - radius, centerY * 2 - k, centerX + radius, centerY * 2 - k);
 					}
 					continue;
 				}
-				speed = cosTable[a] * radius / 100000;
+				halfWidth = cosTable[a] * radius / 100000;
 				// The digit after the integer part is inspected so a fraction of .5 or more rounds
 				// away from zero. For example, 12.6 becomes 13 and -12.6 becomes -13.
 				if(cosTable[a] * radius % 100000 / 10000 <= 9 && cosTable[a] * radius % 100000 / 10000 >= 5)
-					speed++;
+					halfWidth++;
 				else
 				if(cosTable[a] * radius % 100000 / 10000 >= -9 && cosTable[a] * radius % 100000 / 10000 <= -5)
-					speed--;
-				g.drawLine(reducedX - radius, k, reducedX - speed, k);
-				g.drawLine(reducedX + speed, k, reducedX + radius, k);
-				g.drawLine(reducedX - radius, reducedY * 2 - k, reducedX - speed, reducedY * 2 - k);
-				g.drawLine(reducedX + speed, reducedY * 2 - k, reducedX + radius, reducedY * 2 - k);
+					halfWidth--;
+				g.drawLine(centerX - radius, k, centerX - halfWidth, k);
+				g.drawLine(centerX + halfWidth, k, centerX + radius, k);
+				g.drawLine(centerX - radius, centerY * 2 - k, centerX - halfWidth, centerY * 2 - k);
+				g.drawLine(centerX + halfWidth, centerY * 2 - k, centerX + radius, centerY * 2 - k);
 				break;
 			}
 
@@ -737,11 +725,11 @@ extends GameMidlet implements CommandListener
 		return success;
 	}
 
-  public void saveRecord(byte[] data, String write)
+  public void saveRecord(byte[] data, String storeName)
 	{
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(write, true);
+			RecordStore rs = RecordStore.openRecordStore(storeName, true);
 			try
 			{
 				for(int i = 0; i < data.length; i++)
@@ -784,8 +772,8 @@ extends GameMidlet implements CommandListener
   public byte[] loadRecord(String name)
 	{
 		recordData = null;
-		boolean saveRecord = name.equals("save");
-		if(saveRecord)
+		boolean isSave = name.equals("save");
+		if(isSave)
 		gameData.hasSaveData = false;
 		try
 		{
@@ -796,7 +784,7 @@ extends GameMidlet implements CommandListener
 			if(rs.getNumRecords() > 0)
 			{
 				recordData = rs.getRecord(1);
-				if(saveRecord)
+				if(isSave)
 				{
 					if(recordData[0] == '}')
 					{
@@ -813,14 +801,14 @@ extends GameMidlet implements CommandListener
 
 		return recordData;
 	}
-	public void deleteSave(String write)
+	public void deleteSave(String storeName)
 	{
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(write, true);
+			RecordStore rs = RecordStore.openRecordStore(storeName, true);
 			rs.deleteRecord(1);
 			rs.closeRecordStore();
-			RecordStore.deleteRecordStore(write);
+			RecordStore.deleteRecordStore(storeName);
 		}
 		catch(RecordStoreException recordstoreexception) { }
 
@@ -829,33 +817,33 @@ extends GameMidlet implements CommandListener
 	/**
 	 * Little-endian packing, the inverse of bytesToInt. For example, 0x01020304 gives {4,3,2,1}.
 	 */
-	public static byte[] intToBytes(int anIntValue)
+	public static byte[] intToBytes(int value)
 	{
-		byte aByteArray[] = new byte[4];
-		aByteArray[3] = (byte) ((anIntValue >> 24) & 0xff);
-		aByteArray[2] = (byte) ((anIntValue >> 16) & 0xff);
-		aByteArray[1] = (byte) ((anIntValue >> 8) & 0xff);
-		aByteArray[0] = (byte) (anIntValue & 0xff);
-		return aByteArray;
+		byte bytes[] = new byte[4];
+		bytes[3] = (byte) ((value >> 24) & 0xff);
+		bytes[2] = (byte) ((value >> 16) & 0xff);
+		bytes[1] = (byte) ((value >> 8) & 0xff);
+		bytes[0] = (byte) (value & 0xff);
+		return bytes;
 	}
 
 	/**
 	 * Reads four little-endian bytes starting at index; needs index+3 within the array.
 	 */
-	public static int bytesToInt(byte readBytes[], int index)
+	public static int bytesToInt(byte bytes[], int index)
 	{
-		int value1 = (readBytes[index] & 0xff)
-							| ((readBytes[index + 1] & 0xff) << 8)
-							| ((readBytes[index + 2] & 0xff) << 16)
-							| ((readBytes[index + 3] & 0xff) << 24);
-		return value1;
+		int value = (bytes[index] & 0xff)
+							| ((bytes[index + 1] & 0xff) << 8)
+							| ((bytes[index + 2] & 0xff) << 16)
+							| ((bytes[index + 3] & 0xff) << 24);
+		return value;
 	}
 
-  public static int bytesToInt(byte readBytes[])
+  public static int bytesToInt(byte bytes[])
 	{
-		int value = ((readBytes[3] & 0xff) << 24)
-						   | ((readBytes[2] & 0xff) << 16)
-						   | ((readBytes[1] & 0xff) << 8) | (readBytes[0] & 0xff);
+		int value = ((bytes[3] & 0xff) << 24)
+						   | ((bytes[2] & 0xff) << 16)
+						   | ((bytes[1] & 0xff) << 8) | (bytes[0] & 0xff);
 		return value;
 	}
   /**
@@ -1027,7 +1015,6 @@ extends GameMidlet implements CommandListener
 		;
 		if(transitionType == 0)
 		{
-			int bar;
 			int width;
 			int position;
 
@@ -1038,7 +1025,6 @@ extends GameMidlet implements CommandListener
 				// progress/(i+1), so at 120 even the last bar is 120/10 = 12 wide and the screen
 				// is fully covered.
 				position = offset[i] * 12;
-				bar = i * 12;
 				width = progress / (i + 1);
 				if(width >= 12)
 					width = 12;
@@ -1052,11 +1038,11 @@ extends GameMidlet implements CommandListener
 			{
 				if(progress != 120)
 				{
-					int bColor;
+					int grey;
           // Grey level scales with progress. For example, progress 64 gives 0x808080, so the
           // overlay lightens toward white as progress rises.
-          bColor = progress * 0x020202;
-					drawOverlay(g, 0, 0, getScreenWidth(), getScreenHeight(), bColor, 64);
+          grey = progress * 0x020202;
+					drawOverlay(g, 0, 0, getScreenWidth(), getScreenHeight(), grey, 64);
 				} else
 				{
 					g.setColor(0xffffff);
@@ -1065,9 +1051,9 @@ extends GameMidlet implements CommandListener
 			} else
 			if(progress != 120)
 			{
-				int bColor;
-        bColor = progress * 0x020202;
-				drawOverlay(g, 0, 0, getScreenWidth(), getScreenHeight(), bColor, 96);
+				int grey;
+        grey = progress * 0x020202;
+				drawOverlay(g, 0, 0, getScreenWidth(), getScreenHeight(), grey, 96);
 			} else
 			{
 				g.setColor(0);
@@ -1083,21 +1069,21 @@ extends GameMidlet implements CommandListener
 	}
   public String padNumber(String format, int value)
 	{
-    String formatPrefix = "";
+    String digits = "";
     String out = "";
-    formatPrefix = "" + value;
-    if(formatPrefix.length() > format.length())
+    digits = "" + value;
+    if(digits.length() > format.length())
     {
       // Keeps only the last format.length() digits and pads on the left with the format's leading
       // characters. For example, ("000000", 42) gives "000042" and ("000", 12345) gives "345".
-      formatPrefix = formatPrefix.substring(formatPrefix.length() - format.length());
+      digits = digits.substring(digits.length() - format.length());
     }
-    int headOff;
-    if((format.length() - formatPrefix.length()) < 0)
-      headOff = 0;
+    int padLength;
+    if((format.length() - digits.length()) < 0)
+      padLength = 0;
     else
-      headOff = format.length() - formatPrefix.length();
-    out = format.substring(0, headOff) + formatPrefix ;
+      padLength = format.length() - digits.length();
+    out = format.substring(0, padLength) + digits ;
     return out;
   }
 	public void startApp()
@@ -1130,19 +1116,19 @@ extends GameMidlet implements CommandListener
 			// only the top eight are written back.
 			names[8] = nameField.getString();
 			scores[8] = gameData.bonus;
-			int k = 0;
-			String name = "";
+			int swapScore = 0;
+			String swapName = "";
 			for(int a = 0; a < scores.length; a++)
 			{
 				for(int b = a + 1; b < scores.length; b++)
 					if(scores[a] < scores[b])
 					{
-						k = scores[a];
-						name = names[a];
+						swapScore = scores[a];
+						swapName = names[a];
 						scores[a] = scores[b];
 						names[a] = names[b];
-						scores[b] = k;
-						names[b] = name;
+						scores[b] = swapScore;
+						names[b] = swapName;
 					}
 
 			}

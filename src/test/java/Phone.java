@@ -63,8 +63,8 @@ class Phone {
         return RecordStore.openRecordStore(name, true);
     }
 
-    static MainMidClosure2 canvas() {
-        return (MainMidClosure2) midlet.getCanvas();
+    static GameCanvas canvas() {
+        return (GameCanvas) midlet.getCanvas();
     }
 
     /**

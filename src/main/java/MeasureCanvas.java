@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-class MainMidClosure extends Canvas {
+class MeasureCanvas extends Canvas {
    private final MainMid mainMid;
-   MainMidClosure(MainMid mainMid) {
+   MeasureCanvas(MainMid mainMid) {
       this.mainMid = mainMid;
    }
    /**

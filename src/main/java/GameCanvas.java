@@ -1,52 +1,52 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-class MainMidClosure2 extends Canvas {
+class GameCanvas extends Canvas {
    private final MainMid mainMid;
-   MainMidClosure2(MainMid mainMid) {
+   GameCanvas(MainMid mainMid) {
       this.mainMid = mainMid;
    }
    protected void paint(Graphics g) {
-      if(this.mainMid.needsRedraw) {
+      if(this.mainMid.suspended) {
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
          // Pause screen: black fill over a fixed 240x320 area, then white centred text telling the
          // player to press confirm to resume.
          g.setColor(0xFF, 0xFF, 0xFF);
-         g.drawString("确认键继续游戏", 120, 160, 17);
+         g.drawString("确认键继续游戏", 120, 160, Graphics.TOP | Graphics.HCENTER);
       } else {
          this.mainMid.graphics = g;
-         ((GameMidlet)this.mainMid).getCurrentScene().paint(g);
+         this.mainMid.getCurrentScene().paint(g);
       }
    }
 
    protected void keyPressed(int keyCode) {
-      if(this.mainMid.needsRedraw) {
+      if(this.mainMid.suspended) {
          // Only key code -5 (confirm) leaves the pause screen; every other key is dropped while
          // paused.
-         if(keyCode == -5) {
+         if(keyCode == MainMid.keyFire) {
          	// showNotify runs before the flag is cleared, so its resume path sees the paused
          	// state.
          	showNotify();
-         	this.mainMid.needsRedraw = false;
+         	this.mainMid.suspended = false;
          }
       } else {
-         ((GameMidlet)this.mainMid).getCurrentScene().onKeyPressed(keyCode);
+         this.mainMid.getCurrentScene().onKeyPressed(keyCode);
       }
 
    }
 
    public void keyReleased(int keyCode) {
-      if(this.mainMid.needsRedraw) {
+      if(this.mainMid.suspended) {
       	// While paused the held key is cleared, so a key held across the pause does not stay
       	// pressed.
       	this.mainMid.gameData.command = 0;
       }
-      ((GameMidlet)this.mainMid).getCurrentScene().onKeyReleased(keyCode);
+      this.mainMid.getCurrentScene().onKeyReleased(keyCode);
    }
 
    public void keyRepeated(int keyCode) {
-      ((GameMidlet)this.mainMid).getCurrentScene().onKeyRepeated(keyCode);
+      this.mainMid.getCurrentScene().onKeyRepeated(keyCode);
    }
 
    /**
@@ -54,8 +54,8 @@ class MainMidClosure2 extends Canvas {
     * pressed.
     */
    protected void hideNotify() {
-      this.mainMid.needsRedraw = true;
-      ((GameMidlet)this.mainMid).getCurrentScene().onHide();
+      this.mainMid.suspended = true;
+      this.mainMid.getCurrentScene().onHide();
    }
 
    protected void showNotify() {
@@ -64,6 +64,6 @@ class MainMidClosure2 extends Canvas {
          this.mainMid.gameData.resume();
       }
 
-      ((GameMidlet)this.mainMid).getCurrentScene().onShow();
+      this.mainMid.getCurrentScene().onShow();
    }
 }
