@@ -6123,10 +6123,10 @@ public class GameData extends Scene {
     int previousPhase = 0;
     
     // Wave tables: iFrmInt holds the delays between spawns, tbl the spawn entries
-    void loadWaveTable(int i)
+    void loadWaveTable(int tableId)
     {
         tbl = (int[][])null;
-        switch (i)
+        switch (tableId)
         {
         case 0:
             // Each stage has a separate row list and delay list for sub-stage 0 and sub-stage 1.
@@ -7219,7 +7219,7 @@ public class GameData extends Scene {
      */
     void loadStage() {
         drawn = false;
-        int temp;
+        int rowIndex;
 
         // Phase 2 is left by going back to previousPhase before anything is rebuilt.
         if (phase == 2) {
@@ -7257,8 +7257,8 @@ public class GameData extends Scene {
         // Extra entities spawn only when stateArray[0] and stateArray[6] are both 2, and the value
         // passed is whatever nextRandom(1) returns.
         if (game.stateArray[0] == 2 && game.stateArray[6] == 2) {
-            temp = nextRandom(1);
-            spawnEntities(temp);
+            rowIndex = nextRandom(1);
+            spawnEntities(rowIndex);
 
         }
 
@@ -8326,27 +8326,27 @@ public class GameData extends Scene {
     }
 
     /**
-     * Appends the wave described by layout[levelIndex] starting at slot bulletCount. The table for
+     * Appends the wave described by layout[rowIndex] starting at slot bulletCount. The table for
      * each type is sceneData[type - 1], with types 11 and 12 sharing the tables of types 1 and 2,
      * indexed by sub-type row and column. Every case advances bulletCount and counts[8] by the
      * number of slots it claims, and count is synced at the end.
      */
-    void spawnEntities(int levelIndex) { // 根据 layout 表生成一波实体
-        System.out.println("mon_count:::::::::" + levelIndex + ":" + count);
+    void spawnEntities(int rowIndex) { // 根据 layout 表生成一波实体
+        System.out.println("mon_count:::::::::" + rowIndex + ":" + count);
         // Runs exactly once, so only columns 0 to 2 of the layout row are read.
-        for (int slot = 0; slot < 1; slot++) {
+        for (int pair = 0; pair < 1; pair++) {
             // Layout stores sub-types starting from 1, so sub-type 1 becomes table row 0.
-            int sizeIndex = layout[levelIndex][slot * 2 + 1] - 1;     // 子类型索引
+            int subType = layout[rowIndex][pair * 2 + 1] - 1;     // 子类型索引
 
-            switch (layout[levelIndex][slot * 2]) {                    // 实体类型判断
+            switch (layout[rowIndex][pair * 2]) {                    // 实体类型判断
                 case 1:
                 case 11:
                     // Flag 2 skips this top group; flags 0, 1 and 3 or more still build it.
-                    if (layout[levelIndex][slot * 2 + 2] != 2) {
+                    if (layout[rowIndex][pair * 2 + 2] != 2) {
                         // Column 2 of the sub-type row is the group size. Columns 0 and 1 give the
                         // first member's position and columns 3 and 4 the step added per member;
                         // for example, start x 200 with step 20 puts member 2 at 240.
-                        for (int j = 0; j < sceneData[0][sizeIndex][2]; j++) {
+                        for (int j = 0; j < sceneData[0][subType][2]; j++) {
                             hitTimers[bulletCount + j] = 1;
 
                             // The first member opens a new group: groupCounter rises and that
@@ -8360,12 +8360,12 @@ public class GameData extends Scene {
                                 frame[bulletCount + j] = j;
                             }
 
-                            colWidths[bulletCount + j] = sizeIndex;
+                            colWidths[bulletCount + j] = subType;
                             // Gives an animation phase of 0 or 1 from frameCounter parity; the
                             // lower group below takes the opposite value, so the two groups are
                             // out of step.
                             animFrame4[bulletCount + j] = frameCounter % 2;
-                            enemyType[bulletCount + j] = layout[levelIndex][slot * 2];
+                            enemyType[bulletCount + j] = layout[rowIndex][pair * 2];
                             points[bulletCount + j] = itemCosts[0];
                             // Type 11 doubles the base value, so with itemCosts[0] = 1 it gets 2.
                             if (enemyType[bulletCount + j] == 11) {
@@ -8373,8 +8373,8 @@ public class GameData extends Scene {
                             }
                             colOffsets[bulletCount + j] = groupCounter;
 
-                            posX2[bulletCount + j] = sceneData[0][sizeIndex][0] + j * sceneData[0][sizeIndex][3];
-                            posY[bulletCount + j] = sceneData[0][sizeIndex][1] + j * sceneData[0][sizeIndex][4];
+                            posX2[bulletCount + j] = sceneData[0][subType][0] + j * sceneData[0][subType][3];
+                            posY[bulletCount + j] = sceneData[0][subType][1] + j * sceneData[0][subType][4];
                             // 动画状态表：初始为状态0
                             for (int k = 0; k < 5; k++) {
                                 if (k == 0) {
@@ -8385,32 +8385,32 @@ public class GameData extends Scene {
                             }
                             // Sub-types 0 and 4 store the table's path values (columns 5 and 6)
                             // once per group, keyed by groupCounter rather than by slot.
-                            if (j == 0 && (sizeIndex == 0 || sizeIndex == 4)) {
+                            if (j == 0 && (subType == 0 || subType == 4)) {
                                 // 行为配置，动态轨迹生成
-                                enemyPaths[groupCounter][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[groupCounter][0][1] = sceneData[0][sizeIndex][6];
+                                enemyPaths[groupCounter][0][0] = sceneData[0][subType][5];
+                                enemyPaths[groupCounter][0][1] = sceneData[0][subType][6];
 
                             }
                             // Sub-types 2, 3 and 5 get per-slot path values. Sub-type 1 is taken
                             // out of the group (colOffsets becomes -1) and gets a fixed 255 as its
                             // first path value. Sub-types 0 and 4 set nothing per slot here.
-                            if (sizeIndex != 2 && sizeIndex != 3 && sizeIndex != 5) {
-                                if (sizeIndex == 1) {
+                            if (subType != 2 && subType != 3 && subType != 5) {
+                                if (subType == 1) {
                                     colOffsets[bulletCount + j] = -1;
                                     enemyPaths[bulletCount + j][0][0] = 255;
-                                    enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                                    enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                                 }
                             } else {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                             }
 
                             // When the player is right of x 120, sub-types 0 and 4 also get
                             // per-slot path values and colWidths becomes 6, so the stored sub-type
                             // no longer matches the table row used to spawn them.
-                            if (playerX > 120 && (sizeIndex == 0 || sizeIndex == 4)) {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                            if (playerX > 120 && (subType == 0 || subType == 4)) {
+                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                                 colWidths[bulletCount + j] = 6;
 
                             }
@@ -8418,13 +8418,13 @@ public class GameData extends Scene {
                     }
                     // Runs whether or not the top group was built, so with flag 2 this slot range
                     // stays unwritten and the lower group begins after it.
-                    bulletCount += sceneData[0][sizeIndex][2];
-                    System.out.println("iarEnyModTbl[0][mod][2];======" + sceneData[0][sizeIndex][2]);   // 本组生成数量
-                    counts[8] += sceneData[0][sizeIndex][2];
+                    bulletCount += sceneData[0][subType][2];
+                    System.out.println("iarEnyModTbl[0][mod][2];======" + sceneData[0][subType][2]);   // 本组生成数量
+                    counts[8] += sceneData[0][subType][2];
 
                     // 下面是从下方出现的一组
-                    if (layout[levelIndex][slot * 2 + 2] >= 2 && sizeIndex != 4 && sizeIndex != 5) {
-                        for (int j = 0; j < sceneData[0][sizeIndex][2]; j++) {
+                    if (layout[rowIndex][pair * 2 + 2] >= 2 && subType != 4 && subType != 5) {
+                        for (int j = 0; j < sceneData[0][subType][2]; j++) {
                             if (j == 0) {
                                 groupCounter++;
                                 anchors[groupCounter][0] = 0;
@@ -8435,9 +8435,9 @@ public class GameData extends Scene {
                             // -1 marks lower-group members, against 1 for the top group.
                             hitTimers[bulletCount + j] = -1;
 
-                            colWidths[bulletCount + j] = sizeIndex;
+                            colWidths[bulletCount + j] = subType;
                             animFrame4[bulletCount + j] = (frameCounter + 1) % 2;
-                            enemyType[bulletCount + j] = layout[levelIndex][slot * 2];
+                            enemyType[bulletCount + j] = layout[rowIndex][pair * 2];
                             points[bulletCount + j] = itemCosts[0];
                             if (enemyType[bulletCount + j] == 11) {
                                 // Type 11 in the lower group gets a fixed 3 rather than double the
@@ -8445,16 +8445,16 @@ public class GameData extends Scene {
                                 points[bulletCount + j] = 3;
                             }
                             colOffsets[bulletCount + j] = groupCounter;
-                            posX2[bulletCount + j] = sceneData[0][sizeIndex][0] + j * sceneData[0][sizeIndex][3];
+                            posX2[bulletCount + j] = sceneData[0][subType][0] + j * sceneData[0][subType][3];
                             // Y adds the spawnPoints entry for the sub-type: sub-type 0 with table
                             // y 20, step 10 and member 1 gives 20 + 10 + 140 = 170. For sub-types
                             // 1 and 3 the step is multiplied by colOffsets, which at this point
                             // holds the group number.
-                            if (sizeIndex == 0 || sizeIndex == 2) {
+                            if (subType == 0 || subType == 2) {
                                 posY[bulletCount + j] =
-                                        sceneData[0][sizeIndex][1] + j * sceneData[0][sizeIndex][4] + spawnPoints[sizeIndex];
-                            } else if (sizeIndex == 1 || sizeIndex == 3) {
-                                posY[bulletCount + j] = sceneData[0][sizeIndex][1] + j * sceneData[0][sizeIndex][4] * colOffsets[bulletCount + j] + spawnPoints[sizeIndex];
+                                        sceneData[0][subType][1] + j * sceneData[0][subType][4] + spawnPoints[subType];
+                            } else if (subType == 1 || subType == 3) {
+                                posY[bulletCount + j] = sceneData[0][subType][1] + j * sceneData[0][subType][4] * colOffsets[bulletCount + j] + spawnPoints[subType];
                             }
                             // 动画状态表
                             for (int k = 0; k < 5; k++) {
@@ -8464,37 +8464,37 @@ public class GameData extends Scene {
                                     activeFlags[bulletCount + j][k] = false;
                                 }
                             }
-                            if (j == 0 && (sizeIndex == 0 || sizeIndex == 4)) {
-                                enemyPaths[groupCounter][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[groupCounter][0][1] = sceneData[0][sizeIndex][6];
+                            if (j == 0 && (subType == 0 || subType == 4)) {
+                                enemyPaths[groupCounter][0][0] = sceneData[0][subType][5];
+                                enemyPaths[groupCounter][0][1] = sceneData[0][subType][6];
                             }
-                            if (sizeIndex != 2 && sizeIndex != 3 && sizeIndex != 5) {
-                                if (sizeIndex == 1) {
+                            if (subType != 2 && subType != 3 && subType != 5) {
+                                if (subType == 1) {
                                     // Sub-type 1 then replaces that Y. Members line up upward from
                                     // 10 below the bottom edge, with colOffsets 1, a negated
                                     // second path value and 129 in place of 255.
-                                    posY[bulletCount + j] = screenHeight + 10 - j * sceneData[0][sizeIndex][4];
+                                    posY[bulletCount + j] = screenHeight + 10 - j * sceneData[0][subType][4];
                                     colOffsets[bulletCount + j] = 1;
                                     enemyPaths[bulletCount + j][0][0] = 129;
-                                    enemyPaths[bulletCount + j][0][1] = -sceneData[0][sizeIndex][6];
+                                    enemyPaths[bulletCount + j][0][1] = -sceneData[0][subType][6];
 
                                 }
                             } else {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                             }
 
                             // Unlike the top group, only sub-type 0 switches on the player's X
                             // here.
-                            if (playerX > 120 && sizeIndex == 0) {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                            if (playerX > 120 && subType == 0) {
+                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                                 colWidths[bulletCount + j] = 6;
                             }
                         }
                         // Adds the lower group on top of the count already made for the upper one.
-                        counts[8] += sceneData[0][sizeIndex][2];
-                        bulletCount += sceneData[0][sizeIndex][2];
+                        counts[8] += sceneData[0][subType][2];
+                        bulletCount += sceneData[0][subType][2];
 
 
                     }
@@ -8505,8 +8505,8 @@ public class GameData extends Scene {
                 // half the screen height and sets colOffsets to -1 instead of 1.
                 case 2:
                 case 12:
-                    for (int j = 0; j < sceneData[1][sizeIndex][2]; j++) {
-                        colWidths[bulletCount + j] = sizeIndex;
+                    for (int j = 0; j < sceneData[1][subType][2]; j++) {
+                        colWidths[bulletCount + j] = subType;
                         frame[bulletCount + j] = j;
                         for (int k = 0; k < 5; k++) {
                             if (k == 0) {
@@ -8517,32 +8517,32 @@ public class GameData extends Scene {
                         }
                         bulletFlags[bulletCount + j] = 0;
 
-                        enemyType[bulletCount + j] = layout[levelIndex][slot * 2];
+                        enemyType[bulletCount + j] = layout[rowIndex][pair * 2];
                         animFrame4[bulletCount + j] = frameCounter % 2;
                         points[bulletCount + j] = itemCosts[1];
                         colOffsets[bulletCount + j] = 1;
-                        posX2[bulletCount + j] = sceneData[1][sizeIndex][0] + j * sceneData[1][sizeIndex][3];
-                        if (layout[levelIndex][slot * 2 + 2] < 2) {
-                            posY[bulletCount + j] = sceneData[1][sizeIndex][1] + j * sceneData[1][sizeIndex][4];
+                        posX2[bulletCount + j] = sceneData[1][subType][0] + j * sceneData[1][subType][3];
+                        if (layout[rowIndex][pair * 2 + 2] < 2) {
+                            posY[bulletCount + j] = sceneData[1][subType][1] + j * sceneData[1][subType][4];
                         } else {
-                            posY[bulletCount + j] = sceneData[1][sizeIndex][1] + j * sceneData[1][sizeIndex][4] + screenHeight / 2;
+                            posY[bulletCount + j] = sceneData[1][subType][1] + j * sceneData[1][subType][4] + screenHeight / 2;
                             colOffsets[bulletCount + j] = -1;
                         }
-                        params[bulletCount + j][0] = sceneData[1][sizeIndex][5];
-                        params[bulletCount + j][1] = sceneData[1][sizeIndex][6];
-                        params[bulletCount + j][2] = sceneData[1][sizeIndex][7];
+                        params[bulletCount + j][0] = sceneData[1][subType][5];
+                        params[bulletCount + j][1] = sceneData[1][subType][6];
+                        params[bulletCount + j][2] = sceneData[1][subType][7];
 
                     }
-                    counts[8] = counts[8] + sceneData[1][sizeIndex][2];
-                    bulletCount += sceneData[1][sizeIndex][2];
+                    counts[8] = counts[8] + sceneData[1][subType][2];
+                    bulletCount += sceneData[1][subType][2];
                     break;
 
                 // Spawns one entity per wave. params 0 to 2 are read from columns 2 to 4 of
                 // sceneData[2] (enemyType 3 minus 1) through colWidths, so colWidths must be set
                 // before these reads.
                 case 3:
-                    if (layout[levelIndex][slot * 2 + 2] < 2) {
-                        colWidths[bulletCount] = sizeIndex;
+                    if (layout[rowIndex][pair * 2 + 2] < 2) {
+                        colWidths[bulletCount] = subType;
                         for (int j = 0; j < 5; j++) {
                             if (j == 0) {
                                 activeFlags[bulletCount][j] = true;
@@ -8557,8 +8557,8 @@ public class GameData extends Scene {
                         params[bulletCount][0] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][2];
                         params[bulletCount][1] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][3];
                         params[bulletCount][2] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][4];
-                        posX2[bulletCount] = sceneData[2][sizeIndex][0];
-                        posY[bulletCount] = sceneData[2][sizeIndex][1];
+                        posX2[bulletCount] = sceneData[2][subType][0];
+                        posY[bulletCount] = sceneData[2][subType][1];
                         // params[3] starts at 10 for the upper placement and 0 for the lower one,
                         // and animFrame4 is 0 against 2.
                         params[bulletCount][3] = 10;
@@ -8567,8 +8567,8 @@ public class GameData extends Scene {
                         hitTimers[bulletCount] = 0;
                         bulletCount++;
                         counts[8] += 1;
-                    } else if (layout[levelIndex][slot * 2 + 2] >= 2) {
-                        colWidths[bulletCount] = sizeIndex;
+                    } else if (layout[rowIndex][pair * 2 + 2] >= 2) {
+                        colWidths[bulletCount] = subType;
                         for (int j = 0; j < 5; j++) {
                             if (j == 0) {
                                 activeFlags[bulletCount][j] = true;
@@ -8583,13 +8583,13 @@ public class GameData extends Scene {
                         params[bulletCount][0] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][2];
                         params[bulletCount][1] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][3];
                         params[bulletCount][2] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][4];
-                        posX2[bulletCount] = sceneData[2][sizeIndex][0];
+                        posX2[bulletCount] = sceneData[2][subType][0];
                         // Sub-type 0 in the lower placement sits at half the screen height plus
                         // the table Y.
-                        if (sizeIndex == 0) {
-                            posY[bulletCount] = screenHeight / 2 + sceneData[2][sizeIndex][1];
+                        if (subType == 0) {
+                            posY[bulletCount] = screenHeight / 2 + sceneData[2][subType][1];
                         } else {
-                            posY[bulletCount] = screenHeight - sceneData[2][sizeIndex][1];
+                            posY[bulletCount] = screenHeight - sceneData[2][subType][1];
                         }
                         params[bulletCount][3] = 0;
                         hitTimers[bulletCount] = 0;
@@ -8605,18 +8605,18 @@ public class GameData extends Scene {
                 // measures its Y from 20 above the bottom, so table Y 40 on a 320-high screen
                 // gives 320 - 20 - 40 = 260. It clears six flag columns.
                 case 4:
-                    colWidths[bulletCount] = sizeIndex;
+                    colWidths[bulletCount] = subType;
                     animFrame4[bulletCount] = frameCounter % 2;
-                    enemyType[bulletCount] = layout[levelIndex][slot * 2];
+                    enemyType[bulletCount] = layout[rowIndex][pair * 2];
                     points[bulletCount] = itemCosts[3];
-                    if (layout[levelIndex][slot * 2 + 2] >= 2) {
-                        posY[bulletCount] = screenHeight - 20 - sceneData[3][sizeIndex][0];
+                    if (layout[rowIndex][pair * 2 + 2] >= 2) {
+                        posY[bulletCount] = screenHeight - 20 - sceneData[3][subType][0];
                     } else {
-                        posY[bulletCount] = sceneData[3][sizeIndex][0];
+                        posY[bulletCount] = sceneData[3][subType][0];
                     }
                     posX2[bulletCount] = screenWidth + 30;
-                    params[bulletCount][0] = sceneData[3][sizeIndex][1];
-                    params[bulletCount][1] = sceneData[3][sizeIndex][2];
+                    params[bulletCount][0] = sceneData[3][subType][1];
+                    params[bulletCount][1] = sceneData[3][subType][2];
                     colOffsets[bulletCount] = 0;
                     hitTimers[bulletCount] = 0;
                     for (int j = 0; j < 6; j++) {
@@ -8646,14 +8646,14 @@ public class GameData extends Scene {
                         // screenHeight / 2 - 10 the vertical value is 15 + speed, so 5 for speed
                         // -10; below it, it is -15 - speed, so -5. The sign therefore depends on
                         // which side of the line the entity starts.
-                        int speed = randomInRange(-15, -5);
-                        params[idx][0] = speed;
+                        int speedX = randomInRange(-15, -5);
+                        params[idx][0] = speedX;
                         // An entity exactly on the line gets no new params[1] and keeps the slot's
                         // earlier value.
                         if (posY[idx] < screenHeight / 2 - 10) {
-                            params[idx][1] = 15 + speed;
+                            params[idx][1] = 15 + speedX;
                         } else if (posY[idx] > screenHeight / 2 - 10) {
-                            params[idx][1] = -15 - speed;
+                            params[idx][1] = -15 - speedX;
                         }
                     }
                     bulletCount += sceneData[4][repeatCount].length / 2;
@@ -8662,10 +8662,10 @@ public class GameData extends Scene {
 
                 case 6:
                     // Sub-types 1 and 3 share table rows 0 and 2.
-                    if (sizeIndex == 1) {
-                        sizeIndex = 0;
-                    } else if (sizeIndex == 3) {
-                        sizeIndex = 2;
+                    if (subType == 1) {
+                        subType = 0;
+                    } else if (subType == 3) {
+                        subType = 2;
                     }
                     for (int j = 0; j < 6; j++) {
                         if (j == 0) {
@@ -8676,21 +8676,21 @@ public class GameData extends Scene {
                     }
 
                     hitTimers[bulletCount] = 0;
-                    colWidths[bulletCount] = sizeIndex;
+                    colWidths[bulletCount] = subType;
                     enemyType[bulletCount] = 6;
                     animFrame4[bulletCount] = frameCounter % 2;
                     points[bulletCount] = itemCosts[5];
-                    posX2[bulletCount] = sceneData[5][sizeIndex][0];
+                    posX2[bulletCount] = sceneData[5][subType][0];
                     // The lower placement adds half the screen height to the table Y; params[2]
                     // starts at 0 either way.
-                    if (layout[levelIndex][slot * 2 + 2] < 2) {
-                        posY[bulletCount] = sceneData[5][sizeIndex][1];
+                    if (layout[rowIndex][pair * 2 + 2] < 2) {
+                        posY[bulletCount] = sceneData[5][subType][1];
                     } else {
-                        posY[bulletCount] = screenHeight / 2 + sceneData[5][sizeIndex][1];
+                        posY[bulletCount] = screenHeight / 2 + sceneData[5][subType][1];
                     }
 
-                    params[bulletCount][0] = sceneData[5][sizeIndex][2];
-                    params[bulletCount][1] = sceneData[5][sizeIndex][3];
+                    params[bulletCount][0] = sceneData[5][subType][2];
+                    params[bulletCount][1] = sceneData[5][subType][3];
                     params[bulletCount][2] = 0;
                     counts[8] += 1;
                     bulletCount++;
@@ -8728,23 +8728,23 @@ public class GameData extends Scene {
                     }
                     colOffsets[bulletCount] = 0;
                     hitTimers[bulletCount] = 0;
-                    // l equals sizeIndex.
-                    int l = layout[levelIndex][slot * 2 + 1] - 1;
-                    colWidths[bulletCount] = l;
+                    // tableRow equals subType.
+                    int tableRow = layout[rowIndex][pair * 2 + 1] - 1;
+                    colWidths[bulletCount] = tableRow;
                     enemyType[bulletCount] = 8;
                     points[bulletCount] = itemCosts[7];
-                    posX2[bulletCount] = sceneData[7][l][0];
+                    posX2[bulletCount] = sceneData[7][tableRow][0];
                     // Flag 0 places the entity 65 above the table Y, flag 1 at it and flag 2 65
                     // below it; any other flag leaves posY at whatever the slot held before.
-                    if (layout[levelIndex][slot * 2 + 2] == 0) {
-                        posY[bulletCount] = sceneData[7][l][1] - 65;
-                    } else if (layout[levelIndex][slot * 2 + 2] == 1) {
-                        posY[bulletCount] = sceneData[7][l][1];
-                    } else if (layout[levelIndex][slot * 2 + 2] == 2) {
-                        posY[bulletCount] = sceneData[7][l][1] + 65;
+                    if (layout[rowIndex][pair * 2 + 2] == 0) {
+                        posY[bulletCount] = sceneData[7][tableRow][1] - 65;
+                    } else if (layout[rowIndex][pair * 2 + 2] == 1) {
+                        posY[bulletCount] = sceneData[7][tableRow][1];
+                    } else if (layout[rowIndex][pair * 2 + 2] == 2) {
+                        posY[bulletCount] = sceneData[7][tableRow][1] + 65;
                     }
                     animFrame4[bulletCount] = 0;
-                    // params are read through colWidths, which still holds l at this point. It is
+                    // params are read through colWidths, which still holds tableRow at this point. It is
                     // overwritten with 2 only afterwards, so moving that assignment earlier would
                     // make these reads use row 2.
                     params[bulletCount][0] = sceneData[7][colWidths[bulletCount]][1];
@@ -8762,22 +8762,22 @@ public class GameData extends Scene {
                     animFrame4[bulletCount] = -1;
                     animFrame4[bulletCount + 1] = -7;
 
-                    int index = randomInRange(1, 3);
-                    enemyType[bulletCount] = layout[levelIndex][slot * 2];
-                    enemyType[bulletCount + 1] = layout[levelIndex][slot * 2];
+                    int firstColumn = randomInRange(1, 3);
+                    enemyType[bulletCount] = layout[rowIndex][pair * 2];
+                    enemyType[bulletCount + 1] = layout[rowIndex][pair * 2];
                     points[bulletCount] = itemCosts[8];
                     points[bulletCount + 1] = itemCosts[8];
-                    // Columns are multiples of 80; for example, index 2 puts the first entity at x
+                    // Columns are multiples of 80; for example, column 2 puts the first entity at x
                     // 160.
-                    posX2[bulletCount] = index * 80;
+                    posX2[bulletCount] = firstColumn * 80;
                     // 第二个实体取与第一个不同的列
-                    int index2 = randomInRange(1, 3);
+                    int secondColumn = randomInRange(1, 3);
                     // Draws again until the two columns differ, so the pair never share an X; this
                     // relies on randomInRange(1, 3) being able to return more than one value.
-                    while (index2 == index) {
-                        index2 = randomInRange(1, 3);
+                    while (secondColumn == firstColumn) {
+                        secondColumn = randomInRange(1, 3);
                     }
-                    posX2[bulletCount + 1] = index2 * 80;
+                    posX2[bulletCount + 1] = secondColumn * 80;
                     bulletCount += 2;
                     counts[8] += 2;
                     break;
@@ -8806,18 +8806,18 @@ public class GameData extends Scene {
                 case 14:
                     // Group size comes from column 5 here rather than column 2; columns 3 and 4
                     // are the per-member step and column 2 the motion value shared by all members.
-                    for (int i = 0; i < sceneData[13][sizeIndex][5]; i++) {
+                    for (int i = 0; i < sceneData[13][subType][5]; i++) {
                         frame[bulletCount + i] = i;
                         points[bulletCount + i] = itemCosts[13];
-                        posX2[bulletCount + i] = sceneData[13][sizeIndex][0] + sceneData[13][sizeIndex][3] * i;
-                        posY[bulletCount + i] = sceneData[13][sizeIndex][1] + sceneData[13][sizeIndex][4] * i;
+                        posX2[bulletCount + i] = sceneData[13][subType][0] + sceneData[13][subType][3] * i;
+                        posY[bulletCount + i] = sceneData[13][subType][1] + sceneData[13][subType][4] * i;
                         enemyType[bulletCount + i] = 14;
-                        params[bulletCount + i][0] = sceneData[13][sizeIndex][2];
+                        params[bulletCount + i][0] = sceneData[13][subType][2];
                         animFrame4[bulletCount + i] = frameCounter % 2;
-                        colWidths[bulletCount + i] = sizeIndex;
+                        colWidths[bulletCount + i] = subType;
                     }
-                    bulletCount += sceneData[13][sizeIndex][5];
-                    counts[8] += sceneData[13][sizeIndex][5];
+                    bulletCount += sceneData[13][subType][5];
+                    counts[8] += sceneData[13][subType][5];
                     break;
 
                 case 15:
@@ -8843,12 +8843,12 @@ public class GameData extends Scene {
                     break;
 
                 case 16:
-                    // One entity per value in sceneData[15][sizeIndex], each value being a Y; all
+                    // One entity per value in sceneData[15][subType], each value being a Y; all
                     // enter 10 past the right edge with itemCosts[14] + 6 = 26 points.
-                    for (int i = 0; i < sceneData[15][sizeIndex].length; i++) {
+                    for (int i = 0; i < sceneData[15][subType].length; i++) {
                         points[bulletCount + i] = itemCosts[14] + 6;
                         posX2[bulletCount + i] = screenWidth + 10;
-                        posY[bulletCount + i] = sceneData[15][sizeIndex][i];
+                        posY[bulletCount + i] = sceneData[15][subType][i];
                         enemyType[bulletCount + i] = 16;
                         params[bulletCount + i][0] = -4;
                         params[bulletCount + i][1] = 0;
@@ -8861,8 +8861,8 @@ public class GameData extends Scene {
                             }
                         }
                     }
-                    bulletCount += sceneData[15][sizeIndex].length;
-                    counts[8] += sceneData[15][sizeIndex].length;
+                    bulletCount += sceneData[15][subType].length;
+                    counts[8] += sceneData[15][subType].length;
                     break;
             }
         }
