@@ -5806,11 +5806,11 @@ public class GameData extends Scene {
 
     /**
      * Takes the first slot whose enemyAlive value is zero or less, scanning from slot 0. If all 32
-     * slots are live, the request is dropped with no effect. The x argument becomes the starting
-     * offset into the movement table: x = 20 gives enemyPhase 0, and x = 30 gives 10. type is
+     * slots are live, the request is dropped with no effect. The angle argument becomes the starting
+     * offset into the movement table: angle = 20 gives enemyPhase 0, and angle = 30 gives 10. type is
      * stored in enemyType3; values above 2 never collide in updateEnemies.
      */
-    void spawnEnemy(int x, int type)
+    void spawnEnemy(int angle, int type)
     {
         int freeSlot = -1;
         for (int slot = 0; slot < 32; slot++)
@@ -5834,7 +5834,7 @@ public class GameData extends Scene {
         // Seeds the two-step animation from the frame parity, so shots made on neighbouring frames
         // animate out of step.
         frameTimer[freeSlot] = frameCounter % 2;
-        enemyPhase[freeSlot] = x - 20;
+        enemyPhase[freeSlot] = angle - 20;
         enemyStep[freeSlot] = 1;
         // Age restarts at 0; updateEnemies raises it to 5, so the direction keeps changing for the
         // first five frames.
@@ -7472,11 +7472,11 @@ public class GameData extends Scene {
     }
 
     /**
-     * Buckets delta = angle - offset into values rising from 160 to 230; e.g. angle 100 and offset
+     * Buckets delta = target - origin into values rising from 160 to 230; e.g. target 100 and origin
      * 60 give 40, which falls in [32, 64) and returns 214.
      */
-    int lightIndex(int angle, int offset) {
-        int delta = angle - offset;
+    int lightIndex(int target, int origin) {
+        int delta = target - origin;
 
         if (delta < -96)
             return 160;
@@ -7660,11 +7660,11 @@ public class GameData extends Scene {
      */
     void spawnWave2(int id, int bx, int by, int multiplier) {
 
-        int indexTemp = -1;
-        int cartorgryColor = 0;
+        int index = -1;
+        int angleRow = 0;
         int numberOfBullets;
         int dx, dy;
-        int col3 = 0;
+        int angleColumn = 0;
 
         if (id == 2) {
             numberOfBullets = 4;
@@ -7676,48 +7676,48 @@ public class GameData extends Scene {
         if (playerY - 30 >= by) {
             // Row 2 when playerY is at least 30 above by, row 1 within ±30, and row 0 when more
             // than 30 below; e.g. playerY 100 and by 60 give 70 >= 60, so row 2.
-            cartorgryColor = 2;
+            angleRow = 2;
         } else if ((playerY - 30 < by) && (playerY + 30 >= by)) {
-            cartorgryColor = 1;
+            angleRow = 1;
         } else if (playerY + 30 < by) {
-            cartorgryColor = 0;
+            angleRow = 0;
         }
 
-        for (int kk = 0; kk < numberOfBullets; kk++) {
-            indexTemp = -1;
+        for (int shot = 0; shot < numberOfBullets; shot++) {
+            index = -1;
 
             for (int i = 0; i < 512; i++) {
                 if (particles[i][0] == 0) {
-                    indexTemp = i;
+                    index = i;
                     break;
                 }
             }
 
-            if (indexTemp == -1)
+            if (index == -1)
                 return;
 
-            particles[indexTemp][5] = by * 100;
-            particles[indexTemp][4] = bx * 100;
-            particles[indexTemp][1] = frameCounter % 2 + 2;
-            particles[indexTemp][0] = 1;
+            particles[index][5] = by * 100;
+            particles[index][4] = bx * 100;
+            particles[index][1] = frameCounter % 2 + 2;
+            particles[index][0] = 1;
 
             // Only dx is multiplied, so multiplier stretches the fan horizontally; both parts are
             // then scaled by 100 to match the stored position.
-            dx = (MainMid.colorTable[(motionTables[id][cartorgryColor][col3] + 256) & 0xFF] >> 12);
+            dx = (MainMid.colorTable[(motionTables[id][angleRow][angleColumn] + 256) & 0xFF] >> 12);
             dx >>= 1;
             dx *= multiplier;
 
             dy = (MainMid.colorTable[
-                    ((motionTables[id][cartorgryColor][col3] + 256)
+                    ((motionTables[id][angleRow][angleColumn] + 256)
                             + 64)
                             & 0xFF]
                     >> 12);
             dy >>= 1;
 
-            particles[indexTemp][2] = dx * 100;
-            particles[indexTemp][3] = dy * 100;
+            particles[index][2] = dx * 100;
+            particles[index][3] = dy * 100;
 
-            col3++;
+            angleColumn++;
 
         }
 
@@ -7728,50 +7728,50 @@ public class GameData extends Scene {
      * upward and one downward.
      */
     void spawnTriple(int type, int bx, int by, int direction) {
-        int indexTemp = -1;
+        int index = -1;
         int numberOfBullets = 3;
 
-        for (int kk = 0; kk < numberOfBullets; kk++) {
+        for (int shot = 0; shot < numberOfBullets; shot++) {
 
             // Reset on each pass so that a full pool stops the volley partway through.
-            indexTemp = -1;
+            index = -1;
 
             for (int i = 0; i < 512; i++) {
                 if (particles[i][0] == 0) {
-                    indexTemp = i;
+                    index = i;
                     break;
                 }
             }
 
-            if (indexTemp == -1)
+            if (index == -1)
                 return;
 
-            particles[indexTemp][5] = by * 100;
-            particles[indexTemp][4] = bx * 100;
-            particles[indexTemp][1] = frameCounter % 2 + 4;
-            particles[indexTemp][0] = 1;
+            particles[index][5] = by * 100;
+            particles[index][4] = bx * 100;
+            particles[index][1] = frameCounter % 2 + 4;
+            particles[index][0] = 1;
 
-            if (kk == 0) {
-                particles[indexTemp][2] = -400;
-                particles[indexTemp][3] = 0;
-            } else if (kk == 1) {
-                particles[indexTemp][2] = -400;
-                particles[indexTemp][3] = -400;
+            if (shot == 0) {
+                particles[index][2] = -400;
+                particles[index][3] = 0;
+            } else if (shot == 1) {
+                particles[index][2] = -400;
+                particles[index][3] = -400;
             }
 
-            else if (kk == 2) {
-                particles[indexTemp][2] = -400;
-                particles[indexTemp][3] = 400;
+            else if (shot == 2) {
+                particles[index][2] = -400;
+                particles[index][3] = 400;
             }
 
         }
     }
 
     /**
-     * Fires one horizontal shot at speed 800 whose sign and size follow dir5, with frame 100 and a
+     * Fires one horizontal shot at speed 800 whose sign and size follow xDir, with frame 100 and a
      * position scaled by 100.
      */
-    void spawnWaveShot(int type, int bx, int by, int dir5) {
+    void spawnWaveShot(int type, int bx, int by, int xDir) {
         int index = -1;
 
         for (int i = 0; i < 512; i++) {
@@ -7790,7 +7790,7 @@ public class GameData extends Scene {
 
         particles[index][0] = 1;
 
-        particles[index][2] = 800 * dir5;
+        particles[index][2] = 800 * xDir;
         particles[index][3] = 0;
 
     }
@@ -7803,7 +7803,7 @@ public class GameData extends Scene {
      */
     void initPathStage() {
         endingIndex = 0;
-        int dist = 0;
+        int shiftX = 0;
 
         game.lastFrame = 18;
         flags2 = new boolean[6];
@@ -7847,7 +7847,7 @@ public class GameData extends Scene {
         sprites2[3][0] = 0;
         animFrames = new int[] { 0, 1, 2, 1, 1, 3, 4 };
 
-        dist = 40;
+        shiftX = 40;
         // Rows 0 to 4 are point sequences, and row 5 collects their endpoints, e.g. (100,96) where
         // row 0 ends and (170,264) where row 3 ends.
         pathPoints2 = new int[][][] {
@@ -7868,118 +7868,118 @@ public class GameData extends Scene {
         // e.g. (172,46) becomes (212,46).
         for (int i = 0; i < pathPoints2.length; i++) {
             for (int j = 0; j < pathPoints2[i].length; j++) {
-                pathPoints2[i][j][0] += dist; // Add offset to X
+                pathPoints2[i][j][0] += shiftX; // Add offset to X
             }
         }
 
     }
 
     /**
-     * Fires seven shots with angles from motionTables[3][0], storing lightIndex - 6 as x and
-     * direction as y, both unscaled. Stage 1 in mode 2 or stage 6 in mode 1 makes them kind 200
+     * Fires seven shots with angles from motionTables[3][0], storing x - 6 and y as the
+     * position, both unscaled. Stage 1 in mode 2 or stage 6 in mode 1 makes them kind 200
      * with a steady frame 7. Stage 502, or stage 12 in mode 0, gives them timer 500 instead.
      */
-    void spawnRing(int lightIndex, int direction) {
-        int cartorgryColor = 0;
-        int col3 = 3;
+    void spawnRing(int x, int y) {
+        int angleRow = 0;
+        int angleSet = 3;
         int dx, dy;
-        int indexTemp = -1;
+        int index = -1;
 
         for (int i = 0; i < 7; i++) {
-            indexTemp = -1;
+            index = -1;
 
-            dx = MainMid.colorTable[(motionTables[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
+            dx = MainMid.colorTable[(motionTables[angleSet][angleRow][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
 
-            dy = MainMid.colorTable[((motionTables[col3][cartorgryColor][i] + 256) + 64) & 0xFF] >> 12;
+            dy = MainMid.colorTable[((motionTables[angleSet][angleRow][i] + 256) + 64) & 0xFF] >> 12;
             dy >>= 1;
 
-            for (int kk = 0; kk < 512; kk++) {
-                if (particles[kk][0] == 0) {
-                    indexTemp = kk;
+            for (int slot = 0; slot < 512; slot++) {
+                if (particles[slot][0] == 0) {
+                    index = slot;
                     break;
                 }
             }
 
-            if (indexTemp == -1)
+            if (index == -1)
                 return;
 
-            particles[indexTemp][1] = frameCounter % 2 + 0;
-            particles[indexTemp][4] = lightIndex - 6;
-            particles[indexTemp][5] = direction;
-            particles[indexTemp][0] = 1;
+            particles[index][1] = frameCounter % 2 + 0;
+            particles[index][4] = x - 6;
+            particles[index][5] = y;
+            particles[index][0] = 1;
 
-            particles[indexTemp][2] = dx;
-            particles[indexTemp][3] = dy;
+            particles[index][2] = dx;
+            particles[index][3] = dy;
 
-            particles[indexTemp][6] = 0;
-            particles[indexTemp][7] = 0;
+            particles[index][6] = 0;
+            particles[index][7] = 0;
 
             if ((game.stateArray[6] == 2 && game.stateArray[1] == 1)
                     || (game.stateArray[6] == 1 && game.stateArray[1] == 6)) {
-                particles[indexTemp][6] = 200;
-                particles[indexTemp][1] = 7;
+                particles[index][6] = 200;
+                particles[index][1] = 7;
             } else if (game.stateArray[1] == 502 || (game.stateArray[6] == 0 && game.stateArray[1] == 12)) {
-                particles[indexTemp][7] = 500;
-                particles[indexTemp][1] = 7;
+                particles[index][7] = 500;
+                particles[index][1] = 7;
             }
 
         }
 
     }
 
-    void spawnSpread(int lightIndex, int direction) {
-        int indexTemp = -1;
-        int cartorgryColor = 0;
+    void spawnSpread(int x, int y) {
+        int index = -1;
+        int angleRow = 0;
         int dx, dy;
-        int col3 = 1;
+        int angleSet = 1;
 
-        // Same row choice as spawnWave2, with direction used as the shot's y.
-        if (playerY - 30 >= direction) {
-            cartorgryColor = 2;
-        } else if ((playerY - 30 < direction) && (playerY + 30 >= direction)) {
-            cartorgryColor = 1;
-        } else if (playerY + 30 < direction) {
-            cartorgryColor = 0;
+        // Same row choice as spawnWave2, made from the shot's y.
+        if (playerY - 30 >= y) {
+            angleRow = 2;
+        } else if ((playerY - 30 < y) && (playerY + 30 >= y)) {
+            angleRow = 1;
+        } else if (playerY + 30 < y) {
+            angleRow = 0;
         }
 
         for (int i = 0; i < 3; i++) {
-            indexTemp = -1;
-            dx = MainMid.colorTable[(motionTables[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
+            index = -1;
+            dx = MainMid.colorTable[(motionTables[angleSet][angleRow][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
 
-            dy = MainMid.colorTable[((motionTables[col3][cartorgryColor][i] + 256) + 64) & 0xFF] >> 12;
+            dy = MainMid.colorTable[((motionTables[angleSet][angleRow][i] + 256) + 64) & 0xFF] >> 12;
             dy >>= 1;
 
-            for (int kk = 0; kk < 512; kk++) {
-                if (particles[kk][0] == 0) {
-                    indexTemp = kk;
+            for (int slot = 0; slot < 512; slot++) {
+                if (particles[slot][0] == 0) {
+                    index = slot;
                     break;
                 }
             }
 
-            if (indexTemp == -1)
+            if (index == -1)
                 return;
 
-            particles[indexTemp][1] = frameCounter % 2 + 0;
-            particles[indexTemp][4] = lightIndex - 6;
-            particles[indexTemp][5] = direction;
-            particles[indexTemp][0] = 1;
+            particles[index][1] = frameCounter % 2 + 0;
+            particles[index][4] = x - 6;
+            particles[index][5] = y;
+            particles[index][0] = 1;
 
-            particles[indexTemp][2] = dx;
-            particles[indexTemp][3] = dy;
+            particles[index][2] = dx;
+            particles[index][3] = dy;
 
-            particles[indexTemp][6] = 0;
+            particles[index][6] = 0;
 
             // On stage 3, or on the mode-checked stages 1 and 6, the shots become kind 100, whose
             // frame then cycles from 13 to 16 in updateBullets.
             if ((game.stateArray[6] == 2 && game.stateArray[1] == 1) || game.stateArray[1] == 3
                     || (game.stateArray[6] == 1 && game.stateArray[1] == 6)) {
-                particles[indexTemp][1] = 13 + (frameCounter % 4);
-                particles[indexTemp][6] = 100;
+                particles[index][1] = 13 + (frameCounter % 4);
+                particles[index][6] = 100;
             }
 
-            particles[indexTemp][7] = 0;
+            particles[index][7] = 0;
 
         }
     }
@@ -8175,15 +8175,15 @@ public class GameData extends Scene {
 
             // Both boxes are centred on their points: the 14x14 player box and the 8x8 shot box
             // are each moved by half their size to the top-left corner.
-            int p_w = 14, p_h = 14;
-            int px_ = px - p_w / 2;
-            int b_w = 8, b_h = 8;
-            int bx_ = particles[i][4] - b_w / 2;
+            int playerW = 14, playerH = 14;
+            int playerLeft = px - playerW / 2;
+            int shotW = 8, shotH = 8;
+            int shotLeft = particles[i][4] - shotW / 2;
 
-            int py_ = py - p_h / 2;
-            int by_ = particles[i][5] - b_h / 2;
+            int playerTop = py - playerH / 2;
+            int shotTop = particles[i][5] - shotH / 2;
 
-            if (rectsOverlap(bx_, by_, b_w, b_h, px_, py_, p_w, p_h)) {
+            if (rectsOverlap(shotLeft, shotTop, shotW, shotH, playerLeft, playerTop, playerW, playerH)) {
 
                 // A hit counts only while actionState is 0; the shot is then freed and
                 // takeDamage(20) is called, otherwise the shot passes through.
@@ -8302,7 +8302,7 @@ public class GameData extends Scene {
         sprites2[3][1] = 0;
         // Seven frame numbers, with frame 1 appearing three times.
         animFrames = new int[] {0, 1, 2, 1, 1, 3, 4};
-        int z = 40;      // 路径偏移值：所有路径点 X + 40
+        int shiftX = 40;      // 路径偏移值：所有路径点 X + 40
         // Six point lists. The last one repeats endpoints of the others, such as {172, 46}, the
         // first point of list 0, and {170, 264}, the last point of list 3.
         pathPoints2 = new int[][][]
@@ -8316,11 +8316,11 @@ public class GameData extends Scene {
                 {{84, 182}, {68, 173}, {50, 167}, {30, 155}, {8, 150}, {-18, 150}},
                 {{100, 96}, {100, 150}, {100, 190}, {150, 150}, {172, 46}, {-18, 150}, {170, 264}}
                 };
-        // Shifts every X by z in place. Because the literal above is rebuilt on each call, {172,
+        // Shifts every X by shiftX in place. Because the literal above is rebuilt on each call, {172,
         // 46} always ends as {212, 46}.
         for (int r = 0; r < pathPoints2.length; r++) {
             for (int c = 0; c < pathPoints2[r].length; c++) {
-                pathPoints2[r][c][0] = pathPoints2[r][c][0] + z;
+                pathPoints2[r][c][0] = pathPoints2[r][c][0] + shiftX;
             }
         }    // 路径整体右移 40
     }
@@ -8892,15 +8892,15 @@ public class GameData extends Scene {
     }
 
     /**
-     * Appends a fixed row of type-10 entities at y 38, one per X in the chosen sizes row. kind
+     * Appends a fixed row of type-10 entities at y 38, one per X in the chosen row of xRows. kind
      * must be 0 to 3 or the lookup throws ArrayIndexOutOfBoundsException; row 0 has four entries
      * and rows 1 to 3 have five.
      */
     void spawnBar(int kind) {
         System.out.println("kind=" + kind);
-        int[][] sizes = {{46, 67, 127, 219}, {12, 67, 89, 152, 217}, {12, 67, 121,
+        int[][] xRows = {{46, 67, 127, 219}, {12, 67, 89, 152, 217}, {12, 67, 121,
                 146, 217}, {11, 98, 121, 146, 217}};
-        for (int i = 0; i < sizes[kind].length; i++) {
+        for (int i = 0; i < xRows[kind].length; i++) {
             colWidths[bulletCount + i] = 0;
             animFrame4[bulletCount + i] = 0;
             enemyType[bulletCount + i] = 10;
@@ -8908,15 +8908,15 @@ public class GameData extends Scene {
             colOffsets[bulletCount + i] = 0;
             colWidths[bulletCount + i] = 0;
             // X is shifted 240 to the right, so 46 becomes 286; counts[8] is not updated here.
-            posX2[bulletCount + i] = sizes[kind][i] + 240;
+            posX2[bulletCount + i] = xRows[kind][i] + 240;
             posY[bulletCount + i] = 38;
         }
-        bulletCount += sizes[kind].length;
+        bulletCount += xRows[kind].length;
         count = bulletCount;
     }
 
     // 按与玩家的Y差（mode 0）或Y位置（mode 1）选取角度索引，并查表得到两个分量
-    void computeShade(int index, int y, int type, int mode) {
+    void computeShade(int x, int y, int type, int mode) {
         int shade = 0;
         // Positive when playerY is larger than y, zero when they match.
         int dy = playerY - y;
