@@ -5782,7 +5782,6 @@ public class GameData extends Scene {
         // Enemies advance on every call, whatever the frame parity, fireMode or actionState.
         this.updateEnemies();
     }
-    // ---- GameData.9 ----
     /*
      * Runs the play state of one shooting stage. It keeps a pool of 32 small projectiles that start at
      * the follow point and move along paths read from MainMid.colorTable until they go off the right
@@ -6975,7 +6974,7 @@ public class GameData extends Scene {
         bulletDamage = new int[512];
         bulletTimers = new int[512];
         bulletFlags = new byte[512];
-        // The other pieces' names for the object hp, the group paths and the bullet frames.
+        // Other names for the same arrays: the object hp, the group paths and the bullet frames.
         points = life = alive = hitFlags = hitPoints = enemyHealth = entityHp = enemyHp;
         enemyPaths = paramVec;
         bulletXs = bulletY;
@@ -7168,7 +7167,6 @@ public class GameData extends Scene {
             }
         }
     }
-    // ---- GameData.10 ----
     /*
      * Runs a boss scene and its 512-slot shot pool. loadStage picks images and a setup routine from
      * game.stateArray[1] and [6]. Each setup (resetState, resetStage2, initBossStage, initPathStage)
@@ -8196,7 +8194,6 @@ public class GameData extends Scene {
 
         }
     }
-    // ---- GameData.11 ----
     /**
      * Keeps a pool of entities as parallel arrays (posX2, posY, enemyType, points, params, colWidths
      * and others) that all share one slot index. bulletCount marks the next free slot, and count is
@@ -8212,13 +8209,13 @@ public class GameData extends Scene {
      * slot for per-entity paths, so its first dimension must cover both ranges; spawns write only
      * [..][0][0] and [..][0][1].
      */
-    int[][][] enemyPaths;  // 血量配置
+    int[][][] enemyPaths;
     /**
      * Indexed by entity type minus one in spawnEntities: type 1 uses [0], type 3 uses [2], and
      * type 16 uses [14] plus 6, giving 26. Types 11 and 12 reuse the entries of types 1 and 2, and
      * spawnBar uses [9].
      */
-    int[] itemCosts = {1, 1, 32, 64, 10, 100, 10, 20, 20, 20, 1, 1, 1, 3, 20};            // 分组计数
+    int[] itemCosts = {1, 1, 32, 64, 10, 100, 10, 20, 20, 20, 1, 1, 1, 3, 20};
     /**
      * Spawns set this to 1 for a top group, -1 for a from-below group and 0 for most single
      * spawns.
@@ -8233,8 +8230,8 @@ public class GameData extends Scene {
      * The same lookup as hitCount2, taken 64 entries further round the 256-entry wrap.
      */
     int bufX;                        // 按角度查表得到的另一分量
-    int angleIndex;                      // Y轴坐标
-    int[] points;                     // 组内序号
+    int angleIndex;
+    int[] points;
     /**
      * Two flags per slot; type 3 spawns clear both.
      */
