@@ -5850,8 +5850,6 @@ public class GameData extends Scene {
      */
     void updateEnemies()
     {
-        int hits = 0;
-        int lastHit = 0;
         for (int slot = 0; slot < 32; slot++)
         {
             if (enemyAlive[slot] <= 0)
@@ -5918,7 +5916,6 @@ public class GameData extends Scene {
                 if (enemyType[target] == 101 && posX2[target] > 190)
                     return;
 
-                int pad = 0;
                 randomInRange(0, 9);
                 // Damage is the projectile's power, which spawnEnemy always sets to 1. A kill can
                 // leave hp below zero, which is why it is forced back to 0 further down.
@@ -6124,7 +6121,7 @@ public class GameData extends Scene {
     // Wave tables: iFrmInt holds the delays between spawns, tbl the spawn entries
     void loadWaveTable(int tableId)
     {
-        tbl = (int[][])null;
+        tbl = null;
         switch (tableId)
         {
         case 0:
@@ -6914,8 +6911,8 @@ public class GameData extends Scene {
         animFrame4 = null;
         colOffsets = null;
         colWidths = null;
-        params = (int[][])null;
-        tbl = (int[][])null;
+        params = null;
+        tbl = null;
         bulletKind = null;
         bulletDirs = null;
         posX = null;
@@ -7012,7 +7009,7 @@ public class GameData extends Scene {
     void updateWaves()
     {
         // Prints the table length on every call, and throws if tbl is null.
-        System.out.println((new StringBuffer()).append("iarEnemyTbl.length ====================").append(tbl.length).toString());
+        System.out.println("iarEnemyTbl.length ====================" + tbl.length);
         timer--;
         // The && binds tighter than ||, so spawning is allowed on timer expiry, or every 30th
         // frame while a repeat group is running.
@@ -7217,7 +7214,6 @@ public class GameData extends Scene {
      */
     void loadStage() {
         drawn = false;
-        int rowIndex;
 
         // Phase 2 is left by going back to previousPhase before anything is rebuilt.
         if (phase == 2) {
@@ -7255,8 +7251,7 @@ public class GameData extends Scene {
         // Extra entities spawn only when stateArray[0] and stateArray[6] are both 2, and the value
         // passed is whatever nextRandom(1) returns.
         if (game.stateArray[0] == 2 && game.stateArray[6] == 2) {
-            rowIndex = nextRandom(1);
-            spawnEntities(rowIndex);
+            spawnEntities(nextRandom(1));
 
         }
 
@@ -7902,7 +7897,7 @@ public class GameData extends Scene {
             if (index == -1)
                 return;
 
-            particles[index][1] = frameCounter % 2 + 0;
+            particles[index][1] = frameCounter % 2;
             particles[index][4] = x - 6;
             particles[index][5] = y;
             particles[index][0] = 1;
@@ -7959,7 +7954,7 @@ public class GameData extends Scene {
             if (index == -1)
                 return;
 
-            particles[index][1] = frameCounter % 2 + 0;
+            particles[index][1] = frameCounter % 2;
             particles[index][4] = x - 6;
             particles[index][5] = y;
             particles[index][0] = 1;
@@ -8629,7 +8624,6 @@ public class GameData extends Scene {
 
                 // 动态弹幕：按 repeatCount 选取坐标表，每两个值为一个实体的 X、Y
                 case 5:
-                    int moveType = -1;
                     // Each X,Y pair is one entity, so a row of 8 values spawns 4; X is shifted
                     // right by 100.
                     for (int j = 0; j < sceneData[4][repeatCount].length / 2; j++) {
@@ -8903,7 +8897,6 @@ public class GameData extends Scene {
             enemyType[bulletCount + i] = 10;
             points[bulletCount + i] = itemCosts[9];
             colOffsets[bulletCount + i] = 0;
-            colWidths[bulletCount + i] = 0;
             // X is shifted 240 to the right, so 46 becomes 286; counts[8] is not updated here.
             posX2[bulletCount + i] = xRows[kind][i] + 240;
             posY[bulletCount + i] = 38;
