@@ -7301,7 +7301,6 @@ public class GameData extends Scene {
                     game.loadImages(bossImages, 11, "boss4", 11, 12);
                     initLevel();
 
-                } else if (game.stateArray[6] == 1) {
                 }
                 break;
             case 5:
@@ -8109,8 +8108,6 @@ public class GameData extends Scene {
 
                 if (particles[i][6] == 3 && particles[i][7] < 5) {
                     particles[i][7] += 1;
-                    if (particles[i][7] == 2) {
-                    }
                 }
 
                 // Mode 300 shots count up from 300 only while flags2[0] and flags2[1] are both
