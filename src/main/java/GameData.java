@@ -8970,7 +8970,6 @@ public class GameData extends Scene {
         // 0, and shade 240 reads index 48.
         bufX = MainMid.colorTable[((shade + 256) + 64) & 255] >> 12 >> 1;
     }
-    // ---- GameData.12 ----
     /**
      * Advances a frame of enemy behaviour over parallel per-slot arrays. Slots 0..count-1 are
      * described across posX2, posY, enemyType, life, colWidths, colOffsets, activeFlags, params,
@@ -9011,7 +9010,7 @@ public class GameData extends Scene {
         int[] newY = new int[5];
 
         // Holds the getQuadrant result passed to spawnWave for the current shot.
-        int type = 0;
+        int quadrant = 0;
         for (int i = 0; i < count; i++) {
 
             // Starts at 0 for every slot; type 3 uses it as the keyPressed column and type 6 as
@@ -9485,16 +9484,16 @@ public class GameData extends Scene {
                         // Fires when the cycle counter reaches 67, only while held and within the
                         // visible x range.
                         if ((this.params[i][3] % 67 == 0) && (this.keyPressed[i][index]) && (((this.posX2[i] < screenWidth) && (this.posX2[i] > -30)))) {
-                            type = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
+                            quadrant = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
 
                             // hitTimers[i] is rewritten before each of the three spawnWave calls,
                             // so each call sees 10, 11 or 13 if it reads it; it is left at 10.
                             this.hitTimers[i] = 10;
-                            this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                            this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 11;
-                            this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                            this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 13;
-                            this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                            this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 10;
                         }
 
@@ -9504,18 +9503,18 @@ public class GameData extends Scene {
                         }
                         break;
                     case 4:
-                        byte[] yChange;
+                        byte[] moveSigns;
                         // The y signs of all four side moves are mirrored when the stored start
                         // height for this variant lies below mid-screen.
                         if (this.sceneData[3][this.colWidths[i]][0] > screenHeight / 2) {
-                            byte[] dirA = {-1, -1, 1, -1, 1, 1, -1, 1};
-                            yChange = dirA;
+                            byte[] signsBelow = {-1, -1, 1, -1, 1, 1, -1, 1};
+                            moveSigns = signsBelow;
                         } else {
-                            byte[] dirZ = {1, 1, -1, 1, -1, -1, 1, -1};
-                            yChange = dirZ;
+                            byte[] signsAbove = {1, 1, -1, 1, -1, -1, 1, -1};
+                            moveSigns = signsAbove;
                         }
                         // Per-phase speeds for phases 1 to 4.
-                        byte[] curAngle = {3, 4, 2, 1};
+                        byte[] phaseSpeeds = {3, 4, 2, 1};
                         if (this.activeFlags[i][0]) {
                             // Enters with speed params[i][0] until x passes params[i][1]; variant
                             // 1 then starts at phase 2, the others at phase 1, with speed reset to
@@ -9533,8 +9532,8 @@ public class GameData extends Scene {
                             // One shot fires as the enemy crosses the 4 px band just inside the
                             // right edge during entry.
                             if ((this.posX2[i] > screenWidth - 8) && (this.posX2[i] < screenWidth - 4) && (this.activeFlags[i][0])) {
-                                type = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
-                                this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                                quadrant = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
+                                this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                             }
                         } else if (this.activeFlags[i][5] == false) {
                             if (this.frameCounter % 2 == 0) {
@@ -9543,9 +9542,9 @@ public class GameData extends Scene {
                                         // The move uses the speed from the previous update before
                                         // it is replaced, so the first update of each phase moves
                                         // 0; y steps are doubled.
-                                        this.posX2[i] += (this.params[i][0] * yChange[(index - 1) * 2]);
-                                        this.posY[i] += (this.params[i][0] * yChange[((index - 1) * 2) + 1] * 2);
-                                        this.params[i][0] = curAngle[index - 1];
+                                        this.posX2[i] += (this.params[i][0] * moveSigns[(index - 1) * 2]);
+                                        this.posY[i] += (this.params[i][0] * moveSigns[((index - 1) * 2) + 1] * 2);
+                                        this.params[i][0] = phaseSpeeds[index - 1];
 
                                         // colOffsets accumulates speed, so a phase with speed 3
                                         // ends after 17 updates (51 exceeds 50).
@@ -9575,8 +9574,8 @@ public class GameData extends Scene {
                                 // This test sits inside the even-frame block, so shots come only
                                 // when frameCounter is a multiple of 154.
                                 if ((this.frameCounter % 77 == 0) && ((this.posX2[i] < screenWidth + 10) && (this.posX2[i] > -30))) {
-                                    type = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
-                                    this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                                    quadrant = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
+                                    this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                                 }
                             }
                         } else if (this.activeFlags[i][5]) {
@@ -9606,7 +9605,7 @@ public class GameData extends Scene {
                         break;
                     case 6:
                         // Eight direction pairs for random turns, scaled by 2 when used.
-                        int[][] angTable = {{1, 0}, {0, 1}, {1, 1}, {-1, 0}, {0, -1}, {-1, -1}, {1, -1}, {-1, 1}};
+                        int[][] directions = {{1, 0}, {0, 1}, {1, 1}, {-1, 0}, {0, -1}, {-1, -1}, {1, -1}, {-1, 1}};
                         if (this.activeFlags[i][index]) {
                             newX[0] = this.params[i][0];
                             newY[0] = 0;
@@ -9634,9 +9633,9 @@ public class GameData extends Scene {
                             // Every 50 frames a random direction is taken; after the sixth turn
                             // (hitTimers over 5) it starts leaving rightward at 2 px a frame.
                             if (this.frameCounter % 50 == 0) {
-                                int angle = this.nextRandom(7);
-                                this.params[i][0] = angTable[angle][0] * 2;
-                                this.params[i][1] = angTable[angle][1] * 2;
+                                int turn = this.nextRandom(7);
+                                this.params[i][0] = directions[turn][0] * 2;
+                                this.params[i][1] = directions[turn][1] * 2;
                                 this.hitTimers[i]++;
                                 if (this.hitTimers[i] > 5) {
                                     this.activeFlags[i][1] = false;
@@ -9745,8 +9744,8 @@ public class GameData extends Scene {
 
                         // Default steps are params[i][2] for x and params[i][3] for y; the variant
                         // logic zeroes one of them to lock an axis.
-                        int newLength = this.params[i][2];
-                        int newLength1 = this.params[i][3];
+                        int stepX = this.params[i][2];
+                        int stepY = this.params[i][3];
                         if ((this.colWidths[i] == 0) || (this.colWidths[i] == 5)) {
                             // Variants 0 and 5 move only horizontally until left of x 120; then
                             // the offset of y from params[i][0] compared with params[i][1] decides
@@ -9755,23 +9754,23 @@ public class GameData extends Scene {
                                 switch (this.colWidths[i]) {
                                     case 0:
                                         if (this.posY[i] - this.params[i][0] > this.params[i][1]) {
-                                            newLength = 0;
+                                            stepX = 0;
                                         } else {
-                                            newLength1 = 0;
+                                            stepY = 0;
                                         }
                                         break;
                                     case 5:
                                         if (this.posY[i] - this.params[i][0] < this.params[i][1]) {
-                                            newLength = 0;
+                                            stepX = 0;
                                         } else {
-                                            newLength1 = 0;
+                                            stepY = 0;
                                         }
                                         break;
                                     default:
                                         break;
                                 }
                             } else {
-                                newLength1 = 0;
+                                stepY = 0;
                             }
                         } else if ((this.colWidths[i] == 1) || (this.colWidths[i] == 3) || (this.colWidths[i] == 4)) {
                             // Variants 1 and 4 apply the same choice on the right half of the
@@ -9780,22 +9779,22 @@ public class GameData extends Scene {
                                 switch (this.colWidths[i]) {
                                     case 1:
                                         if (this.posY[i] - this.params[i][0] > this.params[i][1]) {
-                                            newLength = 0;
+                                            stepX = 0;
                                         } else {
-                                            newLength1 = 0;
+                                            stepY = 0;
                                         }
                                         break;
                                     case 4:
                                         if (this.posY[i] - this.params[i][0] < this.params[i][1]) {
-                                            newLength = 0;
+                                            stepX = 0;
                                         } else {
-                                            newLength1 = 0;
+                                            stepY = 0;
                                         }
                                         break;
 
                                 }
                             } else if (this.posX2[i] < screenWidth / 2) {
-                                newLength1 = 0;
+                                stepY = 0;
                             }
                         } else {
                             if (this.colWidths[i] == 2) {
@@ -9814,8 +9813,8 @@ public class GameData extends Scene {
                                     // Arc step from colorTable at angle hitTimers[i], which starts
                                     // at 192 and drops by 8 a frame until below 64, 17 frames
                                     // later (56).
-                                    newLength = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
-                                    newLength1 = (game.colorTable[(this.hitTimers[i] + 256 + 64) & 0xFF] >> 12 >> 1) * this.colOffsets[i];
+                                    stepX = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
+                                    stepY = (game.colorTable[(this.hitTimers[i] + 256 + 64) & 0xFF] >> 12 >> 1) * this.colOffsets[i];
                                     this.hitTimers[i] -= 8;
                                     if (this.hitTimers[i] < 64) {
                                         this.activeFlags[i][index - 1] = false;
@@ -9824,13 +9823,13 @@ public class GameData extends Scene {
                                 } else if (this.activeFlags[i][index]) {
                                     // After the arc only the x component at the final angle is
                                     // applied.
-                                    newLength1 = 0;
-                                    newLength = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
+                                    stepY = 0;
+                                    stepX = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
                                 }
                             }
                         }
-                        this.posX2[i] += newLength;
-                        this.posY[i] += newLength1;
+                        this.posX2[i] += stepX;
+                        this.posY[i] += stepY;
                         if (this.frameCounter % 3 == 0) {
                             this.animFrame4[i]++;
                             // Toggles between frames 0 and 1, stepping on every third frame.
@@ -9931,7 +9930,7 @@ public class GameData extends Scene {
                             }
                         }
                         // While the counter is above 70 the enemy holds still and calls spawnWave
-                        // six times a frame, two heights for each of three pathPoints entries;
+                        // six times a frame, two heights for each of three motionTables entries;
                         // past 78 the counter restarts, so a burst runs from 71 to 79.
                         if (this.hitTimers[i] > 70) {
                             this.spawnWave(this.posX2[i] - 20, this.posY[i], motionTables[1][this.keyRepeat][0], i);
@@ -10008,18 +10007,18 @@ public class GameData extends Scene {
                             }
                         } else {
                             if (this.activeFlags[i][1]) {
-                                int temp2 = 1;
+                                int ySign = 1;
                                 // Right of x 60 the y direction points toward the player; at or
                                 // left of x 60 it always moves down.
                                 if (this.posX2[i] > 60) {
                                     if (this.posY[i] > this.playerY) {
-                                        temp2 = -1;
+                                        ySign = -1;
                                     } else {
-                                        temp2 = 1;
+                                        ySign = 1;
                                     }
                                 }
                                 this.params[i][0] = -randomInRange(2, 6);
-                                this.params[i][1] = (randomInRange(2, 8) * temp2);
+                                this.params[i][1] = (randomInRange(2, 8) * ySign);
                             }
                         }
                         // Frame follows x: 1 from 200 to 219, 2 from 130 to 199, 3 below 130, and
@@ -10076,7 +10075,6 @@ public class GameData extends Scene {
         }
 
     }
-    // ---- GameData.13 ----
     /*
      * Runs the in-play part of the game. Enemy shots live in a pool of 512 bullet slots and item drops
      * in a pool of 128 item slots, each held as parallel arrays indexed by slot, with a flag array
@@ -10122,11 +10120,13 @@ byte[] frameOffsets = {0, 2, 3, 4, 5, 6, 7, 8, 12, 16, 20, 2, 2, 32, 39, 2, 44};
 byte[] introSizes = {7, 11};
 
 // Spawns the shots of the given enemy at the given screen position
-void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
+// aim: types 3 and 4 pass a getQuadrant result and type 6 passes 0, all unread here;
+// types 13 and 15 pass a colorTable angle, and types 2 and 12 read it as a row code.
+void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
     int posIndex = 3;
     int zone = 0;
     // Stays 0, so enemy types 2 and 12 always read from motionTables[0].
-    int bossVariant = 0;
+    int pairSet = 0;
     int patternIdx = 0;
     int angleIdx = 0;
     // -1 means no free bullet slot has been found yet. The multi-shot cases keep this value
@@ -10137,30 +10137,30 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
         case 2:
         case 12: {
             if (this.enemyType[enemyIndex] == 2 || this.enemyType[enemyIndex] == 12) {
-                bossVariant = 0;
+                pairSet = 0;
             }
-            int dmgCap;
-            // Stages 1, 2, 5, 7, 9, 10, 13 and 14 take the else branch, which fires with a negated
-            // Y velocity. All other stages fire with the table value as it is.
-            if (stageLevel != 1
-                    && stageLevel != 2
-                    && stageLevel != 5
-                    && stageLevel != 7
-                    && stageLevel != 9
-                    && stageLevel != 10
-                    && stageLevel != 13
-                    && stageLevel != 14) {
-                // Folds the stage into a shotPatterns row, e.g. stage 6 becomes row 1. Stages not
+            int speedY;
+            // Aims 1, 2, 5, 7, 9, 10, 13 and 14 take the else branch, which fires with a negated
+            // Y velocity. All other aims fire with the table value as it is.
+            if (aim != 1
+                    && aim != 2
+                    && aim != 5
+                    && aim != 7
+                    && aim != 9
+                    && aim != 10
+                    && aim != 13
+                    && aim != 14) {
+                // Folds the aim into a motionTables row, e.g. aim 6 becomes row 1. Aims not
                 // listed, such as 17, are used unchanged as the row index.
-                switch (stageLevel) {
+                switch (aim) {
                     case 0: case 4: case 11: case 15:
-                        stageLevel = 0;
+                        aim = 0;
                         break;
                     case 3: case 6: case 8: case 12:
-                        stageLevel = 1;
+                        aim = 1;
                         break;
                     case 16:
-                        stageLevel = 2;
+                        aim = 2;
                         break;
                     default:
                         break;
@@ -10168,21 +10168,21 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 // Each enemy reads a pair of entries chosen by its index mod 7. For example,
                 // enemyIndex 9 gives 9 % 7 = 2, so entry 4 is the X speed and entry 5 is the Y
                 // speed.
-                dmgCap = this.motionTables[bossVariant][stageLevel][(enemyIndex % 7) * 2 + 1];
+                speedY = this.motionTables[pairSet][aim][(enemyIndex % 7) * 2 + 1];
             } else {
-                // For example, stage 7 maps to row 1, and its Y speed is then minus entry 5 of
+                // For example, aim 7 maps to row 1, and its Y speed is then minus entry 5 of
                 // that row.
-                switch (stageLevel) {
+                switch (aim) {
                     case 1: case 5: case 10: case 14:
-                        stageLevel = 0;
+                        aim = 0;
                         break;
                     case 2: case 7: case 9: case 13:
-                        stageLevel = 1;
+                        aim = 1;
                         break;
                     default:
                         break;
                 }
-                dmgCap = -this.motionTables[bossVariant][stageLevel][(enemyIndex % 7) * 2 + 1];
+                speedY = -this.motionTables[pairSet][aim][(enemyIndex % 7) * 2 + 1];
             }
             // Takes the lowest free bullet slot. When all 512 are live, the shot is dropped.
             for (int b = 0; b < 512; b++) {
@@ -10202,23 +10202,23 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             this.posX[slot] = screenX;
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
-            // The X speed is doubled; the Y speed in dmgCap is not.
-            this.bulletSpeeds[slot] = this.motionTables[bossVariant][stageLevel][(enemyIndex % 7) * 2] * 2;
-            this.bulletDamage[slot] = dmgCap;
+            // The X speed is doubled; the Y speed in speedY is not.
+            this.bulletSpeeds[slot] = this.motionTables[pairSet][aim][(enemyIndex % 7) * 2] * 2;
+            this.bulletDamage[slot] = speedY;
             break;
         }
         case 3: {
-            int zoneBoss = 0;
-            int zoneSet = 1;
+            int zoneRow = 0;
+            int spreadSet = 1;
             // Picks the pattern row from the enemy's height relative to the player. An enemy 30 or
             // more pixels above the player uses row 2, one within 30 pixels uses row 1, and one
             // lower down uses row 0.
             if (this.playerY - 30 >= screenY) {
-                zoneBoss = 2;
+                zoneRow = 2;
             } else if (this.playerY - 30 < screenY && this.playerY + 30 >= screenY) {
-                zoneBoss = 1;
+                zoneRow = 1;
             } else if (this.playerY + 30 < screenY) {
-                zoneBoss = 0;
+                zoneRow = 0;
             }
             for (int b = 0; b < 3; b++) {
                 slot = -1;
@@ -10226,8 +10226,8 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 // and the Y component reads 64 entries further on, both wrapped with & 255, then
                 // both are shifted right by 13 in total. For example, a value of -10 reads entries
                 // 246 and 54.
-                int dmgCap = game.colorTable[this.motionTables[zoneSet][zoneBoss][b] + 256 & 255] >> 12 >> 1;
-                int spd = game.colorTable[this.motionTables[zoneSet][zoneBoss][b] + 256 + 64 & 255] >> 12 >> 1;
+                int speedX = game.colorTable[this.motionTables[spreadSet][zoneRow][b] + 256 & 255] >> 12 >> 1;
+                int speedY = game.colorTable[this.motionTables[spreadSet][zoneRow][b] + 256 + 64 & 255] >> 12 >> 1;
                 // Rescans from 0 for every bullet; the slot just filled is now flagged live, so
                 // the next free slot is taken.
                 for (int s = 0; s < 512; s++) {
@@ -10244,8 +10244,8 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 this.posX[slot] = screenX - 15;
                 this.bulletDirs[slot] = screenY;
                 this.bulletFlags[slot] = 1;
-                this.bulletSpeeds[slot] = dmgCap;
-                this.bulletDamage[slot] = spd;
+                this.bulletSpeeds[slot] = speedX;
+                this.bulletDamage[slot] = speedY;
                 this.bulletKind[slot] = 0;
                 // This overwrites the 0 set above, giving the shot the enemy's stored value. A
                 // value of 10 or more selects the slower stepping paths in updateBullets2.
@@ -10284,7 +10284,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             break;
         }
         case 6: {
-            int zoneSet = 1;
+            int spreadSet = 1;
             if (this.playerY - 30 >= screenY) {
                 zone = 2;
             } else if (this.playerY - 30 < screenY && this.playerY + 30 >= screenY) {
@@ -10293,7 +10293,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 zone = 0;
             }
             // Fires as many shots as the chosen pattern row has entries.
-            for (int b = 0; b < this.motionTables[zoneSet][zone].length; b++) {
+            for (int b = 0; b < this.motionTables[spreadSet][zone].length; b++) {
                 slot = -1;
                 for (int s = 0; s < 512; s++) {
                     if (this.bulletFlags[s] == 0) {
@@ -10309,10 +10309,10 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 this.bulletDirs[slot] = screenY;
                 this.bulletXs[slot] = 22;
                 this.bulletFlags[slot] = 1;
-                int dmgCap = game.colorTable[this.motionTables[zoneSet][zone][b] + 256 & 255] >> 12 >> 1;
-                int spd = game.colorTable[this.motionTables[zoneSet][zone][b] + 256 + 64 & 255] >> 12 >> 1;
-                this.bulletSpeeds[slot] = dmgCap;
-                this.bulletDamage[slot] = spd;
+                int speedX = game.colorTable[this.motionTables[spreadSet][zone][b] + 256 & 255] >> 12 >> 1;
+                int speedY = game.colorTable[this.motionTables[spreadSet][zone][b] + 256 + 64 & 255] >> 12 >> 1;
+                this.bulletSpeeds[slot] = speedX;
+                this.bulletDamage[slot] = speedY;
                 this.bulletKind[slot] = 0;
                 // Timers 100, 180, 260 and so on send these shots down the curving path in
                 // updateBullets2, each starting at a different point in its timer cycle.
@@ -10337,13 +10337,13 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             this.posX[slot] = screenX;
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
-            // The stage value is used directly as a colorTable index, so it sets this shot's
+            // The aim value is used directly as a colorTable index, so it sets this shot's
             // direction.
-            this.bulletSpeeds[slot] = (game.colorTable[stageLevel + 256 & 255] >> 12 >> 1) - randOffset;
-            if (stageLevel == 217) {
+            this.bulletSpeeds[slot] = (game.colorTable[aim + 256 & 255] >> 12 >> 1) - randOffset;
+            if (aim == 217) {
                 randOffset = -1 * randOffset;
             }
-            this.bulletDamage[slot] = (game.colorTable[stageLevel + 256 + 64 & 255] >> 12 >> 1) - randOffset;
+            this.bulletDamage[slot] = (game.colorTable[aim + 256 + 64 & 255] >> 12 >> 1) - randOffset;
             break;
         }
         case 15: {
@@ -10364,8 +10364,8 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             this.posX[slot] = screenX;
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
-            this.bulletSpeeds[slot] = (game.colorTable[stageLevel + 256 & 255] >> 12 >> 1) * 2;
-            this.bulletDamage[slot] = (game.colorTable[stageLevel + 256 + 64 & 255] >> 12 >> 1) * 2;
+            this.bulletSpeeds[slot] = (game.colorTable[aim + 256 & 255] >> 12 >> 1) * 2;
+            this.bulletDamage[slot] = (game.colorTable[aim + 256 + 64 & 255] >> 12 >> 1) * 2;
             break;
         }
         default:
@@ -10373,12 +10373,12 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
     }
 }
 // Sets the current mode and allocates the sprite arrays it needs
-void setLevel(int levelNum) {
+void setLevel(int kind) {
     triggerEffect(8, 3);
     // Arms the coin burst in spawnItems for any mode.
     this.attackDone = true;
-    this.comboKind = (byte)levelNum;
-    switch (levelNum) {
+    this.comboKind = (byte)kind;
+    switch (kind) {
         case 10: {
             this.comboCounter = (byte)(this.barLevel + 1);
             break;
@@ -10457,7 +10457,7 @@ void setLevel(int levelNum) {
     this.creditsTimer = 0;
 }
 // Spawns an item drop at position; coins (types 7-9) burst into several while attackDone is set
-void spawnItems(int xPx, int yPx, int itemType, int bossOffset) {
+void spawnItems(int xPx, int yPx, int itemType, int stackIndex) {
     int slot = -1;
     // Type 14 never produces a drop.
     if (itemType == 14) {
@@ -10478,14 +10478,14 @@ void spawnItems(int xPx, int yPx, int itemType, int bossOffset) {
             return;
         }
         this.creditIds[slot] = xPx;
-        // Each step of bossOffset spawns the drop 20 px higher and makes its upward launch speed 2
-        // less. For example, bossOffset 2 gives y - 40 and a Y speed of -12.
-        this.creditX[slot] = yPx - bossOffset * 20;
+        // Each step of stackIndex spawns the drop 20 px higher and makes its upward launch speed 2
+        // less. For example, stackIndex 2 gives y - 40 and a Y speed of -12.
+        this.creditX[slot] = yPx - stackIndex * 20;
         this.effectType[slot] = 1;
         this.effectState[slot] = (byte)itemType;
         // Every drop made here drifts 3 px left per frame.
         this.creditY[slot] = -3;
-        this.creditSpeeds[slot] = -16 + bossOffset * 2;
+        this.creditSpeeds[slot] = -16 + stackIndex * 2;
         this.creditFlags[slot] = 0;
         // Type 16 starts by falling at once instead of being tossed up.
         if (itemType == 16) {
@@ -10517,7 +10517,7 @@ void spawnItems(int xPx, int yPx, int itemType, int bossOffset) {
     }
 }
 // Spawns a single item drop at position with the given horizontal speed
-void spawnItem(int xPx, int yPx, int itemType, int speedX, int bossOffset) {
+void spawnItem(int xPx, int yPx, int itemType, int speedX, int stackIndex) {
     // Like spawnItems but with a given X velocity, no type remap and no burst; types 8 and 9 are
     // kept.
     if (itemType == 14) {
@@ -10534,11 +10534,11 @@ void spawnItem(int xPx, int yPx, int itemType, int speedX, int bossOffset) {
         return;
     }
     this.creditIds[slot] = xPx;
-    this.creditX[slot] = yPx - bossOffset * 20;
+    this.creditX[slot] = yPx - stackIndex * 20;
     this.effectType[slot] = 1;
     this.effectState[slot] = (byte)itemType;
     this.creditY[slot] = speedX;
-    this.creditSpeeds[slot] = -16 + bossOffset * 2;
+    this.creditSpeeds[slot] = -16 + stackIndex * 2;
     this.creditFlags[slot] = 0;
 }
 // Sound effect hook: picks a sound id for pickups but plays nothing
@@ -10762,8 +10762,8 @@ void updateBullets2() {
             this.bulletFlags[i] = 0;
         }
         // Hitbox size depends on the kind: 7 for kind 0 and 11 for kind 1.
-        byte btarget = introSizes[this.bulletKind[i]];
-        if (this.rectsOverlap(this.posX[i], this.bulletDirs[i], btarget, btarget, this.playerX - 7, this.playerY - 7, 14, 14) && this.actionState == 0) {
+        byte hitSize = introSizes[this.bulletKind[i]];
+        if (this.rectsOverlap(this.posX[i], this.bulletDirs[i], hitSize, hitSize, this.playerX - 7, this.playerY - 7, 14, 14) && this.actionState == 0) {
             this.bulletFlags[i] = 0;
             // Frame 21 is set only by enemy type 4's spread.
             if (this.bulletXs[i] == 21) {
@@ -10823,7 +10823,6 @@ void updateBullets2() {
         }
         img = null;
     }
-    // ---- GameData.14 ----
     /*
      * Draws a wave of enemies and runs one boss fight, keeping every enemy in parallel arrays indexed
      * by slot, with count as the number of slots in use. drawSprites picks an image and mirroring for
@@ -10862,104 +10861,104 @@ void updateBullets2() {
             return;
         }
 
-        for (int i3 = 0; i3 < count; i3++) {
-            if (alive[i3] > 0) {
+        for (int i = 0; i < count; i++) {
+            if (alive[i] > 0) {
                 int adjust;
-                switch (enemyType[i3]) {
+                switch (enemyType[i]) {
                 case 1:
                 case 11:
                     // Poses 0, 1 and 4 mirror only when flag 2 or 3 is set. The mirrored call
                     // subtracts the x offset so it flips with the image: frame 0 lands at posX2 -
                     // 3 unmirrored and posX2 + 3 mirrored.
-                    if (colWidths[i3] == 0 || colWidths[i3] == 1 || colWidths[i3] == 4) {
-                        if (activeFlags[i3][2] || activeFlags[i3][3]) {
-                            this.game.drawRotated(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                                    posX2[i3] - introOffsets[0][animFrame4[i3] * 2],
-                                    posY[i3] + introOffsets[0][animFrame4[i3] * 2 + 1], 0, 2 | 1);
+                    if (colWidths[i] == 0 || colWidths[i] == 1 || colWidths[i] == 4) {
+                        if (activeFlags[i][2] || activeFlags[i][3]) {
+                            this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                                    posX2[i] - introOffsets[0][animFrame4[i] * 2],
+                                    posY[i] + introOffsets[0][animFrame4[i] * 2 + 1], 0, 2 | 1);
                         } else {
-                            g.drawImage(this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                                    posX2[i3] + introOffsets[0][animFrame4[i3] * 2],
-                                    posY[i3] + introOffsets[0][animFrame4[i3] * 2 + 1], 2 | 1);
+                            g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                                    posX2[i] + introOffsets[0][animFrame4[i] * 2],
+                                    posY[i] + introOffsets[0][animFrame4[i] * 2 + 1], 2 | 1);
                         }
                     } else {
-                        // All other poses always go through drawFlipped. The fourth argument is 0
+                        // All other poses always go through drawRotated. The fifth argument is 0
                         // by default and -1 under the pose and flag tests below.
                         adjust = 0;
-                        if (colWidths[i3] == 6 && (activeFlags[i3][0] || activeFlags[i3][1])) {
+                        if (colWidths[i] == 6 && (activeFlags[i][0] || activeFlags[i][1])) {
                             adjust = -1;
                         }
 
-                        if ((colWidths[i3] == 2 || colWidths[i3] == 3 || colWidths[i3] == 5) && idleTimer2 == 1
-                                && activeFlags[i3][2]) {
+                        if ((colWidths[i] == 2 || colWidths[i] == 3 || colWidths[i] == 5) && idleTimer2 == 1
+                                && activeFlags[i][2]) {
                             adjust = -1;
                         }
 
-                        this.game.drawRotated(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                                posX2[i3] - introOffsets[0][animFrame4[i3] * 2],
-                                posY[i3] + introOffsets[0][animFrame4[i3] * 2 + 1], adjust, 2 | 1);
+                        this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                                posX2[i] - introOffsets[0][animFrame4[i] * 2],
+                                posY[i] + introOffsets[0][animFrame4[i] * 2 + 1], adjust, 2 | 1);
                     }
                     break;
                 case 2:
                 case 12:
-                    if (colWidths[i3] == 0 || colWidths[i3] == 1 || colWidths[i3] == 4) {
-                        g.drawImage(this.monsterImages[enemyType[i3] - 1][animFrame4[i3]], posX2[i3],
-                                posY[i3] + introOffsets[1][animFrame4[i3] * 2 + 1], 2 | 1);
+                    if (colWidths[i] == 0 || colWidths[i] == 1 || colWidths[i] == 4) {
+                        g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]], posX2[i],
+                                posY[i] + introOffsets[1][animFrame4[i] * 2 + 1], 2 | 1);
                     } else {
-                        this.game.drawRotated(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]], posX2[i3],
-                                posY[i3] + introOffsets[1][animFrame4[i3] * 2 + 1], 0, 2 | 1);
+                        this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][animFrame4[i]], posX2[i],
+                                posY[i] + introOffsets[1][animFrame4[i] * 2 + 1], 0, 2 | 1);
                     }
                     break;
                 // Types 3, 4 and 5 use fixed image rows 2, 3 and 4 with no offset.
                 case 3:
-                    System.out.println("i===================" + i3);
-                    g.drawImage(this.monsterImages[2][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    System.out.println("i===================" + i);
+                    g.drawImage(this.monsterImages[2][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 case 4:
-                    g.drawImage(this.monsterImages[3][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    g.drawImage(this.monsterImages[3][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 case 5:
-                    g.drawImage(this.monsterImages[4][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    g.drawImage(this.monsterImages[4][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 case 6:
                     adjust = 0;
 
                     // Frame 3 of type 6 is shifted 10 pixels right. Poses 0 and 2 draw plain,
                     // poses 1 and 3 draw mirrored, and any other pose draws nothing.
-                    if (animFrame4[i3] == 3) {
+                    if (animFrame4[i] == 3) {
                         adjust = 10;
                     }
 
-                    if (colWidths[i3] == 0 || colWidths[i3] == 2) {
-                        g.drawImage(this.monsterImages[5][animFrame4[i3]],
-                                posX2[i3] + adjust, posY[i3], 2 | 1);
-                    } else if (colWidths[i3] == 1 || colWidths[i3] == 3) {
-                        this.game.drawRotated(g, this.monsterImages[5][animFrame4[i3]], posX2[i3] + adjust,
-                                posY[i3], 0, 2 | 1);
+                    if (colWidths[i] == 0 || colWidths[i] == 2) {
+                        g.drawImage(this.monsterImages[5][animFrame4[i]],
+                                posX2[i] + adjust, posY[i], 2 | 1);
+                    } else if (colWidths[i] == 1 || colWidths[i] == 3) {
+                        this.game.drawRotated(g, this.monsterImages[5][animFrame4[i]], posX2[i] + adjust,
+                                posY[i], 0, 2 | 1);
                     }
                     break;
                 case 7:
                     // Frames 3 and above of type 7 reuse image 1.
-                    if (animFrame4[i3] < 3) {
-                        g.drawImage(this.monsterImages[6][animFrame4[i3]],
-                                posX2[i3], posY[i3], 2 | 1);
+                    if (animFrame4[i] < 3) {
+                        g.drawImage(this.monsterImages[6][animFrame4[i]],
+                                posX2[i], posY[i], 2 | 1);
                     } else {
-                        g.drawImage(this.monsterImages[6][1], posX2[i3],
-                                posY[i3], 2 | 1);
+                        g.drawImage(this.monsterImages[6][1], posX2[i],
+                                posY[i], 2 | 1);
                     }
                     break;
                 case 8:
-                    if (colWidths[i3] == 0 || colWidths[i3] == 5) {
+                    if (colWidths[i] == 0 || colWidths[i] == 5) {
                         break;
                     }
 
                     adjust = 0;
 
-                    if (colWidths[i3] == 2) {
-                        if (activeFlags[i3][1] || activeFlags[i3][2]) {
-                            if (hitTimers[i3] < 126) {
+                    if (colWidths[i] == 2) {
+                        if (activeFlags[i][1] || activeFlags[i][2]) {
+                            if (hitTimers[i] < 126) {
                                 adjust = 0;
                             } else {
                                 adjust = -1;
@@ -10973,27 +10972,27 @@ void updateBullets2() {
                 case 9:
                     // Frames 0 to 5 map onto two images by integer division by 3, so frame 4 shows
                     // image 1; frames outside that range draw nothing.
-                    if (animFrame4[i3] > -1 && animFrame4[i3] < 6) {
-                        g.drawImage(this.monsterImages[enemyType[i3]
-                                                       - 1][animFrame4[i3] / 3], posX2[i3], posY[i3], 2 | 1);
+                    if (animFrame4[i] > -1 && animFrame4[i] < 6) {
+                        g.drawImage(this.monsterImages[enemyType[i]
+                                                       - 1][animFrame4[i] / 3], posX2[i], posY[i], 2 | 1);
                     }
                     break;
                 case 10:
-                    g.drawImage(this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 case 13:
                 case 14:
                 case 15:
                 case 16:
-                    g.drawImage(this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 // Type 101 draws sprites[19] only when stateArray[1] is 502.
                 case 101:
                     if (game.stateArray[1] == 502) {
                         g.drawImage(this.sprites[19],
-                                posX2[i3], posY[i3], 2 | 1);
+                                posX2[i], posY[i], 2 | 1);
                     }
                     break;
                 }
@@ -11354,7 +11353,7 @@ void updateBullets2() {
             break;
         case 4:
             // attack sequences; each row is a series of attack codes played in order
-            int[][] heghtMap = { { 4, 5, 1 }, { 4, 4, 5, 1 }, { 4, 4, 4, 5, 1 }, { 4, 5, 4, 1 }, { 4, 5, 5, 1 },
+            int[][] attackRows = { { 4, 5, 1 }, { 4, 4, 5, 1 }, { 4, 4, 4, 5, 1 }, { 4, 5, 4, 1 }, { 4, 5, 5, 1 },
                     { 4, 5, 5, 5, 1 }, { 4, 5, 1, 1 }, { 4, 4, 5, 1, 1 }, { 4, 4, 4, 5, 1, 1 }, { 4, 5, 4, 1, 1 },
                     { 4, 5, 5, 1, 1 }, { 4, 5, 5, 5, 1, 1 }, { 4, 5, 1, 5, 1 }, { 4, 4, 5, 1, 5, 1 },
                     { 4, 4, 4, 5, 1, 5, 1 }, { 4, 5, 4, 1, 5, 1 }, { 4, 5, 5, 1, 5, 1 }, { 4, 5, 5, 5, 1, 5, 1 } };
@@ -11388,11 +11387,11 @@ void updateBullets2() {
             // The current code runs when the countdown reaches 0, or on every tick while flags2[0]
             // holds the step.
             if (sprites2[0][1] <= 0 || flags2[0]) {
-                if (heghtMap[sprites2[0][0]][sprites2[1][0]] == 4) {
+                if (attackRows[sprites2[0][0]][sprites2[1][0]] == 4) {
                     this.spawnSpread(bossX + 4, bossY - 6);
                     sprites2[0][1] = this.randomInRange(5, 60);
                     flags2[0] = false;
-                } else if (heghtMap[sprites2[0][0]][sprites2[1][0]] == 5) {
+                } else if (attackRows[sprites2[0][0]][sprites2[1][0]] == 5) {
                     if (game.stateArray[1] == 2 || game.stateArray[1] == 4
                             || (game.stateArray[1] == 6 && game.stateArray[6] == 3)
                             || (game.stateArray[1] == 12 && game.stateArray[6] == 1)) {
@@ -11408,7 +11407,7 @@ void updateBullets2() {
                         sprites2[0][1] = this.randomInRange(5, 60);
                         flags2[0] = false;
                     }
-                } else if (heghtMap[sprites2[0][0]][sprites2[1][0]] == 1) {
+                } else if (attackRows[sprites2[0][0]][sprites2[1][0]] == 1) {
                     if (!flags2[0]) {
                         sprites2[1][1] = this.nextRandom(2);
                         if (sprites2[1][1] == 0) {
@@ -11515,7 +11514,7 @@ void updateBullets2() {
                 }
             }
             // A finished row resets the step and returns to phase 1.
-            if (sprites2[1][0] >= heghtMap[sprites2[0][0]].length) {
+            if (sprites2[1][0] >= attackRows[sprites2[0][0]].length) {
                 phase2 = 1;
                 sprites2[1][0] = 0;
             }
