@@ -9194,8 +9194,8 @@ public class GameData extends Scene {
                                     // The angle rises by 2 a frame and the arc ends once it
                                     // exceeds 250, which from 192 takes 30 frames (252).
                                     this.enemyPaths[i][1][0] += 2;
-                                    this.posX2[i] += game.colorTable[(((this.enemyPaths[i][1][0] + 256) & 0xFF)) & 0xFF] >> 12 >> 1;
-                                    this.posY[i] += (game.colorTable[(((this.enemyPaths[i][1][0] + 256 + 64) & 0xFF)) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
+                                    this.posX2[i] += game.colorTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
+                                    this.posY[i] += (game.colorTable[(this.enemyPaths[i][1][0] + 256 + 64) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
                                     if (this.enemyPaths[i][1][0] > 250) {
                                         this.activeFlags[i][1] = false;
                                         this.activeFlags[i][2] = true;
@@ -9568,7 +9568,7 @@ public class GameData extends Scene {
                                 // of them, about 400 frames, the slot switches to falling away.
                                 hitTimers[i]++;
                                 if (hitTimers[i] > 200) {
-                                    hitTimers[i] = (hitTimers[i] * 0);
+                                    hitTimers[i] = 0;
                                     activeFlags[i][5] = true;
                                 }
                                 // This test sits inside the even-frame block, so shots come only
@@ -10087,8 +10087,6 @@ public class GameData extends Scene {
      */
 
 
-    //This class is responsable to the game while it is actually running
-
 int stepCount = 0;
 // Sprite frame index of each bullet
 int[] bulletXs;
@@ -10123,12 +10121,9 @@ byte[] introSizes = {7, 11};
 // aim: types 3 and 4 pass a getQuadrant result and type 6 passes 0, all unread here;
 // types 13 and 15 pass a colorTable angle, and types 2 and 12 read it as a row code.
 void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
-    int posIndex = 3;
     int zone = 0;
     // Stays 0, so enemy types 2 and 12 always read from motionTables[0].
     int pairSet = 0;
-    int patternIdx = 0;
-    int angleIdx = 0;
     // -1 means no free bullet slot has been found yet. The multi-shot cases keep this value
     // between rescans.
     int slot = -1;
@@ -10558,7 +10553,6 @@ void triggerEffect(int soundId, int enemyType) {
 }
 // Advances the pickup flash sequence and ends it after the last step
 void updateFlash(Graphics graphics) {
-    int[] offsets = {-11, -18, -24, -37, 3, -19, -1, -31};
     int[][] flashSeq = {
         {0, 0}, {1, 0, 0, 1}, {2, 0, 1, 1, 0, 2}, {3, 0, 2, 1, 1, 2},
         {3, 1, 2, 2, 0, 3}, {3, 2, 1, 3}, {2, 3}, {3, 3}
@@ -10643,17 +10637,14 @@ void updateItems() {
             } else if (this.effectState[i] == 1) {
                 this.startCountdown();
                 this.energy += 30;
-                int[] counts = this.counts;
                 counts[4] = counts[4] + 1;
             } else if (this.effectState[i] == 2) {
                 this.startCountdown();
                 this.energy += 10;
-                int[] counts = this.counts;
                 counts[3] = counts[3] + 1;
             } else if (this.effectState[i] == 3) {
                 this.startCountdown();
                 this.energy += 50;
-                int[] counts = this.counts;
                 counts[5] = counts[5] + 1;
             } else if (this.effectState[i] == 0) {
                 // Type 0 hurts the player instead of rewarding them.
@@ -10662,17 +10653,14 @@ void updateItems() {
             } else if (this.effectState[i] == 4) {
                 this.score += 10;
                 this.bonus += 10;
-                int[] counts = this.counts;
                 counts[0] = counts[0] + 1;
             } else if (this.effectState[i] == 5) {
                 this.score += 50;
                 this.bonus += 50;
-                int[] counts = this.counts;
                 counts[2] = counts[2] + 1;
             } else if (this.effectState[i] == 6) {
                 this.score += 30;
                 this.bonus += 30;
-                int[] counts = this.counts;
                 counts[1] = counts[1] + 1;
             } else if (this.effectState[i] == 8) {
                 this.coins += 10;
@@ -10687,7 +10675,6 @@ void updateItems() {
                         break;
                     }
                 }
-                int[] counts = this.counts;
                 counts[6] = counts[6] + 1;
             }
         }
@@ -10715,7 +10702,6 @@ void drawItems(Graphics graphics) {
 }
 // Moves all bullets, checks collisions with the player, manages lifetime
 void updateBullets2() {
-    int timer = 0;
     for (int i = 0; i < 512; i++) {
         // Slots beyond these limits are cleared before the live check, whether or not they were
         // live.
@@ -10804,7 +10790,6 @@ void updateBullets2() {
     }
 // Renders active bullet sprites; kind 1 uses the frames two further on
     void drawBullets(Graphics graphics) {
-        Object img;
         // Draws nothing while stateArray[0] is 0.
         if (this.game.stateArray[0] == 0) {
             return;
@@ -10821,7 +10806,6 @@ void updateBullets2() {
             // Draws the whole image at the bullet position through drawAnchored.
             this.game.drawAnchored(graphics, image, this.posX[i], this.bulletDirs[i], 0, 0, image.getWidth(), image.getHeight(), 0, 0);
         }
-        img = null;
     }
     /*
      * Draws a wave of enemies and runs one boss fight, keeping every enemy in parallel arrays indexed
@@ -11433,8 +11417,7 @@ void updateBullets2() {
                         flags2[0] = true;
 
                         if (frameCounter % 2 == 0) {
-                            int x = bossX;
-                            this.spawnBullet(1, sprites2[2][0] - 10, x, bossY - 6);
+                            this.spawnBullet(1, sprites2[2][0] - 10, bossX, bossY - 6);
                             sprites2[2][1]++;
                         }
 
