@@ -14,21 +14,21 @@ import javax.microedition.midlet.MIDlet;
 public class GameScreen extends Scene {
     private MainMid midlet;
     private Canvas canvas;
-    private int resultCode;
-    private boolean needsRedraw;
+    private int targetScene;
+    private boolean clearPending;
     private int screenState;
     private int prevScreenState;
     private int selectedIndex;
     private int frameCounter;
-    boolean saved;
+    boolean gameStarting;
     int slideOffset = -180;
     Font font;
     private InputStream resourceStream;
     int tickCount;
     private int loadError;
     int menuMode;
-    int drawFlag;
-    Image helpImage;
+    int dirtyFlags;
+    Image portalLabel;
     int yOffset;
     byte nextScene;
     int stepCount;
@@ -131,8 +131,8 @@ public class GameScreen extends Scene {
     private synchronized boolean initialize() {
         midlet = (MainMid) getEngine();
         canvas = midlet.getCanvas();
-        resultCode = -1;
-        needsRedraw = true;
+        targetScene = -1;
+        clearPending = true;
         midlet.stateArray = new int[10];
         midlet.loadRanking();
         setScreenState(100);
@@ -170,7 +170,7 @@ public class GameScreen extends Scene {
      * call, so playMusic must tolerate being called each frame.
      */
     private void drawMenu(Graphics graphics) {
-        drawFlag = 0;
+        dirtyFlags = 0;
         midlet.playMusic(1, true);
         int i = 0;
         clearScreen(graphics);
@@ -200,13 +200,13 @@ public class GameScreen extends Scene {
         } else if (selectedIndex == 1) {
             image = midlet.sprites[selectedIndex + 1];
         } else if (selectedIndex == 2) {
-            if (helpImage == null) {
+            if (portalLabel == null) {
                 try {
-                    helpImage = Image.createImage("/res/15.png");
+                    portalLabel = Image.createImage("/res/15.png");
                 } catch (Exception ex) {
                 }
             }
-            image = helpImage;
+            image = portalLabel;
         } else if (selectedIndex == 3) {
             image = midlet.sprites[selectedIndex];
         } else if (selectedIndex == 4) {
@@ -268,7 +268,7 @@ public class GameScreen extends Scene {
         nextScene = 7;
         initUnused();
         if (midlet.sprites[0] != null && midlet.sprites[1] != null) {
-            saved = false;
+            gameStarting = false;
             setScreenState(0);
             return;
         }
@@ -280,14 +280,14 @@ public class GameScreen extends Scene {
         midlet.drawTransition(graphics);
     }
 
-    private void handleMenuInput(Graphics graphics) {
+    private void launchSelection(Graphics graphics) {
         // Acts on the selection only once stepIn reports true; until then the menu keeps drawing
         // with its transition.
         if (midlet.stepIn(4, 2)) {
             if (selectedIndex == 0) {
                 midlet.showDialog = false;
                 midlet.sceneIndex = 1;
-                resultCode = 2;
+                targetScene = 2;
                 // All sprite references are dropped before leaving, so the next scene can reload
                 // into the shared array.
                 for (int i = 0; i < midlet.sprites.length; i++) {
@@ -301,7 +301,7 @@ public class GameScreen extends Scene {
             } else if (selectedIndex == 1) {
                 midlet.showDialog = true;
                 midlet.sceneIndex = 1;
-                resultCode = 2;
+                targetScene = 2;
                 for (int i = 0; i < midlet.sprites.length; i++) {
                     if (midlet.sprites[i] != null) {
                         midlet.sprites[i] = null;
@@ -312,12 +312,12 @@ public class GameScreen extends Scene {
                 midlet.pauseState = 0;
             } else if (selectedIndex == 2) {
                 midlet.pendingKey = 0;
-                resultCode = 3;
+                targetScene = 3;
                 midlet.startState = 0;
                 midlet.pauseState = 0;
             } else if (selectedIndex == 3) {
                 midlet.sceneIndex = 0;
-                resultCode = 2;
+                targetScene = 2;
                 midlet.startState = 0;
                 midlet.pauseState = 0;
             }
@@ -330,7 +330,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    private void drawMenuOverlay(Graphics graphics) {
+    private void updateMainMenu(Graphics graphics) {
         drawMenu(graphics);
         handleSelection(0);
     }
@@ -353,7 +353,7 @@ public class GameScreen extends Scene {
                 midlet.saveRecord(midlet.recordData, "save");
                 GameData.hasSaveData = false;
                 midlet.showDialog = false;
-                saved = true;
+                gameStarting = true;
                 midlet.stopMusic(1);
                 setScreenState(1);
                 // setScreenState already assigned 1. The extra assignment leaves prevScreenState
@@ -398,7 +398,7 @@ public class GameScreen extends Scene {
                     if (GameData.hasSaveData) {
                         showConfirm = true;
                     } else if (!GameData.hasSaveData) {
-                        saved = true;
+                        gameStarting = true;
                         midlet.stopMusic(1);
                         setScreenState(1);
                         for (int i1 = 0; i1 < 8; i1++) {
@@ -419,7 +419,7 @@ public class GameScreen extends Scene {
                     // Item 1 starts the game right away even when hasSaveData was set above. The
                     // confirm flag is cleared so the prompt does not show.
                     if (selectedIndex == 1) {
-                        saved = true;
+                        gameStarting = true;
                         midlet.stopMusic(1);
                         setScreenState(1);
                         showConfirm = false;
@@ -528,7 +528,7 @@ public class GameScreen extends Scene {
     }
 
     /**
-     * Runs this scene until resultCode is set and returns it. initialize() and loadSaveData() run
+     * Runs this scene until targetScene is set and returns it. initialize() and loadSaveData() run
      * once per entry, so every entry re-reads the ranking and the save record.
      */
     public int update() {
@@ -570,12 +570,12 @@ public class GameScreen extends Scene {
                     animFrame = 0;
                 }
             }
-            // Any resultCode of 0 or more ends the scene. handleMenuInput is the only place that
+            // Any targetScene of 0 or more ends the scene. launchSelection is the only place that
             // sets one; it uses 2 or 3.
-            if (resultCode >= 0) {
+            if (targetScene >= 0) {
                 cleanup();
                 midlet.stopMusic(0);
-                return resultCode;
+                return targetScene;
             }
             midlet.repaintCanvas();
             frameCounter = (frameCounter + 1) % 100000;
@@ -586,7 +586,7 @@ public class GameScreen extends Scene {
      * Draws the title bar and a scroll panel whose height follows stepCount. Other screens treat
      * stepCount 7 as fully open and stepCount 1 with a negative stepDelta as closed.
      */
-    void drawBackground(Graphics graphics) {
+    void drawScrollMenu(Graphics graphics) {
         midlet.drawSprite(graphics, 0, 0, 0, 16 | 4);
         midlet.drawRotated(graphics, midlet.sprites[0], 0, midlet.getScreenHeight(), 2, 32 | 4);
         graphics.drawImage(midlet.sprites[8], midlet.getScreenWidth() >> 1, 0 + titleOffset, 16 | 1);
@@ -618,7 +618,7 @@ public class GameScreen extends Scene {
      * -4/54 and -3/52 toggle sound on row 1, or step kind forward or back through 0..2 on row 2.
      */
     void drawOptionsScreen(Graphics graphics) {
-        drawBackground(graphics);
+        drawScrollMenu(graphics);
         int cmd = pendingCommand;
         MainMid mid = midlet;
         block:
@@ -771,7 +771,7 @@ public class GameScreen extends Scene {
      * The last page index is (length - 1) / itemsPerPage. With 13 texts and 6 per page, pages run
      * 0..2. With an empty array, Java truncates -1/6 to 0, so there is still one page.
      */
-    private void drawPageArrows(Graphics graphics) {
+    private void drawHelpPageArrows(Graphics graphics) {
         if (pageIndex != 0) {
             graphics.setColor(16711680);
             graphics.drawString("<", (midlet.getScreenWidth() >> 1) - 30, midlet.getScreenHeight() - 50, 0);
@@ -782,7 +782,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    private void drawRankPageArrows(Graphics graphics) {
+    private void drawPublisherPageArrows(Graphics graphics) {
         if (pageIndex != 0) {
             graphics.setColor(16711680);
             graphics.drawString("<", (midlet.getScreenWidth() >> 1) - 30, midlet.getScreenHeight() - 50, 0);
@@ -797,8 +797,8 @@ public class GameScreen extends Scene {
      * Paged list over publisherInfo. -3, 52, -1 and 50 go back a page. -4, 54, -2, 56, -6 and -5
      * go forward. -7 resets to page 0 and starts closing the panel.
      */
-    void drawListScreen(Graphics graphics) {
-        drawBackground(graphics);
+    void drawPublisherScreen(Graphics graphics) {
+        drawScrollMenu(graphics);
         int cmd = pendingCommand;
         MainMid mid = midlet;
         if (cmd == -7) {
@@ -828,22 +828,22 @@ public class GameScreen extends Scene {
                                 int cmd6 = pendingCommand;
                                 MainMid mid6 = midlet;
                                 if (cmd6 == -5) {
-                                    changeAltPage(1);
+                                    changePublisherPage(1);
                                 }
                             } else {
-                                changeAltPage(1);
+                                changePublisherPage(1);
                             }
                         } else {
-                            changeAltPage(1);
+                            changePublisherPage(1);
                         }
                     } else {
-                        changeAltPage(1);
+                        changePublisherPage(1);
                     }
                 } else {
-                    changeAltPage(-1);
+                    changePublisherPage(-1);
                 }
             } else {
-                changeAltPage(-1);
+                changePublisherPage(-1);
             }
             // The start y depends on the total entry count rather than the page size, so long
             // lists push the first line higher.
@@ -861,7 +861,7 @@ public class GameScreen extends Scene {
             // entries reads "2/3".
             graphics.drawString(new StringBuffer().append(pageIndex + 1).append("/").append((midlet.publisherInfo.length - 1) / itemsPerPage + 1)
                     .toString(), 120, midlet.getScreenHeight() - 50, 17);
-            drawRankPageArrows(graphics);
+            drawPublisherPageArrows(graphics);
         }
         if (stepDelta < 0 && stepCount <= 1) {
             nextScene = 7;
@@ -870,10 +870,10 @@ public class GameScreen extends Scene {
     }
 
     /**
-     * Same paging as drawListScreen, but over introTexts and centred by page size.
+     * Same paging as drawPublisherScreen, but over introTexts and centred by page size.
      */
-    void drawTextListScreen(Graphics graphics) {
-        drawBackground(graphics);
+    void drawHelpScreen(Graphics graphics) {
+        drawScrollMenu(graphics);
         int cmd = pendingCommand;
         MainMid mid = midlet;
         if (cmd == -7) {
@@ -903,22 +903,22 @@ public class GameScreen extends Scene {
                                 int cmd6 = pendingCommand;
                                 MainMid mid6 = midlet;
                                 if (cmd6 == -5) {
-                                    changePage(1);
+                                    changeHelpPage(1);
                                 }
                             } else {
-                                changePage(1);
+                                changeHelpPage(1);
                             }
                         } else {
-                            changePage(1);
+                            changeHelpPage(1);
                         }
                     } else {
-                        changePage(1);
+                        changeHelpPage(1);
                     }
                 } else {
-                    changePage(-1);
+                    changeHelpPage(-1);
                 }
             } else {
-                changePage(-1);
+                changeHelpPage(-1);
             }
             int y = (midlet.getScreenHeight() - itemsPerPage * 20) / 2 - 5 + 10;
             graphics.setColor(0);
@@ -930,7 +930,7 @@ public class GameScreen extends Scene {
             }
             graphics.drawString(new StringBuffer().append(pageIndex + 1).append("/")
                     .append((midlet.introTexts.length - 1) / itemsPerPage + 1).toString(), 120, midlet.getScreenHeight() - 50, 17);
-            drawPageArrows(graphics);
+            drawHelpPageArrows(graphics);
         }
         if (stepDelta < 0 && stepCount <= 1) {
             nextScene = 7;
@@ -941,7 +941,7 @@ public class GameScreen extends Scene {
     /**
      * Clamps pageIndex to 0..last page, so repeated presses at either end stay put.
      */
-    public void changePage(int delta) {
+    public void changeHelpPage(int delta) {
         pageIndex += delta;
         if (pageIndex < 0) {
             pageIndex = 0;
@@ -950,7 +950,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    public void changeAltPage(int delta) {
+    public void changePublisherPage(int delta) {
         pageIndex += delta;
         if (pageIndex < 0) {
             pageIndex = 0;
@@ -964,7 +964,7 @@ public class GameScreen extends Scene {
      * whose name is null show only the rank graphics.
      */
     void drawRanking(Graphics graphics) {
-        drawBackground(graphics);
+        drawScrollMenu(graphics);
         int cmd = pendingCommand;
         MainMid mid = midlet;
         block:
@@ -1027,14 +1027,14 @@ public class GameScreen extends Scene {
         // on the next frame's drawing.
         if (nextScene == 102) {
             drawExitConfirm(graphics);
-            handleSoftKey(pendingCommand);
+            handleExitKey(pendingCommand);
             pendingCommand = 0;
             midlet.savePrevious();
         } else if (nextScene == 2) {
             drawOptionsScreen(graphics);
             midlet.savePrevious();
         } else if (nextScene == 3) {
-            drawTextListScreen(graphics);
+            drawHelpScreen(graphics);
             midlet.savePrevious();
         } else if (nextScene == 5) {
             drawRanking(graphics);
@@ -1043,10 +1043,10 @@ public class GameScreen extends Scene {
             midlet.savePrevious();
         } else if (nextScene == 8) {
             midlet.savePrevious();
-            drawListScreen(graphics);
+            drawPublisherScreen(graphics);
         } else if (nextScene == 1) {
-            drawExitScreen(graphics);
-            handleCommand(pendingCommand);
+            drawPortalScreen(graphics);
+            handlePortalKey(pendingCommand);
             pendingCommand = 0;
             midlet.savePrevious();
         } else {
@@ -1058,16 +1058,16 @@ public class GameScreen extends Scene {
                 return;
             }
             midlet.savePrevious();
-            if (needsRedraw) {
+            if (clearPending) {
                 clearScreen(graphics);
-                needsRedraw = false;
+                clearPending = false;
             }
             if (screenState == 0) {
                 drawMainMenu(graphics);
             } else if (screenState == 1) {
-                handleMenuInput(graphics);
+                launchSelection(graphics);
             } else if (screenState == 2 && nextScene > 5) {
-                drawMenuOverlay(graphics);
+                updateMainMenu(graphics);
             }
         }
     }
@@ -1089,14 +1089,14 @@ public class GameScreen extends Scene {
     }
 
     public void onShow() {
-        needsRedraw = true;
+        clearPending = true;
     }
 
     /**
      * Stops music on every slot that holds a player, so nothing keeps playing while the screen is
      * hidden.
      */
-    void notifyItems() {
+    void stopPlayers() {
         for (int i = 0; i < midlet.players.length; i++) {
             if (midlet.players[i] != null) {
                 midlet.stopMusic(i);
@@ -1105,14 +1105,14 @@ public class GameScreen extends Scene {
     }
 
     public void onHide() {
-        notifyItems();
+        stopPlayers();
     }
 
     /**
      * First exit screen: -7 returns to the menu and releases the images; -6 clears running, which
      * update() turns into a shutdown.
      */
-    public void handleCommand(int command) {
+    public void handlePortalKey(int command) {
         switch (command) {
             case -7:
                 releaseExitState();
@@ -1131,7 +1131,7 @@ public class GameScreen extends Scene {
      * Two-stage exit. At stage 0, -7 advances to stage 1 and -6 returns to the menu. At stage 1,
      * -7 destroys the MIDlet at once and -6 goes through the running flag in update().
      */
-    public void handleSoftKey(int key) {
+    public void handleExitKey(int key) {
         switch (key) {
             case -7:
                 switch (exitStage) {
@@ -1187,7 +1187,7 @@ public class GameScreen extends Scene {
      * Anchors: 3 centres the prompt, 36 puts a button bottom-left and 40 bottom-right. screenWidth
      * and screenHeight are fixed at 240×320 here, not read from the canvas.
      */
-    public void drawExitScreen(Graphics graphics) {
+    public void drawPortalScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(exitPrompt, screenWidth / 2, screenHeight / 2, 3);
