@@ -18,13 +18,13 @@ public class SplashScene extends Scene {//----Splash----init----
 	private MainMid game;
 	private Canvas canvas;
 	private Canvas secondCanvas; 
-	private int exitCode;
+	private int targetScene;
 	private int state;
-	private int drawFlags;
+	private int dirtyFlags;
 	private boolean needRedraw;
 	private int loadProgress;
 	private InputStream resourceStream;
-	private byte phase;
+	private byte leavePending;
 	int mode;//---系统模式
 	int frameCount;
 	/**
@@ -35,13 +35,13 @@ public class SplashScene extends Scene {//----Splash----init----
 	Image[] images;
 	int pageIndex;
 	int tempCounter;
-	boolean introRunning = true;
+	boolean choosingSound = true;
 	int lastKey;
 	public int animTick = 0;//动画计时器
 	int centerX = 120;
 	int centerY =160;
 	Player music; 	
-	int introMode;
+	int withSound;
 	int screenWidth = 240;
 	int screenHeight =320;
 	Image background;
@@ -62,18 +62,18 @@ public class SplashScene extends Scene {//----Splash----init----
 		mode = 0;//---系统模式
 	}
 	
-	void paintIntro(Graphics g) {
+	void paintTitle(Graphics g) {
 		// Extra height beyond 260; it shifts the lower parts down on taller screens, e.g. 320
 		// gives 60.
-		int  screenBottom=game.getScreenHeight()-260;
+		int  extraHeight=game.getScreenHeight()-260;
 		game.playMusic(1, true);
 		// 统一处理，不同屏
 		int[] imageGap = { 15, 65, 106, 95, 70, 148, 125, 152, 147, 125, 38, 115 };
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 240, 112+screenBottom);
+		g.fillRect(0, 0, 240, 112+extraHeight);
 		
 		///------------------------底下第一部分
-		g.drawImage(images[14],0, 112+screenBottom, 0);
+		g.drawImage(images[14],0, 112+extraHeight, 0);
 		game.bufferGraphics.drawImage(images[10],0, game.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(images[1], 0, 0, 0);
 		game.drawRotated(g, images[1], 0, game.getScreenHeight(), 2, Graphics.BOTTOM | Graphics.LEFT);
@@ -81,15 +81,15 @@ public class SplashScene extends Scene {//----Splash----init----
 				
 		///------------------------滑过片段
 		slideOffset+= 10;
-		boolean skipDraw=false;
+		boolean slideDone=false;
 		// Once the slide reaches 0 it is pinned there and the second image pair is drawn instead.
 		if (slideOffset >= 0) {
 			slideOffset = 0;
-			skipDraw = true;
+			slideDone = true;
 		}
 	
 		// 通过偏移绘制效果
-		drawCharacters(game.bufferGraphics,slideOffset,skipDraw);
+		drawCharacters(game.bufferGraphics,slideOffset,slideDone);
 	
 		// After frame 20 the key image blinks on even frames up to frame 25; from frame 26 it
 		// stays on and the prompt text shows when frameCount % 5 is 2, 3 or 4.
@@ -97,17 +97,17 @@ public class SplashScene extends Scene {//----Splash----init----
 			if (frameCount < 26) {
 				if (frameCount % 2 == 0)
 					// 绘制按键
-					g.drawImage(images[4],120, 165+20+screenBottom, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(images[4],120, 165+20+extraHeight, Graphics.TOP | Graphics.HCENTER);
 	 		} else {
 	 			game.update();
-			 	int keyY = 20+screenBottom;
+			 	int keyY = 20+extraHeight;
 			 	// 绘制按键
-			 	g.drawImage(images[4],game.getScreenWidth() / 2, 165+20+screenBottom, Graphics.TOP | Graphics.HCENTER);
-				String ks="按确认键进入";
+			 	g.drawImage(images[4],game.getScreenWidth() / 2, 165+20+extraHeight, Graphics.TOP | Graphics.HCENTER);
+				String promptText="按确认键进入";
 				// 闪烁显示
 				if (frameCount % 5 > 1) {
 					g.setColor(0x36a2f9);
-					g.drawString(ks, game.getScreenWidth() / 2, 200, Graphics.BOTTOM | Graphics.HCENTER);
+					g.drawString(promptText, game.getScreenWidth() / 2, 200, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			}
 		}
@@ -116,28 +116,28 @@ public class SplashScene extends Scene {//----Splash----init----
 	
 	}
 
-	void drawCharacters(Graphics g, int offsetX,boolean skipDraw) {
+	void drawCharacters(Graphics g, int offsetY,boolean slideDone) {
 		 // The two branches cover every case; the else-if test is always true when reached.
-		 if (!skipDraw) {
-			g.drawImage(images[8],160, 155+offsetX, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawRotated(g,images[8],80, 155+offsetX, 0, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawImage(images[9], 120, 155+offsetX, Graphics.BOTTOM | Graphics.LEFT); 
-			game.drawRotated(g, images[9],120, 155+offsetX, 0, Graphics.BOTTOM | Graphics.RIGHT);
-		} else if (skipDraw) {
+		 if (!slideDone) {
+			g.drawImage(images[8],160, 155+offsetY, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawRotated(g,images[8],80, 155+offsetY, 0, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(images[9], 120, 155+offsetY, Graphics.BOTTOM | Graphics.LEFT); 
+			game.drawRotated(g, images[9],120, 155+offsetY, 0, Graphics.BOTTOM | Graphics.RIGHT);
+		} else if (slideDone) {
 			g.drawImage(images[16],
-					160,155+offsetX, Graphics.BOTTOM | Graphics.LEFT);
+					160,155+offsetY, Graphics.BOTTOM | Graphics.LEFT);
 			game.drawRotated(g,
 					images[16],
-					80, 155+offsetX,
+					80, 155+offsetY,
 					0,
 					Graphics.BOTTOM | Graphics.RIGHT); 
  
 			g.drawImage(images[15],
-					120, 155+offsetX, 
+					120, 155+offsetY, 
 					Graphics.BOTTOM | Graphics.LEFT);
 			game.drawRotated(g,
 					images[15], 
-					120, 155+offsetX, 
+					120, 155+offsetY, 
 					0, 
 					Graphics.BOTTOM | Graphics.RIGHT); 
 		}
@@ -168,11 +168,11 @@ public class SplashScene extends Scene {//----Splash----init----
 		loadImages();
 		loadSplashImages();
 		
-		exitCode = -1;
-		drawFlags = 0;
+		targetScene = -1;
+		dirtyFlags = 0;
 		state =-10; 
 		game.animTick = 2;
-		phase = 0;
+		leavePending = 0;
 		Display display = Display.getDisplay(game);
 		// Show the canvas only when it is not already current, so a repeat call does not reset the
 		// display.
@@ -242,16 +242,16 @@ public class SplashScene extends Scene {//----Splash----init----
 			 // frame delay.
 			 if (((GameMidlet)game).waitFrame()!= 0) 
 				 continue;
-	  		// Checked before phase is read, so the exit happens one frame after state 4 sets
-	  		// phase.
-	  		if (exitCode >= 0) {
+	  		// Checked before leavePending is read, so the exit happens one frame after state 4 sets
+	  		// leavePending.
+	  		if (targetScene >= 0) {
 				finishInit();
-				return exitCode;
+				return targetScene;
 			}
 			// 是否应退出
-			if (phase == 1) {
-				exitCode = 0;
-				phase = 0;
+			if (leavePending == 1) {
+				targetScene = 0;
+				leavePending = 0;
 			}
 			frameCount++;
 			switch (state){
@@ -270,13 +270,13 @@ public class SplashScene extends Scene {//----Splash----init----
 			case 1:
 				// 初始化加载进度
 				loadProgress = 0;
-				drawFlags |= 6;
+				dirtyFlags |= 6;
 				// 转换到加载状态
 				state = 2;
 				game.repaintCanvas();// 刷新界面
 				break;
 			case 2:
-				drawFlags |= 6;
+				dirtyFlags |= 6;
 				needRedraw = true;
 				game.repaintCanvas();// 刷新界面
 				// The zoom rings grow through zoomStep; past 14 the music stops and loading
@@ -287,16 +287,16 @@ public class SplashScene extends Scene {//----Splash----init----
 				}
 				break;
 			case 3:
-				drawFlags |= 6;
+				dirtyFlags |= 6;
 				loadProgress = nextLoadStep(loadProgress);
 				if (loadProgress >= 6) {
-					byte[] SinBytes=new byte[1024];
+					byte[] sineBytes=new byte[1024];
 					openResource("sin_256.dat");
-					SinBytes = readBytes(1024);
+					sineBytes = readBytes(1024);
 					closeResource();
 					for(int i=0;i<256;i++)
-		                game.colorTable[i]=game.bytesToInt(SinBytes, i<<2);
-					SinBytes=null;System.gc();System.gc();
+		                game.colorTable[i]=game.bytesToInt(sineBytes, i<<2);
+					sineBytes=null;System.gc();System.gc();
 					state=4;
 
 					game.gameData = new GameData();
@@ -311,7 +311,7 @@ public class SplashScene extends Scene {//----Splash----init----
 					if(images[i]!=null)
 						images[i] = null;
 				}
-				phase = 1;
+				leavePending = 1;
 				((GameMidlet) game).setFrameDelay(30);
 				needRedraw = true;
 				game.repaintCanvas();
@@ -335,8 +335,8 @@ public class SplashScene extends Scene {//----Splash----init----
 		} else if (mode == 1) {
 			// Title art is drawn only before loading starts; from state 3 the screen stays black.
 			if (state < 3)
-				paintIntro(g);
-			drawFlags = 0;
+				paintTitle(g);
+			dirtyFlags = 0;
 		}
 	}
 
@@ -345,7 +345,7 @@ public class SplashScene extends Scene {//----Splash----init----
 		// 接下来绘制logo标志
 		paintLogo(g);
 
-		if (introRunning) {
+		if (choosingSound) {
 			/* 按键 */
 			// 左软键
 			if (lastKey == -6) {
@@ -359,7 +359,7 @@ public class SplashScene extends Scene {//----Splash----init----
 				loadLogoImages(); 
 				animTick = 40; 
 				lastKey = 0;
-				introMode = 1;
+				withSound = 1;
 			} else if (lastKey == -7) {
 				game.soundOn = 0;
 				game.levelClear  = false;
@@ -370,7 +370,7 @@ public class SplashScene extends Scene {//----Splash----init----
 				loadLogoImages(); 
 				animTick = 40; 
 				lastKey = 0;
-				introMode = 0;
+				withSound = 0;
 			}
 		}
 	}
@@ -406,7 +406,7 @@ public class SplashScene extends Scene {//----Splash----init----
 	}
 
 	public void onHide() { // 消失
-		unloadAll();
+		stopPlayers();
 		stopMusic();
  
 	}
@@ -436,7 +436,7 @@ public class SplashScene extends Scene {//----Splash----init----
 		 * Stops each engine player that is set; the scene's own music is stopped separately by
 		 * stopMusic.
 		 */
-		void unloadAll() {
+		void stopPlayers() {
 			for (int i = 0; i < game.players.length; i++) {
 				if (game.players[i] != null) {
 					game.stopMusic(i);
@@ -469,10 +469,10 @@ public class SplashScene extends Scene {//----Splash----init----
 				paintBackground(g);
 				drawSplash(g);
 			} else {
-				if (animTick == 55 && introMode == 1) {
+				if (animTick == 55 && withSound == 1) {
 					playMusic();
 				}
-				introRunning = false;
+				choosingSound = false;
 				// Each paint from 40 on moves the sequence forward: 40..59 logos, 60..79 blinking
 				// sprites, 80..99 second logo set, then mode 1 and release of logo images.
 				animTick++;
@@ -544,13 +544,13 @@ public class SplashScene extends Scene {//----Splash----init----
 		 
 
 		// 读取图片
-		public Image loadImage(String number) {
+		public Image loadImage(String name) {
 			// Returns null rather than throwing when the image is missing.
 			Image logo = null;
 			try {
-				logo = Image.createImage("/res/logo/" + number + ".png");
+				logo = Image.createImage("/res/logo/" + name + ".png");
 			} catch (Exception e) {
-				System.out.println("load_Image:" + number + " don\'t exist!");
+				System.out.println("load_Image:" + name + " don\'t exist!");
 			}
 
 			return logo;
@@ -585,11 +585,11 @@ public class SplashScene extends Scene {//----Splash----init----
 		}
 		
 		private void paintBackground(Graphics g) {
-			int  screenBottom=game.getScreenHeight()-260;
+			int  extraHeight=game.getScreenHeight()-260;
 			// 统一处理，不同屏
 			int[] imageGap = { 15, 65, 106, 95, 70, 148, 125, 152, 147, 125, 38, 115 };
 			g.setColor(0x000000);
-			g.fillRect(0, 0, 240, 112+screenBottom);
+			g.fillRect(0, 0, 240, 112+extraHeight);
 			
 			g.drawImage(images[4],game.getScreenWidth() / 2, 100, Graphics.TOP | Graphics.HCENTER);
 			
