@@ -364,16 +364,16 @@ public class GameScreen extends Scene {
                 GameData.pauseFlag = false;
                 System.out.println(new StringBuffer().append("GameProc.pp==============").append(GameData.pauseFlag).toString());
                 // reset per-stage progress
-                for (int i1 = 0; i1 < 8; i1++) {
-                    midlet.savedValues[i1] = 0;
+                for (int i = 0; i < 8; i++) {
+                    midlet.savedValues[i] = 0;
                 }
                 try {
                     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                     DataOutputStream dataOut = new DataOutputStream(byteOut);
-                    for (int i1 = 0; i1 < midlet.savedValues.length; i1++) {
-                        dataOut.writeInt(midlet.savedValues[i1]);
+                    for (int i = 0; i < midlet.savedValues.length; i++) {
+                        dataOut.writeInt(midlet.savedValues[i]);
                         System.out.println(new StringBuffer().append("owner.t_gallId==========")
-                                .append(midlet.savedValues[i1]).toString());
+                                .append(midlet.savedValues[i]).toString());
                     }
                     midlet.saveRecord(byteOut.toByteArray(), "savestage");
                     dataOut.close();
@@ -401,14 +401,14 @@ public class GameScreen extends Scene {
                         gameStarting = true;
                         midlet.stopMusic(1);
                         setScreenState(1);
-                        for (int i1 = 0; i1 < 8; i1++) {
-                            midlet.savedValues[i1] = 0;
+                        for (int i = 0; i < 8; i++) {
+                            midlet.savedValues[i] = 0;
                         }
                         try {
                             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                             DataOutputStream dataOut = new DataOutputStream(byteOut);
-                            for (int i1 = 0; i1 < midlet.savedValues.length; i1++) {
-                                dataOut.writeInt(midlet.savedValues[i1]);
+                            for (int i = 0; i < midlet.savedValues.length; i++) {
+                                dataOut.writeInt(midlet.savedValues[i]);
                             }
                             midlet.saveRecord(byteOut.toByteArray(), "savestage");
                             dataOut.close();
@@ -457,9 +457,9 @@ public class GameScreen extends Scene {
                     try {
                         ByteArrayInputStream byteIn = new ByteArrayInputStream(midlet.loadRecord("ranking"));
                         DataInputStream dataIn = new DataInputStream(byteIn);
-                        for (int i1 = 0; i1 < 8; i1++) {
-                            midlet.names[i1] = dataIn.readUTF();
-                            midlet.scores[i1] = dataIn.readInt();
+                        for (int i = 0; i < 8; i++) {
+                            midlet.names[i] = dataIn.readUTF();
+                            midlet.scores[i] = dataIn.readInt();
                         }
                         dataIn.close();
                         byteIn.close();
@@ -754,12 +754,12 @@ public class GameScreen extends Scene {
             }
             // Three markers for kind 0..2, 20 px apart, ending at 168 + half the width of sprite
             // 15. The current kind uses sprite 19 and the others use sprite 20.
-            for (int i6 = 0; i6 < 3; i6++) {
-                if (midlet.kind == i6) {
-                    graphics.drawImage(midlet.sprites[19], 168 + midlet.sprites[15].getWidth() / 2 - (2 - i6) * 20, baseY + 74,
+            for (int i = 0; i < 3; i++) {
+                if (midlet.kind == i) {
+                    graphics.drawImage(midlet.sprites[19], 168 + midlet.sprites[15].getWidth() / 2 - (2 - i) * 20, baseY + 74,
                             16 | 8);
                 } else {
-                    graphics.drawImage(midlet.sprites[20], 168 + midlet.sprites[15].getWidth() / 2 - (2 - i6) * 20, baseY + 74,
+                    graphics.drawImage(midlet.sprites[20], 168 + midlet.sprites[15].getWidth() / 2 - (2 - i) * 20, baseY + 74,
                             16 | 8);
                 }
             }
@@ -850,11 +850,11 @@ public class GameScreen extends Scene {
             int y = (midlet.getScreenHeight() - midlet.publisherInfo.length * 20) / 2 - 5 + 10 + 50;
             graphics.setColor(0);
             graphics.setColor(16777215);
-            for (int i1 = 0; i1 < itemsPerPage; i1++) {
-                if (pageIndex * itemsPerPage + i1 < midlet.publisherInfo.length) {
-                    // Lines are 32 px apart (i1 << 5). Anchor 17 centres each line horizontally at
+            for (int i = 0; i < itemsPerPage; i++) {
+                if (pageIndex * itemsPerPage + i < midlet.publisherInfo.length) {
+                    // Lines are 32 px apart (i << 5). Anchor 17 centres each line horizontally at
                     // its top.
-                    graphics.drawString(midlet.publisherInfo[pageIndex * itemsPerPage + i1], midlet.getScreenWidth() >> 1, y + (i1 << 5) - 15 + 70, 17);
+                    graphics.drawString(midlet.publisherInfo[pageIndex * itemsPerPage + i], midlet.getScreenWidth() >> 1, y + (i << 5) - 15 + 70, 17);
                 }
             }
             // The label shows 1-based page over page count. For example, page index 1 of 13
@@ -923,9 +923,9 @@ public class GameScreen extends Scene {
             int y = (midlet.getScreenHeight() - itemsPerPage * 20) / 2 - 5 + 10;
             graphics.setColor(0);
             graphics.setColor(16777215);
-            for (int i1 = 0; i1 < itemsPerPage; i1++) {
-                if (pageIndex * itemsPerPage + i1 < midlet.introTexts.length) {
-                    graphics.drawString(midlet.introTexts[pageIndex * itemsPerPage + i1], midlet.getScreenWidth() >> 1, y + (i1 << 5) - 15, 17);
+            for (int i = 0; i < itemsPerPage; i++) {
+                if (pageIndex * itemsPerPage + i < midlet.introTexts.length) {
+                    graphics.drawString(midlet.introTexts[pageIndex * itemsPerPage + i], midlet.getScreenWidth() >> 1, y + (i << 5) - 15, 17);
                 }
             }
             graphics.drawString(new StringBuffer().append(pageIndex + 1).append("/")
