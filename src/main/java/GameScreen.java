@@ -385,7 +385,6 @@ public class GameScreen extends Scene {
                 showConfirm = false;
             }
         } else {
-            MainMid mid = midlet;
             // Activating item 0 or 1 with an existing save opens the delete-save prompt; with no
             // save, it resets the 8 stage values, stores them as "savestage" and starts at once.
             if (-5 == pendingCommand || pendingCommand == 53) {
@@ -471,21 +470,12 @@ public class GameScreen extends Scene {
                     midlet.stopMusic(1);
                 }
             } else {
-                int cmd = pendingCommand;
-                MainMid mid1 = midlet;
-                if (cmd != -3 && pendingCommand != 52) {
-                    int cmd1 = pendingCommand;
-                    MainMid mid2 = midlet;
-                    if (cmd1 != -1 && pendingCommand != 50) {
-                        MainMid mid3 = midlet;
+                if (pendingCommand != -3 && pendingCommand != 52) {
+                    if (pendingCommand != -1 && pendingCommand != 50) {
                         if (-4 != pendingCommand && pendingCommand != 54) {
-                            int cmd2 = pendingCommand;
-                            MainMid mid4 = midlet;
-                            if (cmd2 != -2 && pendingCommand != 56) {
-                                int cmd3 = pendingCommand;
-                                MainMid mid5 = midlet;
+                            if (pendingCommand != -2 && pendingCommand != 56) {
                                 // Any other key ends here. -7 only clears backRequested.
-                                if (cmd3 == -7) {
+                                if (pendingCommand == -7) {
                                     midlet.backRequested = false;
                                     if (midlet.soundOn == 0) {
                                     }
@@ -619,29 +609,15 @@ public class GameScreen extends Scene {
      */
     void drawOptionsScreen(Graphics graphics) {
         drawScrollMenu(graphics);
-        int cmd = pendingCommand;
-        MainMid mid = midlet;
         block:
         {
-            if (cmd != -6) {
-                int cmd1 = pendingCommand;
-                MainMid mid1 = midlet;
-                if (cmd1 != -7) {
-                    int cmd2 = pendingCommand;
-                    MainMid mid2 = midlet;
-                    if (cmd2 != -5 && pendingCommand != 53) {
-                        int cmd3 = pendingCommand;
-                        MainMid mid3 = midlet;
-                        if (cmd3 != -1 && pendingCommand != 50) {
-                            int cmd4 = pendingCommand;
-                            MainMid mid4 = midlet;
-                            if (cmd4 != -2 && pendingCommand != 56) {
-                                int cmd5 = pendingCommand;
-                                MainMid mid5 = midlet;
-                                if (cmd5 != -3 && pendingCommand != 52) {
-                                    int cmd6 = pendingCommand;
-                                    MainMid mid6 = midlet;
-                                    if (cmd6 != -4 && pendingCommand != 54) {
+            if (pendingCommand != -6) {
+                if (pendingCommand != -7) {
+                    if (pendingCommand != -5 && pendingCommand != 53) {
+                        if (pendingCommand != -1 && pendingCommand != 50) {
+                            if (pendingCommand != -2 && pendingCommand != 56) {
+                                if (pendingCommand != -3 && pendingCommand != 52) {
+                                    if (pendingCommand != -4 && pendingCommand != 54) {
                                         break block;
                                     }
                                     if (optionSelection == 1) {
@@ -799,9 +775,7 @@ public class GameScreen extends Scene {
      */
     void drawPublisherScreen(Graphics graphics) {
         drawScrollMenu(graphics);
-        int cmd = pendingCommand;
-        MainMid mid = midlet;
-        if (cmd == -7) {
+        if (pendingCommand == -7) {
             midlet.backRequested = false;
             midlet.exitRequested = false;
             pageIndex = 0;
@@ -810,24 +784,12 @@ public class GameScreen extends Scene {
             }
         }
         if (stepCount == 7) {
-            int cmd1 = pendingCommand;
-            MainMid mid1 = midlet;
-            if (cmd1 != -3 && pendingCommand != 52) {
-                int cmd2 = pendingCommand;
-                MainMid mid2 = midlet;
-                if (cmd2 != -1 && pendingCommand != 50) {
-                    int cmd3 = pendingCommand;
-                    MainMid mid3 = midlet;
-                    if (cmd3 != -4 && pendingCommand != 54) {
-                        int cmd4 = pendingCommand;
-                        MainMid mid4 = midlet;
-                        if (cmd4 != -2 && pendingCommand != 56) {
-                            int cmd5 = pendingCommand;
-                            MainMid mid5 = midlet;
-                            if (cmd5 != -6) {
-                                int cmd6 = pendingCommand;
-                                MainMid mid6 = midlet;
-                                if (cmd6 == -5) {
+            if (pendingCommand != -3 && pendingCommand != 52) {
+                if (pendingCommand != -1 && pendingCommand != 50) {
+                    if (pendingCommand != -4 && pendingCommand != 54) {
+                        if (pendingCommand != -2 && pendingCommand != 56) {
+                            if (pendingCommand != -6) {
+                                if (pendingCommand == -5) {
                                     changePublisherPage(1);
                                 }
                             } else {
@@ -874,9 +836,7 @@ public class GameScreen extends Scene {
      */
     void drawHelpScreen(Graphics graphics) {
         drawScrollMenu(graphics);
-        int cmd = pendingCommand;
-        MainMid mid = midlet;
-        if (cmd == -7) {
+        if (pendingCommand == -7) {
             midlet.backRequested = false;
             midlet.exitRequested = false;
             pageIndex = 0;
@@ -885,24 +845,12 @@ public class GameScreen extends Scene {
             }
         }
         if (stepCount == 7) {
-            int cmd1 = pendingCommand;
-            MainMid mid1 = midlet;
-            if (cmd1 != -3 && pendingCommand != 52) {
-                int cmd2 = pendingCommand;
-                MainMid mid2 = midlet;
-                if (cmd2 != -1 && pendingCommand != 50) {
-                    int cmd3 = pendingCommand;
-                    MainMid mid3 = midlet;
-                    if (cmd3 != -4 && pendingCommand != 54) {
-                        int cmd4 = pendingCommand;
-                        MainMid mid4 = midlet;
-                        if (cmd4 != -2 && pendingCommand != 56) {
-                            int cmd5 = pendingCommand;
-                            MainMid mid5 = midlet;
-                            if (cmd5 != -6) {
-                                int cmd6 = pendingCommand;
-                                MainMid mid6 = midlet;
-                                if (cmd6 == -5) {
+            if (pendingCommand != -3 && pendingCommand != 52) {
+                if (pendingCommand != -1 && pendingCommand != 50) {
+                    if (pendingCommand != -4 && pendingCommand != 54) {
+                        if (pendingCommand != -2 && pendingCommand != 56) {
+                            if (pendingCommand != -6) {
+                                if (pendingCommand == -5) {
                                     changeHelpPage(1);
                                 }
                             } else {
@@ -965,17 +913,11 @@ public class GameScreen extends Scene {
      */
     void drawRanking(Graphics graphics) {
         drawScrollMenu(graphics);
-        int cmd = pendingCommand;
-        MainMid mid = midlet;
         block:
         {
-            if (cmd != -6) {
-                int cmd1 = pendingCommand;
-                MainMid mid1 = midlet;
-                if (cmd1 != -7) {
-                    int cmd2 = pendingCommand;
-                    MainMid mid2 = midlet;
-                    if (cmd2 != -5 && pendingCommand != 53) {
+            if (pendingCommand != -6) {
+                if (pendingCommand != -7) {
+                    if (pendingCommand != -5 && pendingCommand != 53) {
                         if (midlet.backRequested) {
                             midlet.backRequested = false;
                             midlet.exitRequested = false;
