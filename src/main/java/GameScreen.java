@@ -70,8 +70,8 @@ public class GameScreen extends Scene {
      */
     void loadSaveData() {
         midlet.zoomStep = 14;
-        // Proportional face, plain style, medium size.
-        font = Font.getFont(32, 0, 8);
+        // Monospace face, plain style, small size.
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (midlet.loadRecord("save") == null) {
             midlet.showDialog = false;
         } else {
