@@ -100,7 +100,6 @@ public class SplashScene extends Scene {//----Splash----init----
 					g.drawImage(images[4],120, 165+20+extraHeight, Graphics.TOP | Graphics.HCENTER);
 	 		} else {
 	 			game.update();
-			 	int keyY = 20+extraHeight;
 			 	// 绘制按键
 			 	g.drawImage(images[4],game.getScreenWidth() / 2, 165+20+extraHeight, Graphics.TOP | Graphics.HCENTER);
 				String promptText="按确认键进入";
