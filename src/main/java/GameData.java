@@ -5782,7 +5782,6 @@ public class GameData extends Scene {
         // Enemies advance on every call, whatever the frame parity, fireMode or actionState.
         this.updateEnemies();
     }
-    // ---- GameData.9 ----
     /*
      * Runs the play state of one shooting stage. It keeps a pool of 32 small projectiles that start at
      * the follow point and move along paths read from MainMid.colorTable until they go off the right
@@ -5806,11 +5805,11 @@ public class GameData extends Scene {
 
     /**
      * Takes the first slot whose enemyAlive value is zero or less, scanning from slot 0. If all 32
-     * slots are live, the request is dropped with no effect. The x argument becomes the starting
-     * offset into the movement table: x = 20 gives enemyPhase 0, and x = 30 gives 10. type is
+     * slots are live, the request is dropped with no effect. The angle argument becomes the starting
+     * offset into the movement table: angle = 20 gives enemyPhase 0, and angle = 30 gives 10. type is
      * stored in enemyType3; values above 2 never collide in updateEnemies.
      */
-    void spawnEnemy(int x, int type)
+    void spawnEnemy(int angle, int type)
     {
         int freeSlot = -1;
         for (int slot = 0; slot < 32; slot++)
@@ -5834,7 +5833,7 @@ public class GameData extends Scene {
         // Seeds the two-step animation from the frame parity, so shots made on neighbouring frames
         // animate out of step.
         frameTimer[freeSlot] = frameCounter % 2;
-        enemyPhase[freeSlot] = x - 20;
+        enemyPhase[freeSlot] = angle - 20;
         enemyStep[freeSlot] = 1;
         // Age restarts at 0; updateEnemies raises it to 5, so the direction keeps changing for the
         // first five frames.
@@ -5851,8 +5850,6 @@ public class GameData extends Scene {
      */
     void updateEnemies()
     {
-        int hits = 0;
-        int lastHit = 0;
         for (int slot = 0; slot < 32; slot++)
         {
             if (enemyAlive[slot] <= 0)
@@ -5919,7 +5916,6 @@ public class GameData extends Scene {
                 if (enemyType[target] == 101 && posX2[target] > 190)
                     return;
 
-                int pad = 0;
                 randomInRange(0, 9);
                 // Damage is the projectile's power, which spawnEnemy always sets to 1. A kill can
                 // leave hp below zero, which is why it is forced back to 0 further down.
@@ -6123,10 +6119,10 @@ public class GameData extends Scene {
     int previousPhase = 0;
     
     // Wave tables: iFrmInt holds the delays between spawns, tbl the spawn entries
-    void loadWaveTable(int i)
+    void loadWaveTable(int tableId)
     {
-        tbl = (int[][])null;
-        switch (i)
+        tbl = null;
+        switch (tableId)
         {
         case 0:
             // Each stage has a separate row list and delay list for sub-stage 0 and sub-stage 1.
@@ -6915,8 +6911,8 @@ public class GameData extends Scene {
         animFrame4 = null;
         colOffsets = null;
         colWidths = null;
-        params = (int[][])null;
-        tbl = (int[][])null;
+        params = null;
+        tbl = null;
         bulletKind = null;
         bulletDirs = null;
         posX = null;
@@ -6975,7 +6971,7 @@ public class GameData extends Scene {
         bulletDamage = new int[512];
         bulletTimers = new int[512];
         bulletFlags = new byte[512];
-        // The other pieces' names for the object hp, the group paths and the bullet frames.
+        // Other names for the same arrays: the object hp, the group paths and the bullet frames.
         points = life = alive = hitFlags = hitPoints = enemyHealth = entityHp = enemyHp;
         enemyPaths = paramVec;
         bulletXs = bulletY;
@@ -7013,7 +7009,7 @@ public class GameData extends Scene {
     void updateWaves()
     {
         // Prints the table length on every call, and throws if tbl is null.
-        System.out.println((new StringBuffer()).append("iarEnemyTbl.length ====================").append(tbl.length).toString());
+        System.out.println("iarEnemyTbl.length ====================" + tbl.length);
         timer--;
         // The && binds tighter than ||, so spawning is allowed on timer expiry, or every 30th
         // frame while a repeat group is running.
@@ -7168,7 +7164,6 @@ public class GameData extends Scene {
             }
         }
     }
-    // ---- GameData.10 ----
     /*
      * Runs a boss scene and its 512-slot shot pool. loadStage picks images and a setup routine from
      * game.stateArray[1] and [6]. Each setup (resetState, resetStage2, initBossStage, initPathStage)
@@ -7219,7 +7214,6 @@ public class GameData extends Scene {
      */
     void loadStage() {
         drawn = false;
-        int temp;
 
         // Phase 2 is left by going back to previousPhase before anything is rebuilt.
         if (phase == 2) {
@@ -7257,8 +7251,7 @@ public class GameData extends Scene {
         // Extra entities spawn only when stateArray[0] and stateArray[6] are both 2, and the value
         // passed is whatever nextRandom(1) returns.
         if (game.stateArray[0] == 2 && game.stateArray[6] == 2) {
-            temp = nextRandom(1);
-            spawnEntities(temp);
+            spawnEntities(nextRandom(1));
 
         }
 
@@ -7308,7 +7301,6 @@ public class GameData extends Scene {
                     game.loadImages(bossImages, 11, "boss4", 11, 12);
                     initLevel();
 
-                } else if (game.stateArray[6] == 1) {
                 }
                 break;
             case 5:
@@ -7472,11 +7464,11 @@ public class GameData extends Scene {
     }
 
     /**
-     * Buckets delta = angle - offset into values rising from 160 to 230; e.g. angle 100 and offset
+     * Buckets delta = target - origin into values rising from 160 to 230; e.g. target 100 and origin
      * 60 give 40, which falls in [32, 64) and returns 214.
      */
-    int lightIndex(int angle, int offset) {
-        int delta = angle - offset;
+    int lightIndex(int target, int origin) {
+        int delta = target - origin;
 
         if (delta < -96)
             return 160;
@@ -7660,11 +7652,11 @@ public class GameData extends Scene {
      */
     void spawnWave2(int id, int bx, int by, int multiplier) {
 
-        int indexTemp = -1;
-        int cartorgryColor = 0;
+        int index = -1;
+        int angleRow = 0;
         int numberOfBullets;
         int dx, dy;
-        int col3 = 0;
+        int angleColumn = 0;
 
         if (id == 2) {
             numberOfBullets = 4;
@@ -7676,48 +7668,48 @@ public class GameData extends Scene {
         if (playerY - 30 >= by) {
             // Row 2 when playerY is at least 30 above by, row 1 within ±30, and row 0 when more
             // than 30 below; e.g. playerY 100 and by 60 give 70 >= 60, so row 2.
-            cartorgryColor = 2;
+            angleRow = 2;
         } else if ((playerY - 30 < by) && (playerY + 30 >= by)) {
-            cartorgryColor = 1;
+            angleRow = 1;
         } else if (playerY + 30 < by) {
-            cartorgryColor = 0;
+            angleRow = 0;
         }
 
-        for (int kk = 0; kk < numberOfBullets; kk++) {
-            indexTemp = -1;
+        for (int shot = 0; shot < numberOfBullets; shot++) {
+            index = -1;
 
             for (int i = 0; i < 512; i++) {
                 if (particles[i][0] == 0) {
-                    indexTemp = i;
+                    index = i;
                     break;
                 }
             }
 
-            if (indexTemp == -1)
+            if (index == -1)
                 return;
 
-            particles[indexTemp][5] = by * 100;
-            particles[indexTemp][4] = bx * 100;
-            particles[indexTemp][1] = frameCounter % 2 + 2;
-            particles[indexTemp][0] = 1;
+            particles[index][5] = by * 100;
+            particles[index][4] = bx * 100;
+            particles[index][1] = frameCounter % 2 + 2;
+            particles[index][0] = 1;
 
             // Only dx is multiplied, so multiplier stretches the fan horizontally; both parts are
             // then scaled by 100 to match the stored position.
-            dx = (MainMid.colorTable[(motionTables[id][cartorgryColor][col3] + 256) & 0xFF] >> 12);
+            dx = (MainMid.colorTable[(motionTables[id][angleRow][angleColumn] + 256) & 0xFF] >> 12);
             dx >>= 1;
             dx *= multiplier;
 
             dy = (MainMid.colorTable[
-                    ((motionTables[id][cartorgryColor][col3] + 256)
+                    ((motionTables[id][angleRow][angleColumn] + 256)
                             + 64)
                             & 0xFF]
                     >> 12);
             dy >>= 1;
 
-            particles[indexTemp][2] = dx * 100;
-            particles[indexTemp][3] = dy * 100;
+            particles[index][2] = dx * 100;
+            particles[index][3] = dy * 100;
 
-            col3++;
+            angleColumn++;
 
         }
 
@@ -7728,50 +7720,50 @@ public class GameData extends Scene {
      * upward and one downward.
      */
     void spawnTriple(int type, int bx, int by, int direction) {
-        int indexTemp = -1;
+        int index = -1;
         int numberOfBullets = 3;
 
-        for (int kk = 0; kk < numberOfBullets; kk++) {
+        for (int shot = 0; shot < numberOfBullets; shot++) {
 
             // Reset on each pass so that a full pool stops the volley partway through.
-            indexTemp = -1;
+            index = -1;
 
             for (int i = 0; i < 512; i++) {
                 if (particles[i][0] == 0) {
-                    indexTemp = i;
+                    index = i;
                     break;
                 }
             }
 
-            if (indexTemp == -1)
+            if (index == -1)
                 return;
 
-            particles[indexTemp][5] = by * 100;
-            particles[indexTemp][4] = bx * 100;
-            particles[indexTemp][1] = frameCounter % 2 + 4;
-            particles[indexTemp][0] = 1;
+            particles[index][5] = by * 100;
+            particles[index][4] = bx * 100;
+            particles[index][1] = frameCounter % 2 + 4;
+            particles[index][0] = 1;
 
-            if (kk == 0) {
-                particles[indexTemp][2] = -400;
-                particles[indexTemp][3] = 0;
-            } else if (kk == 1) {
-                particles[indexTemp][2] = -400;
-                particles[indexTemp][3] = -400;
+            if (shot == 0) {
+                particles[index][2] = -400;
+                particles[index][3] = 0;
+            } else if (shot == 1) {
+                particles[index][2] = -400;
+                particles[index][3] = -400;
             }
 
-            else if (kk == 2) {
-                particles[indexTemp][2] = -400;
-                particles[indexTemp][3] = 400;
+            else if (shot == 2) {
+                particles[index][2] = -400;
+                particles[index][3] = 400;
             }
 
         }
     }
 
     /**
-     * Fires one horizontal shot at speed 800 whose sign and size follow dir5, with frame 100 and a
+     * Fires one horizontal shot at speed 800 whose sign and size follow xDir, with frame 100 and a
      * position scaled by 100.
      */
-    void spawnWaveShot(int type, int bx, int by, int dir5) {
+    void spawnWaveShot(int type, int bx, int by, int xDir) {
         int index = -1;
 
         for (int i = 0; i < 512; i++) {
@@ -7790,7 +7782,7 @@ public class GameData extends Scene {
 
         particles[index][0] = 1;
 
-        particles[index][2] = 800 * dir5;
+        particles[index][2] = 800 * xDir;
         particles[index][3] = 0;
 
     }
@@ -7803,7 +7795,7 @@ public class GameData extends Scene {
      */
     void initPathStage() {
         endingIndex = 0;
-        int dist = 0;
+        int shiftX = 0;
 
         game.lastFrame = 18;
         flags2 = new boolean[6];
@@ -7847,7 +7839,7 @@ public class GameData extends Scene {
         sprites2[3][0] = 0;
         animFrames = new int[] { 0, 1, 2, 1, 1, 3, 4 };
 
-        dist = 40;
+        shiftX = 40;
         // Rows 0 to 4 are point sequences, and row 5 collects their endpoints, e.g. (100,96) where
         // row 0 ends and (170,264) where row 3 ends.
         pathPoints2 = new int[][][] {
@@ -7868,118 +7860,118 @@ public class GameData extends Scene {
         // e.g. (172,46) becomes (212,46).
         for (int i = 0; i < pathPoints2.length; i++) {
             for (int j = 0; j < pathPoints2[i].length; j++) {
-                pathPoints2[i][j][0] += dist; // Add offset to X
+                pathPoints2[i][j][0] += shiftX; // Add offset to X
             }
         }
 
     }
 
     /**
-     * Fires seven shots with angles from motionTables[3][0], storing lightIndex - 6 as x and
-     * direction as y, both unscaled. Stage 1 in mode 2 or stage 6 in mode 1 makes them kind 200
+     * Fires seven shots with angles from motionTables[3][0], storing x - 6 and y as the
+     * position, both unscaled. Stage 1 in mode 2 or stage 6 in mode 1 makes them kind 200
      * with a steady frame 7. Stage 502, or stage 12 in mode 0, gives them timer 500 instead.
      */
-    void spawnRing(int lightIndex, int direction) {
-        int cartorgryColor = 0;
-        int col3 = 3;
+    void spawnRing(int x, int y) {
+        int angleRow = 0;
+        int angleSet = 3;
         int dx, dy;
-        int indexTemp = -1;
+        int index = -1;
 
         for (int i = 0; i < 7; i++) {
-            indexTemp = -1;
+            index = -1;
 
-            dx = MainMid.colorTable[(motionTables[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
+            dx = MainMid.colorTable[(motionTables[angleSet][angleRow][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
 
-            dy = MainMid.colorTable[((motionTables[col3][cartorgryColor][i] + 256) + 64) & 0xFF] >> 12;
+            dy = MainMid.colorTable[((motionTables[angleSet][angleRow][i] + 256) + 64) & 0xFF] >> 12;
             dy >>= 1;
 
-            for (int kk = 0; kk < 512; kk++) {
-                if (particles[kk][0] == 0) {
-                    indexTemp = kk;
+            for (int slot = 0; slot < 512; slot++) {
+                if (particles[slot][0] == 0) {
+                    index = slot;
                     break;
                 }
             }
 
-            if (indexTemp == -1)
+            if (index == -1)
                 return;
 
-            particles[indexTemp][1] = frameCounter % 2 + 0;
-            particles[indexTemp][4] = lightIndex - 6;
-            particles[indexTemp][5] = direction;
-            particles[indexTemp][0] = 1;
+            particles[index][1] = frameCounter % 2;
+            particles[index][4] = x - 6;
+            particles[index][5] = y;
+            particles[index][0] = 1;
 
-            particles[indexTemp][2] = dx;
-            particles[indexTemp][3] = dy;
+            particles[index][2] = dx;
+            particles[index][3] = dy;
 
-            particles[indexTemp][6] = 0;
-            particles[indexTemp][7] = 0;
+            particles[index][6] = 0;
+            particles[index][7] = 0;
 
             if ((game.stateArray[6] == 2 && game.stateArray[1] == 1)
                     || (game.stateArray[6] == 1 && game.stateArray[1] == 6)) {
-                particles[indexTemp][6] = 200;
-                particles[indexTemp][1] = 7;
+                particles[index][6] = 200;
+                particles[index][1] = 7;
             } else if (game.stateArray[1] == 502 || (game.stateArray[6] == 0 && game.stateArray[1] == 12)) {
-                particles[indexTemp][7] = 500;
-                particles[indexTemp][1] = 7;
+                particles[index][7] = 500;
+                particles[index][1] = 7;
             }
 
         }
 
     }
 
-    void spawnSpread(int lightIndex, int direction) {
-        int indexTemp = -1;
-        int cartorgryColor = 0;
+    void spawnSpread(int x, int y) {
+        int index = -1;
+        int angleRow = 0;
         int dx, dy;
-        int col3 = 1;
+        int angleSet = 1;
 
-        // Same row choice as spawnWave2, with direction used as the shot's y.
-        if (playerY - 30 >= direction) {
-            cartorgryColor = 2;
-        } else if ((playerY - 30 < direction) && (playerY + 30 >= direction)) {
-            cartorgryColor = 1;
-        } else if (playerY + 30 < direction) {
-            cartorgryColor = 0;
+        // Same row choice as spawnWave2, made from the shot's y.
+        if (playerY - 30 >= y) {
+            angleRow = 2;
+        } else if ((playerY - 30 < y) && (playerY + 30 >= y)) {
+            angleRow = 1;
+        } else if (playerY + 30 < y) {
+            angleRow = 0;
         }
 
         for (int i = 0; i < 3; i++) {
-            indexTemp = -1;
-            dx = MainMid.colorTable[(motionTables[col3][cartorgryColor][i] + 256) & 0xFF] >> 12;
+            index = -1;
+            dx = MainMid.colorTable[(motionTables[angleSet][angleRow][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
 
-            dy = MainMid.colorTable[((motionTables[col3][cartorgryColor][i] + 256) + 64) & 0xFF] >> 12;
+            dy = MainMid.colorTable[((motionTables[angleSet][angleRow][i] + 256) + 64) & 0xFF] >> 12;
             dy >>= 1;
 
-            for (int kk = 0; kk < 512; kk++) {
-                if (particles[kk][0] == 0) {
-                    indexTemp = kk;
+            for (int slot = 0; slot < 512; slot++) {
+                if (particles[slot][0] == 0) {
+                    index = slot;
                     break;
                 }
             }
 
-            if (indexTemp == -1)
+            if (index == -1)
                 return;
 
-            particles[indexTemp][1] = frameCounter % 2 + 0;
-            particles[indexTemp][4] = lightIndex - 6;
-            particles[indexTemp][5] = direction;
-            particles[indexTemp][0] = 1;
+            particles[index][1] = frameCounter % 2;
+            particles[index][4] = x - 6;
+            particles[index][5] = y;
+            particles[index][0] = 1;
 
-            particles[indexTemp][2] = dx;
-            particles[indexTemp][3] = dy;
+            particles[index][2] = dx;
+            particles[index][3] = dy;
 
-            particles[indexTemp][6] = 0;
+            particles[index][6] = 0;
 
             // On stage 3, or on the mode-checked stages 1 and 6, the shots become kind 100, whose
             // frame then cycles from 13 to 16 in updateBullets.
             if ((game.stateArray[6] == 2 && game.stateArray[1] == 1) || game.stateArray[1] == 3
                     || (game.stateArray[6] == 1 && game.stateArray[1] == 6)) {
-                particles[indexTemp][1] = 13 + (frameCounter % 4);
-                particles[indexTemp][6] = 100;
+                particles[index][1] = 13 + (frameCounter % 4);
+                particles[index][6] = 100;
             }
 
-            particles[indexTemp][7] = 0;
+            particles[index][7] = 0;
 
         }
     }
@@ -8116,8 +8108,6 @@ public class GameData extends Scene {
 
                 if (particles[i][6] == 3 && particles[i][7] < 5) {
                     particles[i][7] += 1;
-                    if (particles[i][7] == 2) {
-                    }
                 }
 
                 // Mode 300 shots count up from 300 only while flags2[0] and flags2[1] are both
@@ -8175,15 +8165,15 @@ public class GameData extends Scene {
 
             // Both boxes are centred on their points: the 14x14 player box and the 8x8 shot box
             // are each moved by half their size to the top-left corner.
-            int p_w = 14, p_h = 14;
-            int px_ = px - p_w / 2;
-            int b_w = 8, b_h = 8;
-            int bx_ = particles[i][4] - b_w / 2;
+            int playerW = 14, playerH = 14;
+            int playerLeft = px - playerW / 2;
+            int shotW = 8, shotH = 8;
+            int shotLeft = particles[i][4] - shotW / 2;
 
-            int py_ = py - p_h / 2;
-            int by_ = particles[i][5] - b_h / 2;
+            int playerTop = py - playerH / 2;
+            int shotTop = particles[i][5] - shotH / 2;
 
-            if (rectsOverlap(bx_, by_, b_w, b_h, px_, py_, p_w, p_h)) {
+            if (rectsOverlap(shotLeft, shotTop, shotW, shotH, playerLeft, playerTop, playerW, playerH)) {
 
                 // A hit counts only while actionState is 0; the shot is then freed and
                 // takeDamage(20) is called, otherwise the shot passes through.
@@ -8196,7 +8186,6 @@ public class GameData extends Scene {
 
         }
     }
-    // ---- GameData.11 ----
     /**
      * Keeps a pool of entities as parallel arrays (posX2, posY, enemyType, points, params, colWidths
      * and others) that all share one slot index. bulletCount marks the next free slot, and count is
@@ -8212,13 +8201,13 @@ public class GameData extends Scene {
      * slot for per-entity paths, so its first dimension must cover both ranges; spawns write only
      * [..][0][0] and [..][0][1].
      */
-    int[][][] enemyPaths;  // 血量配置
+    int[][][] enemyPaths;
     /**
      * Indexed by entity type minus one in spawnEntities: type 1 uses [0], type 3 uses [2], and
      * type 16 uses [14] plus 6, giving 26. Types 11 and 12 reuse the entries of types 1 and 2, and
      * spawnBar uses [9].
      */
-    int[] itemCosts = {1, 1, 32, 64, 10, 100, 10, 20, 20, 20, 1, 1, 1, 3, 20};            // 分组计数
+    int[] itemCosts = {1, 1, 32, 64, 10, 100, 10, 20, 20, 20, 1, 1, 1, 3, 20};
     /**
      * Spawns set this to 1 for a top group, -1 for a from-below group and 0 for most single
      * spawns.
@@ -8233,8 +8222,8 @@ public class GameData extends Scene {
      * The same lookup as hitCount2, taken 64 entries further round the 256-entry wrap.
      */
     int bufX;                        // 按角度查表得到的另一分量
-    int angleIndex;                      // Y轴坐标
-    int[] points;                     // 组内序号
+    int angleIndex;
+    int[] points;
     /**
      * Two flags per slot; type 3 spawns clear both.
      */
@@ -8302,7 +8291,7 @@ public class GameData extends Scene {
         sprites2[3][1] = 0;
         // Seven frame numbers, with frame 1 appearing three times.
         animFrames = new int[] {0, 1, 2, 1, 1, 3, 4};
-        int z = 40;      // 路径偏移值：所有路径点 X + 40
+        int shiftX = 40;      // 路径偏移值：所有路径点 X + 40
         // Six point lists. The last one repeats endpoints of the others, such as {172, 46}, the
         // first point of list 0, and {170, 264}, the last point of list 3.
         pathPoints2 = new int[][][]
@@ -8316,37 +8305,37 @@ public class GameData extends Scene {
                 {{84, 182}, {68, 173}, {50, 167}, {30, 155}, {8, 150}, {-18, 150}},
                 {{100, 96}, {100, 150}, {100, 190}, {150, 150}, {172, 46}, {-18, 150}, {170, 264}}
                 };
-        // Shifts every X by z in place. Because the literal above is rebuilt on each call, {172,
+        // Shifts every X by shiftX in place. Because the literal above is rebuilt on each call, {172,
         // 46} always ends as {212, 46}.
         for (int r = 0; r < pathPoints2.length; r++) {
             for (int c = 0; c < pathPoints2[r].length; c++) {
-                pathPoints2[r][c][0] = pathPoints2[r][c][0] + z;
+                pathPoints2[r][c][0] = pathPoints2[r][c][0] + shiftX;
             }
         }    // 路径整体右移 40
     }
 
     /**
-     * Appends the wave described by layout[levelIndex] starting at slot bulletCount. The table for
+     * Appends the wave described by layout[rowIndex] starting at slot bulletCount. The table for
      * each type is sceneData[type - 1], with types 11 and 12 sharing the tables of types 1 and 2,
      * indexed by sub-type row and column. Every case advances bulletCount and counts[8] by the
      * number of slots it claims, and count is synced at the end.
      */
-    void spawnEntities(int levelIndex) { // 根据 layout 表生成一波实体
-        System.out.println("mon_count:::::::::" + levelIndex + ":" + count);
+    void spawnEntities(int rowIndex) { // 根据 layout 表生成一波实体
+        System.out.println("mon_count:::::::::" + rowIndex + ":" + count);
         // Runs exactly once, so only columns 0 to 2 of the layout row are read.
-        for (int slot = 0; slot < 1; slot++) {
+        for (int pair = 0; pair < 1; pair++) {
             // Layout stores sub-types starting from 1, so sub-type 1 becomes table row 0.
-            int sizeIndex = layout[levelIndex][slot * 2 + 1] - 1;     // 子类型索引
+            int subType = layout[rowIndex][pair * 2 + 1] - 1;     // 子类型索引
 
-            switch (layout[levelIndex][slot * 2]) {                    // 实体类型判断
+            switch (layout[rowIndex][pair * 2]) {                    // 实体类型判断
                 case 1:
                 case 11:
                     // Flag 2 skips this top group; flags 0, 1 and 3 or more still build it.
-                    if (layout[levelIndex][slot * 2 + 2] != 2) {
+                    if (layout[rowIndex][pair * 2 + 2] != 2) {
                         // Column 2 of the sub-type row is the group size. Columns 0 and 1 give the
                         // first member's position and columns 3 and 4 the step added per member;
                         // for example, start x 200 with step 20 puts member 2 at 240.
-                        for (int j = 0; j < sceneData[0][sizeIndex][2]; j++) {
+                        for (int j = 0; j < sceneData[0][subType][2]; j++) {
                             hitTimers[bulletCount + j] = 1;
 
                             // The first member opens a new group: groupCounter rises and that
@@ -8360,12 +8349,12 @@ public class GameData extends Scene {
                                 frame[bulletCount + j] = j;
                             }
 
-                            colWidths[bulletCount + j] = sizeIndex;
+                            colWidths[bulletCount + j] = subType;
                             // Gives an animation phase of 0 or 1 from frameCounter parity; the
                             // lower group below takes the opposite value, so the two groups are
                             // out of step.
                             animFrame4[bulletCount + j] = frameCounter % 2;
-                            enemyType[bulletCount + j] = layout[levelIndex][slot * 2];
+                            enemyType[bulletCount + j] = layout[rowIndex][pair * 2];
                             points[bulletCount + j] = itemCosts[0];
                             // Type 11 doubles the base value, so with itemCosts[0] = 1 it gets 2.
                             if (enemyType[bulletCount + j] == 11) {
@@ -8373,8 +8362,8 @@ public class GameData extends Scene {
                             }
                             colOffsets[bulletCount + j] = groupCounter;
 
-                            posX2[bulletCount + j] = sceneData[0][sizeIndex][0] + j * sceneData[0][sizeIndex][3];
-                            posY[bulletCount + j] = sceneData[0][sizeIndex][1] + j * sceneData[0][sizeIndex][4];
+                            posX2[bulletCount + j] = sceneData[0][subType][0] + j * sceneData[0][subType][3];
+                            posY[bulletCount + j] = sceneData[0][subType][1] + j * sceneData[0][subType][4];
                             // 动画状态表：初始为状态0
                             for (int k = 0; k < 5; k++) {
                                 if (k == 0) {
@@ -8385,32 +8374,32 @@ public class GameData extends Scene {
                             }
                             // Sub-types 0 and 4 store the table's path values (columns 5 and 6)
                             // once per group, keyed by groupCounter rather than by slot.
-                            if (j == 0 && (sizeIndex == 0 || sizeIndex == 4)) {
+                            if (j == 0 && (subType == 0 || subType == 4)) {
                                 // 行为配置，动态轨迹生成
-                                enemyPaths[groupCounter][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[groupCounter][0][1] = sceneData[0][sizeIndex][6];
+                                enemyPaths[groupCounter][0][0] = sceneData[0][subType][5];
+                                enemyPaths[groupCounter][0][1] = sceneData[0][subType][6];
 
                             }
                             // Sub-types 2, 3 and 5 get per-slot path values. Sub-type 1 is taken
                             // out of the group (colOffsets becomes -1) and gets a fixed 255 as its
                             // first path value. Sub-types 0 and 4 set nothing per slot here.
-                            if (sizeIndex != 2 && sizeIndex != 3 && sizeIndex != 5) {
-                                if (sizeIndex == 1) {
+                            if (subType != 2 && subType != 3 && subType != 5) {
+                                if (subType == 1) {
                                     colOffsets[bulletCount + j] = -1;
                                     enemyPaths[bulletCount + j][0][0] = 255;
-                                    enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                                    enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                                 }
                             } else {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                             }
 
                             // When the player is right of x 120, sub-types 0 and 4 also get
                             // per-slot path values and colWidths becomes 6, so the stored sub-type
                             // no longer matches the table row used to spawn them.
-                            if (playerX > 120 && (sizeIndex == 0 || sizeIndex == 4)) {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                            if (playerX > 120 && (subType == 0 || subType == 4)) {
+                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                                 colWidths[bulletCount + j] = 6;
 
                             }
@@ -8418,13 +8407,13 @@ public class GameData extends Scene {
                     }
                     // Runs whether or not the top group was built, so with flag 2 this slot range
                     // stays unwritten and the lower group begins after it.
-                    bulletCount += sceneData[0][sizeIndex][2];
-                    System.out.println("iarEnyModTbl[0][mod][2];======" + sceneData[0][sizeIndex][2]);   // 本组生成数量
-                    counts[8] += sceneData[0][sizeIndex][2];
+                    bulletCount += sceneData[0][subType][2];
+                    System.out.println("iarEnyModTbl[0][mod][2];======" + sceneData[0][subType][2]);   // 本组生成数量
+                    counts[8] += sceneData[0][subType][2];
 
                     // 下面是从下方出现的一组
-                    if (layout[levelIndex][slot * 2 + 2] >= 2 && sizeIndex != 4 && sizeIndex != 5) {
-                        for (int j = 0; j < sceneData[0][sizeIndex][2]; j++) {
+                    if (layout[rowIndex][pair * 2 + 2] >= 2 && subType != 4 && subType != 5) {
+                        for (int j = 0; j < sceneData[0][subType][2]; j++) {
                             if (j == 0) {
                                 groupCounter++;
                                 anchors[groupCounter][0] = 0;
@@ -8435,9 +8424,9 @@ public class GameData extends Scene {
                             // -1 marks lower-group members, against 1 for the top group.
                             hitTimers[bulletCount + j] = -1;
 
-                            colWidths[bulletCount + j] = sizeIndex;
+                            colWidths[bulletCount + j] = subType;
                             animFrame4[bulletCount + j] = (frameCounter + 1) % 2;
-                            enemyType[bulletCount + j] = layout[levelIndex][slot * 2];
+                            enemyType[bulletCount + j] = layout[rowIndex][pair * 2];
                             points[bulletCount + j] = itemCosts[0];
                             if (enemyType[bulletCount + j] == 11) {
                                 // Type 11 in the lower group gets a fixed 3 rather than double the
@@ -8445,16 +8434,16 @@ public class GameData extends Scene {
                                 points[bulletCount + j] = 3;
                             }
                             colOffsets[bulletCount + j] = groupCounter;
-                            posX2[bulletCount + j] = sceneData[0][sizeIndex][0] + j * sceneData[0][sizeIndex][3];
+                            posX2[bulletCount + j] = sceneData[0][subType][0] + j * sceneData[0][subType][3];
                             // Y adds the spawnPoints entry for the sub-type: sub-type 0 with table
                             // y 20, step 10 and member 1 gives 20 + 10 + 140 = 170. For sub-types
                             // 1 and 3 the step is multiplied by colOffsets, which at this point
                             // holds the group number.
-                            if (sizeIndex == 0 || sizeIndex == 2) {
+                            if (subType == 0 || subType == 2) {
                                 posY[bulletCount + j] =
-                                        sceneData[0][sizeIndex][1] + j * sceneData[0][sizeIndex][4] + spawnPoints[sizeIndex];
-                            } else if (sizeIndex == 1 || sizeIndex == 3) {
-                                posY[bulletCount + j] = sceneData[0][sizeIndex][1] + j * sceneData[0][sizeIndex][4] * colOffsets[bulletCount + j] + spawnPoints[sizeIndex];
+                                        sceneData[0][subType][1] + j * sceneData[0][subType][4] + spawnPoints[subType];
+                            } else if (subType == 1 || subType == 3) {
+                                posY[bulletCount + j] = sceneData[0][subType][1] + j * sceneData[0][subType][4] * colOffsets[bulletCount + j] + spawnPoints[subType];
                             }
                             // 动画状态表
                             for (int k = 0; k < 5; k++) {
@@ -8464,37 +8453,37 @@ public class GameData extends Scene {
                                     activeFlags[bulletCount + j][k] = false;
                                 }
                             }
-                            if (j == 0 && (sizeIndex == 0 || sizeIndex == 4)) {
-                                enemyPaths[groupCounter][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[groupCounter][0][1] = sceneData[0][sizeIndex][6];
+                            if (j == 0 && (subType == 0 || subType == 4)) {
+                                enemyPaths[groupCounter][0][0] = sceneData[0][subType][5];
+                                enemyPaths[groupCounter][0][1] = sceneData[0][subType][6];
                             }
-                            if (sizeIndex != 2 && sizeIndex != 3 && sizeIndex != 5) {
-                                if (sizeIndex == 1) {
+                            if (subType != 2 && subType != 3 && subType != 5) {
+                                if (subType == 1) {
                                     // Sub-type 1 then replaces that Y. Members line up upward from
                                     // 10 below the bottom edge, with colOffsets 1, a negated
                                     // second path value and 129 in place of 255.
-                                    posY[bulletCount + j] = screenHeight + 10 - j * sceneData[0][sizeIndex][4];
+                                    posY[bulletCount + j] = screenHeight + 10 - j * sceneData[0][subType][4];
                                     colOffsets[bulletCount + j] = 1;
                                     enemyPaths[bulletCount + j][0][0] = 129;
-                                    enemyPaths[bulletCount + j][0][1] = -sceneData[0][sizeIndex][6];
+                                    enemyPaths[bulletCount + j][0][1] = -sceneData[0][subType][6];
 
                                 }
                             } else {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                             }
 
                             // Unlike the top group, only sub-type 0 switches on the player's X
                             // here.
-                            if (playerX > 120 && sizeIndex == 0) {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][sizeIndex][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][sizeIndex][6];
+                            if (playerX > 120 && subType == 0) {
+                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
                                 colWidths[bulletCount + j] = 6;
                             }
                         }
                         // Adds the lower group on top of the count already made for the upper one.
-                        counts[8] += sceneData[0][sizeIndex][2];
-                        bulletCount += sceneData[0][sizeIndex][2];
+                        counts[8] += sceneData[0][subType][2];
+                        bulletCount += sceneData[0][subType][2];
 
 
                     }
@@ -8505,8 +8494,8 @@ public class GameData extends Scene {
                 // half the screen height and sets colOffsets to -1 instead of 1.
                 case 2:
                 case 12:
-                    for (int j = 0; j < sceneData[1][sizeIndex][2]; j++) {
-                        colWidths[bulletCount + j] = sizeIndex;
+                    for (int j = 0; j < sceneData[1][subType][2]; j++) {
+                        colWidths[bulletCount + j] = subType;
                         frame[bulletCount + j] = j;
                         for (int k = 0; k < 5; k++) {
                             if (k == 0) {
@@ -8517,32 +8506,32 @@ public class GameData extends Scene {
                         }
                         bulletFlags[bulletCount + j] = 0;
 
-                        enemyType[bulletCount + j] = layout[levelIndex][slot * 2];
+                        enemyType[bulletCount + j] = layout[rowIndex][pair * 2];
                         animFrame4[bulletCount + j] = frameCounter % 2;
                         points[bulletCount + j] = itemCosts[1];
                         colOffsets[bulletCount + j] = 1;
-                        posX2[bulletCount + j] = sceneData[1][sizeIndex][0] + j * sceneData[1][sizeIndex][3];
-                        if (layout[levelIndex][slot * 2 + 2] < 2) {
-                            posY[bulletCount + j] = sceneData[1][sizeIndex][1] + j * sceneData[1][sizeIndex][4];
+                        posX2[bulletCount + j] = sceneData[1][subType][0] + j * sceneData[1][subType][3];
+                        if (layout[rowIndex][pair * 2 + 2] < 2) {
+                            posY[bulletCount + j] = sceneData[1][subType][1] + j * sceneData[1][subType][4];
                         } else {
-                            posY[bulletCount + j] = sceneData[1][sizeIndex][1] + j * sceneData[1][sizeIndex][4] + screenHeight / 2;
+                            posY[bulletCount + j] = sceneData[1][subType][1] + j * sceneData[1][subType][4] + screenHeight / 2;
                             colOffsets[bulletCount + j] = -1;
                         }
-                        params[bulletCount + j][0] = sceneData[1][sizeIndex][5];
-                        params[bulletCount + j][1] = sceneData[1][sizeIndex][6];
-                        params[bulletCount + j][2] = sceneData[1][sizeIndex][7];
+                        params[bulletCount + j][0] = sceneData[1][subType][5];
+                        params[bulletCount + j][1] = sceneData[1][subType][6];
+                        params[bulletCount + j][2] = sceneData[1][subType][7];
 
                     }
-                    counts[8] = counts[8] + sceneData[1][sizeIndex][2];
-                    bulletCount += sceneData[1][sizeIndex][2];
+                    counts[8] = counts[8] + sceneData[1][subType][2];
+                    bulletCount += sceneData[1][subType][2];
                     break;
 
                 // Spawns one entity per wave. params 0 to 2 are read from columns 2 to 4 of
                 // sceneData[2] (enemyType 3 minus 1) through colWidths, so colWidths must be set
                 // before these reads.
                 case 3:
-                    if (layout[levelIndex][slot * 2 + 2] < 2) {
-                        colWidths[bulletCount] = sizeIndex;
+                    if (layout[rowIndex][pair * 2 + 2] < 2) {
+                        colWidths[bulletCount] = subType;
                         for (int j = 0; j < 5; j++) {
                             if (j == 0) {
                                 activeFlags[bulletCount][j] = true;
@@ -8557,8 +8546,8 @@ public class GameData extends Scene {
                         params[bulletCount][0] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][2];
                         params[bulletCount][1] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][3];
                         params[bulletCount][2] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][4];
-                        posX2[bulletCount] = sceneData[2][sizeIndex][0];
-                        posY[bulletCount] = sceneData[2][sizeIndex][1];
+                        posX2[bulletCount] = sceneData[2][subType][0];
+                        posY[bulletCount] = sceneData[2][subType][1];
                         // params[3] starts at 10 for the upper placement and 0 for the lower one,
                         // and animFrame4 is 0 against 2.
                         params[bulletCount][3] = 10;
@@ -8567,8 +8556,8 @@ public class GameData extends Scene {
                         hitTimers[bulletCount] = 0;
                         bulletCount++;
                         counts[8] += 1;
-                    } else if (layout[levelIndex][slot * 2 + 2] >= 2) {
-                        colWidths[bulletCount] = sizeIndex;
+                    } else if (layout[rowIndex][pair * 2 + 2] >= 2) {
+                        colWidths[bulletCount] = subType;
                         for (int j = 0; j < 5; j++) {
                             if (j == 0) {
                                 activeFlags[bulletCount][j] = true;
@@ -8583,13 +8572,13 @@ public class GameData extends Scene {
                         params[bulletCount][0] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][2];
                         params[bulletCount][1] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][3];
                         params[bulletCount][2] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][4];
-                        posX2[bulletCount] = sceneData[2][sizeIndex][0];
+                        posX2[bulletCount] = sceneData[2][subType][0];
                         // Sub-type 0 in the lower placement sits at half the screen height plus
                         // the table Y.
-                        if (sizeIndex == 0) {
-                            posY[bulletCount] = screenHeight / 2 + sceneData[2][sizeIndex][1];
+                        if (subType == 0) {
+                            posY[bulletCount] = screenHeight / 2 + sceneData[2][subType][1];
                         } else {
-                            posY[bulletCount] = screenHeight - sceneData[2][sizeIndex][1];
+                            posY[bulletCount] = screenHeight - sceneData[2][subType][1];
                         }
                         params[bulletCount][3] = 0;
                         hitTimers[bulletCount] = 0;
@@ -8605,18 +8594,18 @@ public class GameData extends Scene {
                 // measures its Y from 20 above the bottom, so table Y 40 on a 320-high screen
                 // gives 320 - 20 - 40 = 260. It clears six flag columns.
                 case 4:
-                    colWidths[bulletCount] = sizeIndex;
+                    colWidths[bulletCount] = subType;
                     animFrame4[bulletCount] = frameCounter % 2;
-                    enemyType[bulletCount] = layout[levelIndex][slot * 2];
+                    enemyType[bulletCount] = layout[rowIndex][pair * 2];
                     points[bulletCount] = itemCosts[3];
-                    if (layout[levelIndex][slot * 2 + 2] >= 2) {
-                        posY[bulletCount] = screenHeight - 20 - sceneData[3][sizeIndex][0];
+                    if (layout[rowIndex][pair * 2 + 2] >= 2) {
+                        posY[bulletCount] = screenHeight - 20 - sceneData[3][subType][0];
                     } else {
-                        posY[bulletCount] = sceneData[3][sizeIndex][0];
+                        posY[bulletCount] = sceneData[3][subType][0];
                     }
                     posX2[bulletCount] = screenWidth + 30;
-                    params[bulletCount][0] = sceneData[3][sizeIndex][1];
-                    params[bulletCount][1] = sceneData[3][sizeIndex][2];
+                    params[bulletCount][0] = sceneData[3][subType][1];
+                    params[bulletCount][1] = sceneData[3][subType][2];
                     colOffsets[bulletCount] = 0;
                     hitTimers[bulletCount] = 0;
                     for (int j = 0; j < 6; j++) {
@@ -8632,7 +8621,6 @@ public class GameData extends Scene {
 
                 // 动态弹幕：按 repeatCount 选取坐标表，每两个值为一个实体的 X、Y
                 case 5:
-                    int moveType = -1;
                     // Each X,Y pair is one entity, so a row of 8 values spawns 4; X is shifted
                     // right by 100.
                     for (int j = 0; j < sceneData[4][repeatCount].length / 2; j++) {
@@ -8646,14 +8634,14 @@ public class GameData extends Scene {
                         // screenHeight / 2 - 10 the vertical value is 15 + speed, so 5 for speed
                         // -10; below it, it is -15 - speed, so -5. The sign therefore depends on
                         // which side of the line the entity starts.
-                        int speed = randomInRange(-15, -5);
-                        params[idx][0] = speed;
+                        int speedX = randomInRange(-15, -5);
+                        params[idx][0] = speedX;
                         // An entity exactly on the line gets no new params[1] and keeps the slot's
                         // earlier value.
                         if (posY[idx] < screenHeight / 2 - 10) {
-                            params[idx][1] = 15 + speed;
+                            params[idx][1] = 15 + speedX;
                         } else if (posY[idx] > screenHeight / 2 - 10) {
-                            params[idx][1] = -15 - speed;
+                            params[idx][1] = -15 - speedX;
                         }
                     }
                     bulletCount += sceneData[4][repeatCount].length / 2;
@@ -8662,10 +8650,10 @@ public class GameData extends Scene {
 
                 case 6:
                     // Sub-types 1 and 3 share table rows 0 and 2.
-                    if (sizeIndex == 1) {
-                        sizeIndex = 0;
-                    } else if (sizeIndex == 3) {
-                        sizeIndex = 2;
+                    if (subType == 1) {
+                        subType = 0;
+                    } else if (subType == 3) {
+                        subType = 2;
                     }
                     for (int j = 0; j < 6; j++) {
                         if (j == 0) {
@@ -8676,21 +8664,21 @@ public class GameData extends Scene {
                     }
 
                     hitTimers[bulletCount] = 0;
-                    colWidths[bulletCount] = sizeIndex;
+                    colWidths[bulletCount] = subType;
                     enemyType[bulletCount] = 6;
                     animFrame4[bulletCount] = frameCounter % 2;
                     points[bulletCount] = itemCosts[5];
-                    posX2[bulletCount] = sceneData[5][sizeIndex][0];
+                    posX2[bulletCount] = sceneData[5][subType][0];
                     // The lower placement adds half the screen height to the table Y; params[2]
                     // starts at 0 either way.
-                    if (layout[levelIndex][slot * 2 + 2] < 2) {
-                        posY[bulletCount] = sceneData[5][sizeIndex][1];
+                    if (layout[rowIndex][pair * 2 + 2] < 2) {
+                        posY[bulletCount] = sceneData[5][subType][1];
                     } else {
-                        posY[bulletCount] = screenHeight / 2 + sceneData[5][sizeIndex][1];
+                        posY[bulletCount] = screenHeight / 2 + sceneData[5][subType][1];
                     }
 
-                    params[bulletCount][0] = sceneData[5][sizeIndex][2];
-                    params[bulletCount][1] = sceneData[5][sizeIndex][3];
+                    params[bulletCount][0] = sceneData[5][subType][2];
+                    params[bulletCount][1] = sceneData[5][subType][3];
                     params[bulletCount][2] = 0;
                     counts[8] += 1;
                     bulletCount++;
@@ -8728,23 +8716,23 @@ public class GameData extends Scene {
                     }
                     colOffsets[bulletCount] = 0;
                     hitTimers[bulletCount] = 0;
-                    // l equals sizeIndex.
-                    int l = layout[levelIndex][slot * 2 + 1] - 1;
-                    colWidths[bulletCount] = l;
+                    // tableRow equals subType.
+                    int tableRow = layout[rowIndex][pair * 2 + 1] - 1;
+                    colWidths[bulletCount] = tableRow;
                     enemyType[bulletCount] = 8;
                     points[bulletCount] = itemCosts[7];
-                    posX2[bulletCount] = sceneData[7][l][0];
+                    posX2[bulletCount] = sceneData[7][tableRow][0];
                     // Flag 0 places the entity 65 above the table Y, flag 1 at it and flag 2 65
                     // below it; any other flag leaves posY at whatever the slot held before.
-                    if (layout[levelIndex][slot * 2 + 2] == 0) {
-                        posY[bulletCount] = sceneData[7][l][1] - 65;
-                    } else if (layout[levelIndex][slot * 2 + 2] == 1) {
-                        posY[bulletCount] = sceneData[7][l][1];
-                    } else if (layout[levelIndex][slot * 2 + 2] == 2) {
-                        posY[bulletCount] = sceneData[7][l][1] + 65;
+                    if (layout[rowIndex][pair * 2 + 2] == 0) {
+                        posY[bulletCount] = sceneData[7][tableRow][1] - 65;
+                    } else if (layout[rowIndex][pair * 2 + 2] == 1) {
+                        posY[bulletCount] = sceneData[7][tableRow][1];
+                    } else if (layout[rowIndex][pair * 2 + 2] == 2) {
+                        posY[bulletCount] = sceneData[7][tableRow][1] + 65;
                     }
                     animFrame4[bulletCount] = 0;
-                    // params are read through colWidths, which still holds l at this point. It is
+                    // params are read through colWidths, which still holds tableRow at this point. It is
                     // overwritten with 2 only afterwards, so moving that assignment earlier would
                     // make these reads use row 2.
                     params[bulletCount][0] = sceneData[7][colWidths[bulletCount]][1];
@@ -8762,22 +8750,22 @@ public class GameData extends Scene {
                     animFrame4[bulletCount] = -1;
                     animFrame4[bulletCount + 1] = -7;
 
-                    int index = randomInRange(1, 3);
-                    enemyType[bulletCount] = layout[levelIndex][slot * 2];
-                    enemyType[bulletCount + 1] = layout[levelIndex][slot * 2];
+                    int firstColumn = randomInRange(1, 3);
+                    enemyType[bulletCount] = layout[rowIndex][pair * 2];
+                    enemyType[bulletCount + 1] = layout[rowIndex][pair * 2];
                     points[bulletCount] = itemCosts[8];
                     points[bulletCount + 1] = itemCosts[8];
-                    // Columns are multiples of 80; for example, index 2 puts the first entity at x
+                    // Columns are multiples of 80; for example, column 2 puts the first entity at x
                     // 160.
-                    posX2[bulletCount] = index * 80;
+                    posX2[bulletCount] = firstColumn * 80;
                     // 第二个实体取与第一个不同的列
-                    int index2 = randomInRange(1, 3);
+                    int secondColumn = randomInRange(1, 3);
                     // Draws again until the two columns differ, so the pair never share an X; this
                     // relies on randomInRange(1, 3) being able to return more than one value.
-                    while (index2 == index) {
-                        index2 = randomInRange(1, 3);
+                    while (secondColumn == firstColumn) {
+                        secondColumn = randomInRange(1, 3);
                     }
-                    posX2[bulletCount + 1] = index2 * 80;
+                    posX2[bulletCount + 1] = secondColumn * 80;
                     bulletCount += 2;
                     counts[8] += 2;
                     break;
@@ -8806,18 +8794,18 @@ public class GameData extends Scene {
                 case 14:
                     // Group size comes from column 5 here rather than column 2; columns 3 and 4
                     // are the per-member step and column 2 the motion value shared by all members.
-                    for (int i = 0; i < sceneData[13][sizeIndex][5]; i++) {
+                    for (int i = 0; i < sceneData[13][subType][5]; i++) {
                         frame[bulletCount + i] = i;
                         points[bulletCount + i] = itemCosts[13];
-                        posX2[bulletCount + i] = sceneData[13][sizeIndex][0] + sceneData[13][sizeIndex][3] * i;
-                        posY[bulletCount + i] = sceneData[13][sizeIndex][1] + sceneData[13][sizeIndex][4] * i;
+                        posX2[bulletCount + i] = sceneData[13][subType][0] + sceneData[13][subType][3] * i;
+                        posY[bulletCount + i] = sceneData[13][subType][1] + sceneData[13][subType][4] * i;
                         enemyType[bulletCount + i] = 14;
-                        params[bulletCount + i][0] = sceneData[13][sizeIndex][2];
+                        params[bulletCount + i][0] = sceneData[13][subType][2];
                         animFrame4[bulletCount + i] = frameCounter % 2;
-                        colWidths[bulletCount + i] = sizeIndex;
+                        colWidths[bulletCount + i] = subType;
                     }
-                    bulletCount += sceneData[13][sizeIndex][5];
-                    counts[8] += sceneData[13][sizeIndex][5];
+                    bulletCount += sceneData[13][subType][5];
+                    counts[8] += sceneData[13][subType][5];
                     break;
 
                 case 15:
@@ -8843,12 +8831,12 @@ public class GameData extends Scene {
                     break;
 
                 case 16:
-                    // One entity per value in sceneData[15][sizeIndex], each value being a Y; all
+                    // One entity per value in sceneData[15][subType], each value being a Y; all
                     // enter 10 past the right edge with itemCosts[14] + 6 = 26 points.
-                    for (int i = 0; i < sceneData[15][sizeIndex].length; i++) {
+                    for (int i = 0; i < sceneData[15][subType].length; i++) {
                         points[bulletCount + i] = itemCosts[14] + 6;
                         posX2[bulletCount + i] = screenWidth + 10;
-                        posY[bulletCount + i] = sceneData[15][sizeIndex][i];
+                        posY[bulletCount + i] = sceneData[15][subType][i];
                         enemyType[bulletCount + i] = 16;
                         params[bulletCount + i][0] = -4;
                         params[bulletCount + i][1] = 0;
@@ -8861,8 +8849,8 @@ public class GameData extends Scene {
                             }
                         }
                     }
-                    bulletCount += sceneData[15][sizeIndex].length;
-                    counts[8] += sceneData[15][sizeIndex].length;
+                    bulletCount += sceneData[15][subType].length;
+                    counts[8] += sceneData[15][subType].length;
                     break;
             }
         }
@@ -8892,31 +8880,30 @@ public class GameData extends Scene {
     }
 
     /**
-     * Appends a fixed row of type-10 entities at y 38, one per X in the chosen sizes row. kind
+     * Appends a fixed row of type-10 entities at y 38, one per X in the chosen row of xRows. kind
      * must be 0 to 3 or the lookup throws ArrayIndexOutOfBoundsException; row 0 has four entries
      * and rows 1 to 3 have five.
      */
     void spawnBar(int kind) {
         System.out.println("kind=" + kind);
-        int[][] sizes = {{46, 67, 127, 219}, {12, 67, 89, 152, 217}, {12, 67, 121,
+        int[][] xRows = {{46, 67, 127, 219}, {12, 67, 89, 152, 217}, {12, 67, 121,
                 146, 217}, {11, 98, 121, 146, 217}};
-        for (int i = 0; i < sizes[kind].length; i++) {
+        for (int i = 0; i < xRows[kind].length; i++) {
             colWidths[bulletCount + i] = 0;
             animFrame4[bulletCount + i] = 0;
             enemyType[bulletCount + i] = 10;
             points[bulletCount + i] = itemCosts[9];
             colOffsets[bulletCount + i] = 0;
-            colWidths[bulletCount + i] = 0;
             // X is shifted 240 to the right, so 46 becomes 286; counts[8] is not updated here.
-            posX2[bulletCount + i] = sizes[kind][i] + 240;
+            posX2[bulletCount + i] = xRows[kind][i] + 240;
             posY[bulletCount + i] = 38;
         }
-        bulletCount += sizes[kind].length;
+        bulletCount += xRows[kind].length;
         count = bulletCount;
     }
 
     // 按与玩家的Y差（mode 0）或Y位置（mode 1）选取角度索引，并查表得到两个分量
-    void computeShade(int index, int y, int type, int mode) {
+    void computeShade(int x, int y, int type, int mode) {
         int shade = 0;
         // Positive when playerY is larger than y, zero when they match.
         int dy = playerY - y;
@@ -8970,7 +8957,6 @@ public class GameData extends Scene {
         // 0, and shade 240 reads index 48.
         bufX = MainMid.colorTable[((shade + 256) + 64) & 255] >> 12 >> 1;
     }
-    // ---- GameData.12 ----
     /**
      * Advances a frame of enemy behaviour over parallel per-slot arrays. Slots 0..count-1 are
      * described across posX2, posY, enemyType, life, colWidths, colOffsets, activeFlags, params,
@@ -9011,7 +8997,7 @@ public class GameData extends Scene {
         int[] newY = new int[5];
 
         // Holds the getQuadrant result passed to spawnWave for the current shot.
-        int type = 0;
+        int quadrant = 0;
         for (int i = 0; i < count; i++) {
 
             // Starts at 0 for every slot; type 3 uses it as the keyPressed column and type 6 as
@@ -9195,8 +9181,8 @@ public class GameData extends Scene {
                                     // The angle rises by 2 a frame and the arc ends once it
                                     // exceeds 250, which from 192 takes 30 frames (252).
                                     this.enemyPaths[i][1][0] += 2;
-                                    this.posX2[i] += game.colorTable[(((this.enemyPaths[i][1][0] + 256) & 0xFF)) & 0xFF] >> 12 >> 1;
-                                    this.posY[i] += (game.colorTable[(((this.enemyPaths[i][1][0] + 256 + 64) & 0xFF)) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
+                                    this.posX2[i] += game.colorTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
+                                    this.posY[i] += (game.colorTable[(this.enemyPaths[i][1][0] + 256 + 64) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
                                     if (this.enemyPaths[i][1][0] > 250) {
                                         this.activeFlags[i][1] = false;
                                         this.activeFlags[i][2] = true;
@@ -9485,16 +9471,16 @@ public class GameData extends Scene {
                         // Fires when the cycle counter reaches 67, only while held and within the
                         // visible x range.
                         if ((this.params[i][3] % 67 == 0) && (this.keyPressed[i][index]) && (((this.posX2[i] < screenWidth) && (this.posX2[i] > -30)))) {
-                            type = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
+                            quadrant = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
 
                             // hitTimers[i] is rewritten before each of the three spawnWave calls,
                             // so each call sees 10, 11 or 13 if it reads it; it is left at 10.
                             this.hitTimers[i] = 10;
-                            this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                            this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 11;
-                            this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                            this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 13;
-                            this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                            this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 10;
                         }
 
@@ -9504,18 +9490,18 @@ public class GameData extends Scene {
                         }
                         break;
                     case 4:
-                        byte[] yChange;
+                        byte[] moveSigns;
                         // The y signs of all four side moves are mirrored when the stored start
                         // height for this variant lies below mid-screen.
                         if (this.sceneData[3][this.colWidths[i]][0] > screenHeight / 2) {
-                            byte[] dirA = {-1, -1, 1, -1, 1, 1, -1, 1};
-                            yChange = dirA;
+                            byte[] signsBelow = {-1, -1, 1, -1, 1, 1, -1, 1};
+                            moveSigns = signsBelow;
                         } else {
-                            byte[] dirZ = {1, 1, -1, 1, -1, -1, 1, -1};
-                            yChange = dirZ;
+                            byte[] signsAbove = {1, 1, -1, 1, -1, -1, 1, -1};
+                            moveSigns = signsAbove;
                         }
                         // Per-phase speeds for phases 1 to 4.
-                        byte[] curAngle = {3, 4, 2, 1};
+                        byte[] phaseSpeeds = {3, 4, 2, 1};
                         if (this.activeFlags[i][0]) {
                             // Enters with speed params[i][0] until x passes params[i][1]; variant
                             // 1 then starts at phase 2, the others at phase 1, with speed reset to
@@ -9533,8 +9519,8 @@ public class GameData extends Scene {
                             // One shot fires as the enemy crosses the 4 px band just inside the
                             // right edge during entry.
                             if ((this.posX2[i] > screenWidth - 8) && (this.posX2[i] < screenWidth - 4) && (this.activeFlags[i][0])) {
-                                type = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
-                                this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                                quadrant = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
+                                this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                             }
                         } else if (this.activeFlags[i][5] == false) {
                             if (this.frameCounter % 2 == 0) {
@@ -9543,9 +9529,9 @@ public class GameData extends Scene {
                                         // The move uses the speed from the previous update before
                                         // it is replaced, so the first update of each phase moves
                                         // 0; y steps are doubled.
-                                        this.posX2[i] += (this.params[i][0] * yChange[(index - 1) * 2]);
-                                        this.posY[i] += (this.params[i][0] * yChange[((index - 1) * 2) + 1] * 2);
-                                        this.params[i][0] = curAngle[index - 1];
+                                        this.posX2[i] += (this.params[i][0] * moveSigns[(index - 1) * 2]);
+                                        this.posY[i] += (this.params[i][0] * moveSigns[((index - 1) * 2) + 1] * 2);
+                                        this.params[i][0] = phaseSpeeds[index - 1];
 
                                         // colOffsets accumulates speed, so a phase with speed 3
                                         // ends after 17 updates (51 exceeds 50).
@@ -9569,14 +9555,14 @@ public class GameData extends Scene {
                                 // of them, about 400 frames, the slot switches to falling away.
                                 hitTimers[i]++;
                                 if (hitTimers[i] > 200) {
-                                    hitTimers[i] = (hitTimers[i] * 0);
+                                    hitTimers[i] = 0;
                                     activeFlags[i][5] = true;
                                 }
                                 // This test sits inside the even-frame block, so shots come only
                                 // when frameCounter is a multiple of 154.
                                 if ((this.frameCounter % 77 == 0) && ((this.posX2[i] < screenWidth + 10) && (this.posX2[i] > -30))) {
-                                    type = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
-                                    this.spawnWave(this.posX2[i], this.posY[i], type, i);
+                                    quadrant = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
+                                    this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
                                 }
                             }
                         } else if (this.activeFlags[i][5]) {
@@ -9606,7 +9592,7 @@ public class GameData extends Scene {
                         break;
                     case 6:
                         // Eight direction pairs for random turns, scaled by 2 when used.
-                        int[][] angTable = {{1, 0}, {0, 1}, {1, 1}, {-1, 0}, {0, -1}, {-1, -1}, {1, -1}, {-1, 1}};
+                        int[][] directions = {{1, 0}, {0, 1}, {1, 1}, {-1, 0}, {0, -1}, {-1, -1}, {1, -1}, {-1, 1}};
                         if (this.activeFlags[i][index]) {
                             newX[0] = this.params[i][0];
                             newY[0] = 0;
@@ -9634,9 +9620,9 @@ public class GameData extends Scene {
                             // Every 50 frames a random direction is taken; after the sixth turn
                             // (hitTimers over 5) it starts leaving rightward at 2 px a frame.
                             if (this.frameCounter % 50 == 0) {
-                                int angle = this.nextRandom(7);
-                                this.params[i][0] = angTable[angle][0] * 2;
-                                this.params[i][1] = angTable[angle][1] * 2;
+                                int turn = this.nextRandom(7);
+                                this.params[i][0] = directions[turn][0] * 2;
+                                this.params[i][1] = directions[turn][1] * 2;
                                 this.hitTimers[i]++;
                                 if (this.hitTimers[i] > 5) {
                                     this.activeFlags[i][1] = false;
@@ -9745,8 +9731,8 @@ public class GameData extends Scene {
 
                         // Default steps are params[i][2] for x and params[i][3] for y; the variant
                         // logic zeroes one of them to lock an axis.
-                        int newLength = this.params[i][2];
-                        int newLength1 = this.params[i][3];
+                        int stepX = this.params[i][2];
+                        int stepY = this.params[i][3];
                         if ((this.colWidths[i] == 0) || (this.colWidths[i] == 5)) {
                             // Variants 0 and 5 move only horizontally until left of x 120; then
                             // the offset of y from params[i][0] compared with params[i][1] decides
@@ -9755,23 +9741,23 @@ public class GameData extends Scene {
                                 switch (this.colWidths[i]) {
                                     case 0:
                                         if (this.posY[i] - this.params[i][0] > this.params[i][1]) {
-                                            newLength = 0;
+                                            stepX = 0;
                                         } else {
-                                            newLength1 = 0;
+                                            stepY = 0;
                                         }
                                         break;
                                     case 5:
                                         if (this.posY[i] - this.params[i][0] < this.params[i][1]) {
-                                            newLength = 0;
+                                            stepX = 0;
                                         } else {
-                                            newLength1 = 0;
+                                            stepY = 0;
                                         }
                                         break;
                                     default:
                                         break;
                                 }
                             } else {
-                                newLength1 = 0;
+                                stepY = 0;
                             }
                         } else if ((this.colWidths[i] == 1) || (this.colWidths[i] == 3) || (this.colWidths[i] == 4)) {
                             // Variants 1 and 4 apply the same choice on the right half of the
@@ -9780,22 +9766,22 @@ public class GameData extends Scene {
                                 switch (this.colWidths[i]) {
                                     case 1:
                                         if (this.posY[i] - this.params[i][0] > this.params[i][1]) {
-                                            newLength = 0;
+                                            stepX = 0;
                                         } else {
-                                            newLength1 = 0;
+                                            stepY = 0;
                                         }
                                         break;
                                     case 4:
                                         if (this.posY[i] - this.params[i][0] < this.params[i][1]) {
-                                            newLength = 0;
+                                            stepX = 0;
                                         } else {
-                                            newLength1 = 0;
+                                            stepY = 0;
                                         }
                                         break;
 
                                 }
                             } else if (this.posX2[i] < screenWidth / 2) {
-                                newLength1 = 0;
+                                stepY = 0;
                             }
                         } else {
                             if (this.colWidths[i] == 2) {
@@ -9814,8 +9800,8 @@ public class GameData extends Scene {
                                     // Arc step from colorTable at angle hitTimers[i], which starts
                                     // at 192 and drops by 8 a frame until below 64, 17 frames
                                     // later (56).
-                                    newLength = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
-                                    newLength1 = (game.colorTable[(this.hitTimers[i] + 256 + 64) & 0xFF] >> 12 >> 1) * this.colOffsets[i];
+                                    stepX = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
+                                    stepY = (game.colorTable[(this.hitTimers[i] + 256 + 64) & 0xFF] >> 12 >> 1) * this.colOffsets[i];
                                     this.hitTimers[i] -= 8;
                                     if (this.hitTimers[i] < 64) {
                                         this.activeFlags[i][index - 1] = false;
@@ -9824,13 +9810,13 @@ public class GameData extends Scene {
                                 } else if (this.activeFlags[i][index]) {
                                     // After the arc only the x component at the final angle is
                                     // applied.
-                                    newLength1 = 0;
-                                    newLength = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
+                                    stepY = 0;
+                                    stepX = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
                                 }
                             }
                         }
-                        this.posX2[i] += newLength;
-                        this.posY[i] += newLength1;
+                        this.posX2[i] += stepX;
+                        this.posY[i] += stepY;
                         if (this.frameCounter % 3 == 0) {
                             this.animFrame4[i]++;
                             // Toggles between frames 0 and 1, stepping on every third frame.
@@ -9931,7 +9917,7 @@ public class GameData extends Scene {
                             }
                         }
                         // While the counter is above 70 the enemy holds still and calls spawnWave
-                        // six times a frame, two heights for each of three pathPoints entries;
+                        // six times a frame, two heights for each of three motionTables entries;
                         // past 78 the counter restarts, so a burst runs from 71 to 79.
                         if (this.hitTimers[i] > 70) {
                             this.spawnWave(this.posX2[i] - 20, this.posY[i], motionTables[1][this.keyRepeat][0], i);
@@ -10008,18 +9994,18 @@ public class GameData extends Scene {
                             }
                         } else {
                             if (this.activeFlags[i][1]) {
-                                int temp2 = 1;
+                                int ySign = 1;
                                 // Right of x 60 the y direction points toward the player; at or
                                 // left of x 60 it always moves down.
                                 if (this.posX2[i] > 60) {
                                     if (this.posY[i] > this.playerY) {
-                                        temp2 = -1;
+                                        ySign = -1;
                                     } else {
-                                        temp2 = 1;
+                                        ySign = 1;
                                     }
                                 }
                                 this.params[i][0] = -randomInRange(2, 6);
-                                this.params[i][1] = (randomInRange(2, 8) * temp2);
+                                this.params[i][1] = (randomInRange(2, 8) * ySign);
                             }
                         }
                         // Frame follows x: 1 from 200 to 219, 2 from 130 to 199, 3 below 130, and
@@ -10076,7 +10062,6 @@ public class GameData extends Scene {
         }
 
     }
-    // ---- GameData.13 ----
     /*
      * Runs the in-play part of the game. Enemy shots live in a pool of 512 bullet slots and item drops
      * in a pool of 128 item slots, each held as parallel arrays indexed by slot, with a flag array
@@ -10088,8 +10073,6 @@ public class GameData extends Scene {
      * while actionState is 0.
      */
 
-
-    //This class is responsable to the game while it is actually running
 
 int stepCount = 0;
 // Sprite frame index of each bullet
@@ -10122,13 +10105,12 @@ byte[] frameOffsets = {0, 2, 3, 4, 5, 6, 7, 8, 12, 16, 20, 2, 2, 32, 39, 2, 44};
 byte[] introSizes = {7, 11};
 
 // Spawns the shots of the given enemy at the given screen position
-void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
-    int posIndex = 3;
+// aim: types 3 and 4 pass a getQuadrant result and type 6 passes 0, all unread here;
+// types 13 and 15 pass a colorTable angle, and types 2 and 12 read it as a row code.
+void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
     int zone = 0;
     // Stays 0, so enemy types 2 and 12 always read from motionTables[0].
-    int bossVariant = 0;
-    int patternIdx = 0;
-    int angleIdx = 0;
+    int pairSet = 0;
     // -1 means no free bullet slot has been found yet. The multi-shot cases keep this value
     // between rescans.
     int slot = -1;
@@ -10137,30 +10119,30 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
         case 2:
         case 12: {
             if (this.enemyType[enemyIndex] == 2 || this.enemyType[enemyIndex] == 12) {
-                bossVariant = 0;
+                pairSet = 0;
             }
-            int dmgCap;
-            // Stages 1, 2, 5, 7, 9, 10, 13 and 14 take the else branch, which fires with a negated
-            // Y velocity. All other stages fire with the table value as it is.
-            if (stageLevel != 1
-                    && stageLevel != 2
-                    && stageLevel != 5
-                    && stageLevel != 7
-                    && stageLevel != 9
-                    && stageLevel != 10
-                    && stageLevel != 13
-                    && stageLevel != 14) {
-                // Folds the stage into a shotPatterns row, e.g. stage 6 becomes row 1. Stages not
+            int speedY;
+            // Aims 1, 2, 5, 7, 9, 10, 13 and 14 take the else branch, which fires with a negated
+            // Y velocity. All other aims fire with the table value as it is.
+            if (aim != 1
+                    && aim != 2
+                    && aim != 5
+                    && aim != 7
+                    && aim != 9
+                    && aim != 10
+                    && aim != 13
+                    && aim != 14) {
+                // Folds the aim into a motionTables row, e.g. aim 6 becomes row 1. Aims not
                 // listed, such as 17, are used unchanged as the row index.
-                switch (stageLevel) {
+                switch (aim) {
                     case 0: case 4: case 11: case 15:
-                        stageLevel = 0;
+                        aim = 0;
                         break;
                     case 3: case 6: case 8: case 12:
-                        stageLevel = 1;
+                        aim = 1;
                         break;
                     case 16:
-                        stageLevel = 2;
+                        aim = 2;
                         break;
                     default:
                         break;
@@ -10168,21 +10150,21 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 // Each enemy reads a pair of entries chosen by its index mod 7. For example,
                 // enemyIndex 9 gives 9 % 7 = 2, so entry 4 is the X speed and entry 5 is the Y
                 // speed.
-                dmgCap = this.motionTables[bossVariant][stageLevel][(enemyIndex % 7) * 2 + 1];
+                speedY = this.motionTables[pairSet][aim][(enemyIndex % 7) * 2 + 1];
             } else {
-                // For example, stage 7 maps to row 1, and its Y speed is then minus entry 5 of
+                // For example, aim 7 maps to row 1, and its Y speed is then minus entry 5 of
                 // that row.
-                switch (stageLevel) {
+                switch (aim) {
                     case 1: case 5: case 10: case 14:
-                        stageLevel = 0;
+                        aim = 0;
                         break;
                     case 2: case 7: case 9: case 13:
-                        stageLevel = 1;
+                        aim = 1;
                         break;
                     default:
                         break;
                 }
-                dmgCap = -this.motionTables[bossVariant][stageLevel][(enemyIndex % 7) * 2 + 1];
+                speedY = -this.motionTables[pairSet][aim][(enemyIndex % 7) * 2 + 1];
             }
             // Takes the lowest free bullet slot. When all 512 are live, the shot is dropped.
             for (int b = 0; b < 512; b++) {
@@ -10202,23 +10184,23 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             this.posX[slot] = screenX;
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
-            // The X speed is doubled; the Y speed in dmgCap is not.
-            this.bulletSpeeds[slot] = this.motionTables[bossVariant][stageLevel][(enemyIndex % 7) * 2] * 2;
-            this.bulletDamage[slot] = dmgCap;
+            // The X speed is doubled; the Y speed in speedY is not.
+            this.bulletSpeeds[slot] = this.motionTables[pairSet][aim][(enemyIndex % 7) * 2] * 2;
+            this.bulletDamage[slot] = speedY;
             break;
         }
         case 3: {
-            int zoneBoss = 0;
-            int zoneSet = 1;
+            int zoneRow = 0;
+            int spreadSet = 1;
             // Picks the pattern row from the enemy's height relative to the player. An enemy 30 or
             // more pixels above the player uses row 2, one within 30 pixels uses row 1, and one
             // lower down uses row 0.
             if (this.playerY - 30 >= screenY) {
-                zoneBoss = 2;
+                zoneRow = 2;
             } else if (this.playerY - 30 < screenY && this.playerY + 30 >= screenY) {
-                zoneBoss = 1;
+                zoneRow = 1;
             } else if (this.playerY + 30 < screenY) {
-                zoneBoss = 0;
+                zoneRow = 0;
             }
             for (int b = 0; b < 3; b++) {
                 slot = -1;
@@ -10226,8 +10208,8 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 // and the Y component reads 64 entries further on, both wrapped with & 255, then
                 // both are shifted right by 13 in total. For example, a value of -10 reads entries
                 // 246 and 54.
-                int dmgCap = game.colorTable[this.motionTables[zoneSet][zoneBoss][b] + 256 & 255] >> 12 >> 1;
-                int spd = game.colorTable[this.motionTables[zoneSet][zoneBoss][b] + 256 + 64 & 255] >> 12 >> 1;
+                int speedX = game.colorTable[this.motionTables[spreadSet][zoneRow][b] + 256 & 255] >> 12 >> 1;
+                int speedY = game.colorTable[this.motionTables[spreadSet][zoneRow][b] + 256 + 64 & 255] >> 12 >> 1;
                 // Rescans from 0 for every bullet; the slot just filled is now flagged live, so
                 // the next free slot is taken.
                 for (int s = 0; s < 512; s++) {
@@ -10244,8 +10226,8 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 this.posX[slot] = screenX - 15;
                 this.bulletDirs[slot] = screenY;
                 this.bulletFlags[slot] = 1;
-                this.bulletSpeeds[slot] = dmgCap;
-                this.bulletDamage[slot] = spd;
+                this.bulletSpeeds[slot] = speedX;
+                this.bulletDamage[slot] = speedY;
                 this.bulletKind[slot] = 0;
                 // This overwrites the 0 set above, giving the shot the enemy's stored value. A
                 // value of 10 or more selects the slower stepping paths in updateBullets2.
@@ -10284,7 +10266,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             break;
         }
         case 6: {
-            int zoneSet = 1;
+            int spreadSet = 1;
             if (this.playerY - 30 >= screenY) {
                 zone = 2;
             } else if (this.playerY - 30 < screenY && this.playerY + 30 >= screenY) {
@@ -10293,7 +10275,7 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 zone = 0;
             }
             // Fires as many shots as the chosen pattern row has entries.
-            for (int b = 0; b < this.motionTables[zoneSet][zone].length; b++) {
+            for (int b = 0; b < this.motionTables[spreadSet][zone].length; b++) {
                 slot = -1;
                 for (int s = 0; s < 512; s++) {
                     if (this.bulletFlags[s] == 0) {
@@ -10309,10 +10291,10 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
                 this.bulletDirs[slot] = screenY;
                 this.bulletXs[slot] = 22;
                 this.bulletFlags[slot] = 1;
-                int dmgCap = game.colorTable[this.motionTables[zoneSet][zone][b] + 256 & 255] >> 12 >> 1;
-                int spd = game.colorTable[this.motionTables[zoneSet][zone][b] + 256 + 64 & 255] >> 12 >> 1;
-                this.bulletSpeeds[slot] = dmgCap;
-                this.bulletDamage[slot] = spd;
+                int speedX = game.colorTable[this.motionTables[spreadSet][zone][b] + 256 & 255] >> 12 >> 1;
+                int speedY = game.colorTable[this.motionTables[spreadSet][zone][b] + 256 + 64 & 255] >> 12 >> 1;
+                this.bulletSpeeds[slot] = speedX;
+                this.bulletDamage[slot] = speedY;
                 this.bulletKind[slot] = 0;
                 // Timers 100, 180, 260 and so on send these shots down the curving path in
                 // updateBullets2, each starting at a different point in its timer cycle.
@@ -10337,13 +10319,13 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             this.posX[slot] = screenX;
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
-            // The stage value is used directly as a colorTable index, so it sets this shot's
+            // The aim value is used directly as a colorTable index, so it sets this shot's
             // direction.
-            this.bulletSpeeds[slot] = (game.colorTable[stageLevel + 256 & 255] >> 12 >> 1) - randOffset;
-            if (stageLevel == 217) {
+            this.bulletSpeeds[slot] = (game.colorTable[aim + 256 & 255] >> 12 >> 1) - randOffset;
+            if (aim == 217) {
                 randOffset = -1 * randOffset;
             }
-            this.bulletDamage[slot] = (game.colorTable[stageLevel + 256 + 64 & 255] >> 12 >> 1) - randOffset;
+            this.bulletDamage[slot] = (game.colorTable[aim + 256 + 64 & 255] >> 12 >> 1) - randOffset;
             break;
         }
         case 15: {
@@ -10364,8 +10346,8 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
             this.posX[slot] = screenX;
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
-            this.bulletSpeeds[slot] = (game.colorTable[stageLevel + 256 & 255] >> 12 >> 1) * 2;
-            this.bulletDamage[slot] = (game.colorTable[stageLevel + 256 + 64 & 255] >> 12 >> 1) * 2;
+            this.bulletSpeeds[slot] = (game.colorTable[aim + 256 & 255] >> 12 >> 1) * 2;
+            this.bulletDamage[slot] = (game.colorTable[aim + 256 + 64 & 255] >> 12 >> 1) * 2;
             break;
         }
         default:
@@ -10373,12 +10355,12 @@ void spawnWave(int screenX, int screenY, int stageLevel, int enemyIndex) {
     }
 }
 // Sets the current mode and allocates the sprite arrays it needs
-void setLevel(int levelNum) {
+void setLevel(int kind) {
     triggerEffect(8, 3);
     // Arms the coin burst in spawnItems for any mode.
     this.attackDone = true;
-    this.comboKind = (byte)levelNum;
-    switch (levelNum) {
+    this.comboKind = (byte)kind;
+    switch (kind) {
         case 10: {
             this.comboCounter = (byte)(this.barLevel + 1);
             break;
@@ -10457,7 +10439,7 @@ void setLevel(int levelNum) {
     this.creditsTimer = 0;
 }
 // Spawns an item drop at position; coins (types 7-9) burst into several while attackDone is set
-void spawnItems(int xPx, int yPx, int itemType, int bossOffset) {
+void spawnItems(int xPx, int yPx, int itemType, int stackIndex) {
     int slot = -1;
     // Type 14 never produces a drop.
     if (itemType == 14) {
@@ -10478,14 +10460,14 @@ void spawnItems(int xPx, int yPx, int itemType, int bossOffset) {
             return;
         }
         this.creditIds[slot] = xPx;
-        // Each step of bossOffset spawns the drop 20 px higher and makes its upward launch speed 2
-        // less. For example, bossOffset 2 gives y - 40 and a Y speed of -12.
-        this.creditX[slot] = yPx - bossOffset * 20;
+        // Each step of stackIndex spawns the drop 20 px higher and makes its upward launch speed 2
+        // less. For example, stackIndex 2 gives y - 40 and a Y speed of -12.
+        this.creditX[slot] = yPx - stackIndex * 20;
         this.effectType[slot] = 1;
         this.effectState[slot] = (byte)itemType;
         // Every drop made here drifts 3 px left per frame.
         this.creditY[slot] = -3;
-        this.creditSpeeds[slot] = -16 + bossOffset * 2;
+        this.creditSpeeds[slot] = -16 + stackIndex * 2;
         this.creditFlags[slot] = 0;
         // Type 16 starts by falling at once instead of being tossed up.
         if (itemType == 16) {
@@ -10517,7 +10499,7 @@ void spawnItems(int xPx, int yPx, int itemType, int bossOffset) {
     }
 }
 // Spawns a single item drop at position with the given horizontal speed
-void spawnItem(int xPx, int yPx, int itemType, int speedX, int bossOffset) {
+void spawnItem(int xPx, int yPx, int itemType, int speedX, int stackIndex) {
     // Like spawnItems but with a given X velocity, no type remap and no burst; types 8 and 9 are
     // kept.
     if (itemType == 14) {
@@ -10534,11 +10516,11 @@ void spawnItem(int xPx, int yPx, int itemType, int speedX, int bossOffset) {
         return;
     }
     this.creditIds[slot] = xPx;
-    this.creditX[slot] = yPx - bossOffset * 20;
+    this.creditX[slot] = yPx - stackIndex * 20;
     this.effectType[slot] = 1;
     this.effectState[slot] = (byte)itemType;
     this.creditY[slot] = speedX;
-    this.creditSpeeds[slot] = -16 + bossOffset * 2;
+    this.creditSpeeds[slot] = -16 + stackIndex * 2;
     this.creditFlags[slot] = 0;
 }
 // Sound effect hook: picks a sound id for pickups but plays nothing
@@ -10558,7 +10540,6 @@ void triggerEffect(int soundId, int enemyType) {
 }
 // Advances the pickup flash sequence and ends it after the last step
 void updateFlash(Graphics graphics) {
-    int[] offsets = {-11, -18, -24, -37, 3, -19, -1, -31};
     int[][] flashSeq = {
         {0, 0}, {1, 0, 0, 1}, {2, 0, 1, 1, 0, 2}, {3, 0, 2, 1, 1, 2},
         {3, 1, 2, 2, 0, 3}, {3, 2, 1, 3}, {2, 3}, {3, 3}
@@ -10643,17 +10624,14 @@ void updateItems() {
             } else if (this.effectState[i] == 1) {
                 this.startCountdown();
                 this.energy += 30;
-                int[] counts = this.counts;
                 counts[4] = counts[4] + 1;
             } else if (this.effectState[i] == 2) {
                 this.startCountdown();
                 this.energy += 10;
-                int[] counts = this.counts;
                 counts[3] = counts[3] + 1;
             } else if (this.effectState[i] == 3) {
                 this.startCountdown();
                 this.energy += 50;
-                int[] counts = this.counts;
                 counts[5] = counts[5] + 1;
             } else if (this.effectState[i] == 0) {
                 // Type 0 hurts the player instead of rewarding them.
@@ -10662,17 +10640,14 @@ void updateItems() {
             } else if (this.effectState[i] == 4) {
                 this.score += 10;
                 this.bonus += 10;
-                int[] counts = this.counts;
                 counts[0] = counts[0] + 1;
             } else if (this.effectState[i] == 5) {
                 this.score += 50;
                 this.bonus += 50;
-                int[] counts = this.counts;
                 counts[2] = counts[2] + 1;
             } else if (this.effectState[i] == 6) {
                 this.score += 30;
                 this.bonus += 30;
-                int[] counts = this.counts;
                 counts[1] = counts[1] + 1;
             } else if (this.effectState[i] == 8) {
                 this.coins += 10;
@@ -10687,7 +10662,6 @@ void updateItems() {
                         break;
                     }
                 }
-                int[] counts = this.counts;
                 counts[6] = counts[6] + 1;
             }
         }
@@ -10715,7 +10689,6 @@ void drawItems(Graphics graphics) {
 }
 // Moves all bullets, checks collisions with the player, manages lifetime
 void updateBullets2() {
-    int timer = 0;
     for (int i = 0; i < 512; i++) {
         // Slots beyond these limits are cleared before the live check, whether or not they were
         // live.
@@ -10762,8 +10735,8 @@ void updateBullets2() {
             this.bulletFlags[i] = 0;
         }
         // Hitbox size depends on the kind: 7 for kind 0 and 11 for kind 1.
-        byte btarget = introSizes[this.bulletKind[i]];
-        if (this.rectsOverlap(this.posX[i], this.bulletDirs[i], btarget, btarget, this.playerX - 7, this.playerY - 7, 14, 14) && this.actionState == 0) {
+        byte hitSize = introSizes[this.bulletKind[i]];
+        if (this.rectsOverlap(this.posX[i], this.bulletDirs[i], hitSize, hitSize, this.playerX - 7, this.playerY - 7, 14, 14) && this.actionState == 0) {
             this.bulletFlags[i] = 0;
             // Frame 21 is set only by enemy type 4's spread.
             if (this.bulletXs[i] == 21) {
@@ -10804,7 +10777,6 @@ void updateBullets2() {
     }
 // Renders active bullet sprites; kind 1 uses the frames two further on
     void drawBullets(Graphics graphics) {
-        Object img;
         // Draws nothing while stateArray[0] is 0.
         if (this.game.stateArray[0] == 0) {
             return;
@@ -10821,9 +10793,7 @@ void updateBullets2() {
             // Draws the whole image at the bullet position through drawAnchored.
             this.game.drawAnchored(graphics, image, this.posX[i], this.bulletDirs[i], 0, 0, image.getWidth(), image.getHeight(), 0, 0);
         }
-        img = null;
     }
-    // ---- GameData.14 ----
     /*
      * Draws a wave of enemies and runs one boss fight, keeping every enemy in parallel arrays indexed
      * by slot, with count as the number of slots in use. drawSprites picks an image and mirroring for
@@ -10862,104 +10832,104 @@ void updateBullets2() {
             return;
         }
 
-        for (int i3 = 0; i3 < count; i3++) {
-            if (alive[i3] > 0) {
+        for (int i = 0; i < count; i++) {
+            if (alive[i] > 0) {
                 int adjust;
-                switch (enemyType[i3]) {
+                switch (enemyType[i]) {
                 case 1:
                 case 11:
                     // Poses 0, 1 and 4 mirror only when flag 2 or 3 is set. The mirrored call
                     // subtracts the x offset so it flips with the image: frame 0 lands at posX2 -
                     // 3 unmirrored and posX2 + 3 mirrored.
-                    if (colWidths[i3] == 0 || colWidths[i3] == 1 || colWidths[i3] == 4) {
-                        if (activeFlags[i3][2] || activeFlags[i3][3]) {
-                            this.game.drawRotated(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                                    posX2[i3] - introOffsets[0][animFrame4[i3] * 2],
-                                    posY[i3] + introOffsets[0][animFrame4[i3] * 2 + 1], 0, 2 | 1);
+                    if (colWidths[i] == 0 || colWidths[i] == 1 || colWidths[i] == 4) {
+                        if (activeFlags[i][2] || activeFlags[i][3]) {
+                            this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                                    posX2[i] - introOffsets[0][animFrame4[i] * 2],
+                                    posY[i] + introOffsets[0][animFrame4[i] * 2 + 1], 0, 2 | 1);
                         } else {
-                            g.drawImage(this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                                    posX2[i3] + introOffsets[0][animFrame4[i3] * 2],
-                                    posY[i3] + introOffsets[0][animFrame4[i3] * 2 + 1], 2 | 1);
+                            g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                                    posX2[i] + introOffsets[0][animFrame4[i] * 2],
+                                    posY[i] + introOffsets[0][animFrame4[i] * 2 + 1], 2 | 1);
                         }
                     } else {
-                        // All other poses always go through drawFlipped. The fourth argument is 0
+                        // All other poses always go through drawRotated. The fifth argument is 0
                         // by default and -1 under the pose and flag tests below.
                         adjust = 0;
-                        if (colWidths[i3] == 6 && (activeFlags[i3][0] || activeFlags[i3][1])) {
+                        if (colWidths[i] == 6 && (activeFlags[i][0] || activeFlags[i][1])) {
                             adjust = -1;
                         }
 
-                        if ((colWidths[i3] == 2 || colWidths[i3] == 3 || colWidths[i3] == 5) && idleTimer2 == 1
-                                && activeFlags[i3][2]) {
+                        if ((colWidths[i] == 2 || colWidths[i] == 3 || colWidths[i] == 5) && idleTimer2 == 1
+                                && activeFlags[i][2]) {
                             adjust = -1;
                         }
 
-                        this.game.drawRotated(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                                posX2[i3] - introOffsets[0][animFrame4[i3] * 2],
-                                posY[i3] + introOffsets[0][animFrame4[i3] * 2 + 1], adjust, 2 | 1);
+                        this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                                posX2[i] - introOffsets[0][animFrame4[i] * 2],
+                                posY[i] + introOffsets[0][animFrame4[i] * 2 + 1], adjust, 2 | 1);
                     }
                     break;
                 case 2:
                 case 12:
-                    if (colWidths[i3] == 0 || colWidths[i3] == 1 || colWidths[i3] == 4) {
-                        g.drawImage(this.monsterImages[enemyType[i3] - 1][animFrame4[i3]], posX2[i3],
-                                posY[i3] + introOffsets[1][animFrame4[i3] * 2 + 1], 2 | 1);
+                    if (colWidths[i] == 0 || colWidths[i] == 1 || colWidths[i] == 4) {
+                        g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]], posX2[i],
+                                posY[i] + introOffsets[1][animFrame4[i] * 2 + 1], 2 | 1);
                     } else {
-                        this.game.drawRotated(g, this.monsterImages[enemyType[i3] - 1][animFrame4[i3]], posX2[i3],
-                                posY[i3] + introOffsets[1][animFrame4[i3] * 2 + 1], 0, 2 | 1);
+                        this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][animFrame4[i]], posX2[i],
+                                posY[i] + introOffsets[1][animFrame4[i] * 2 + 1], 0, 2 | 1);
                     }
                     break;
                 // Types 3, 4 and 5 use fixed image rows 2, 3 and 4 with no offset.
                 case 3:
-                    System.out.println("i===================" + i3);
-                    g.drawImage(this.monsterImages[2][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    System.out.println("i===================" + i);
+                    g.drawImage(this.monsterImages[2][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 case 4:
-                    g.drawImage(this.monsterImages[3][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    g.drawImage(this.monsterImages[3][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 case 5:
-                    g.drawImage(this.monsterImages[4][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    g.drawImage(this.monsterImages[4][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 case 6:
                     adjust = 0;
 
                     // Frame 3 of type 6 is shifted 10 pixels right. Poses 0 and 2 draw plain,
                     // poses 1 and 3 draw mirrored, and any other pose draws nothing.
-                    if (animFrame4[i3] == 3) {
+                    if (animFrame4[i] == 3) {
                         adjust = 10;
                     }
 
-                    if (colWidths[i3] == 0 || colWidths[i3] == 2) {
-                        g.drawImage(this.monsterImages[5][animFrame4[i3]],
-                                posX2[i3] + adjust, posY[i3], 2 | 1);
-                    } else if (colWidths[i3] == 1 || colWidths[i3] == 3) {
-                        this.game.drawRotated(g, this.monsterImages[5][animFrame4[i3]], posX2[i3] + adjust,
-                                posY[i3], 0, 2 | 1);
+                    if (colWidths[i] == 0 || colWidths[i] == 2) {
+                        g.drawImage(this.monsterImages[5][animFrame4[i]],
+                                posX2[i] + adjust, posY[i], 2 | 1);
+                    } else if (colWidths[i] == 1 || colWidths[i] == 3) {
+                        this.game.drawRotated(g, this.monsterImages[5][animFrame4[i]], posX2[i] + adjust,
+                                posY[i], 0, 2 | 1);
                     }
                     break;
                 case 7:
                     // Frames 3 and above of type 7 reuse image 1.
-                    if (animFrame4[i3] < 3) {
-                        g.drawImage(this.monsterImages[6][animFrame4[i3]],
-                                posX2[i3], posY[i3], 2 | 1);
+                    if (animFrame4[i] < 3) {
+                        g.drawImage(this.monsterImages[6][animFrame4[i]],
+                                posX2[i], posY[i], 2 | 1);
                     } else {
-                        g.drawImage(this.monsterImages[6][1], posX2[i3],
-                                posY[i3], 2 | 1);
+                        g.drawImage(this.monsterImages[6][1], posX2[i],
+                                posY[i], 2 | 1);
                     }
                     break;
                 case 8:
-                    if (colWidths[i3] == 0 || colWidths[i3] == 5) {
+                    if (colWidths[i] == 0 || colWidths[i] == 5) {
                         break;
                     }
 
                     adjust = 0;
 
-                    if (colWidths[i3] == 2) {
-                        if (activeFlags[i3][1] || activeFlags[i3][2]) {
-                            if (hitTimers[i3] < 126) {
+                    if (colWidths[i] == 2) {
+                        if (activeFlags[i][1] || activeFlags[i][2]) {
+                            if (hitTimers[i] < 126) {
                                 adjust = 0;
                             } else {
                                 adjust = -1;
@@ -10973,27 +10943,27 @@ void updateBullets2() {
                 case 9:
                     // Frames 0 to 5 map onto two images by integer division by 3, so frame 4 shows
                     // image 1; frames outside that range draw nothing.
-                    if (animFrame4[i3] > -1 && animFrame4[i3] < 6) {
-                        g.drawImage(this.monsterImages[enemyType[i3]
-                                                       - 1][animFrame4[i3] / 3], posX2[i3], posY[i3], 2 | 1);
+                    if (animFrame4[i] > -1 && animFrame4[i] < 6) {
+                        g.drawImage(this.monsterImages[enemyType[i]
+                                                       - 1][animFrame4[i] / 3], posX2[i], posY[i], 2 | 1);
                     }
                     break;
                 case 10:
-                    g.drawImage(this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 case 13:
                 case 14:
                 case 15:
                 case 16:
-                    g.drawImage(this.monsterImages[enemyType[i3] - 1][animFrame4[i3]],
-                            posX2[i3], posY[i3], 2 | 1);
+                    g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]],
+                            posX2[i], posY[i], 2 | 1);
                     break;
                 // Type 101 draws sprites[19] only when stateArray[1] is 502.
                 case 101:
                     if (game.stateArray[1] == 502) {
                         g.drawImage(this.sprites[19],
-                                posX2[i3], posY[i3], 2 | 1);
+                                posX2[i], posY[i], 2 | 1);
                     }
                     break;
                 }
@@ -11354,7 +11324,7 @@ void updateBullets2() {
             break;
         case 4:
             // attack sequences; each row is a series of attack codes played in order
-            int[][] heghtMap = { { 4, 5, 1 }, { 4, 4, 5, 1 }, { 4, 4, 4, 5, 1 }, { 4, 5, 4, 1 }, { 4, 5, 5, 1 },
+            int[][] attackRows = { { 4, 5, 1 }, { 4, 4, 5, 1 }, { 4, 4, 4, 5, 1 }, { 4, 5, 4, 1 }, { 4, 5, 5, 1 },
                     { 4, 5, 5, 5, 1 }, { 4, 5, 1, 1 }, { 4, 4, 5, 1, 1 }, { 4, 4, 4, 5, 1, 1 }, { 4, 5, 4, 1, 1 },
                     { 4, 5, 5, 1, 1 }, { 4, 5, 5, 5, 1, 1 }, { 4, 5, 1, 5, 1 }, { 4, 4, 5, 1, 5, 1 },
                     { 4, 4, 4, 5, 1, 5, 1 }, { 4, 5, 4, 1, 5, 1 }, { 4, 5, 5, 1, 5, 1 }, { 4, 5, 5, 5, 1, 5, 1 } };
@@ -11388,11 +11358,11 @@ void updateBullets2() {
             // The current code runs when the countdown reaches 0, or on every tick while flags2[0]
             // holds the step.
             if (sprites2[0][1] <= 0 || flags2[0]) {
-                if (heghtMap[sprites2[0][0]][sprites2[1][0]] == 4) {
+                if (attackRows[sprites2[0][0]][sprites2[1][0]] == 4) {
                     this.spawnSpread(bossX + 4, bossY - 6);
                     sprites2[0][1] = this.randomInRange(5, 60);
                     flags2[0] = false;
-                } else if (heghtMap[sprites2[0][0]][sprites2[1][0]] == 5) {
+                } else if (attackRows[sprites2[0][0]][sprites2[1][0]] == 5) {
                     if (game.stateArray[1] == 2 || game.stateArray[1] == 4
                             || (game.stateArray[1] == 6 && game.stateArray[6] == 3)
                             || (game.stateArray[1] == 12 && game.stateArray[6] == 1)) {
@@ -11408,7 +11378,7 @@ void updateBullets2() {
                         sprites2[0][1] = this.randomInRange(5, 60);
                         flags2[0] = false;
                     }
-                } else if (heghtMap[sprites2[0][0]][sprites2[1][0]] == 1) {
+                } else if (attackRows[sprites2[0][0]][sprites2[1][0]] == 1) {
                     if (!flags2[0]) {
                         sprites2[1][1] = this.nextRandom(2);
                         if (sprites2[1][1] == 0) {
@@ -11434,8 +11404,7 @@ void updateBullets2() {
                         flags2[0] = true;
 
                         if (frameCounter % 2 == 0) {
-                            int x = bossX;
-                            this.spawnBullet(1, sprites2[2][0] - 10, x, bossY - 6);
+                            this.spawnBullet(1, sprites2[2][0] - 10, bossX, bossY - 6);
                             sprites2[2][1]++;
                         }
 
@@ -11515,7 +11484,7 @@ void updateBullets2() {
                 }
             }
             // A finished row resets the step and returns to phase 1.
-            if (sprites2[1][0] >= heghtMap[sprites2[0][0]].length) {
+            if (sprites2[1][0] >= attackRows[sprites2[0][0]].length) {
                 phase2 = 1;
                 sprites2[1][0] = 0;
             }
