@@ -11728,7 +11728,6 @@ void updateBullets2() {
         particles[index][4] = x * 100;
         particles[index][5] = y * 100;
     }
-    // ---- GameData.15 ----
     /*
      * Runs the boss encounters: spawning and moving boss parts, aiming shots, checking hits against
      * the player and playing the death sequences. Each of updateBossAi, updateBossMove and updatePhase
@@ -11765,11 +11764,11 @@ void updateBullets2() {
 
     /**
      * Starts a sprite of the given type in the lowest free slot; its position comes from the
-     * offsety pair for that type. Example: type 3 with offsetY 20 gives x = offsety[6] = 158 and y
-     * = offsety[7] + 10 = 89. The table has 20 entries, so types run 0 to 9.
+     * spawnXY pair for that type. Example: type 3 with offsetY 20 gives x = spawnXY[6] = 158 and y
+     * = spawnXY[7] + 10 = 89. The table has 20 entries, so types run 0 to 9.
      */
     void spawnSprite(int type) {
-        int[] offsety = {84, 79, 121, 62, 120, 92, 158, 79, 173, 111, 76, 123, 102, 116, 133, 131,
+        int[] spawnXY = {84, 79, 121, 62, 120, 92, 158, 79, 173, 111, 76, 123, 102, 116, 133, 131,
             106, 156, 156, 155};
         int freeSlot = -1;
         
@@ -11803,8 +11802,8 @@ void updateBullets2() {
         // them in updateSprites.
         sprites2[freeSlot][0] = 0; 
         sprites2[freeSlot][1] = type;
-        sprites2[freeSlot][2] = offsety[type * 2]; 
-        sprites2[freeSlot][3] = offsety[(type * 2) + 1] + offsetY / 2; 
+        sprites2[freeSlot][2] = spawnXY[type * 2]; 
+        sprites2[freeSlot][3] = spawnXY[(type * 2) + 1] + offsetY / 2; 
         sprites2[freeSlot][4] = 0; 
         sprites2[freeSlot][5] = 0; 
     }
@@ -11936,7 +11935,7 @@ if (sprites2[i][0] >= 11) continue;
 
                     // Pick distinct values for the remaining slots
                     for (int i = 1; i < armCount; i++) {
-                        int roll2 = nextRandom(9);
+                        int candidate = nextRandom(9);
                     
                       // The inner scan breaks on a match before reaching k == i-1, which leaves
                       // retry true; only a roll that passes every earlier entry ends the loop.
@@ -11944,9 +11943,9 @@ if (sprites2[i][0] >= 11) continue;
                       // slot 2.
                       boolean retry = true;
                        while (retry == true) {
-                            roll2 = nextRandom(9);
+                            candidate = nextRandom(9);
                             for (int k = 0; k < i; k++) {
-                                if (roll2 == animFrames[k]) {
+                                if (candidate == animFrames[k]) {
                                     break; 
                                 }
                                 if (k == i - 1) { 
@@ -11954,7 +11953,7 @@ if (sprites2[i][0] >= 11) continue;
                                 }
                             }
                         }
-                 animFrames[i] = roll2;
+                 animFrames[i] = candidate;
                     }
                 }
                 break;
@@ -12528,31 +12527,31 @@ case 6:
 
         int i = 0;
 
-       int j = 0, sum = 0;
+       int boxShiftX = 0, flagsSet = 0;
 
         if (phase2 != 5 && phase2 != 3) {
-            j = 0;
-           sum = 0;
+            boxShiftX = 0;
+           flagsSet = 0;
             for (k = 0; k < count; k++) {
                 if (hitFlags[k] > 0) {
-                    sum++;
+                    flagsSet++;
                 }
             }
 
           // Spawning happens only when none of the first count hit flags is set, so a new wave
           // waits until the old one is gone.
-          if (sum <= 0) {
-                int id1 = nextRandom(16);
-               int id2 = nextRandom(16);
-                spawnEntities(id1);
-                // With id1 == id2 both layout tests read the same row, so the condition is always
-                // true; the loop just rerolls id2 until it differs from id1.
-                while (id1 == id2 && (layout[id1][0] != 4 || layout[id2][0] == 4) ) {
-                    id2 = nextRandom(16);
+          if (flagsSet <= 0) {
+                int firstGroup = nextRandom(16);
+               int secondGroup = nextRandom(16);
+                spawnEntities(firstGroup);
+                // With firstGroup == secondGroup both layout tests read the same row, so the condition is always
+                // true; the loop just rerolls secondGroup until it differs from firstGroup.
+                while (firstGroup == secondGroup && (layout[firstGroup][0] != 4 || layout[secondGroup][0] == 4) ) {
+                    secondGroup = nextRandom(16);
                 }
 
                if (phase2 != 3) { 
-                    spawnEntities(id2);
+                    spawnEntities(secondGroup);
              }
             }
         }
@@ -12576,14 +12575,14 @@ case 6:
                 }
                     chargeTimer = 0;
 
-                    // i and j are locals set only here, so when cases 1 and 2 run on later calls
+                    // i and boxShiftX are locals set only here, so when cases 1 and 2 run on later calls
                     // they are still 0 and the hit box sits at moveData plus 10 pixels on y.
                     if (animType != 0 && animType != 1) {
-                      j = 25 + 10;
+                      boxShiftX = 25 + 10;
                         i = -1;
                  }
               else {
-                  j = 0;
+                  boxShiftX = 0;
                         i = 1;
                 }
 
@@ -12605,7 +12604,7 @@ case 6:
                 if (chargeTimer < 3) {
                     // A 30x30 box offset by the moveData pair for the current frame is checked
                     // while charges remain.
-                    int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - j);
+                    int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - boxShiftX);
                   int chargeY = bossY + (moveData[animFrame * 2 + 1] + 10);
                     if (rectsOverlap(chargeX, chargeY,30,30, playerX - 7, playerY - 7, 14, 14) && actionState == 0) {
                         takeDamage(50);
@@ -12658,7 +12657,7 @@ case 6:
                 // The attack hurts only on frames 10 to 15, and only when actionState is 0.
                 if (animFrame >= 10 && animFrame <= 15)
             {
-                    int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - j);
+                    int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - boxShiftX);
                     int chargeY = bossY + (moveData[animFrame * 2 + 1] + 10);
                     if (rectsOverlap(chargeX, chargeY,30,30, playerX - 7, playerY - 7, 14, 14) && actionState == 0) {
                         takeDamage(50);
@@ -12834,7 +12833,6 @@ case 6:
                 break;
         }
     }
-    // ---- GameData.16 ----
     /*
      * Runs one scene's work for each frame and draws it. paintFrame is the per-frame entry: it picks
      * update routines from game.stateArray entries 0, 1 and 6, paints the scene, and on finish saves
@@ -13343,7 +13341,7 @@ case 6:
     {
       // This local count shadows the field. The loop bound uses the field this.count, while the
       // local tallies matches.
-      int count = 0;
+      int liveCount = 0;
       if (health > 0)
       {
         for (int i = 0; i < this.count; i++)
@@ -13351,10 +13349,10 @@ case 6:
           if ((enemyHp[i] <= 0) || (enemyType[i] != 3)) {
             continue;
           }
-          count++;
+          liveCount++;
         }
 
-        if (count == 0) {
+        if (liveCount == 0) {
           spawnEntities(nextRandom(1));
         }
       }
@@ -13691,7 +13689,7 @@ case 6:
       outputStream.close();
       bytes.close();
     }
-    catch (Exception localException)
+    catch (Exception ex)
     {
     }
   }
@@ -13769,7 +13767,6 @@ case 6:
     }
     command = 0;
   }
-    // ---- GameData.17 ----
     /*
      * Draws and steps one game scene per paint call. paint first serves an overlay chosen by
      * game.stateArray[3] (values 1, 2, 3 or 100). Otherwise it dispatches on game.stateArray[0] to a
@@ -13803,56 +13800,56 @@ case 6:
 
 
     /**
-     * Draws text from index lineWidth onward, one line per row at lineSpacing pitch, until
+     * Draws text from index pos onward, one line per row at lineSpacing pitch, until
      * maxLines rows are done or the text ends. Returns how many chars were consumed. Example with
      * 6-pixel chars, textWidth 15, text "ab cd" and start 0: "ab" fits and "ab " would be 18, so
      * the first row draws "ab". The space is skipped, the second row draws "cd", and the method
      * returns 5.
      */
-    public int drawWrappedText(Font font, char[] text, int lineWidth, int x, int y,
+    public int drawWrappedText(Font font, char[] text, int pos, int x, int y,
                                int textWidth, int maxLines, boolean wrap) {
         Graphics graphics = game.bufferGraphics;
-        int waitIndex = lineWidth;
+        int startPos = pos;
         int textLength = text.length;
         int lineSpacing = font.getHeight() + 1;//文字行间距
-        int r = 0; //绘制的行数
-        while (lineWidth < textLength) { //文字逐字判定
+        int row = 0; //绘制的行数
+        while (pos < textLength) { //文字逐字判定
             // Leading spaces are consumed but not drawn, and they still count in the returned
             // length.
             if (wrap) {//跳过行首空格
-                while (lineWidth < textLength && text[lineWidth] == ' ') {
-                    lineWidth++;
+                while (pos < textLength && text[pos] == ' ') {
+                    pos++;
                 }
             }
-            int start = lineWidth;
+            int lineStart = pos;
             for (; ; ) {
-                if (lineWidth == textLength) {//到达末尾
-                    graphics.drawChars(text, start, lineWidth - start, x, y + lineSpacing * r, Graphics.TOP | Graphics.LEFT);//绘制剩余文字
+                if (pos == textLength) {//到达末尾
+                    graphics.drawChars(text, lineStart, pos - lineStart, x, y + lineSpacing * row, Graphics.TOP | Graphics.LEFT);//绘制剩余文字
                     break;
                 }
-                if (text[lineWidth] == '\n') { //换行
-                    lineWidth++;
+                if (text[pos] == '\n') { //换行
+                    pos++;
                     // The index was already moved past the newline, so the length subtracts 1 to
                     // leave the newline itself undrawn.
-                    graphics.drawChars(text, start, lineWidth - start - 1, x, y + lineSpacing * r, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawChars(text, lineStart, pos - lineStart - 1, x, y + lineSpacing * row, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 // Checks whether the line would still fit with the next char added. If not, the
                 // line ends before that char and the char starts the next row. A char wider than
                 // textWidth on its own draws nothing and is not consumed.
-                if (font.charsWidth(text, start, lineWidth - start + 1) > textWidth) {//超出宽度
-                    graphics.drawChars(text, start, lineWidth - start, x, y + lineSpacing * r, Graphics.TOP | Graphics.LEFT);
+                if (font.charsWidth(text, lineStart, pos - lineStart + 1) > textWidth) {//超出宽度
+                    graphics.drawChars(text, lineStart, pos - lineStart, x, y + lineSpacing * row, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                lineWidth++;
+                pos++;
             }
-            r++;
+            row++;
             // maxLines is also what ends the loop when no progress is made on a row.
-            if (r >= maxLines) {
+            if (row >= maxLines) {
                 break;
             }
         }
-        return lineWidth - waitIndex;
+        return pos - startPos;
     }
 
     public void paint(Graphics graphics) {
@@ -14116,7 +14113,7 @@ case 6:
      */
     void drawMenuScreen(Graphics graphics) {
         // Triples of (marker image offset, x offset, y offset), picked by frameCounter%4*3.
-        int qj[] = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
+        int markerFrames[] = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
         paintScene(graphics);
         drawHud(graphics);
         if (game.sprites[0] == null) {
@@ -14129,18 +14126,18 @@ case 6:
         graphics.drawImage(game.sprites[0], 0, game.sprites[0].getHeight(), 0);
         graphics.drawImage(uiImages[39], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         graphics.drawImage(uiImages[35 + blendIndex], screenWidth >> 1, screenHeight >> 1 >> 1, Graphics.VCENTER | Graphics.HCENTER);
-        int num = 0;
+        int bob = 0;
         if (frameCounter % 3 == 1) {
-            num = -1;
+            bob = -1;
         } else if (frameCounter % 3 == 2) {
-            num = 1;
+            bob = 1;
         }
-        int xx = screenHeight - (screenHeight >> 1 >> 1) - (uiImages[40].getHeight() >> 1) + 5 + 2;
+        int markerY = screenHeight - (screenHeight >> 1 >> 1) - (uiImages[40].getHeight() >> 1) + 5 + 2;
         // Example: frameCounter 6 gives 6%4 = 2 and triple (2, -3, -5), so the marker is
         // uiImages[44], shifted 3 pixels inward on each side and 5 up. 6%3 = 0 gives no extra bob.
         // The mirrored copy on the left negates the x offset.
-        graphics.drawImage(uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep + uiImages[39 + stateStep + 1].getWidth() / 2 + qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0);
-        game.drawRotated(graphics, uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep - uiImages[39 + stateStep + 1].getWidth() / 2 - qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(uiImages[41 + markerFrames[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep + uiImages[39 + stateStep + 1].getWidth() / 2 + markerFrames[frameCounter % 4 * 3 + 1], markerY + bob + markerFrames[frameCounter % 4 * 3 + 2], 0);
+        game.drawRotated(graphics, uiImages[41 + markerFrames[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep - uiImages[39 + stateStep + 1].getWidth() / 2 - markerFrames[frameCounter % 4 * 3 + 1], markerY + bob + markerFrames[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(uiImages[40], screenWidth >> 1 >> 1, screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         graphics.drawImage(uiImages[41], 240 - (screenWidth >> 1 >> 1), screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         if (exitTimer >= 1) {
@@ -14350,31 +14347,31 @@ case 6:
     }
 
     /**
-     * Draws the selected entry image uiImages[startIndex+data2] centred at x, one row of height y
+     * Draws the selected entry image uiImages[startIndex+entry] centred at x, one row of height rowHeight
      * per index, with animated sprites mirrored on its left and right. The row sits 8 pixels lower
-     * except under overlay 1. animTick advances every third frame, picks a triple from qj, and its
-     * parity bobs the row up or down by 1. Example: data2 2 with y 24 places the row 48 pixels
+     * except under overlay 1. animTick advances every third frame, picks a triple from markerFrames, and its
+     * parity bobs the row up or down by 1. Example: entry 2 with rowHeight 24 places the row 48 pixels
      * below the first.
      */
-    void drawMenuItem(Graphics graphics, int startIndex, int spriteIndex, int x, int y, int data2) {
-        int[] qj = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
-        int animOffset = 8;
+    void drawMenuItem(Graphics graphics, int startIndex, int panelIndex, int x, int rowHeight, int entry) {
+        int[] markerFrames = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
+        int rowDrop = 8;
         if (game.stateArray[3] == 1) {
-            animOffset = 0;
+            rowDrop = 0;
         }
-        int qjH = screenHeight / 2 - uiImages[spriteIndex].getHeight() / 2 + data2 * y + animOffset;
-        int qjB = 5;
+        int rowY = screenHeight / 2 - uiImages[panelIndex].getHeight() / 2 + entry * rowHeight + rowDrop;
+        int markerShiftY = 5;
         if (frameCounter % 3 == 0) {
             animTick++;
         }
         if (animTick % 2 == 0) {
-            qjH += 1;
+            rowY += 1;
         } else {
-            qjH -= 1;
+            rowY -= 1;
         }
-        game.drawSprite(graphics, qj[animTick % 4 * 3], x + uiImages[startIndex + data2].getWidth() / 2 + qj[animTick % 4 * 3 + 1], qjH + qj[animTick % 4 * 3 + 2] + qjB + maxStages, 0);
-        game.drawRotated(graphics, game.sprites[qj[animTick % 4 * 3]], x - uiImages[startIndex + data2].getWidth() / 2 - qj[animTick % 4 * 3 + 1], qjH + qj[animTick % 4 * 3 + 2] + qjB + maxStages, 0, Graphics.TOP | Graphics.RIGHT);
-        graphics.drawImage(uiImages[startIndex + data2], x, qjH - 2 + maxStages, Graphics.HCENTER | Graphics.TOP);
+        game.drawSprite(graphics, markerFrames[animTick % 4 * 3], x + uiImages[startIndex + entry].getWidth() / 2 + markerFrames[animTick % 4 * 3 + 1], rowY + markerFrames[animTick % 4 * 3 + 2] + markerShiftY + maxStages, 0);
+        game.drawRotated(graphics, game.sprites[markerFrames[animTick % 4 * 3]], x - uiImages[startIndex + entry].getWidth() / 2 - markerFrames[animTick % 4 * 3 + 1], rowY + markerFrames[animTick % 4 * 3 + 2] + markerShiftY + maxStages, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(uiImages[startIndex + entry], x, rowY - 2 + maxStages, Graphics.HCENTER | Graphics.TOP);
 
     }
 
