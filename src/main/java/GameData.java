@@ -13339,8 +13339,7 @@ case 6:
     if ((game.stateArray[0] == 2) && 
       (pendingExit) && (game.stateArray[6] == 2) && ((game.stateArray[1] <= 5 ) || (game.stateArray[1] == 502)) )
     {
-      // This local count shadows the field. The loop bound uses the field this.count, while the
-      // local tallies matches.
+      // liveCount tallies the live type-3 enemies among the first count slots.
       int liveCount = 0;
       if (health > 0)
       {
@@ -13736,7 +13735,7 @@ case 6:
         endingSprites[k]++;
         done = false;
       }
-      if (command == -5 || command == 53) endingSprites[k] = tally[k];
+      if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) endingSprites[k] = tally[k];
       if (k < 3)
       {
         g.drawImage(game.sprites[9 + k], 50, 50 + k * 28, Graphics.VCENTER | Graphics.HCENTER);
@@ -13751,7 +13750,7 @@ case 6:
     if (done)
     {
       if (frameCounter % 2 == 0) g.drawString("按确认键继续", screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
-      if (command == -5 || command == 53)
+      if (command == MainMid.keyFire || command == Canvas.KEY_NUM5)
       {
         for (int i = 0; i < counts.length; i++) counts[i] = 0;
         if (flags[7])
@@ -13878,13 +13877,13 @@ case 6:
             // moves to state 106, which the next paint turns into requestState(0). Command -7
             // instead sets the overlay to 4, a value none of the overlay branches match, so later
             // paints go back to the main switch.
-            if (command == -6) {
+            if (command == MainMid.keySoftRight) {
                 dialogType = 0;
                 dialogResult = 1;
                 game.stateArray[0] = 106;
                 game.stateArray[3] = 10;
                 game.stateArray[1] = 0;
-            } else if (command == -7) {
+            } else if (command == MainMid.keySoftLeft) {
                 dialogType = 0;
                 dialogResult = 1;
                 loadMenuImages();
@@ -14034,12 +14033,11 @@ case 6:
         game.playMusic(endingCount, true);
         game.bufferGraphics.setColor(0);
         game.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
-        game.bufferGraphics.drawImage(game.sprites[0], 120, 10, 17);
+        game.bufferGraphics.drawImage(game.sprites[0], 120, 10, Graphics.TOP | Graphics.HCENTER);
         if (introPage < 30) {
             game.bufferGraphics.setColor(255, 255, 255);
             game.bufferGraphics.setClip(0, 165, screenWidth, screenHeight - 10 - 165);
-            // MIDP constants 32, 0 and 8 request a proportional, plain, small font.
-            bigFont = Font.getFont(32, 0, 8);
+            bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             game.bufferGraphics.setFont(bigFont);
             // Text y is screenHeight - introPage*8; for example, introPage 10 starts the text 80
             // pixels above the bottom edge.
@@ -14058,7 +14056,7 @@ case 6:
         }
         // command stays set until the key is released, so holding the key advances introPage once
         // per paint on top of the steady once-every-3-frames rate.
-        if (command == -5 || command == 53) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             introPage++;
         }
         if (frameCounter % 3 == 0) {
@@ -14100,7 +14098,7 @@ case 6:
             graphics.drawString("保存成功", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
         }
         // Confirm returns to state 106 and clears progress.
-        if (command == -5 || command == 53) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             game.stateArray[0] = 106;
             clearBuffers();
         }
@@ -14156,7 +14154,7 @@ case 6:
                 game.loadImages(uiImages, 43, "ui", 43, 43);
             }
         }
-        if (command == -5 || command == 53) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             // Option 0 starts the exit delay only once, since exitTimer must be 0; option 1 goes
             // straight to the score screen (state 108).
             if (exitTimer == 0 && stateStep == 0) {
@@ -14165,7 +14163,9 @@ case 6:
             } else if (stateStep == 1) {
                 game.stateArray[0] = 108;
             }
-        } else if (command == -3 || command == 52 || command == -1 || command == 50 || command == -2 || command == 56 || command == -4 || command == 54) {
+        } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyUp ||
+                command == Canvas.KEY_NUM2 || command == MainMid.keyDown || command == Canvas.KEY_NUM8 ||
+                command == MainMid.keyRight || command == Canvas.KEY_NUM6) {
             stateStep++;
             if (stateStep >= 2) {
                 stateStep = 0;
@@ -14190,7 +14190,7 @@ case 6:
         if (frameCounter % 2 == 0) {
             graphics.drawString("得分:" + bonus, screenWidth >> 1, (screenHeight >> 1) + uiImages[21].getHeight() / 2 + 10, Graphics.TOP | Graphics.HCENTER);
         }
-        if (command == -5 || command == 53) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             if (bonus != 0) {
                 game.showRankingForm();
             } else {
@@ -14252,7 +14252,7 @@ case 6:
         updateDialog();
         drawScrollMenu(graphics);
         drawHud(graphics);
-        if (command == -7) {
+        if (command == MainMid.keySoftLeft) {
             ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);
             game.backRequested = false;
             game.backRequested = false;
@@ -14261,7 +14261,7 @@ case 6:
             command = 0;
             return;
         }
-        if (command == -6 || command == -5 || command == 53) {
+        if (command == MainMid.keySoftRight || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             game.exitRequested = false;
             game.backRequested = false;
             if (dialogType == 7) {
@@ -14323,12 +14323,12 @@ case 6:
                 command = 0;
                 return;
             }
-        } else if (command == -1 || command == 50) { //光标上移
+        } else if (command == MainMid.keyUp || command == Canvas.KEY_NUM2) { //光标上移
             menuCursor2--;
             if (menuCursor2 < 0) {
                 menuCursor2 = 4;
             }
-        } else if (command == -2 || command == 56) { //光标下移
+        } else if (command == MainMid.keyDown || command == Canvas.KEY_NUM8) { //光标下移
             menuCursor2++;
             if (menuCursor2 >= 5) {
                 menuCursor2 = 0;
@@ -14390,17 +14390,17 @@ case 6:
     void paintConfirmDialog(Graphics graphics) {
         drawScrollMenu(graphics);
         drawHud(graphics);
-        if (command == -7 || command == -6 || command == -5 || command == 53) {
+        if (command == MainMid.keySoftLeft || command == MainMid.keySoftRight || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             if (dialogType == 7) {
                 dialogResult = -1;
             }
-        } else if (command == -1 || command == 50 || command == -2 || command == 56) {
+        } else if (command == MainMid.keyUp || command == Canvas.KEY_NUM2 || command == MainMid.keyDown || command == Canvas.KEY_NUM8) {
             dirty = 3 - dirty;
-        } else if (command == -3 || command == 52 || command == -4 || command == 54) {
+        } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyRight || command == Canvas.KEY_NUM6) {
             if (dirty == 1) {
                 game.soundOption ^= 1;
             } else {
-                game.kind = (byte) ((game.kind + (command == -4 || command == 54 ? 1 : 2)) % 3);
+                game.kind = (byte) ((game.kind + (command == MainMid.keyRight || command == Canvas.KEY_NUM6 ? 1 : 2)) % 3);
             }
         }
         if (dialogType == 7) {
@@ -14426,12 +14426,13 @@ case 6:
         drawHud(graphics);
         int last = (game.introTexts.length - 1) / helpLines;
         if (dialogType == 7) {
-            if (command == -7) {
+            if (command == MainMid.keySoftLeft) {
                 helpPage = 0;
                 dialogResult = -1;
-            } else if (command == -3 || command == 52 || command == -1 || command == 50) {
+            } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyUp || command == Canvas.KEY_NUM2) {
                 helpPage = Math.max(helpPage - 1, 0);
-            } else if (command == -4 || command == 54 || command == -2 || command == 56 || command == -6 || command == -5) {
+            } else if (command == MainMid.keyRight || command == Canvas.KEY_NUM6 || command == MainMid.keyDown ||
+                    command == Canvas.KEY_NUM8 || command == MainMid.keySoftRight || command == MainMid.keyFire) {
                 helpPage = Math.min(helpPage + 1, last);
             }
             graphics.setColor(0xffffff);
@@ -14519,8 +14520,8 @@ case 6:
         // and 6.
         history[historyIndex] = key;
         // 按键序列 4、5、6 被打断时重新记录
-        if (key == 54 && historyIndex > 1) {
-            if (history[historyIndex - 2] != 52 || history[historyIndex - 1] != 53) {
+        if (key == Canvas.KEY_NUM6 && historyIndex > 1) {
+            if (history[historyIndex - 2] != Canvas.KEY_NUM4 || history[historyIndex - 1] != Canvas.KEY_NUM5) {
                 historyIndex = 0;
             }
         }
@@ -14578,7 +14579,7 @@ case 6:
                         /
                         2,
                 0);
-        if (command == -7) {
+        if (command == MainMid.keySoftLeft) {
             ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);
             game.backRequested = false;
             game.backRequested = false;
