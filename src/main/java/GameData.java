@@ -11984,7 +11984,7 @@ case 1:
 
                 // Remainder by 18 fires each of the three explosion spots once every 18 frames, at
                 // remainders 1, 9 and 17.
-                switch (bossStage%(17+1)) {
+                switch (bossStage % 18) {
                
                     case 1:
                    // With bossStage below 40 the spread bursts happen only at stages 1, 9, 17, 19,
@@ -12181,8 +12181,8 @@ case 1:
                    // Sets up the attack pattern: row 0 holds the pattern index and a countdown,
                    // row 1 column 0 the step within the pattern, and row 3 column 0 counts shots
                    // in a two-shot step.
-                   sprites2[0][0]=nextRandom(16+1);
-                    sprites2[0][1]=randomInRange(10,(30));
+                   sprites2[0][0]=nextRandom(17);
+                    sprites2[0][1]=randomInRange(10, 30);
                   sprites2[1][0]=0;
                     sprites2[3][0]=0;
                     for (int i=0; i<6; i++){flags2[i]=false;
@@ -12253,7 +12253,7 @@ case 1:
                         // The sub-attack is chosen only when no step is being held, so a held
                         // burst keeps its choice across frames.
                         if (!flags2[0]) {
-                            sprites2[1][1] = nextRandom(3 - 1); 
+                            sprites2[1][1] = nextRandom(2); 
                             // On the restricted stages, sub-attack 1 is replaced by 0.
                             if ((game.stateArray[1] == 502 || (game.stateArray[1] == 12 && game.stateArray[6] == 0)) 
                                 && sprites2[1][1] == 1)
@@ -12361,7 +12361,7 @@ case 1:
 
                 if (bossStage < 60) {
                     // Remainder by 17 fires explosions at 1, 9 and 16, only for stages below 60.
-                    switch (bossStage%(16+1)) {
+                    switch (bossStage % 17) {
                            case 1:
 
                         fireSpread(nextRandom(3), bossX + randomInRange(-4, 4) + 5 + 50 + 20, bossY + randomInRange(-4, 4) - 40);
@@ -12389,7 +12389,7 @@ case 1:
                
                 // Stages 6 and above, except 502, go on to the reload state; other stages set
                 // finished. The particle records are cleared in both cases.
-                if (bossStage > (80)) {
+                if (bossStage > 80) {
                     if(game.stateArray[1] >= 6 && game.stateArray[1] != 502){
                         phase2 = 6;
                         bossStage = 0;
@@ -12477,7 +12477,7 @@ case 6:
      */
     void fireSpread(int type, int posx, int posy) {
         if ((nextRandom(50)) < 10) 
-         {  spawnItem(posx, posy, 0, (byte) 3, (byte) 0);  }
+         {  spawnItem(posx, posy, 0, 3, 0);  }
 
         switch (type) {
             case 0:  
@@ -12718,7 +12718,7 @@ case 6:
                 }
                 bossStage++;
                 
-                switch (bossStage%(16+1)) {
+                switch (bossStage % 17) {
                     case 1:
                         spawnSparks(bossX + randomInRange(-4, 4) + 25, bossY + randomInRange(-4, 4) - 10);
                        break;
@@ -12733,7 +12733,7 @@ case 6:
                 }
 
                 // Remainder 9 also drops six item spawns, one for each value 0 to 5.
-                if (bossStage % (16 + 1) == 9) {
+                if (bossStage % 17 == 9) {
                     for (i = 0; i < 6; i++) {
                       spawnItems(bossX,bossY, 7, i);
                     }
