@@ -12483,31 +12483,31 @@ case 6:
             case 0:  
 
                 for (int i = 0; i < 3; i++) { 
-                    spawnItem(posx, posy, randomInRange(4, 7), (byte) randomInRange(-6, 6), (byte) i); 
+                    spawnItem(posx, posy, randomInRange(4, 7), randomInRange(-6, 6), i); 
                 }
 
                 for (int i = 0; i < 5; i++) { 
-                    spawnItem(posx, posy, 7, (byte) randomInRange(-6, 6), (byte) i); 
+                    spawnItem(posx, posy, 7, randomInRange(-6, 6), i); 
                 }
                 break;
 
             case 1:  
                 for (int i = 0; i < 3; i++) {
-                spawnItem(posx, posy, randomInRange(4, 7), (byte) randomInRange(-6, 6), (byte) i); 
+                spawnItem(posx, posy, randomInRange(4, 7), randomInRange(-6, 6), i); 
                 }
 
                 for (int i = 0; i < 5; i++) {
-                   spawnItem(posx, posy, 7, (byte) randomInRange(-6, 6), (byte) i); 
+                   spawnItem(posx, posy, 7, randomInRange(-6, 6), i); 
                 }
                 break;
 
             case 2:  
                 int limit = 3;
                 for (int i = 0; i < limit; i++) { 
-                  spawnItem(posx, posy, randomInRange(4, 7), (byte) randomInRange(-6, 6), (byte) i);
+                  spawnItem(posx, posy, randomInRange(4, 7), randomInRange(-6, 6), i);
               }
                 for (int i = 0; i < 5; i++) {
-                   spawnItem(posx, posy, 7, (byte) randomInRange(-6, 6), (byte) i); 
+                   spawnItem(posx, posy, 7, randomInRange(-6, 6), i); 
              }
                 break;
         }
@@ -13177,7 +13177,7 @@ case 6:
         int[] position = { 240, 0, 0, 0 };
         // The draw chooses the sub-attack. 0 or 1 sends that single part along the route, and 2
         // starts both parts sweeping toward each other.
-        chargeTimer = (byte)randomInRange(0, 3);
+        chargeTimer = randomInRange(0, 3);
         if (chargeTimer != 2)
         {
           sprites2[chargeTimer][0] = position[(chargeTimer << 1)];
@@ -14004,7 +14004,7 @@ case 6:
         loadImagesByStage();
         introPage = 0;
         frameCounter = 0;
-        ((GameMidlet) game).setFrameDelay(200);
+        game.setFrameDelay(200);
         cursor = 0;
     }
 
@@ -14253,7 +14253,7 @@ case 6:
         drawScrollMenu(graphics);
         drawHud(graphics);
         if (command == MainMid.keySoftLeft) {
-            ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);
+            game.setFrameDelay(delays[game.newFlag]);
             game.backRequested = false;
             game.backRequested = false;
             game.stateArray[0] = game.stateArray[2];
@@ -14282,7 +14282,7 @@ case 6:
                     game.soundOn = game.soundOption;
                 }
                 loadImagesByStage();
-                ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);
+                game.setFrameDelay(delays[game.newFlag]);
                 command = 0;
                 return;
             }
@@ -14580,7 +14580,7 @@ case 6:
                         2,
                 0);
         if (command == MainMid.keySoftLeft) {
-            ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);
+            game.setFrameDelay(delays[game.newFlag]);
             game.backRequested = false;
             game.backRequested = false;
             game.stateArray[0] = game.stateArray[2];
@@ -14595,7 +14595,7 @@ case 6:
         // kept in stateArray[2] for onShow or the resume key to restore. Other states only reload
         // images.
         if (game.stateArray[0] == 1 || game.stateArray[0] == 2) {
-            ((GameMidlet) game).setFrameDelay(60);
+            game.setFrameDelay(60);
             game.backRequested = false;
             game.exitRequested = false;
             game.stateArray[2] = game.stateArray[0];
