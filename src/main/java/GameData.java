@@ -11929,9 +11929,7 @@ if (sprites2[i][0] >= 11) continue;
                     armCount = randomInRange(1, 11);
                     phase2 = 1;
                     animFrame = 0;
-                 int roll = nextRandom(9);
-                   
-                  animFrames[0] = roll;
+                    animFrames[0] = nextRandom(9);
 
                     // Pick distinct values for the remaining slots
                     for (int i = 1; i < armCount; i++) {
@@ -11942,7 +11940,7 @@ if (sprites2[i][0] >= 11) continue;
                       // Example: with {3, 5} a roll of 5 repeats, and a roll of 7 is stored in
                       // slot 2.
                       boolean retry = true;
-                       while (retry == true) {
+                       while (retry) {
                             candidate = nextRandom(9);
                             for (int k = 0; k < i; k++) {
                                 if (candidate == animFrames[k]) {
@@ -11969,9 +11967,6 @@ case 1:
                 break;
 
      case 2: 
-                if (frameCounter % 5 == 0) {
-                }
-
                 bossStage++;
 
               
@@ -12502,8 +12497,7 @@ case 6:
                 break;
 
             case 2:  
-                int limit = 3;
-                for (int i = 0; i < limit; i++) { 
+                for (int i = 0; i < 3; i++) { 
                   spawnItem(posx, posy, randomInRange(4, 7), randomInRange(-6, 6), i);
               }
                 for (int i = 0; i < 5; i++) {
