@@ -13337,7 +13337,7 @@ case 6:
       int liveCount = 0;
       if (health > 0)
       {
-        for (int i = 0; i < this.count; i++)
+        for (int i = 0; i < count; i++)
         {
           if ((enemyHp[i] <= 0) || (enemyType[i] != 3)) {
             continue;
@@ -13775,7 +13775,7 @@ case 6:
      * Used here only as a vertical pixel offset added to (or subtracted from) menu y positions in
      * drawScrollMenu, updateMainMenu and drawMenuItem.
      */
-    int maxStages = 5; //字体
+    int maxStages = 5;
     /**
      * Continues left: game over opens the continue screen (104) only while it is above 0, the
      * screen draws uiImages[35 + blendIndex] as the count, and each continue takes one.
