@@ -11697,7 +11697,6 @@ void updateBullets2() {
         particles[index][4] = x * 100;
         particles[index][5] = y * 100;
     }
-    // ---- GameData.15 ----
     /*
      * Runs the boss encounters: spawning and moving boss parts, aiming shots, checking hits against
      * the player and playing the death sequences. Each of updateBossAi, updateBossMove and updatePhase
@@ -11734,11 +11733,11 @@ void updateBullets2() {
 
     /**
      * Starts a sprite of the given type in the lowest free slot; its position comes from the
-     * offsety pair for that type. Example: type 3 with offsetY 20 gives x = offsety[6] = 158 and y
-     * = offsety[7] + 10 = 89. The table has 20 entries, so types run 0 to 9.
+     * spawnXY pair for that type. Example: type 3 with offsetY 20 gives x = spawnXY[6] = 158 and y
+     * = spawnXY[7] + 10 = 89. The table has 20 entries, so types run 0 to 9.
      */
     void spawnSprite(int type) {
-        int[] offsety = {84, 79, 121, 62, 120, 92, 158, 79, 173, 111, 76, 123, 102, 116, 133, 131,
+        int[] spawnXY = {84, 79, 121, 62, 120, 92, 158, 79, 173, 111, 76, 123, 102, 116, 133, 131,
             106, 156, 156, 155};
         int freeSlot = -1;
         
@@ -11772,8 +11771,8 @@ void updateBullets2() {
         // them in updateSprites.
         sprites2[freeSlot][0] = 0; 
         sprites2[freeSlot][1] = type;
-        sprites2[freeSlot][2] = offsety[type * 2]; 
-        sprites2[freeSlot][3] = offsety[(type * 2) + 1] + offsetY / 2; 
+        sprites2[freeSlot][2] = spawnXY[type * 2]; 
+        sprites2[freeSlot][3] = spawnXY[(type * 2) + 1] + offsetY / 2; 
         sprites2[freeSlot][4] = 0; 
         sprites2[freeSlot][5] = 0; 
     }
@@ -11899,23 +11898,21 @@ if (sprites2[i][0] >= 11) continue;
                     armCount = randomInRange(1, 11);
                     phase2 = 1;
                     animFrame = 0;
-                 int roll = nextRandom(9);
-                   
-                  animFrames[0] = roll;
+                    animFrames[0] = nextRandom(9);
 
                     // Pick distinct values for the remaining slots
                     for (int i = 1; i < armCount; i++) {
-                        int roll2 = nextRandom(9);
+                        int candidate = nextRandom(9);
                     
                       // The inner scan breaks on a match before reaching k == i-1, which leaves
                       // retry true; only a roll that passes every earlier entry ends the loop.
                       // Example: with {3, 5} a roll of 5 repeats, and a roll of 7 is stored in
                       // slot 2.
                       boolean retry = true;
-                       while (retry == true) {
-                            roll2 = nextRandom(9);
+                       while (retry) {
+                            candidate = nextRandom(9);
                             for (int k = 0; k < i; k++) {
-                                if (roll2 == animFrames[k]) {
+                                if (candidate == animFrames[k]) {
                                     break; 
                                 }
                                 if (k == i - 1) { 
@@ -11923,7 +11920,7 @@ if (sprites2[i][0] >= 11) continue;
                                 }
                             }
                         }
-                 animFrames[i] = roll2;
+                 animFrames[i] = candidate;
                     }
                 }
                 break;
@@ -11939,9 +11936,6 @@ case 1:
                 break;
 
      case 2: 
-                if (frameCounter % 5 == 0) {
-                }
-
                 bossStage++;
 
               
@@ -11954,7 +11948,7 @@ case 1:
 
                 // Remainder by 18 fires each of the three explosion spots once every 18 frames, at
                 // remainders 1, 9 and 17.
-                switch (bossStage%(17+1)) {
+                switch (bossStage % 18) {
                
                     case 1:
                    // With bossStage below 40 the spread bursts happen only at stages 1, 9, 17, 19,
@@ -12151,8 +12145,8 @@ case 1:
                    // Sets up the attack pattern: row 0 holds the pattern index and a countdown,
                    // row 1 column 0 the step within the pattern, and row 3 column 0 counts shots
                    // in a two-shot step.
-                   sprites2[0][0]=nextRandom(16+1);
-                    sprites2[0][1]=randomInRange(10,(30));
+                   sprites2[0][0]=nextRandom(17);
+                    sprites2[0][1]=randomInRange(10, 30);
                   sprites2[1][0]=0;
                     sprites2[3][0]=0;
                     for (int i=0; i<6; i++){flags2[i]=false;
@@ -12223,7 +12217,7 @@ case 1:
                         // The sub-attack is chosen only when no step is being held, so a held
                         // burst keeps its choice across frames.
                         if (!flags2[0]) {
-                            sprites2[1][1] = nextRandom(3 - 1); 
+                            sprites2[1][1] = nextRandom(2); 
                             // On the restricted stages, sub-attack 1 is replaced by 0.
                             if ((game.stateArray[1] == 502 || (game.stateArray[1] == 12 && game.stateArray[6] == 0)) 
                                 && sprites2[1][1] == 1)
@@ -12331,7 +12325,7 @@ case 1:
 
                 if (bossStage < 60) {
                     // Remainder by 17 fires explosions at 1, 9 and 16, only for stages below 60.
-                    switch (bossStage%(16+1)) {
+                    switch (bossStage % 17) {
                            case 1:
 
                         fireSpread(nextRandom(3), bossX + randomInRange(-4, 4) + 5 + 50 + 20, bossY + randomInRange(-4, 4) - 40);
@@ -12359,7 +12353,7 @@ case 1:
                
                 // Stages 6 and above, except 502, go on to the reload state; other stages set
                 // finished. The particle records are cleared in both cases.
-                if (bossStage > (80)) {
+                if (bossStage > 80) {
                     if(game.stateArray[1] >= 6 && game.stateArray[1] != 502){
                         phase2 = 6;
                         bossStage = 0;
@@ -12447,37 +12441,36 @@ case 6:
      */
     void fireSpread(int type, int posx, int posy) {
         if ((nextRandom(50)) < 10) 
-         {  spawnItem(posx, posy, 0, (byte) 3, (byte) 0);  }
+         {  spawnItem(posx, posy, 0, 3, 0);  }
 
         switch (type) {
             case 0:  
 
                 for (int i = 0; i < 3; i++) { 
-                    spawnItem(posx, posy, randomInRange(4, 7), (byte) randomInRange(-6, 6), (byte) i); 
+                    spawnItem(posx, posy, randomInRange(4, 7), randomInRange(-6, 6), i); 
                 }
 
                 for (int i = 0; i < 5; i++) { 
-                    spawnItem(posx, posy, 7, (byte) randomInRange(-6, 6), (byte) i); 
+                    spawnItem(posx, posy, 7, randomInRange(-6, 6), i); 
                 }
                 break;
 
             case 1:  
                 for (int i = 0; i < 3; i++) {
-                spawnItem(posx, posy, randomInRange(4, 7), (byte) randomInRange(-6, 6), (byte) i); 
+                spawnItem(posx, posy, randomInRange(4, 7), randomInRange(-6, 6), i); 
                 }
 
                 for (int i = 0; i < 5; i++) {
-                   spawnItem(posx, posy, 7, (byte) randomInRange(-6, 6), (byte) i); 
+                   spawnItem(posx, posy, 7, randomInRange(-6, 6), i); 
                 }
                 break;
 
             case 2:  
-                int limit = 3;
-                for (int i = 0; i < limit; i++) { 
-                  spawnItem(posx, posy, randomInRange(4, 7), (byte) randomInRange(-6, 6), (byte) i);
+                for (int i = 0; i < 3; i++) { 
+                  spawnItem(posx, posy, randomInRange(4, 7), randomInRange(-6, 6), i);
               }
                 for (int i = 0; i < 5; i++) {
-                   spawnItem(posx, posy, 7, (byte) randomInRange(-6, 6), (byte) i); 
+                   spawnItem(posx, posy, 7, randomInRange(-6, 6), i); 
              }
                 break;
         }
@@ -12497,31 +12490,31 @@ case 6:
 
         int i = 0;
 
-       int j = 0, sum = 0;
+       int boxShiftX = 0, flagsSet = 0;
 
         if (phase2 != 5 && phase2 != 3) {
-            j = 0;
-           sum = 0;
+            boxShiftX = 0;
+           flagsSet = 0;
             for (k = 0; k < count; k++) {
                 if (hitFlags[k] > 0) {
-                    sum++;
+                    flagsSet++;
                 }
             }
 
           // Spawning happens only when none of the first count hit flags is set, so a new wave
           // waits until the old one is gone.
-          if (sum <= 0) {
-                int id1 = nextRandom(16);
-               int id2 = nextRandom(16);
-                spawnEntities(id1);
-                // With id1 == id2 both layout tests read the same row, so the condition is always
-                // true; the loop just rerolls id2 until it differs from id1.
-                while (id1 == id2 && (layout[id1][0] != 4 || layout[id2][0] == 4) ) {
-                    id2 = nextRandom(16);
+          if (flagsSet <= 0) {
+                int firstGroup = nextRandom(16);
+               int secondGroup = nextRandom(16);
+                spawnEntities(firstGroup);
+                // With firstGroup == secondGroup both layout tests read the same row, so the condition is always
+                // true; the loop just rerolls secondGroup until it differs from firstGroup.
+                while (firstGroup == secondGroup && (layout[firstGroup][0] != 4 || layout[secondGroup][0] == 4) ) {
+                    secondGroup = nextRandom(16);
                 }
 
                if (phase2 != 3) { 
-                    spawnEntities(id2);
+                    spawnEntities(secondGroup);
              }
             }
         }
@@ -12545,14 +12538,14 @@ case 6:
                 }
                     chargeTimer = 0;
 
-                    // i and j are locals set only here, so when cases 1 and 2 run on later calls
+                    // i and boxShiftX are locals set only here, so when cases 1 and 2 run on later calls
                     // they are still 0 and the hit box sits at moveData plus 10 pixels on y.
                     if (animType != 0 && animType != 1) {
-                      j = 25 + 10;
+                      boxShiftX = 25 + 10;
                         i = -1;
                  }
               else {
-                  j = 0;
+                  boxShiftX = 0;
                         i = 1;
                 }
 
@@ -12574,7 +12567,7 @@ case 6:
                 if (chargeTimer < 3) {
                     // A 30x30 box offset by the moveData pair for the current frame is checked
                     // while charges remain.
-                    int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - j);
+                    int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - boxShiftX);
                   int chargeY = bossY + (moveData[animFrame * 2 + 1] + 10);
                     if (rectsOverlap(chargeX, chargeY,30,30, playerX - 7, playerY - 7, 14, 14) && actionState == 0) {
                         takeDamage(50);
@@ -12627,7 +12620,7 @@ case 6:
                 // The attack hurts only on frames 10 to 15, and only when actionState is 0.
                 if (animFrame >= 10 && animFrame <= 15)
             {
-                    int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - j);
+                    int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - boxShiftX);
                     int chargeY = bossY + (moveData[animFrame * 2 + 1] + 10);
                     if (rectsOverlap(chargeX, chargeY,30,30, playerX - 7, playerY - 7, 14, 14) && actionState == 0) {
                         takeDamage(50);
@@ -12688,7 +12681,7 @@ case 6:
                 }
                 bossStage++;
                 
-                switch (bossStage%(16+1)) {
+                switch (bossStage % 17) {
                     case 1:
                         spawnSparks(bossX + randomInRange(-4, 4) + 25, bossY + randomInRange(-4, 4) - 10);
                        break;
@@ -12703,7 +12696,7 @@ case 6:
                 }
 
                 // Remainder 9 also drops six item spawns, one for each value 0 to 5.
-                if (bossStage % (16 + 1) == 9) {
+                if (bossStage % 17 == 9) {
                     for (i = 0; i < 6; i++) {
                       spawnItems(bossX,bossY, 7, i);
                     }
@@ -12803,7 +12796,6 @@ case 6:
                 break;
         }
     }
-    // ---- GameData.16 ----
     /*
      * Runs one scene's work for each frame and draws it. paintFrame is the per-frame entry: it picks
      * update routines from game.stateArray entries 0, 1 and 6, paints the scene, and on finish saves
@@ -13148,7 +13140,7 @@ case 6:
         int[] position = { 240, 0, 0, 0 };
         // The draw chooses the sub-attack. 0 or 1 sends that single part along the route, and 2
         // starts both parts sweeping toward each other.
-        chargeTimer = (byte)randomInRange(0, 3);
+        chargeTimer = randomInRange(0, 3);
         if (chargeTimer != 2)
         {
           sprites2[chargeTimer][0] = position[(chargeTimer << 1)];
@@ -13310,20 +13302,19 @@ case 6:
     if ((game.stateArray[0] == 2) && 
       (pendingExit) && (game.stateArray[6] == 2) && ((game.stateArray[1] <= 5 ) || (game.stateArray[1] == 502)) )
     {
-      // This local count shadows the field. The loop bound uses the field this.count, while the
-      // local tallies matches.
-      int count = 0;
+      // liveCount tallies the live type-3 enemies among the first count slots.
+      int liveCount = 0;
       if (health > 0)
       {
-        for (int i = 0; i < this.count; i++)
+        for (int i = 0; i < count; i++)
         {
           if ((enemyHp[i] <= 0) || (enemyType[i] != 3)) {
             continue;
           }
-          count++;
+          liveCount++;
         }
 
-        if (count == 0) {
+        if (liveCount == 0) {
           spawnEntities(nextRandom(1));
         }
       }
@@ -13660,7 +13651,7 @@ case 6:
       outputStream.close();
       bytes.close();
     }
-    catch (Exception localException)
+    catch (Exception ex)
     {
     }
   }
@@ -13707,7 +13698,7 @@ case 6:
         endingSprites[k]++;
         done = false;
       }
-      if (command == -5 || command == 53) endingSprites[k] = tally[k];
+      if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) endingSprites[k] = tally[k];
       if (k < 3)
       {
         g.drawImage(game.sprites[9 + k], 50, 50 + k * 28, Graphics.VCENTER | Graphics.HCENTER);
@@ -13722,7 +13713,7 @@ case 6:
     if (done)
     {
       if (frameCounter % 2 == 0) g.drawString("按确认键继续", screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
-      if (command == -5 || command == 53)
+      if (command == MainMid.keyFire || command == Canvas.KEY_NUM5)
       {
         for (int i = 0; i < counts.length; i++) counts[i] = 0;
         if (flags[7])
@@ -13738,7 +13729,6 @@ case 6:
     }
     command = 0;
   }
-    // ---- GameData.17 ----
     /*
      * Draws and steps one game scene per paint call. paint first serves an overlay chosen by
      * game.stateArray[3] (values 1, 2, 3 or 100). Otherwise it dispatches on game.stateArray[0] to a
@@ -13754,7 +13744,7 @@ case 6:
      * Used here only as a vertical pixel offset added to (or subtracted from) menu y positions in
      * drawScrollMenu, updateMainMenu and drawMenuItem.
      */
-    int maxStages = 5; //字体
+    int maxStages = 5;
     /**
      * Continues left: game over opens the continue screen (104) only while it is above 0, the
      * screen draws uiImages[35 + blendIndex] as the count, and each continue takes one.
@@ -13772,56 +13762,56 @@ case 6:
 
 
     /**
-     * Draws text from index lineWidth onward, one line per row at lineSpacing pitch, until
+     * Draws text from index pos onward, one line per row at lineSpacing pitch, until
      * maxLines rows are done or the text ends. Returns how many chars were consumed. Example with
      * 6-pixel chars, textWidth 15, text "ab cd" and start 0: "ab" fits and "ab " would be 18, so
      * the first row draws "ab". The space is skipped, the second row draws "cd", and the method
      * returns 5.
      */
-    public int drawWrappedText(Font font, char[] text, int lineWidth, int x, int y,
+    public int drawWrappedText(Font font, char[] text, int pos, int x, int y,
                                int textWidth, int maxLines, boolean wrap) {
         Graphics graphics = game.bufferGraphics;
-        int waitIndex = lineWidth;
+        int startPos = pos;
         int textLength = text.length;
         int lineSpacing = font.getHeight() + 1;//文字行间距
-        int r = 0; //绘制的行数
-        while (lineWidth < textLength) { //文字逐字判定
+        int row = 0; //绘制的行数
+        while (pos < textLength) { //文字逐字判定
             // Leading spaces are consumed but not drawn, and they still count in the returned
             // length.
             if (wrap) {//跳过行首空格
-                while (lineWidth < textLength && text[lineWidth] == ' ') {
-                    lineWidth++;
+                while (pos < textLength && text[pos] == ' ') {
+                    pos++;
                 }
             }
-            int start = lineWidth;
+            int lineStart = pos;
             for (; ; ) {
-                if (lineWidth == textLength) {//到达末尾
-                    graphics.drawChars(text, start, lineWidth - start, x, y + lineSpacing * r, Graphics.TOP | Graphics.LEFT);//绘制剩余文字
+                if (pos == textLength) {//到达末尾
+                    graphics.drawChars(text, lineStart, pos - lineStart, x, y + lineSpacing * row, Graphics.TOP | Graphics.LEFT);//绘制剩余文字
                     break;
                 }
-                if (text[lineWidth] == '\n') { //换行
-                    lineWidth++;
+                if (text[pos] == '\n') { //换行
+                    pos++;
                     // The index was already moved past the newline, so the length subtracts 1 to
                     // leave the newline itself undrawn.
-                    graphics.drawChars(text, start, lineWidth - start - 1, x, y + lineSpacing * r, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawChars(text, lineStart, pos - lineStart - 1, x, y + lineSpacing * row, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 // Checks whether the line would still fit with the next char added. If not, the
                 // line ends before that char and the char starts the next row. A char wider than
                 // textWidth on its own draws nothing and is not consumed.
-                if (font.charsWidth(text, start, lineWidth - start + 1) > textWidth) {//超出宽度
-                    graphics.drawChars(text, start, lineWidth - start, x, y + lineSpacing * r, Graphics.TOP | Graphics.LEFT);
+                if (font.charsWidth(text, lineStart, pos - lineStart + 1) > textWidth) {//超出宽度
+                    graphics.drawChars(text, lineStart, pos - lineStart, x, y + lineSpacing * row, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                lineWidth++;
+                pos++;
             }
-            r++;
+            row++;
             // maxLines is also what ends the loop when no progress is made on a row.
-            if (r >= maxLines) {
+            if (row >= maxLines) {
                 break;
             }
         }
-        return lineWidth - waitIndex;
+        return pos - startPos;
     }
 
     public void paint(Graphics graphics) {
@@ -13850,13 +13840,13 @@ case 6:
             // moves to state 106, which the next paint turns into requestState(0). Command -7
             // instead sets the overlay to 4, a value none of the overlay branches match, so later
             // paints go back to the main switch.
-            if (command == -6) {
+            if (command == MainMid.keySoftRight) {
                 dialogType = 0;
                 dialogResult = 1;
                 game.stateArray[0] = 106;
                 game.stateArray[3] = 10;
                 game.stateArray[1] = 0;
-            } else if (command == -7) {
+            } else if (command == MainMid.keySoftLeft) {
                 dialogType = 0;
                 dialogResult = 1;
                 loadMenuImages();
@@ -13977,7 +13967,7 @@ case 6:
         loadImagesByStage();
         introPage = 0;
         frameCounter = 0;
-        ((GameMidlet) game).setFrameDelay(200);
+        game.setFrameDelay(200);
         cursor = 0;
     }
 
@@ -14006,12 +13996,11 @@ case 6:
         game.playMusic(endingCount, true);
         game.bufferGraphics.setColor(0);
         game.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
-        game.bufferGraphics.drawImage(game.sprites[0], 120, 10, 17);
+        game.bufferGraphics.drawImage(game.sprites[0], 120, 10, Graphics.TOP | Graphics.HCENTER);
         if (introPage < 30) {
             game.bufferGraphics.setColor(255, 255, 255);
             game.bufferGraphics.setClip(0, 165, screenWidth, screenHeight - 10 - 165);
-            // MIDP constants 32, 0 and 8 request a proportional, plain, small font.
-            bigFont = Font.getFont(32, 0, 8);
+            bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             game.bufferGraphics.setFont(bigFont);
             // Text y is screenHeight - introPage*8; for example, introPage 10 starts the text 80
             // pixels above the bottom edge.
@@ -14030,7 +14019,7 @@ case 6:
         }
         // command stays set until the key is released, so holding the key advances introPage once
         // per paint on top of the steady once-every-3-frames rate.
-        if (command == -5 || command == 53) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             introPage++;
         }
         if (frameCounter % 3 == 0) {
@@ -14072,7 +14061,7 @@ case 6:
             graphics.drawString("保存成功", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
         }
         // Confirm returns to state 106 and clears progress.
-        if (command == -5 || command == 53) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             game.stateArray[0] = 106;
             clearBuffers();
         }
@@ -14085,7 +14074,7 @@ case 6:
      */
     void drawMenuScreen(Graphics graphics) {
         // Triples of (marker image offset, x offset, y offset), picked by frameCounter%4*3.
-        int qj[] = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
+        int markerFrames[] = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
         paintScene(graphics);
         drawHud(graphics);
         if (game.sprites[0] == null) {
@@ -14098,18 +14087,18 @@ case 6:
         graphics.drawImage(game.sprites[0], 0, game.sprites[0].getHeight(), 0);
         graphics.drawImage(uiImages[39], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         graphics.drawImage(uiImages[35 + blendIndex], screenWidth >> 1, screenHeight >> 1 >> 1, Graphics.VCENTER | Graphics.HCENTER);
-        int num = 0;
+        int bob = 0;
         if (frameCounter % 3 == 1) {
-            num = -1;
+            bob = -1;
         } else if (frameCounter % 3 == 2) {
-            num = 1;
+            bob = 1;
         }
-        int xx = screenHeight - (screenHeight >> 1 >> 1) - (uiImages[40].getHeight() >> 1) + 5 + 2;
+        int markerY = screenHeight - (screenHeight >> 1 >> 1) - (uiImages[40].getHeight() >> 1) + 5 + 2;
         // Example: frameCounter 6 gives 6%4 = 2 and triple (2, -3, -5), so the marker is
         // uiImages[44], shifted 3 pixels inward on each side and 5 up. 6%3 = 0 gives no extra bob.
         // The mirrored copy on the left negates the x offset.
-        graphics.drawImage(uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep + uiImages[39 + stateStep + 1].getWidth() / 2 + qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0);
-        game.drawRotated(graphics, uiImages[41 + qj[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep - uiImages[39 + stateStep + 1].getWidth() / 2 - qj[frameCounter % 4 * 3 + 1], xx + num + qj[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(uiImages[41 + markerFrames[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep + uiImages[39 + stateStep + 1].getWidth() / 2 + markerFrames[frameCounter % 4 * 3 + 1], markerY + bob + markerFrames[frameCounter % 4 * 3 + 2], 0);
+        game.drawRotated(graphics, uiImages[41 + markerFrames[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep - uiImages[39 + stateStep + 1].getWidth() / 2 - markerFrames[frameCounter % 4 * 3 + 1], markerY + bob + markerFrames[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(uiImages[40], screenWidth >> 1 >> 1, screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         graphics.drawImage(uiImages[41], 240 - (screenWidth >> 1 >> 1), screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         if (exitTimer >= 1) {
@@ -14128,7 +14117,7 @@ case 6:
                 game.loadImages(uiImages, 43, "ui", 43, 43);
             }
         }
-        if (command == -5 || command == 53) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             // Option 0 starts the exit delay only once, since exitTimer must be 0; option 1 goes
             // straight to the score screen (state 108).
             if (exitTimer == 0 && stateStep == 0) {
@@ -14137,7 +14126,9 @@ case 6:
             } else if (stateStep == 1) {
                 game.stateArray[0] = 108;
             }
-        } else if (command == -3 || command == 52 || command == -1 || command == 50 || command == -2 || command == 56 || command == -4 || command == 54) {
+        } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyUp ||
+                command == Canvas.KEY_NUM2 || command == MainMid.keyDown || command == Canvas.KEY_NUM8 ||
+                command == MainMid.keyRight || command == Canvas.KEY_NUM6) {
             stateStep++;
             if (stateStep >= 2) {
                 stateStep = 0;
@@ -14162,7 +14153,7 @@ case 6:
         if (frameCounter % 2 == 0) {
             graphics.drawString("得分:" + bonus, screenWidth >> 1, (screenHeight >> 1) + uiImages[21].getHeight() / 2 + 10, Graphics.TOP | Graphics.HCENTER);
         }
-        if (command == -5 || command == 53) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             if (bonus != 0) {
                 game.showRankingForm();
             } else {
@@ -14224,8 +14215,8 @@ case 6:
         updateDialog();
         drawScrollMenu(graphics);
         drawHud(graphics);
-        if (command == -7) {
-            ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);
+        if (command == MainMid.keySoftLeft) {
+            game.setFrameDelay(delays[game.newFlag]);
             game.backRequested = false;
             game.backRequested = false;
             game.stateArray[0] = game.stateArray[2];
@@ -14233,7 +14224,7 @@ case 6:
             command = 0;
             return;
         }
-        if (command == -6 || command == -5 || command == 53) {
+        if (command == MainMid.keySoftRight || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             game.exitRequested = false;
             game.backRequested = false;
             if (dialogType == 7) {
@@ -14254,7 +14245,7 @@ case 6:
                     game.soundOn = game.soundOption;
                 }
                 loadImagesByStage();
-                ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);
+                game.setFrameDelay(delays[game.newFlag]);
                 command = 0;
                 return;
             }
@@ -14295,12 +14286,12 @@ case 6:
                 command = 0;
                 return;
             }
-        } else if (command == -1 || command == 50) { //光标上移
+        } else if (command == MainMid.keyUp || command == Canvas.KEY_NUM2) { //光标上移
             menuCursor2--;
             if (menuCursor2 < 0) {
                 menuCursor2 = 4;
             }
-        } else if (command == -2 || command == 56) { //光标下移
+        } else if (command == MainMid.keyDown || command == Canvas.KEY_NUM8) { //光标下移
             menuCursor2++;
             if (menuCursor2 >= 5) {
                 menuCursor2 = 0;
@@ -14319,31 +14310,31 @@ case 6:
     }
 
     /**
-     * Draws the selected entry image uiImages[startIndex+data2] centred at x, one row of height y
+     * Draws the selected entry image uiImages[startIndex+entry] centred at x, one row of height rowHeight
      * per index, with animated sprites mirrored on its left and right. The row sits 8 pixels lower
-     * except under overlay 1. animTick advances every third frame, picks a triple from qj, and its
-     * parity bobs the row up or down by 1. Example: data2 2 with y 24 places the row 48 pixels
+     * except under overlay 1. animTick advances every third frame, picks a triple from markerFrames, and its
+     * parity bobs the row up or down by 1. Example: entry 2 with rowHeight 24 places the row 48 pixels
      * below the first.
      */
-    void drawMenuItem(Graphics graphics, int startIndex, int spriteIndex, int x, int y, int data2) {
-        int[] qj = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
-        int animOffset = 8;
+    void drawMenuItem(Graphics graphics, int startIndex, int panelIndex, int x, int rowHeight, int entry) {
+        int[] markerFrames = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
+        int rowDrop = 8;
         if (game.stateArray[3] == 1) {
-            animOffset = 0;
+            rowDrop = 0;
         }
-        int qjH = screenHeight / 2 - uiImages[spriteIndex].getHeight() / 2 + data2 * y + animOffset;
-        int qjB = 5;
+        int rowY = screenHeight / 2 - uiImages[panelIndex].getHeight() / 2 + entry * rowHeight + rowDrop;
+        int markerShiftY = 5;
         if (frameCounter % 3 == 0) {
             animTick++;
         }
         if (animTick % 2 == 0) {
-            qjH += 1;
+            rowY += 1;
         } else {
-            qjH -= 1;
+            rowY -= 1;
         }
-        game.drawSprite(graphics, qj[animTick % 4 * 3], x + uiImages[startIndex + data2].getWidth() / 2 + qj[animTick % 4 * 3 + 1], qjH + qj[animTick % 4 * 3 + 2] + qjB + maxStages, 0);
-        game.drawRotated(graphics, game.sprites[qj[animTick % 4 * 3]], x - uiImages[startIndex + data2].getWidth() / 2 - qj[animTick % 4 * 3 + 1], qjH + qj[animTick % 4 * 3 + 2] + qjB + maxStages, 0, Graphics.TOP | Graphics.RIGHT);
-        graphics.drawImage(uiImages[startIndex + data2], x, qjH - 2 + maxStages, Graphics.HCENTER | Graphics.TOP);
+        game.drawSprite(graphics, markerFrames[animTick % 4 * 3], x + uiImages[startIndex + entry].getWidth() / 2 + markerFrames[animTick % 4 * 3 + 1], rowY + markerFrames[animTick % 4 * 3 + 2] + markerShiftY + maxStages, 0);
+        game.drawRotated(graphics, game.sprites[markerFrames[animTick % 4 * 3]], x - uiImages[startIndex + entry].getWidth() / 2 - markerFrames[animTick % 4 * 3 + 1], rowY + markerFrames[animTick % 4 * 3 + 2] + markerShiftY + maxStages, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(uiImages[startIndex + entry], x, rowY - 2 + maxStages, Graphics.HCENTER | Graphics.TOP);
 
     }
 
@@ -14362,17 +14353,17 @@ case 6:
     void paintConfirmDialog(Graphics graphics) {
         drawScrollMenu(graphics);
         drawHud(graphics);
-        if (command == -7 || command == -6 || command == -5 || command == 53) {
+        if (command == MainMid.keySoftLeft || command == MainMid.keySoftRight || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             if (dialogType == 7) {
                 dialogResult = -1;
             }
-        } else if (command == -1 || command == 50 || command == -2 || command == 56) {
+        } else if (command == MainMid.keyUp || command == Canvas.KEY_NUM2 || command == MainMid.keyDown || command == Canvas.KEY_NUM8) {
             dirty = 3 - dirty;
-        } else if (command == -3 || command == 52 || command == -4 || command == 54) {
+        } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyRight || command == Canvas.KEY_NUM6) {
             if (dirty == 1) {
                 game.soundOption ^= 1;
             } else {
-                game.kind = (byte) ((game.kind + (command == -4 || command == 54 ? 1 : 2)) % 3);
+                game.kind = (byte) ((game.kind + (command == MainMid.keyRight || command == Canvas.KEY_NUM6 ? 1 : 2)) % 3);
             }
         }
         if (dialogType == 7) {
@@ -14398,12 +14389,13 @@ case 6:
         drawHud(graphics);
         int last = (game.introTexts.length - 1) / helpLines;
         if (dialogType == 7) {
-            if (command == -7) {
+            if (command == MainMid.keySoftLeft) {
                 helpPage = 0;
                 dialogResult = -1;
-            } else if (command == -3 || command == 52 || command == -1 || command == 50) {
+            } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyUp || command == Canvas.KEY_NUM2) {
                 helpPage = Math.max(helpPage - 1, 0);
-            } else if (command == -4 || command == 54 || command == -2 || command == 56 || command == -6 || command == -5) {
+            } else if (command == MainMid.keyRight || command == Canvas.KEY_NUM6 || command == MainMid.keyDown ||
+                    command == Canvas.KEY_NUM8 || command == MainMid.keySoftRight || command == MainMid.keyFire) {
                 helpPage = Math.min(helpPage + 1, last);
             }
             graphics.setColor(0xffffff);
@@ -14491,8 +14483,8 @@ case 6:
         // and 6.
         history[historyIndex] = key;
         // 按键序列 4、5、6 被打断时重新记录
-        if (key == 54 && historyIndex > 1) {
-            if (history[historyIndex - 2] != 52 || history[historyIndex - 1] != 53) {
+        if (key == Canvas.KEY_NUM6 && historyIndex > 1) {
+            if (history[historyIndex - 2] != Canvas.KEY_NUM4 || history[historyIndex - 1] != Canvas.KEY_NUM5) {
                 historyIndex = 0;
             }
         }
@@ -14550,8 +14542,8 @@ case 6:
                         /
                         2,
                 0);
-        if (command == -7) {
-            ((GameMidlet) game).setFrameDelay(delays[game.newFlag]);
+        if (command == MainMid.keySoftLeft) {
+            game.setFrameDelay(delays[game.newFlag]);
             game.backRequested = false;
             game.backRequested = false;
             game.stateArray[0] = game.stateArray[2];
@@ -14566,7 +14558,7 @@ case 6:
         // kept in stateArray[2] for onShow or the resume key to restore. Other states only reload
         // images.
         if (game.stateArray[0] == 1 || game.stateArray[0] == 2) {
-            ((GameMidlet) game).setFrameDelay(60);
+            game.setFrameDelay(60);
             game.backRequested = false;
             game.exitRequested = false;
             game.stateArray[2] = game.stateArray[0];
