@@ -3087,13 +3087,13 @@ public class GameData extends Scene {
 		}
 		return;
 	}
-    // ---- GameData.5 ----
+
     /*
      * Draws the player and the effect particles for one frame, and runs the player's hit, fall,
      * lose-life and respawn states as a side effect of drawing. drawCharacter advances the four-step
      * animation, picks an image from actionState and orientation[0], eases the shadow toward the
      * player, and draws both. Particles live in parallel arrays of 126 slots, where type 0 marks a
-     * free slot: spawnEffect fills the first free one and drawEffects draws every used one. intersects
+     * free slot: addShot fills the first free one and drawEffects draws every used one. rectsOverlap
      * is a standalone rectangle overlap test.
      */
 
@@ -3336,7 +3336,7 @@ public class GameData extends Scene {
         int[] frameOffsets = {0, 63, 126, 0, 59, 120};
         int srcOffsetY = 0;
 
-        // 126 matches the slot count scanned by spawnEffect; a free slot holds type 0.
+        // 126 matches the slot count scanned by addShot; a free slot holds type 0.
         for (int i = 0; i < 126; i++) {
             if (particleType[i] == 0) continue; // inactive slot
 
@@ -3457,7 +3457,7 @@ public class GameData extends Scene {
     }
 
     void release() {}
-    // ---- GameData.6 ----
+
     /**
      * Advances the 126 bullet slots by one frame and settles what they hit, using fields shared with
      * the rest of this Scene subclass. updateBullets3 moves each live slot by its 8.8 fixed-point
@@ -4098,7 +4098,7 @@ public class GameData extends Scene {
             }
         }
     }
-    // ---- GameData.7 ----
+
     /*
      * Decides item drops when units are destroyed, keeps a 32-slot pool of short-lived effects,
      * applies damage to the player's energy, and draws the HUD, a stepped wipe, the large sprite at
@@ -4932,7 +4932,7 @@ public class GameData extends Scene {
 
         this.drawParticles(g);
     }
-    // ---- GameData.8 ----
+
     /*
      * Holds the per-frame state of a vertical shooter scene and the routines that read and advance it:
      * player position and movement, fire mode and shot level, a trailing aim point, boss position,
