@@ -3149,16 +3149,16 @@ public class GameData extends Scene {
                     frameIndex = 0;
             }
 
-            int direction;
+            int xSign;
             int transform;
-            // direction negates the x offsets from frameTable when the image is mirrored with
+            // xSign negates the x offsets from frameTable when the image is mirrored with
             // transform 2.
             if (orientation[0] == 1) {
-                direction = -1;
+                xSign = -1;
                 transform = 2;
             } else {
                 transform = 0;
-                direction = 1;
+                xSign = 1;
             }
 
             switch (actionState) {
@@ -3312,12 +3312,12 @@ public class GameData extends Scene {
                     g.setClip(0, 0, screenWidth, 210 + 13 + yOffset);
                 }
 
-                game.drawRegionRaw(g, playerImages[frameData[0]], playerX + frameData[1] * direction, playerY + frameData[2], transform, 2 | 1);
+                game.drawRegionRaw(g, playerImages[frameData[0]], playerX + frameData[1] * xSign, playerY + frameData[2], transform, 2 | 1);
             }
 
             // The shadow is image 11, centered by anchor VCENTER | HCENTER and shifted 5 pixels
             // against the facing direction.
-            g.drawImage(playerImages[11], -5 * direction + 4 - 1 + shadowX, playerY + 12 + 1 + 4, 2 | 1);
+            g.drawImage(playerImages[11], -5 * xSign + 4 - 1 + shadowX, playerY + 12 + 1 + 4, 2 | 1);
 
             // The clip is restored so that later drawing is not cut off by the clip set above.
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -3518,21 +3518,21 @@ public class GameData extends Scene {
     void updateBullets3() {
         int addScore = 0;
         int randCount = 0;
-        int d0;
-        int d1;
-        int d2;
-        int d3;
+        int boxShiftX;
+        int boxShift;
+        int hitX;
+        int hitY;
         int d4;
-        int a0;
-        int a1;
-        boolean Yoffset = false;
+        int prevX;
+        int prevY;
+        boolean lowerBox = false;
         // The bound of 126 means eventFlags, enemyDir, enemyX, enemyY, particleVelX and enemyType2 must
         // each hold at least 126 elements.
         for (int i = 0; i < 126; i++) {
             if (eventFlags[i] == 0) continue;
 
-            a0 = enemyX[i];
-            a1 = enemyY[i];
+            prevX = enemyX[i];
+            prevY = enemyY[i];
 
             // Cycles the slot's counter through 0, 1, 2, 0 each frame, before any culling, so a
             // slot freed this frame still advances once.
@@ -3541,17 +3541,17 @@ public class GameData extends Scene {
 
             // x outside -32..screenWidth frees the slot right away, before it moves or is tested
             // for hits.
-            if (a0 <= screenWidth && a0 >= -32) {
+            if (prevX <= screenWidth && prevX >= -32) {
                 // In stage 12 with actionTimers[0] == 2, only a y above 40 frees the slot, so the
                 // bottom edge never culls; otherwise the slot is freed once it is more than 48
                 // pixels past the top or bottom.
                 if (Null.stateArray[1] == 12 && actionTimers[0] == 2) {
-                    if (a1 < 40) {
+                    if (prevY < 40) {
                         eventFlags[i] = 0;
                         continue;
                     }
                 } else {
-                    if (a1 > screenHeight + 48 || a1 < -48) {
+                    if (prevY > screenHeight + 48 || prevY < -48) {
                         eventFlags[i] = 0;
                         continue;
                     }
@@ -3568,13 +3568,13 @@ public class GameData extends Scene {
                 }
                 // Hit tests use the position after this frame's move, while the culling above used
                 // the position from before it.
-                d2 = enemyX[i];
-                d3 = enemyY[i];
+                hitX = enemyX[i];
+                hitY = enemyY[i];
                 if (Null.stateArray[0] == 1 && Null.stateArray[1] == 2 && dead == 0) {
                     // The bullet's 10x10 box around its point is tested against the 40x10 box
                     // around bounceOffset[0]; on a hit the slot is cleared, but the code below
                     // still runs for it with damage 0.
-                    if (rectsOverlap(d2 - 5, d3 - 5, 10, 10, bounceOffset[0][0] - 20, bounceOffset[0][1] - 5, 40, 10)) {
+                    if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, bounceOffset[0][0] - 20, bounceOffset[0][1] - 5, 40, 10)) {
                         // Example: deathTimer 20 and kind 3 give 0, so dead becomes 1 and sparks
                         // spawn; at 21 it would drop to 1 and play the smaller hit effects
                         // instead.
@@ -3583,11 +3583,11 @@ public class GameData extends Scene {
                             dead = 1;
                             addScore = 1;
                             triggerEffect(7, 1);
-                            spawnSparks(d2, d3);    //爆炸
+                            spawnSparks(hitX, hitY);    //爆炸
                         } else {
                             triggerEffect(4, 1);
-                            addEffect(d2, d3, (byte) 0); // 新增爆炸
-                            addEffect(d2, d3, (byte) 2);
+                            addEffect(hitX, hitY, (byte) 0); // 新增爆炸
+                            addEffect(hitX, hitY, (byte) 2);
                         }
                         eventFlags[i] = 0;
                     }
@@ -3611,7 +3611,7 @@ public class GameData extends Scene {
                                 // kill leaves phase2 at 5 after reset() runs.
                                 if (Null.stateArray[1] == 6 && Null.stateArray[6] == 1) {
                                     if (health > 0) {
-                                        if (rectsOverlap(d2 - 10, d3 - 8, 20, 24, bossX + 28, bossY - 52, 60, 42)) {
+                                        if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 28, bossY - 52, 60, 42)) {
                                             health -= damageTable[eventFlags[i]];
                                             reset();
                                             if (health <= 0) {
@@ -3620,8 +3620,8 @@ public class GameData extends Scene {
                                                 health = 0;
                                                 phase2 = 3;
 
-                                                addEffect(d2, d3, (byte) 0);
-                                                addEffect(d2, d3, (byte) 2);
+                                                addEffect(hitX, hitY, (byte) 0);
+                                                addEffect(hitX, hitY, (byte) 2);
                                                 reset();
                                                 phase2 = 5;
                                             } else {
@@ -3629,7 +3629,7 @@ public class GameData extends Scene {
                                                 // A hit that does not kill plays effect kinds 12 to
                                                 // 15 at the bullet's position, one addEffect call
                                                 // per kind.
-                                                for (int j = 12; j < 16; j++) addEffect(d2, d3,(byte) j);
+                                                for (int j = 12; j < 16; j++) addEffect(hitX, hitY,(byte) j);
                                                 if (!drawn) drawn = true;
                                             }
                                             eventFlags[i] = 0;
@@ -3640,13 +3640,13 @@ public class GameData extends Scene {
                                     break;
                                 } else if (Null.stateArray[6] == 2 || Null.stateArray[1] == 3 || Null.stateArray[1] == 6) {
                                     if (health == 0) break;
-                                    Yoffset = false;
+                                    lowerBox = false;
                                     // In stage 4 the body box starts 17 pixels lower, for example
                                     // at bossY - 35 instead of bossY - 52.
                                     if (Null.stateArray[1] == 4) {
-                                        Yoffset = true;
+                                        lowerBox = true;
                                     }
-                                    if (rectsOverlap(d2 - 10, d3 - 8, 20, 24, bossX + 28, (Yoffset ? 17 : 0) + bossY - 52, 60, 42)) {
+                                    if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 28, (lowerBox ? 17 : 0) + bossY - 52, 60, 42)) {
                                         health -= damageTable[eventFlags[i]];
                                         reset();
                                         endingIndex = 1;
@@ -3656,13 +3656,13 @@ public class GameData extends Scene {
                                             health = 0;
                                             phase2 = 3;
 
-                                            addEffect(d2, d3, (byte) 0);
-                                            addEffect(d2, d3, (byte) 2);
+                                            addEffect(hitX, hitY, (byte) 0);
+                                            addEffect(hitX, hitY, (byte) 2);
                                             reset();
                                             phase2 = 5;
                                         } else {
                                             triggerEffect(4, 1);
-                                            for (int j = 12; j < 16; j++) addEffect(d2, d3, (byte) j);
+                                            for (int j = 12; j < 16; j++) addEffect(hitX, hitY, (byte) j);
 
                                             if (!drawn) drawn = true;
                                         }
@@ -3673,17 +3673,17 @@ public class GameData extends Scene {
                                     // Stages 0, 2, 3 and 4 with stateArray[6] == 1 use a 30x30 box
                                     // to the left of bossX, and a kill here sets phase2 to 1
                                     // rather than 5.
-                                    d0 = 0;
-                                    int offset1;
+                                    boxShiftX = 0;
+                                    int leftOffset;
                                     // For bossX 100, animType 0 or 1 puts the box at x 70, and any
                                     // other value puts it at x 65.
                                     if (animType == 0 || animType == 1) {
-                                        offset1 = 30;
+                                        leftOffset = 30;
                                     } else {
-                                        offset1 = 35;
+                                        leftOffset = 35;
                                     }
                                     if (this.health == 0) break;
-                                    if (rectsOverlap(d2 - 10, d3 - 8, 20, 24, bossX - offset1, bossY + 10, 30, 30)) {
+                                    if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX - leftOffset, bossY + 10, 30, 30)) {
                                         this.health -= damageTable[eventFlags[i]];
                                         reset();
                                         if (this.health <= 0) {
@@ -3692,12 +3692,12 @@ public class GameData extends Scene {
                                             health = 0;
                                             phase2 = 1;
 
-                                            addEffect(d2, d3, (byte) 0);
-                                            addEffect(d2, d3, (byte) 2);
+                                            addEffect(hitX, hitY, (byte) 0);
+                                            addEffect(hitX, hitY, (byte) 2);
                                             reset();
                                         } else {
                                             triggerEffect(4, 1);
-                                            for (int j = 12; j < 16; j++) addEffect(d2, d3,(byte) j);
+                                            for (int j = 12; j < 16; j++) addEffect(hitX, hitY,(byte) j);
                                             if (!drawn) drawn = true;
                                         }
                                         eventFlags[i] = 0;
@@ -3722,7 +3722,7 @@ public class GameData extends Scene {
                                         // one health value.
                                         if (sprites2[sprites2[k][1]][6] > 0) {
                                             if (sprites2[k][0] >= 2 && sprites2[k][0] <= 7) {
-                                                if (rectsOverlap(d2 - 10, d3 - 8, 20, 24, sprites2[k][2] - 4, sprites2[k][3] - 4, 8, 8)) {
+                                                if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, sprites2[k][2] - 4, sprites2[k][3] - 4, 8, 8)) {
                                                     // The loop goes on after a hit, but the slot is
                                                     // already cleared, so a second box that overlaps
                                                     // takes damageTable[0], which is 0, while its hit
@@ -3736,7 +3736,7 @@ public class GameData extends Scene {
                                                         if (!drawn) drawn = true;
                                                         triggerEffect(4, 1);
                                                         for (int j = 12; j < 16; j++) {
-                                                            addEffect(d2, d3,(byte) j);
+                                                            addEffect(hitX, hitY,(byte) j);
                                                         }
                                                     }
                                                     eventFlags[i] = 0;
@@ -3748,7 +3748,7 @@ public class GameData extends Scene {
                                 }
                                 // In the other cases here the body box is used, and a kill sets
                                 // phase2 to 5.
-                                if (rectsOverlap(d2 - 10, d3 - 8, 20, 24, bossX + 28, bossY - 52, 60, 42)) {
+                                if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 28, bossY - 52, 60, 42)) {
                                     health -= damageTable[eventFlags[i]];
                                     reset();
                                     if (health <= 0) {
@@ -3757,14 +3757,14 @@ public class GameData extends Scene {
                                         health = 0;
                                         phase2 = 5;
 
-                                        addEffect(d2, d3, (byte) 0);
-                                        addEffect(d2, d3, (byte) 2);
+                                        addEffect(hitX, hitY, (byte) 0);
+                                        addEffect(hitX, hitY, (byte) 2);
                                         reset();
 
                                     } else {
                                         if (!drawn) drawn = true;
                                         triggerEffect(4, 1);
-                                        for (int j = 12; j < 16; j++) addEffect(d2, d3, (byte) j);
+                                        for (int j = 12; j < 16; j++) addEffect(hitX, hitY, (byte) j);
                                     }
                                     eventFlags[i] = 0;
                                 }
@@ -3776,7 +3776,7 @@ public class GameData extends Scene {
 
                             case 5002:
                                 if (health == 0) break;
-                                if (rectsOverlap(d2 - 10, d3 - 8, 20, 24, bossX + 21, bossY + 20, 34, 21)) {
+                                if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 21, bossY + 20, 34, 21)) {
                                     health -= damageTable[eventFlags[i]];
                                     reset();
                                     if (health <= 0) {
@@ -3785,13 +3785,13 @@ public class GameData extends Scene {
                                         health = 0;
                                         phase2 = 1;
 
-                                        addEffect(d2, d3, (byte) 0);
-                                        addEffect(d2, d3, (byte) 2);
+                                        addEffect(hitX, hitY, (byte) 0);
+                                        addEffect(hitX, hitY, (byte) 2);
                                         reset();
                                     } else {
                                         if (!drawn) drawn = true;
                                         triggerEffect(4, 1);
-                                        for (int j = 12; j < 16; j++) addEffect(d2, d3, (byte) j);
+                                        for (int j = 12; j < 16; j++) addEffect(hitX, hitY, (byte) j);
                                     }
                                     eventFlags[i] = 0;
                                 }
@@ -3800,12 +3800,12 @@ public class GameData extends Scene {
                             // 35 when animType is 0 or 1, and at x 125 for any other value.
                             case 7:
                                 d4 = 0;
-                                d1 = 25;
+                                boxShift = 25;
                                 if (this.animType == 0 || this.animType == 1) {
-                                    d1 = -65;
+                                    boxShift = -65;
                                 }
                                 if (this.health == 0) break;
-                                if (rectsOverlap(d2 - 10, d3 - 8, 20, 24, bossX + d1, this.bossY - 60, 34, 60)) {
+                                if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + boxShift, this.bossY - 60, 34, 60)) {
                                     health -= damageTable[eventFlags[i]];
                                     reset();
                                     if (health <= 0) {
@@ -3814,15 +3814,15 @@ public class GameData extends Scene {
                                         health = 0;
                                         phase2 = 1;
 
-                                        addEffect(d2, d3, (byte) 0);
-                                        addEffect(d2, d3, (byte) 2);
+                                        addEffect(hitX, hitY, (byte) 0);
+                                        addEffect(hitX, hitY, (byte) 2);
                                         reset();
 
                                     } else {
                                         if (!drawn) drawn = true;
                                         triggerEffect(4, 1);
                                         for (int j = 12; j < 16; j++) {
-                                            addEffect(d2, d3,(byte) j);
+                                            addEffect(hitX, hitY,(byte) j);
                                         }
                                     }
                                     eventFlags[i] = 0;
@@ -3837,7 +3837,7 @@ public class GameData extends Scene {
                                     if (health <= 0) {
                                         break;
                                     }
-                                    if (rectsOverlap(d2 - 10, d3 - 8, 20, 24, bossX + 28, bossY - 52, 60, 42)) {
+                                    if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 28, bossY - 52, 60, 42)) {
                                         health -= damageTable[eventFlags[i]];
                                         reset();
                                         if (health <= 0) {
@@ -3847,13 +3847,13 @@ public class GameData extends Scene {
                                             addScore = 1;
                                             health = 0;
 
-                                            addEffect(d2, d3, (byte) 0);
-                                            addEffect(d2, d3, (byte) 2);
+                                            addEffect(hitX, hitY, (byte) 0);
+                                            addEffect(hitX, hitY, (byte) 2);
                                             reset();
                                         } else {
                                             if (!drawn) drawn = true;
                                             triggerEffect(4, 1);
-                                            for (int j = 12; j < 16; j++) addEffect(d2, d3, (byte) j);
+                                            for (int j = 12; j < 16; j++) addEffect(hitX, hitY, (byte) j);
                                         }
                                         eventFlags[i] = 0;
                                         break;
@@ -3861,13 +3861,13 @@ public class GameData extends Scene {
                                 } else {
                                     if (Null.stateArray[6] == 1) {
                                         if (health == 0) break;
-                                        Yoffset = false;
+                                        lowerBox = false;
                                         if (Null.stateArray[1] == 4) {
-                                            Yoffset = true;
+                                            lowerBox = true;
                                         }
-                                        // In case 12 stateArray[1] is 12, so Yoffset stays false
+                                        // In case 12 stateArray[1] is 12, so lowerBox stays false
                                         // and the box always starts at bossY - 52.
-                                        if (rectsOverlap(d2 - 10, d3 - 8, 20, 24, bossX + 28, (Yoffset ? 17 : 0) + bossY - 52, 60, 42)) {
+                                        if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 28, (lowerBox ? 17 : 0) + bossY - 52, 60, 42)) {
                                             health -= damageTable[eventFlags[i]];
                                             reset();
                                             endingIndex = 1;
@@ -3876,14 +3876,14 @@ public class GameData extends Scene {
                                                 addScore = 1;
                                                 health = 0;
 
-                                                addEffect(d2, d3, (byte) 0);
-                                                addEffect(d2, d3, (byte) 2);
+                                                addEffect(hitX, hitY, (byte) 0);
+                                                addEffect(hitX, hitY, (byte) 2);
                                                 reset();
                                             } else {
                                                 if (!drawn) drawn = true;
                                                 triggerEffect(4, 1);
                                                 for (int j = 12; j < 16; j++) {
-                                                    addEffect(d2, d3,(byte) j);
+                                                    addEffect(hitX, hitY,(byte) j);
                                                 }
                                             }
                                             eventFlags[i] = 0;
@@ -3897,7 +3897,7 @@ public class GameData extends Scene {
                                         // While phase2 is 2 the side boxes hang from fixed offsets
                                         // of the sprites2 positions; while phase2 is 1 they also
                                         // add bossY, so the parts move with the boss.
-                                        if (phase2 == 2 && rectsOverlap(d2 - 5, d3 - 5, 10, 10, sprites2[0][0] + 35, sprites2[0][1] + 168 - 67, 25, 40) && animFrames[0] > 0) {
+                                        if (phase2 == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, sprites2[0][0] + 35, sprites2[0][1] + 168 - 67, 25, 40) && animFrames[0] > 0) {
                                             animFrames[0] -= damageTable[eventFlags[i]];
                                             health -= damageTable[eventFlags[i]];
                                             if (animFrames[0] <= 0) {
@@ -3906,13 +3906,13 @@ public class GameData extends Scene {
                                                 addScore = 1;
                                                 animFrames[0] = 0;
 
-                                                addEffect(d2, d3, (byte) 0);
-                                                addEffect(d2, d3, (byte) 2);
+                                                addEffect(hitX, hitY, (byte) 0);
+                                                addEffect(hitX, hitY, (byte) 2);
                                                 reset();
                                             } else {
                                                 triggerEffect(4, 1);
                                                 for (int j = 12; j < 16; j++) {
-                                                    addEffect(d2, d3,(byte) j);
+                                                    addEffect(hitX, hitY,(byte) j);
                                                 }
                                             }
                                             eventFlags[i] = 0;
@@ -3920,7 +3920,7 @@ public class GameData extends Scene {
                                         // These tests run one after another on the same slot, so
                                         // after one of them clears it the others can still match
                                         // but deal 0 damage.
-                                        if (phase2 == 2 && rectsOverlap(d2 - 5, d3 - 5, 10, 10, sprites2[1][0] - 35 - 25, sprites2[1][1] + 168 - 67, 25, 40) && animFrames[1] > 0) {
+                                        if (phase2 == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, sprites2[1][0] - 35 - 25, sprites2[1][1] + 168 - 67, 25, 40) && animFrames[1] > 0) {
                                             animFrames[1] -= damageTable[eventFlags[i]];
                                             health -= damageTable[eventFlags[i]];
                                             if (animFrames[1] <= 0) {
@@ -3929,19 +3929,19 @@ public class GameData extends Scene {
                                                 addScore = 1;
                                                 animFrames[1] = 0;
 
-                                                addEffect(d2, d3, (byte) 0);
-                                                addEffect(d2, d3, (byte) 2);
+                                                addEffect(hitX, hitY, (byte) 0);
+                                                addEffect(hitX, hitY, (byte) 2);
                                                 reset();
                                             } else {
                                                 triggerEffect(4, 1);
                                                 for (int j = 12; j < 16; j++) {
-                                                    addEffect(d2, d3,(byte) j);
+                                                    addEffect(hitX, hitY,(byte) j);
                                                 }
                                             }
                                             eventFlags[i] = 0;
                                         }
                                         if (phase2 == 1) {
-                                            if (rectsOverlap(d2 - 5, d3 - 5, 10, 10, sprites2[1][0] - 35 - 25, sprites2[1][1] + bossY - 67 + 5, 25, 40) && animFrames[1] > 0) {
+                                            if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, sprites2[1][0] - 35 - 25, sprites2[1][1] + bossY - 67 + 5, 25, 40) && animFrames[1] > 0) {
                                                 animFrames[1] -= damageTable[eventFlags[i]];
                                                 health -= damageTable[eventFlags[i]];
                                                 if (animFrames[1] <= 0) {
@@ -3950,18 +3950,18 @@ public class GameData extends Scene {
                                                     addScore = 1;
                                                     animFrames[1] = 0;
 
-                                                    addEffect(d2, d3, (byte) 0);
-                                                    addEffect(d2, d3, (byte) 2);
+                                                    addEffect(hitX, hitY, (byte) 0);
+                                                    addEffect(hitX, hitY, (byte) 2);
                                                     reset();
                                                 } else {
                                                     triggerEffect(4, 1);
                                                     for (int j = 12; j < 16; j++) {
-                                                        addEffect(d2, d3,(byte) j);
+                                                        addEffect(hitX, hitY,(byte) j);
                                                     }
                                                 }
                                                 eventFlags[i] = 0;
                                             }
-                                            if (rectsOverlap(d2 - 5, d3 - 5, 10, 10, sprites2[0][0] + 35, bossY + sprites2[0][1] - 67 + 5, 25, 40) && animFrames[0] > 0) {
+                                            if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, sprites2[0][0] + 35, bossY + sprites2[0][1] - 67 + 5, 25, 40) && animFrames[0] > 0) {
                                                 animFrames[0] -= damageTable[eventFlags[i]];
                                                 health -= damageTable[eventFlags[i]];
                                                 if (animFrames[0] <= 0) {
@@ -3969,13 +3969,13 @@ public class GameData extends Scene {
                                                     triggerEffect(7, 1);
                                                     addScore = 1;
                                                     animFrames[0] = 0;
-                                                    addEffect(d2, d3, (byte) 0);
-                                                    addEffect(d2, d3, (byte) 2);
+                                                    addEffect(hitX, hitY, (byte) 0);
+                                                    addEffect(hitX, hitY, (byte) 2);
                                                     reset();
                                                 } else {
                                                     triggerEffect(4, 1);
                                                     for (int j = 12; j < 16; j++) {
-                                                        addEffect(d2, d3,(byte) j);
+                                                        addEffect(hitX, hitY,(byte) j);
                                                     }
                                                 }
                                                 eventFlags[i] = 0;
@@ -3984,17 +3984,17 @@ public class GameData extends Scene {
                                         // Before phase2 reaches 3, the part at x 115 only plays
                                         // hit effects, takes no damage and does not clear the
                                         // slot, so the bullet flies on.
-                                        if (rectsOverlap(d2 - 5, d3 - 5, 10, 10, 115, bossY - 79, 10, 10) && animFrames[2] > 0 && phase2 != 3) {
+                                        if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, 115, bossY - 79, 10, 10) && animFrames[2] > 0 && phase2 != 3) {
                                             triggerEffect(4, 1);
                                             for (int j = 12; j < 16; j++) {
-                                                addEffect(d2, d3,(byte) j);
+                                                addEffect(hitX, hitY,(byte) j);
                                             }
                                             if (!drawn) drawn = true;
                                         }
                                         // Only in phase2 3 does the part at x 115 take damage;
                                         // destroying it sets effectData[2], moves phase2 to 4 and
                                         // sets chargeTimer to 2.
-                                        if (phase2 == 3 && rectsOverlap(d2 - 5, d3 - 5, 10, 10, 115, bossY - 79, 10, 10) && animFrames[2] > 0) {
+                                        if (phase2 == 3 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, 115, bossY - 79, 10, 10) && animFrames[2] > 0) {
                                             animFrames[2] -= damageTable[eventFlags[i]];
                                             health -= damageTable[eventFlags[i]];
                                             if (animFrames[2] <= 0) {
@@ -4004,8 +4004,8 @@ public class GameData extends Scene {
                                                 animFrames[2] = 0;
                                                 phase2 = 4;
 
-                                                addEffect(d2, d3, (byte) 0);
-                                                addEffect(d2, d3, (byte) 2);
+                                                addEffect(hitX, hitY, (byte) 0);
+                                                addEffect(hitX, hitY, (byte) 2);
                                                 reset();
                                                 phase2 = 4;
                                                 chargeTimer = 2;
@@ -4013,7 +4013,7 @@ public class GameData extends Scene {
                                                 if (!drawn) drawn = true;
                                                 triggerEffect(4, 1);
                                                 for (int j = 12; j < 16; j++) {
-                                                    addEffect(d2, d3, (byte) j);
+                                                    addEffect(hitX, hitY, (byte) j);
                                                 }
                                             }
                                             eventFlags[i] = 0;
@@ -4035,15 +4035,15 @@ public class GameData extends Scene {
                             // Type 100 shifts both its hit box and its hit effects by (5, 10);
                             // every other type is centred on its position.
                             if (enemyType[j] == 100) {
-                                d0 = 5;
-                                d1 = 10;
+                                boxShiftX = 5;
+                                boxShift = 10;
                             } else {
-                                d0 = 0;
-                                d1 = 0;
+                                boxShiftX = 0;
+                                boxShift = 0;
                             }
                             // The bullet's 30x20 box is tested against each live entity's 20x20
                             // box, and only entities with x below 250 can be hit.
-                            if (rectsOverlap(d2 - 15, d3 - 10, 30, 20, posX2[j] + d0 - 10, posY[j] + d1 - 10, 20, 20) && posX2[j] < 250) {
+                            if (rectsOverlap(hitX - 15, hitY - 10, 30, 20, posX2[j] + boxShiftX - 10, posY[j] + boxShift - 10, 20, 20) && posX2[j] < 250) {
                                 // A type 101 entity past x 190 ends updateBullets3 at once, so
                                 // slots with higher indices are not moved or culled this frame.
                                 if (enemyType[j] == 101 && posX2[j] > 190) {
@@ -4080,7 +4080,7 @@ public class GameData extends Scene {
                                 } else {
                                     triggerEffect(4, 1);
                                     for (int k = 12; k < 16; k++) {
-                                        addEffect(posX2[j] + d0, posY[j] + d1, (byte) k);
+                                        addEffect(posX2[j] + boxShiftX, posY[j] + boxShift, (byte) k);
                                     }
                                 }
                                 // Clearing the slot here also frees it for the next frame.
@@ -4133,7 +4133,7 @@ public class GameData extends Scene {
     void chooseUnitAction(int unit) {
         int extra = 0;
         // One roll shared by the branches below; several types split their drops on its value.
-        int z = this.randomInRange(0, 10);
+        int roll = this.randomInRange(0, 10);
 
         switch (this.enemyType[unit]) {
             case 1:
@@ -4143,67 +4143,67 @@ public class GameData extends Scene {
                 // unit-5 through unit, and the bonus item (kind drawn from 1 to 4) drops only when
                 // all six are at zero or below.
                 if (this.frame[unit] == 6) {
-                    int m = 0;
+                    int deadCount = 0;
                     for (int i = 0; i < 6; i++) {
                         if (this.hitPoints[unit - 5 + i] <= 0) {
-                            m++;
+                            deadCount++;
                         }
                     }
-                    if (m == 6) {
-                        int x = this.randomInRange(1, 4);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], x, 1);
+                    if (deadCount == 6) {
+                        int bonusKind = this.randomInRange(1, 4);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], bonusKind, 1);
                     }
                 }
                 break;
             case 2:
             case 12:
-                int r;
+                int dropKind;
                 // Rolls of 4 or less always give kind 7; higher rolls give a random kind from 4 to
                 // 7.
-                if (z <= 4) {
-                    r = 7;
+                if (roll <= 4) {
+                    dropKind = 7;
                 } else {
-                    r = this.randomInRange(4, 7);
+                    dropKind = this.randomInRange(4, 7);
                 }
-                this.spawnItems(this.posX2[unit], this.posY[unit], r, 0);
+                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
                 if (this.frame[unit] == 6) {
-                    int m = 0;
+                    int deadCount = 0;
                     for (int i = 0; i < 6; i++) {
                         if (this.hitPoints[unit - 5 + i] <= 0) {
-                            m++;
+                            deadCount++;
                         }
                     }
-                    if (m == 6) {
-                        int x = this.randomInRange(1, 4);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], x, 1);
+                    if (deadCount == 6) {
+                        int bonusKind = this.randomInRange(1, 4);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], bonusKind, 1);
                     }
                 }
                 break;
             case 3:
                 // Both branches drop two random 4–7 items. A high roll adds a kind-0 item only
-                // when z is exactly 9, while a low roll always adds a random 1–4 item at index 2.
-                if (z > 5) {
+                // when roll is exactly 9, while a low roll always adds a random 1–4 item at index 2.
+                if (roll > 5) {
                     for (int i = 0; i < 2; i++) {
-                        int r1 = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], r1, i);
+                        int randomKind = this.randomInRange(4, 7);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], randomKind, i);
                     }
-                    if (z == 9) {
+                    if (roll == 9) {
                         this.spawnItems(this.posX2[unit], this.posY[unit], 0, 2);
                     }
                 } else {
                     for (int i = 0; i < 2; i++) {
-                        int r1 = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], r1, i);
+                        int randomKind = this.randomInRange(4, 7);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], randomKind, i);
                     }
-                    int r2 = this.randomInRange(1, 4);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], r2, 2);
+                    int bonusKind = this.randomInRange(1, 4);
+                    this.spawnItems(this.posX2[unit], this.posY[unit], bonusKind, 2);
                 }
                 break;
             case 4:
-                r = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], r, 0);
-                r = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], r, 1);
+                dropKind = this.randomInRange(4, 7);
+                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
+                dropKind = this.randomInRange(4, 7);
+                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 1);
 
                 this.spawnItems(this.posX2[unit], this.posY[unit], 4, 2);
                 this.spawnItems(this.posX2[unit], this.posY[unit], 4, 3);
@@ -4212,48 +4212,48 @@ public class GameData extends Scene {
                 // Only stages 4001 and 3001 drop anything for this type; any other stage value
                 // leaves the unit without a drop.
                 if (this.game.stateArray[1] == 4001) {
-                    r = this.randomInRange(4, 7);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], r, 0);
+                    dropKind = this.randomInRange(4, 7);
+                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
                 } else if (this.game.stateArray[1] == 3001) {
                     this.spawnItems(this.posX2[unit], this.posY[unit], 8, 0);
                 }
                 break;
             case 6:
-                // Branch order matters here: pendingExit overrides the roll. After that, z of 5 or
+                // Branch order matters here: pendingExit overrides the roll. After that, roll of 5 or
                 // more gives three items, 3–4 gives five, 1–2 gives three kind-8 items, and 0
                 // gives a single kind 7.
                 if (this.pendingExit) {
                     for (int i = 0; i < 5; i++) {
-                        r = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], r, i);
+                        dropKind = this.randomInRange(4, 7);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
                     }
-                } else if (z >= 5) {
+                } else if (roll >= 5) {
                     for (int i = 0; i < 3; i++) {
-                        r = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], r, i);
+                        dropKind = this.randomInRange(4, 7);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
                     }
-                } else if (z < 5 && z >= 3) {
+                } else if (roll < 5 && roll >= 3) {
                     for (int i = 0; i < 5; i++) {
-                        r = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], r, i);
+                        dropKind = this.randomInRange(4, 7);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
                     }
-                } else if (z < 3 && z >= 1) {
+                } else if (roll < 3 && roll >= 1) {
                     for (int i = 0; i < 3; i++) {
                         this.spawnItems(this.posX2[unit], this.posY[unit], 8, i);
                     }
-                } else if (z == 0) {
+                } else if (roll == 0) {
                     this.spawnItems(this.posX2[unit], this.posY[unit], 7, 0);
                 }
                 break;
             case 7:
-                r = this.randomInRange(11, 16);
+                dropKind = this.randomInRange(11, 16);
 
                 // Rerolls until the result is not 13, so kind 13 never drops from this type.
-                while (r == 13) {
-                    r = this.randomInRange(11, 16);
+                while (dropKind == 13) {
+                    dropKind = this.randomInRange(11, 16);
                 }
 
-                this.spawnItems(this.posX2[unit], this.posY[unit], r, 0);
+                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
                 break;
             case 8:
                 // The five-item kind-5 drop needs both stage 6 or later and pendingExit. Otherwise
@@ -4267,71 +4267,71 @@ public class GameData extends Scene {
                     for (int i = 0; i < 5; i++) {
                         this.spawnItems(this.posX2[unit], this.posY[unit], 7, i);
                     }
-                    r = this.randomInRange(11, 16);
+                    dropKind = this.randomInRange(11, 16);
 
-                    while (r == 13 || r == 14) {
-                        r = this.randomInRange(11, 16);
+                    while (dropKind == 13 || dropKind == 14) {
+                        dropKind = this.randomInRange(11, 16);
                     }
 
-                    this.spawnItems(this.posX2[unit], this.posY[unit], r, 5);
+                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 5);
                 }
                 break;
             case 9:
-                // z of 4 or more gives one random item, 2 gives kind 8 and 1 gives kind 9, while 3
+                // roll of 4 or more gives one random item, 2 gives kind 8 and 1 gives kind 9, while 3
                 // or 0 fall to the else branch and give three items.
-                if (z >= 4) {
-                    r = this.randomInRange(4, 7);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], r, 0);
-                } else if (z != 3 && z != 0) {
-                    if (z == 2) {
+                if (roll >= 4) {
+                    dropKind = this.randomInRange(4, 7);
+                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
+                } else if (roll != 3 && roll != 0) {
+                    if (roll == 2) {
                         this.spawnItems(this.posX2[unit], this.posY[unit], 8, 0);
-                    } else if (z == 1) {
+                    } else if (roll == 1) {
                         this.spawnItems(this.posX2[unit], this.posY[unit], 9, 0);
                     }
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        r = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], r, i);
+                        dropKind = this.randomInRange(4, 7);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
                     }
                 }
                 break;
             case 10:
                 // A roll of 0 matches neither condition, so this type then drops nothing.
-                if (z >= 4) {
-                    r = this.randomInRange(4, 7);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], r, 0);
-                } else if (z < 4 && z >= 1) {
+                if (roll >= 4) {
+                    dropKind = this.randomInRange(4, 7);
+                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
+                } else if (roll < 4 && roll >= 1) {
                     for (int i = 0; i < 3; i++) {
-                        r = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], r, i);
+                        dropKind = this.randomInRange(4, 7);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
                     }
                 }
                 break;
             case 13:
                 for (int i = 0; i < 5; i++) {
-                    r = this.randomInRange(4, 8);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], r, i);
+                    dropKind = this.randomInRange(4, 8);
+                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
                 }
-                if (z == 3) {
+                if (roll == 3) {
                     this.spawnItems(this.posX2[unit], this.posY[unit], 0, 5);
                 }
                 break;
             case 14:
-                r = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], r, 0);
+                dropKind = this.randomInRange(4, 7);
+                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
                 // Group size N is read from sceneData[13][colWidths[unit]][5]. The last member has
                 // frame N-1, and the loop checks N-1 units from unit-N+2 up to unit; for example,
                 // N=4 checks unit-2, unit-1 and unit.
                 if (this.frame[unit] == this.sceneData[13][this.colWidths[unit]][5] - 1) {
-                    int m = 0;
+                    int deadCount = 0;
                     for (int i = 0; i < this.sceneData[13][this.colWidths[unit]][5] - 1; i++) {
                         if (this.hitPoints[unit - this.sceneData[13][this.colWidths[unit]][5] + 2 + i] <= 0) {
-                            m++;
+                            deadCount++;
                         }
                     }
-                    if (m == this.sceneData[13][this.colWidths[unit]][5] - 1) {
-                        int x = this.randomInRange(1, 4);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], x, 1);
+                    if (deadCount == this.sceneData[13][this.colWidths[unit]][5] - 1) {
+                        int bonusKind = this.randomInRange(1, 4);
+                        this.spawnItems(this.posX2[unit], this.posY[unit], bonusKind, 1);
                     }
                 }
                 break;
@@ -4341,10 +4341,10 @@ public class GameData extends Scene {
             case 16:
                 // Spawns at indices 1, 2 and 0, in that order.
                 this.spawnItems(this.posX2[unit], this.posY[unit], 7, 1);
-                r = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], r, 2);
-                r = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], r, 0);
+                dropKind = this.randomInRange(4, 7);
+                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 2);
+                dropKind = this.randomInRange(4, 7);
+                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
         }
     }
 
@@ -4443,9 +4443,9 @@ public class GameData extends Scene {
     /**
      * Does nothing while a countdown is running, so repeated hits never restart or extend it.
      */
-    private void startDialog(int n) {
+    private void startDialog(int frames) {
         if (this.choiceIndex < 0) {
-            this.choiceIndex = n;
+            this.choiceIndex = frames;
             this.game.setActive(true);
         }
     }
@@ -4496,7 +4496,7 @@ public class GameData extends Scene {
         // either.
         if (this.game.stateArray[0] != 0) {
             this.updateDialog();
-            int a;
+            int energyWidth;
             if (this.energy > 101) {
                 this.energy = 100;
             }
@@ -4506,7 +4506,7 @@ public class GameData extends Scene {
             }
 
             // Scales energy to the 130-pixel bar: 100 gives 130 and 50 gives 65.
-            a = 130 * this.energy / 100;
+            energyWidth = 130 * this.energy / 100;
 
             // Finds the level whose range holds the score. A score past the last boundary matches
             // nothing and leaves barLevel unchanged, which the 7700 check below covers.
@@ -4517,24 +4517,24 @@ public class GameData extends Scene {
                 }
             }
 
-            int b = 0;
+            int barWidth = 0;
             if (this.barLevel != 5) {
                 // Progress within the level, out of 105 pixels; a score of 1000 at level 2 gives
                 // 105*(1000-700)/(1700-700) = 31.
-                b = 105 * (this.score - this.expThresholds[this.barLevel]) / (this.expThresholds[this.barLevel + 1] - this.expThresholds[this.barLevel]);
+                barWidth = 105 * (this.score - this.expThresholds[this.barLevel]) / (this.expThresholds[this.barLevel + 1] - this.expThresholds[this.barLevel]);
             }
 
             if (this.score >= 7700) {
                 this.barLevel = 5;
-                b = 105;
+                barWidth = 105;
             }
 
-            if (b > 105) {
-                b = 105;
+            if (barWidth > 105) {
+                barWidth = 105;
             }
 
-            if (a < 0) {
-                a = 0;
+            if (energyWidth < 0) {
+                energyWidth = 0;
             }
 
             g.drawImage(this.uiImages[0], 0, 0, 0);
@@ -4542,9 +4542,9 @@ public class GameData extends Scene {
             // just above, so the cell always exists.
             this.game.drawAnchored(g, this.uiImages[31], 8, 18, 7 * this.lives, 0, 7, 5, 0, 0);
             if (this.energy > 0) {
-                // Reveals the left a+3 pixels of the energy image, so the visible width follows
+                // Reveals the left energyWidth+3 pixels of the energy image, so the visible width follows
                 // the energy value.
-                this.game.drawAnchored(g, this.uiImages[1], 32, 2, 0, 0, a + 3, this.uiImages[1].getHeight(), 0, 0);
+                this.game.drawAnchored(g, this.uiImages[1], 32, 2, 0, 0, energyWidth + 3, this.uiImages[1].getHeight(), 0, 0);
             }
 
             this.game.drawAnchored(g, this.uiImages[32], 43, 12, 7 * this.barLevel, 0, 7, 5, 0, 0);
@@ -4552,18 +4552,18 @@ public class GameData extends Scene {
                 // The progress bar is drawn in two parts: the first 21 pixels are two rows plus
                 // one row, and the rest sits one pixel lower and is drawn three rows plus two
                 // rows.
-                if (b > 21) {
+                if (barWidth > 21) {
                     g.setColor(61680);
                     g.fillRect(53, 8, 21, 2);
-                    g.fillRect(74, 8, b - 21, 3);
+                    g.fillRect(74, 8, barWidth - 21, 3);
                     g.setColor(49376);
                     g.fillRect(53, 10, 21, 1);
-                    g.fillRect(74, 11, b - 21, 2);
+                    g.fillRect(74, 11, barWidth - 21, 2);
                 } else {
                     g.setColor(61680);
-                    g.fillRect(53, 8, b, 2);
+                    g.fillRect(53, 8, barWidth, 2);
                     g.setColor(49376);
-                    g.fillRect(53, 10, b, 1);
+                    g.fillRect(53, 10, barWidth, 1);
                 }
             }
 
@@ -4587,25 +4587,25 @@ public class GameData extends Scene {
             }
 
             // The health bar is shown only in HUD mode 2, and hp of -1 switches it off. It is
-            // right-aligned so it shrinks from the left; health 30 of hp 120 gives b=32, starting
+            // right-aligned so it shrinks from the left; health 30 of hp 120 gives barWidth=32, starting
             // at x=2+96+5=103.
             if (this.game.stateArray[0] == 2 && this.hp != -1) {
-                b = this.health * 128 / this.hp;
+                barWidth = this.health * 128 / this.hp;
                 g.drawImage(this.uiImages[43], 2, this.game.getScreenHeight() - 2, 4 | 0x20);
                 // Eight one-pixel rows in four colors, paired symmetrically around the middle of
                 // the bar.
                 g.setColor(22272);
-                g.fillRect(2 + (128 - b) + 5, this.game.getScreenHeight() - 2 - 8 - 3, b, 1);
-                g.fillRect(2 + (128 - b) + 5, this.game.getScreenHeight() - 2 - 1 - 3, b, 1);
+                g.fillRect(2 + (128 - barWidth) + 5, this.game.getScreenHeight() - 2 - 8 - 3, barWidth, 1);
+                g.fillRect(2 + (128 - barWidth) + 5, this.game.getScreenHeight() - 2 - 1 - 3, barWidth, 1);
                 g.setColor(30720);
-                g.fillRect(2 + (128 - b) + 5, this.game.getScreenHeight() - 2 - 7 - 3, b, 1);
-                g.fillRect(2 + (128 - b) + 5, this.game.getScreenHeight() - 2 - 2 - 3, b, 1);
+                g.fillRect(2 + (128 - barWidth) + 5, this.game.getScreenHeight() - 2 - 7 - 3, barWidth, 1);
+                g.fillRect(2 + (128 - barWidth) + 5, this.game.getScreenHeight() - 2 - 2 - 3, barWidth, 1);
                 g.setColor(47616);
-                g.fillRect(2 + (128 - b) + 5, this.game.getScreenHeight() - 2 - 6 - 3, b, 1);
-                g.fillRect(2 + (128 - b) + 5, this.game.getScreenHeight() - 2 - 3 - 3, b, 1);
+                g.fillRect(2 + (128 - barWidth) + 5, this.game.getScreenHeight() - 2 - 6 - 3, barWidth, 1);
+                g.fillRect(2 + (128 - barWidth) + 5, this.game.getScreenHeight() - 2 - 3 - 3, barWidth, 1);
                 g.setColor(65280);
-                g.fillRect(2 + (128 - b) + 5, this.game.getScreenHeight() - 2 - 5 - 3, b, 1);
-                g.fillRect(2 + (128 - b) + 5, this.game.getScreenHeight() - 2 - 4 - 3, b, 1);
+                g.fillRect(2 + (128 - barWidth) + 5, this.game.getScreenHeight() - 2 - 5 - 3, barWidth, 1);
+                g.fillRect(2 + (128 - barWidth) + 5, this.game.getScreenHeight() - 2 - 4 - 3, barWidth, 1);
             }
         }
     }
@@ -4863,14 +4863,14 @@ public class GameData extends Scene {
         int[] mapping = {0, 1, 2, 3, 3, 3, 3, 3, 2, 1, 0};
 
         for (int v = 0; v < 20; v++) {
-            int refIdx = sprites2[v][1];
+            int ownerRow = sprites2[v][1];
 
             // Column 1 names another row, and the entity is drawn only while that row's column 6
             // is positive.
-            if (sprites2[refIdx][6] > 0 && sprites2[v][0] < 11) {
-                int frame = mapping[sprites2[v][0]];
+            if (sprites2[ownerRow][6] > 0 && sprites2[v][0] < 11) {
+                int imageIndex = mapping[sprites2[v][0]];
 
-                g.drawImage(bossImages[frame],
+                g.drawImage(bossImages[imageIndex],
                         sprites2[v][2],
                         sprites2[v][3],
                         0x1 | 0x2);
@@ -4912,7 +4912,7 @@ public class GameData extends Scene {
             if (this.phase2 != 0 && this.phase2 != 5) {
                 int transform = 0;
                 int anchor = 8 | 0x10;
-                int direction = 1;
+                int xSign = 1;
                 Object unused = null;
                 Image image;
                 // The flash image 18 is used only on animFrame 0; on any other frame the flag
@@ -4926,7 +4926,7 @@ public class GameData extends Scene {
 
                 // buffer2 holds x,y offset pairs indexed by chargeTimer, so chargeTimer 3 reads
                 // entries 6 and 7. The anchor is RIGHT|TOP.
-                this.game.drawRegionRaw(g, image, this.bossX + this.buffer2[this.chargeTimer * 2] * direction, this.bossY + this.buffer2[this.chargeTimer * 2 + 1], transform, anchor);
+                this.game.drawRegionRaw(g, image, this.bossX + this.buffer2[this.chargeTimer * 2] * xSign, this.bossY + this.buffer2[this.chargeTimer * 2 + 1], transform, anchor);
             }
         }
 
@@ -5014,19 +5014,19 @@ public class GameData extends Scene {
      * alternate each frame by frameCounter parity, overriding the one-call flash from drawn.
      */
     void drawAttack(Graphics graphics) {
-        int frameIndex = 2;
+        int bodyFrame = 2;
 
         // Consuming the flag here keeps the alternate frame to exactly one call per setting.
         if (this.drawn) {
-            frameIndex = 5;
+            bodyFrame = 5;
             this.drawn = false;
         }
 
         if (this.health <= 0) {
             if (this.frameCounter % 2 == 0) {
-                frameIndex = 2;
+                bodyFrame = 2;
             } else {
-                frameIndex = 5;
+                bodyFrame = 5;
             }
         }
 
@@ -5041,8 +5041,8 @@ public class GameData extends Scene {
                 // The image is drawn with a BOTTOM|LEFT anchor at bossX and a copy with transform
                 // 2 and a BOTTOM|RIGHT anchor at the same point, so the two halves sit side by
                 // side around bossX.
-                graphics.drawImage(this.bossImages[frameIndex], this.bossX, this.bossY, 0x20 | 4);
-                this.game.drawRegionRaw(graphics, this.bossImages[frameIndex], this.bossX, this.bossY, 2, 0x20 | 8);
+                graphics.drawImage(this.bossImages[bodyFrame], this.bossX, this.bossY, 0x20 | 4);
+                this.game.drawRegionRaw(graphics, this.bossImages[bodyFrame], this.bossX, this.bossY, 2, 0x20 | 8);
                 // chargeTimer 0, 1 and 3 draw image 4 at sprite rows 0 and 1; 2 draws image 3 at
                 // rows 2 and 3 plus image 1 at fixed offsets; any other value draws only the body.
                 if (this.chargeTimer != 1 && this.chargeTimer != 0 && this.chargeTimer != 3) {
@@ -5121,8 +5121,8 @@ public class GameData extends Scene {
                     return;
                 }
 
-                graphics.drawImage(this.bossImages[frameIndex], this.bossX, this.bossY, 0x20 | 4);
-                this.game.drawRegionRaw(graphics, this.bossImages[frameIndex], this.bossX, this.bossY, 2,
+                graphics.drawImage(this.bossImages[bodyFrame], this.bossX, this.bossY, 0x20 | 4);
+                this.game.drawRegionRaw(graphics, this.bossImages[bodyFrame], this.bossX, this.bossY, 2,
                         0x20 | 8);
                 // This draw path also runs the boss attack logic, so timing depends on drawAttack
                 // being called once per frame.
