@@ -5340,11 +5340,11 @@ public class GameData extends Scene {
         int keyMask = 0;
         // The fire codes (-5 and '5') leave keyMask at 0, so pressing fire also stops movement for
         // that call.
-        if (this.command != -5 && this.command != 53) {
+        if (this.command != MainMid.keyFire && this.command != Canvas.KEY_NUM5) {
             // The cast requires game to be a GameMidlet at run time, otherwise a
             // ClassCastException is thrown; the state being left is kept in stateArray[2] before
             // stateArray[0] changes.
-            if (this.command == -7) {
+            if (this.command == MainMid.keySoftLeft) {
                 ((GameMidlet) this.game).setFrameDelay(60);
                 this.game.backRequested = false;
                 this.game.exitRequested = false;
@@ -5352,7 +5352,7 @@ public class GameData extends Scene {
                 this.game.stateArray[0] = 202;
                 this.clearInput();
                 this.command = 0;
-            } else if (this.command == -6) {
+            } else if (this.command == MainMid.keySoftRight) {
                 ((GameMidlet) this.game).setFrameDelay(60);
                 this.game.backRequested = false;
                 this.game.exitRequested = false;
@@ -5369,17 +5369,17 @@ public class GameData extends Scene {
                 this.clearInput();
                 this.loadMenuImages();
                 this.command = 0;
-            } else if (this.command != -1 && this.command != 50) {
-                if (this.command != -2 && this.command != 56) {
-                    if (this.command != -3 && this.command != 52) {
-                        if (this.command != -4 && this.command != 54) {
-                            if (this.command == 51) {
+            } else if (this.command != MainMid.keyUp && this.command != Canvas.KEY_NUM2) {
+                if (this.command != MainMid.keyDown && this.command != Canvas.KEY_NUM8) {
+                    if (this.command != MainMid.keyLeft && this.command != Canvas.KEY_NUM4) {
+                        if (this.command != MainMid.keyRight && this.command != Canvas.KEY_NUM6) {
+                            if (this.command == Canvas.KEY_NUM3) {
                                 keyMask |= 9;
-                            } else if (this.command == 57) {
+                            } else if (this.command == Canvas.KEY_NUM9) {
                                 keyMask |= 7;
-                            } else if (this.command == 49) {
+                            } else if (this.command == Canvas.KEY_NUM1) {
                                 keyMask |= 3;
-                            } else if (this.command == 55) {
+                            } else if (this.command == Canvas.KEY_NUM7) {
                                 keyMask |= 6;
                             }
                         } else {
