@@ -3517,12 +3517,10 @@ public class GameData extends Scene {
     int clearedFlag = 0;
     void updateBullets3() {
         int addScore = 0;
-        int randCount = 0;
         int boxShiftX;
         int boxShift;
         int hitX;
         int hitY;
-        int d4;
         int prevX;
         int prevY;
         boolean lowerBox = false;
@@ -3799,7 +3797,6 @@ public class GameData extends Scene {
                             // The box is 34x60 and sits above bossY. For bossX 100 it starts at x
                             // 35 when animType is 0 or 1, and at x 125 for any other value.
                             case 7:
-                                d4 = 0;
                                 boxShift = 25;
                                 if (this.animType == 0 || this.animType == 1) {
                                     boxShift = -65;
@@ -4049,8 +4046,8 @@ public class GameData extends Scene {
                                 if (enemyType[j] == 101 && posX2[j] > 190) {
                                     return;
                                 }
-                                randCount = 0;
-                                randCount = randomInRange(0, 9);
+                                // The roll is not used, but it still advances rng.
+                                randomInRange(0, 9);
                                 // Entity health can go below zero here; the kill branch below sets
                                 // it back to 0.
                                 entityHp[j] -= damageTable[eventFlags[i]];
@@ -4131,7 +4128,6 @@ public class GameData extends Scene {
      * spawnItems argument runs 0, 1, 2… so that items dropped together get distinct indices.
      */
     void chooseUnitAction(int unit) {
-        int extra = 0;
         // One roll shared by the branches below; several types split their drops on its value.
         int roll = this.randomInRange(0, 10);
 
@@ -4353,7 +4349,6 @@ public class GameData extends Scene {
      * dropped with no error.
      */
     void addEffect(int x, int y, byte type) {
-        int cnt = 0;
         int slot = -1;
 
         for (int i = 0; i < 32; i++) {
@@ -4471,7 +4466,6 @@ public class GameData extends Scene {
         int remaining = value;
         byte digit;
         int multiplier = 1;
-        int unused = 0;
 
         for (int pos = maxDigits; pos >= 0; pos--) {
             if (pos == 0) {
@@ -4574,7 +4568,6 @@ public class GameData extends Scene {
             g.drawImage(this.uiImages[3], 61, 19, 0);
             this.drawDigits(g, this.uiImages[33], this.bonus, 100, 21, 8, 8, 5);
             if (this.game.stateArray[0] != 3) {
-                int[] ref = new int[]{23, 27, 31, 35, 39, 43};
                 this.difficulty = 10;
 
                 for (int i = 0; i < 5; i++) {
@@ -4906,14 +4899,10 @@ public class GameData extends Scene {
      */
     void drawCharacter2(Graphics g) {
         if (!this.finished) {
-            int baseX = 0;
-            int baseY = -1;
-            int spare = 0;
             if (this.phase2 != 0 && this.phase2 != 5) {
                 int transform = 0;
                 int anchor = 8 | 0x10;
                 int xSign = 1;
-                Object unused = null;
                 Image image;
                 // The flash image 18 is used only on animFrame 0; on any other frame the flag
                 // stays set until frame 0 comes round.
