@@ -5330,11 +5330,9 @@ public class GameData extends Scene {
         // The fire codes (-5 and '5') leave keyMask at 0, so pressing fire also stops movement for
         // that call.
         if (this.command != MainMid.keyFire && this.command != Canvas.KEY_NUM5) {
-            // The cast requires game to be a GameMidlet at run time, otherwise a
-            // ClassCastException is thrown; the state being left is kept in stateArray[2] before
-            // stateArray[0] changes.
+            // The state being left is kept in stateArray[2] before stateArray[0] changes.
             if (this.command == MainMid.keySoftLeft) {
-                ((GameMidlet) this.game).setFrameDelay(60);
+                this.game.setFrameDelay(60);
                 this.game.backRequested = false;
                 this.game.exitRequested = false;
                 this.game.stateArray[2] = this.game.stateArray[0];
@@ -5342,7 +5340,7 @@ public class GameData extends Scene {
                 this.clearInput();
                 this.command = 0;
             } else if (this.command == MainMid.keySoftRight) {
-                ((GameMidlet) this.game).setFrameDelay(60);
+                this.game.setFrameDelay(60);
                 this.game.backRequested = false;
                 this.game.exitRequested = false;
                 this.game.stateArray[2] = this.game.stateArray[0];
