@@ -3321,12 +3321,6 @@ public class GameData extends Scene {
 
             // The clip is restored so that later drawing is not cut off by the clip set above.
             g.setClip(0, 0, screenWidth, screenHeight);
-
-            if (game.stateArray[1] == 2 && game.stateArray[6] == 0 && stageMap.length - 1 < tbl_count && exitTimer < 100) {
-            } else if (game.stateArray[1] == 2 && game.stateArray[6] == 1 && stageMap.length - 1 < tbl_count && exitTimer < 100
-                    || game.stateArray[1] == 12 && game.stateArray[6] == 2 && stageEvent
-                    || flashing) {
-            }
         } catch (Exception ignored) {
         }
     }
@@ -4569,10 +4563,6 @@ public class GameData extends Scene {
             this.drawDigits(g, this.uiImages[33], this.bonus, 100, 21, 8, 8, 5);
             if (this.game.stateArray[0] != 3) {
                 this.difficulty = 10;
-
-                for (int i = 0; i < 5; i++) {
-
-                }
 
                 if (this.difficulty != 10 && this.difficulty != 10) {
                     g.drawImage(this.uiImages[23 + this.animFrame2 % 3], 215 - this.difficulty * 19 + 6 + 7, 250 + this.offsetY, 2 | 1);
