@@ -521,9 +521,9 @@ public class GameData extends Scene {
         canHitTarget = false;
         // Each of the three bytes gets 11, 12 or 15 because nextRandom(2) returns an index from 0
         // to 2.
-        final int[] array = {11, 12, 15};
+        final int[] choices = {11, 12, 15};
         for (int i = 0; i < 3; i++) {
-            saveBytes[i] = (byte) array[nextRandom(2)];
+            saveBytes[i] = (byte) choices[nextRandom(2)];
         }
     }
 
@@ -531,8 +531,8 @@ public class GameData extends Scene {
      * Calls game.stopMusic for indexes 0 to 3 and loads no images.
      */
     void loadAllImages() {
-        for (int a = 0; a < 4; a++) {
-            game.stopMusic(a);
+        for (int i = 0; i < 4; i++) {
+            game.stopMusic(i);
         }
     }
 
@@ -540,9 +540,9 @@ public class GameData extends Scene {
      * Stops only the indexes whose game.players entry is non-null.
      */
     void loadImagesByStage() {
-        for (int a = 0; a < game.players.length; a++) {
-            if (game.players[a] != null) {
-                game.stopMusic(a);
+        for (int i = 0; i < game.players.length; i++) {
+            if (game.players[i] != null) {
+                game.stopMusic(i);
             }
         }
     }
@@ -745,10 +745,10 @@ public class GameData extends Scene {
         fadeLevel = 0;
         game.stateArray[6] = 0;
 
-        int i = 0, j = 0;
-        // The scan below moves selectedIndex, so the current choice is kept in n and restored
+        int i = 0, stepSign = 0;
+        // The scan below moves selectedIndex, so the current choice is kept in savedIndex and restored
         // afterwards.
-        int n = selectedIndex;
+        int savedIndex = selectedIndex;
         selectedIndex = 0;
         // Skip the stages already flagged; once all six are set, flag 6 is set too.
         while (flags[selectedIndex]) {
@@ -766,7 +766,7 @@ public class GameData extends Scene {
             }
             break;
         }
-        selectedIndex = n;
+        selectedIndex = savedIndex;
         // With every stage done, the order is simply 0 to 5.
         if (flags[6]) {
             for (i = 0; i < 6; i++) {
@@ -774,14 +774,14 @@ public class GameData extends Scene {
             }
         } else {
             order[0] = selectedIndex;
-            j = 1;
+            stepSign = 1;
             for (i = 1; i < 6; i++) {
-                selectedIndex = selectedIndex + 1 * j;
+                selectedIndex = selectedIndex + 1 * stepSign;
                 if (selectedIndex >= 6) {
-                    j = 1;
+                    stepSign = 1;
                     selectedIndex = 0;
                 } else if (selectedIndex <= -1) {
-                    j = -1;
+                    stepSign = -1;
                     selectedIndex = 5;
                 }
                 order[i] = selectedIndex;
@@ -816,7 +816,7 @@ public class GameData extends Scene {
         effectState = null;
         creditFlags = null;
     }
-    // ---- GameData.2 ----
+
     /*
      * Loads a stage's images and layout a step at a time while a power bar fills, draws word-wrapped
      * text, and draws framed panels, all through state shared with the MainMid held in game. initMenu
@@ -1069,8 +1069,8 @@ public class GameData extends Scene {
      * The parameter is the load step value from advanceStage. Steps 10, 15, 25 and 45 depend on
      * each other: step 10 allocates the arrays that the later steps load into.
      */
-    void loadStageImages(int row) {
-        switch(row) {
+    void loadStageImages(int step) {
+        switch(step) {
             case 5:
                 resetChoice();
                 allocateEffects();
@@ -1117,13 +1117,13 @@ public class GameData extends Scene {
 
     /**
      * Loads enemy and boss images per stage from game.stateArray[1]. Where game.stateArray[6]
-     * selects variant 1, the variant's loads do not check frame, so they repeat on every call.
+     * selects variant 1, the variant's loads do not check step, so they repeat on every call.
      */
-    void loadMonsterImages(int frame) {
+    void loadMonsterImages(int step) {
         this.drawn = false;
         // Step 72 resets the per-stage effect state and allocates a 14×10 monster array. Several
         // stages allocate a fresh array again at step 75, and their later steps fill that one.
-        if(frame == 72) {
+        if(step == 72) {
             for(int i = 0; i < 32; ++i) effectTimers[i] = 0;
             repeatCount = 0;
             // bulletImages2 is never allocated here, so it must already exist. Its images load
@@ -1137,7 +1137,7 @@ public class GameData extends Scene {
         // for those stages, variant 0 is what these steps see.
         switch(game.stateArray[1]) {
             case 0:
-                switch(frame) {
+                switch(step) {
                     case 75:
                         game.loadImages(monsterImages[10], 0, "mon1", 0, 2);
                         game.loadImages(monsterImages[0], 0, "mon1", 0, 2);
@@ -1156,7 +1156,7 @@ public class GameData extends Scene {
                 break;
             case 1:
                 if(game.stateArray[6] == 0) {
-                    switch(frame) {
+                    switch(step) {
                         case 75:
                             monsterImages = new Image[14][10];
                             game.loadImages(monsterImages[1], 0, "mon2", 0, 2);
@@ -1180,7 +1180,7 @@ public class GameData extends Scene {
                 break;
             case 2:
                 if(game.stateArray[6] == 0) {
-                    switch(frame) {
+                    switch(step) {
                         case 75:
                             monsterImages = new Image[14][10];
                             game.loadImages(monsterImages[1], 0, "mon2", 0, 2);
@@ -1209,7 +1209,7 @@ public class GameData extends Scene {
                 break;
             case 3:
                 if(game.stateArray[6] == 0) {
-                    switch(frame) {
+                    switch(step) {
                         case 75:
                             monsterImages = new Image[14][10];
                             game.loadImages(monsterImages[1], 0, "mon2", 0, 2);
@@ -1237,7 +1237,7 @@ public class GameData extends Scene {
                 }
                 break;
             case 4:
-                switch(frame) {
+                switch(step) {
                     case 75:
                         monsterImages = new Image[14][10];
                         game.loadImages(monsterImages[0], 0, "mon1", 0, 2);
@@ -1253,7 +1253,7 @@ public class GameData extends Scene {
                 }
                 break;
             case 5:
-                switch(frame) {
+                switch(step) {
                     case 75:
                         monsterImages = new Image[14][10];
                         game.loadImages(monsterImages[0], 0, "mon1", 0, 2);
@@ -1267,7 +1267,7 @@ public class GameData extends Scene {
                 break;
             case 6:
             case 12:
-                switch(frame) {
+                switch(step) {
                     case 75:
                         monsterImages = new Image[14][10];
                         game.loadImages(monsterImages[0], 0, "mon1", 0, 2);
@@ -1305,7 +1305,7 @@ public class GameData extends Scene {
 
                 }
                 break;
-            // Stage 502 does all of its loads on every call, whatever the frame.
+            // Stage 502 does all of its loads on every call, whatever the step.
             case 502:
                 monsterImages = new Image[18][10];
                 game.loadImages(monsterImages[13], 0, "mon14", 0, 1);
@@ -1330,10 +1330,10 @@ public class GameData extends Scene {
      * The parameter is the load step (55, 60 or 65). Step 55 allocates this.sprites at the size
      * the stage needs, and steps 60 and 65 fill more of it.
      */
-    void loadMapTiles(int row) {
+    void loadMapTiles(int step) {
         switch(game.stateArray[1]) {
             case 0:
-                switch(row) {
+                switch(step) {
                     case 55:
                         // Eight slots take map images 36–39 at slot 0, 48–50 at slot 4 and 89 at
                         // slot 7.
@@ -1350,7 +1350,7 @@ public class GameData extends Scene {
                 break;
             case 1:
                 if(game.stateArray[6] == 0) {
-                    switch(row) {
+                    switch(step) {
                         case 55:
                             this.sprites = new Image[13];
                             game.loadImages(sprites, 0, "map", 46, 47);
@@ -1378,7 +1378,7 @@ public class GameData extends Scene {
             // Stage 2 has no step 65. Slots 2 and 3 are filled at step 60, between the two ranges
             // loaded at 55.
             case 2:
-                switch(row) {
+                switch(step) {
                     case 55:
                         this.sprites = new Image[15];
                         game.loadImages(sprites, 0, "map", 46, 47);
@@ -1392,7 +1392,7 @@ public class GameData extends Scene {
                 }
                 break;
             case 3:
-                switch(row) {
+                switch(step) {
                     case 55:
                         this.sprites = new Image[23];
                         game.loadImages(sprites, 0, "map", 41, 41);
@@ -1407,7 +1407,7 @@ public class GameData extends Scene {
                 }
                 break;
             case 4:
-                switch(row) {
+                switch(step) {
                     case 55:
                         this.sprites = new Image[4];
                         game.loadImages(sprites, 0, "map", 110, 110);
@@ -1423,7 +1423,7 @@ public class GameData extends Scene {
                 }
                 break;
             case 5:
-                switch(row) {
+                switch(step) {
                     case 55:
                         System.gc();
                         this.sprites = new Image[31];
@@ -1441,7 +1441,7 @@ public class GameData extends Scene {
                 }
                 break;
             case 6:
-                switch(row) {
+                switch(step) {
                     case 55:
                         this.sprites = new Image[6];
                         game.loadImages(sprites, 0, "map", 37, 39);
@@ -1458,7 +1458,7 @@ public class GameData extends Scene {
                 break;
             case 12:
             case 5001:
-                switch(row) {
+                switch(step) {
                     case 55:
                         this.sprites = new Image[13];
                         game.loadImages(sprites, 0, "map", 56, 58);
@@ -1490,13 +1490,13 @@ public class GameData extends Scene {
                 break;
             // Stage 2001 loads all three tiles at step 55 and ignores the other steps.
             case 2001:
-                if(row == 55) {
+                if(step == 55) {
                     this.sprites = new Image[3];
                     game.loadImages(sprites, 0, "map", 93, 95);
                 }
                 break;
             case 4001:
-                switch(row) {
+                switch(step) {
                     case 55:
                         this.sprites = new Image[31];
                         game.loadImages(sprites, 0, "map", 7, 9);
@@ -1745,7 +1745,7 @@ public class GameData extends Scene {
         // Restores the full-screen clip so that later drawing is not confined to the panel window.
         g.setClip(0, 0, screenWidth, screenHeight);
     }
-    // ---- GameData.3 ----
+
     /*
      * Holds the scene state and drawing routines for a six-gem selection wheel, a two-speaker scripted
      * dialogue, a scrolling stage backdrop and one stage's rising-column enemy attack, all drawn with
@@ -1763,53 +1763,53 @@ public class GameData extends Scene {
     byte[][] sizes = {{20, 20}, {48, 20}, {30, 30},{33, 33}, {34, 32}, {30, 30},{37, 22}, {28, 28}, {1, 1},{20, 20},{48, 20},{1, 1} ,{28, 28},{1, 1},{20, 20},{20, 20},{20, 20}};
 
     // Draws a bordered panel that opens over the first steps and closes again from step 68 on.
-    void drawCurtain(Graphics gxx, int drawY2) {
-        // currentRow is the half-width in 20-pixel segments. It follows drawY2 up to a cap of 4,
-        // then shrinks as 72 - drawY2 from 68 on: drawY2 2 gives 40 pixels per side, 10 gives 80,
+    void drawCurtain(Graphics g, int step) {
+        // halfSegments is the half-width in 20-pixel segments. It follows step up to a cap of 4,
+        // then shrinks as 72 - step from 68 on: step 2 gives 40 pixels per side, 10 gives 80,
         // 70 gives 40, and 72 or more draws nothing.
-        int currentRow = drawY2;
-        if (drawY2 >= 4) {
-            currentRow = 4;
+        int halfSegments = step;
+        if (step >= 4) {
+            halfSegments = 4;
         }
-        if (drawY2 >= 68) {
-            currentRow = 72 - drawY2;
-            if (drawY2 >= 72) {
+        if (step >= 68) {
+            halfSegments = 72 - step;
+            if (step >= 72) {
                 return;
             }
         }
         // Two black rectangles meeting at the screen centre form a 72-pixel-tall panel whose top
         // is at 176 + offsetY / 2.
-        gxx.setColor(0);
+        g.setColor(0);
         int segmentWidth = 20;
-        gxx.fillRect(screenWidth / 2 - segmentWidth * currentRow, 176 + offsetY / 2, segmentWidth * currentRow, 72);
-        gxx.fillRect(screenWidth / 2, 176 + offsetY / 2, segmentWidth * currentRow, 72);
+        g.fillRect(screenWidth / 2 - segmentWidth * halfSegments, 176 + offsetY / 2, segmentWidth * halfSegments, 72);
+        g.fillRect(screenWidth / 2, 176 + offsetY / 2, segmentWidth * halfSegments, 72);
         // Tiles sprites[46] along the top and bottom edges of both halves. Integer division drops
         // a partial tile: 80 pixels over a 16-pixel tile would give 5 tiles per half.
-        for (int m = 0; m < (segmentWidth * currentRow) / game.sprites[46].getWidth(); m++) {
-            gxx.drawImage(game.sprites[46], screenWidth / 2 - segmentWidth * currentRow + m * game.sprites[46].getWidth() + (segmentWidth / 2), 176 + offsetY / 2, 0);
-            gxx.drawImage(game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 176 + offsetY / 2, 0);
+        for (int m = 0; m < (segmentWidth * halfSegments) / game.sprites[46].getWidth(); m++) {
+            g.drawImage(game.sprites[46], screenWidth / 2 - segmentWidth * halfSegments + m * game.sprites[46].getWidth() + (segmentWidth / 2), 176 + offsetY / 2, 0);
+            g.drawImage(game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 176 + offsetY / 2, 0);
 
             // Bottom-edge tiles are anchored LEFT|BOTTOM at y 248, the panel's lower edge (176 +
             // 72).
-            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 - segmentWidth * currentRow + m * game.sprites[46].getWidth() + (segmentWidth / 2) + 2, 248 + offsetY / 2, 2, 4 | 0x20);
-            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 248 + offsetY / 2, 2, 4 | 0x20);
+            game.drawRotated(g, game.sprites[46], screenWidth / 2 - segmentWidth * halfSegments + m * game.sprites[46].getWidth() + (segmentWidth / 2) + 2, 248 + offsetY / 2, 2, 4 | 0x20);
+            game.drawRotated(g, game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 248 + offsetY / 2, 2, 4 | 0x20);
 
-            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 - segmentWidth * currentRow + m * game.sprites[46].getWidth() + (segmentWidth / 2) + 2, 176 + offsetY / 2, -1, 4 | 0x10);
-            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 176 + offsetY / 2, -1, 4 | 0x10);
+            game.drawRotated(g, game.sprites[46], screenWidth / 2 - segmentWidth * halfSegments + m * game.sprites[46].getWidth() + (segmentWidth / 2) + 2, 176 + offsetY / 2, -1, 4 | 0x10);
+            game.drawRotated(g, game.sprites[46], screenWidth / 2 + m * game.sprites[46].getWidth(), 176 + offsetY / 2, -1, 4 | 0x10);
         }
 
         // Four tiles run down each side edge; the right side is anchored RIGHT|TOP so it stays
         // inside the panel.
         for (int n = 0; n < 4; n++) {
-            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 - segmentWidth * currentRow, 176 + n * game.sprites[46].getHeight() + 2 + offsetY / 2, 1, 0);
-            game.drawRotated(gxx, game.sprites[46], screenWidth / 2 + segmentWidth * currentRow, 176 + n * game.sprites[46].getHeight() + 2 + offsetY / 2, 3, 8 | 0x10);
+            game.drawRotated(g, game.sprites[46], screenWidth / 2 - segmentWidth * halfSegments, 176 + n * game.sprites[46].getHeight() + 2 + offsetY / 2, 1, 0);
+            game.drawRotated(g, game.sprites[46], screenWidth / 2 + segmentWidth * halfSegments, 176 + n * game.sprites[46].getHeight() + 2 + offsetY / 2, 3, 8 | 0x10);
         }
         // sprites[47] caps the four corners, each with its own transform value and anchor.
-        gxx.drawImage(game.sprites[47], screenWidth / 2 - segmentWidth * currentRow - 4 + 2, 174 + offsetY / 2, 0);
-        game.drawRotated(gxx, game.sprites[47], screenWidth / 2 - segmentWidth * currentRow - 4 + 2, 250 + offsetY / 2, 4, 4 | 0x20);
+        g.drawImage(game.sprites[47], screenWidth / 2 - segmentWidth * halfSegments - 4 + 2, 174 + offsetY / 2, 0);
+        game.drawRotated(g, game.sprites[47], screenWidth / 2 - segmentWidth * halfSegments - 4 + 2, 250 + offsetY / 2, 4, 4 | 0x20);
 
-        game.drawRotated(gxx, game.sprites[47], screenWidth / 2 + segmentWidth * currentRow + 2, 174 + offsetY / 2, 0, 8 | 0x10);
-        game.drawRotated(gxx, game.sprites[47], screenWidth / 2 + segmentWidth * currentRow + 4 - 2, 250 + offsetY / 2, 2, 8 | 0x20);
+        game.drawRotated(g, game.sprites[47], screenWidth / 2 + segmentWidth * halfSegments + 2, 174 + offsetY / 2, 0, 8 | 0x10);
+        game.drawRotated(g, game.sprites[47], screenWidth / 2 + segmentWidth * halfSegments + 4 - 2, 250 + offsetY / 2, 2, 8 | 0x20);
 
     }
 
@@ -1818,9 +1818,9 @@ public class GameData extends Scene {
         game.playMusic(3, true);
         updateDialog();
         // diamondOffsets are the six slot positions used while idle, slot 0 holding the selected
-        // gem; diamondOffsets2 packs six x,y pairs used only on the frame after a rotation key.
+        // gem; spinOffsets packs six x,y pairs used only on the frame after a rotation key.
         int[][] diamondOffsets = {{98, 21}, {181, 74}, {181, 163}, {98, 209}, {14, 163}, {14, 74}};
-        int[] diamondOffsets2 = {149, 40, 192, 117, 155, 200, 52, 193,12, 118, 48, 35};
+        int[] spinOffsets = {149, 40, 192, 117, 155, 200, 52, 193,12, 118, 48, 35};
 
         // turn the wheel forward
         if (command == -4 || command == 54) {
@@ -1836,15 +1836,15 @@ public class GameData extends Scene {
                 }
                 order[0] = selectedIndex;
 
-                int direction = 1;
+                int stepSign = 1;
 
                 for (int i = 1; i < 6; i++) {
-                    selectedIndex += 1 * direction;
+                    selectedIndex += 1 * stepSign;
                     if (selectedIndex >= 6) {
-                        direction = 1;
+                        stepSign = 1;
                         selectedIndex = 0;
                     } else if (selectedIndex <= -1) {
-                        direction = -1;
+                        stepSign = -1;
                         selectedIndex = 5;
                     }
                     order[i] = selectedIndex;
@@ -1867,15 +1867,15 @@ public class GameData extends Scene {
                 }
                 order[0] = selectedIndex;
 
-                int direction = 1;
+                int stepSign = 1;
 
                 for (int i = 1; i < 6; i++) {
-                    selectedIndex += 1 * direction;
+                    selectedIndex += 1 * stepSign;
                     if (selectedIndex >= 6) {
-                        direction = 1;
+                        stepSign = 1;
                         selectedIndex = 0;
                     } else if (selectedIndex <= -1) {
-                        direction = -1;
+                        stepSign = -1;
                         selectedIndex = 5;
                     }
                     order[i] = selectedIndex;
@@ -1944,7 +1944,7 @@ public class GameData extends Scene {
         }
         if (spinning) {
             for (int i = 0; i < 6; i++) {
-                g.drawImage(game.sprites[14], diamondOffsets2[i * 2], diamondOffsets2[i * 2 + 1] + offsetY / 2, 0);
+                g.drawImage(game.sprites[14], spinOffsets[i * 2], spinOffsets[i * 2 + 1] + offsetY / 2, 0);
             }
             spinning = false;
         } else {
@@ -2039,24 +2039,24 @@ public class GameData extends Scene {
      * 3 steps (192 pixels). Its 1-pixel white border comes from a white fill covered by a black
      * rectangle inset by 1.
      */
-    void drawTextBar(Graphics graphics, int widthFactor,int direction) {
-        int widthFactor2 = widthFactor;
-        if (widthFactor2 >= 4) {
-            widthFactor2 = 3;
+    void drawTextBar(Graphics graphics, int widthFactor,int edgeX) {
+        int segments = widthFactor;
+        if (segments >= 4) {
+            segments = 3;
         }
-        // direction 48 grows the bar rightwards from x 48, while screenWidth - 48 grows it
+        // edgeX 48 grows the bar rightwards from x 48, while screenWidth - 48 grows it
         // leftwards to end there; any other value draws nothing. On a 240-wide screen with
         // widthFactor 2, the right bar spans x 64 to 192.
-        if (direction == 48) {
+        if (edgeX == 48) {
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(48, this.screenHeight - 48, widthFactor2 * 64, 48);
+            graphics.fillRect(48, this.screenHeight - 48, segments * 64, 48);
             graphics.setColor(0);
-            graphics.fillRect(48 + 1, this.screenHeight - 48 + 1, widthFactor2 * 64 - 2, 48 - 2);
-        } else if (direction == this.screenWidth - 48) {
+            graphics.fillRect(48 + 1, this.screenHeight - 48 + 1, segments * 64 - 2, 48 - 2);
+        } else if (edgeX == this.screenWidth - 48) {
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(direction - widthFactor2 * 64, this.screenHeight - 48, widthFactor2 * 64, 48);
+            graphics.fillRect(edgeX - segments * 64, this.screenHeight - 48, segments * 64, 48);
             graphics.setColor(0);
-            graphics.fillRect(direction - widthFactor2 * 64 + 1, this.screenHeight - 48 + 1, widthFactor2 * 64 - 2, 48 - 2);
+            graphics.fillRect(edgeX - segments * 64 + 1, this.screenHeight - 48 + 1, segments * 64 - 2, 48 - 2);
         }
     }
     /**
@@ -2068,22 +2068,22 @@ public class GameData extends Scene {
         game.playMusic(1, true);
         // Every line begins with a speaker tag, '0' or '1'. The tag picks the bar side, portrait
         // and text position, and is stripped before drawing.
-        String[] hatBackstory = {"0小爱,你一定要去吗?", "1是的,村长.", "1现在魔龙正在破坏", "1世界.拥有灵力的我", "1有责任去阻止他.", "0那好吧,现在也只有",
+        String[] departureScript = {"0小爱,你一定要去吗?", "1是的,村长.", "1现在魔龙正在破坏", "1世界.拥有灵力的我", "1有责任去阻止他.", "0那好吧,现在也只有",
                 "0你有战胜魔龙的能", "0力了!魔龙现在在魔", "0域,目前你是无法进", "0入魔域的.你需要找", "0到魔龙的6个手下,",
                 "0从他们身上获得6块", "0魔法宝石,然后才能", "0打开通往魔域的大门", "1好的,村长爷爷~我", "1出发了!"};
 
-        String[] monsterDefeatedSpeech = {"0你终于收集了", "06个魔法石", "1是的,村长.", "1我成功了!", "0利用这6个魔法石可",
+        String[] gateScript = {"0你终于收集了", "06个魔法石", "1是的,村长.", "1我成功了!", "0利用这6个魔法石可",
                 "0以打开恶魔之门!来", "0,开始吧?终于将恶", "0魔之门打开了.", "0世界的和平掌握在", "0你手里,好好表现吧!", "1好的，村长爷爷~", "1我出发了!"};
 
 
-        String[] menumusic;
+        String[] script;
         // The second script is used when flags[6] is set, except when stateArray[1] is 12, which
         // replays the first.
         if (this.flags[6] && this.game.stateArray[1] != 12)
-            menumusic = monsterDefeatedSpeech;
+            script = gateScript;
         else
-            menumusic = hatBackstory;
-        if (this.cursor < menumusic.length) {
+            script = departureScript;
+        if (this.cursor < script.length) {
             clearScreen(g);
             if (this.frameCounter < 5) {
             }
@@ -2092,7 +2092,7 @@ public class GameData extends Scene {
         // Lines are drawn only while stateArray[4] is 1. fadeLevel is not reset when a line
         // advances, so only the first line after it is zeroed grows in.
         if (this.game.stateArray[4] == 1) {
-            this.text = menumusic[this.cursor];
+            this.text = script[this.cursor];
             g.setFont(this.bigFont);
             this.fadeLevel++;
             // Speaker '0' uses the left bar and portrait sprites[15], with text centred 24 pixels
@@ -2151,7 +2151,7 @@ public class GameData extends Scene {
                 this.command = 0;
             }
             // cursor returns to 0 so the next conversation starts from its first line.
-            if (this.cursor == menumusic.length) {
+            if (this.cursor == script.length) {
                 this.game.stateArray[0] = 101;
                 this.frameCounter = 0;
                 this.game.stopMusic(1);
@@ -2182,8 +2182,8 @@ public class GameData extends Scene {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, 155 + offsetY);
         //--------------------背景图---------------
-        for (int xx = 0; xx < (screenWidth / sprites[1].getWidth()) + 1; xx++) {
-            g.drawImage(sprites[1], sprites[1].getWidth() * xx, 141 - scrollY + offsetY, 0);
+        for (int i = 0; i < (screenWidth / sprites[1].getWidth()) + 1; i++) {
+            g.drawImage(sprites[1], sprites[1].getWidth() * i, 141 - scrollY + offsetY, 0);
         }
         // Each copy moves 4 pixels left and jumps to screenWidth after passing -screenWidth; with
         // 240 it wraps from -244 to 240.
@@ -2266,48 +2266,48 @@ public class GameData extends Scene {
                     // player's 14 by 14 box centred on playerX, playerY, with damage falling from
                     // 5 to 2.
                     case 11:
-                        for (int xx = 0; xx < enemyCount2; xx++) {
-                            g.drawImage(sprites[15], enemyLane * 40 + attackOffsetX, 300 - sprites[15].getHeight() * xx - scrollY + offsetY, 32 | 1);
+                        for (int tile = 0; tile < enemyCount2; tile++) {
+                            g.drawImage(sprites[15], enemyLane * 40 + attackOffsetX, 300 - sprites[15].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[15].getWidth() / 2, 300 - sprites[15].getHeight() * 12 - scrollY - sprites[15].getHeight() / 2 + offsetY, sprites[15].getWidth(), sprites[15].getHeight() * 12, playerX - 7, playerY - 7, 14, 14)) {
                             takeDamage(5);
                         }
                         break;
                     case 12:
-                        for (int xx = 0; xx < enemyCount2; xx++) {
-                            g.drawImage(sprites[18], enemyLane * 40 + attackOffsetX, 300 - sprites[18].getHeight() * xx - scrollY + offsetY, 32 | 1);
+                        for (int tile = 0; tile < enemyCount2; tile++) {
+                            g.drawImage(sprites[18], enemyLane * 40 + attackOffsetX, 300 - sprites[18].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[18].getWidth() / 2, 300 - sprites[18].getHeight() * 12 - scrollY - sprites[18].getHeight() + offsetY, sprites[18].getWidth(), sprites[18].getHeight() * 12, playerX - 7, playerY - 7, 14, 14)) {
                             takeDamage(5);
                         }
                         break;
                     case 13:
-                        for (int xx = 0; xx < enemyCount2 - 1; xx++) {
-                            g.drawImage(sprites[19], enemyLane * 40 + attackOffsetX, 300 - sprites[19].getHeight() * xx - scrollY + offsetY, 32 | 1);
+                        for (int tile = 0; tile < enemyCount2 - 1; tile++) {
+                            g.drawImage(sprites[19], enemyLane * 40 + attackOffsetX, 300 - sprites[19].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[19].getWidth() / 2, 300 - sprites[19].getHeight() * 11 - scrollY - sprites[19].getHeight() + offsetY, sprites[19].getWidth(), sprites[19].getHeight() * 11, playerX - 7, playerY - 7, 14, 14)) {
                             takeDamage(4);
                         }
                         break;
                     case 14:
-                        for (int xx = 0; xx < enemyCount2 - 2; xx++) {
-                            g.drawImage(sprites[20], enemyLane * 40 + attackOffsetX, 300 - sprites[20].getHeight() * xx - scrollY + offsetY, 32 | 1);
+                        for (int tile = 0; tile < enemyCount2 - 2; tile++) {
+                            g.drawImage(sprites[20], enemyLane * 40 + attackOffsetX, 300 - sprites[20].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[20].getWidth() / 2, 300 - sprites[20].getHeight() * 10 - scrollY - sprites[20].getHeight() + offsetY, sprites[20].getWidth(), sprites[20].getHeight() * 10, playerX - 7, playerY - 7, 14, 14)) {
                             takeDamage(4);
                         }
                         break;
                     case 15:
-                        for (int xx = 0; xx < enemyCount2 - 3; xx++) {
-                            g.drawImage(sprites[21], enemyLane * 40 + attackOffsetX, 300 - sprites[21].getHeight() * xx - scrollY + offsetY, 32 | 1);
+                        for (int tile = 0; tile < enemyCount2 - 3; tile++) {
+                            g.drawImage(sprites[21], enemyLane * 40 + attackOffsetX, 300 - sprites[21].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[21].getWidth() / 2, 300 - sprites[21].getHeight() * 9 - scrollY - sprites[21].getHeight() + offsetY, sprites[21].getWidth(), sprites[21].getHeight() * 9, playerX - 7, playerY - 7, 14, 14)) {
                             takeDamage(3);
                         }
                         break;
                     case 16:
-                        for (int xx = 0; xx < enemyCount2 - 4; xx++) {
-                            g.drawImage(sprites[22], enemyLane * 40 + attackOffsetX, 300 - sprites[22].getHeight() * xx - scrollY + offsetY, 32 | 1);
+                        for (int tile = 0; tile < enemyCount2 - 4; tile++) {
+                            g.drawImage(sprites[22], enemyLane * 40 + attackOffsetX, 300 - sprites[22].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[22].getWidth() / 2, 300 - sprites[22].getHeight() * 8 - scrollY - sprites[22].getHeight() + offsetY, sprites[22].getWidth(), sprites[22].getHeight() * 8, playerX - 7, playerY - 7, 14, 14)) {
                             takeDamage(2);
@@ -2325,9 +2325,9 @@ public class GameData extends Scene {
                 // up.
                 if (animStep > 4 && animStep < 11) {
                     g.drawImage(sprites[13], enemyLane * 40 + attackOffsetX, 300 - sprites[14].getHeight() * (animStep - 5) * 2 - scrollY + offsetY, 32 | 1);
-                    for (int xx = 1; xx < animStep - 4; xx++) {
-                        for (int yy = 0; yy < xx * 2; yy++) {
-                            g.drawImage(sprites[14], enemyLane * 40 + attackOffsetX, 300 - sprites[14].getHeight() * yy - scrollY + offsetY, 32 | 1);
+                    for (int i = 1; i < animStep - 4; i++) {
+                        for (int tile = 0; tile < i * 2; tile++) {
+                            g.drawImage(sprites[14], enemyLane * 40 + attackOffsetX, 300 - sprites[14].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                     }
                     if (rectsOverlap(enemyLane * 40 + attackOffsetX - 14 / 2, 300 - sprites[14].getHeight() * (animStep - 4) * 2 - scrollY - 14 + offsetY, 14, 14 * (animStep - 4), playerX - 14 / 2, playerY - 14 / 2, 14, 14)) {
@@ -2345,7 +2345,7 @@ public class GameData extends Scene {
                 }
         }
     }
-    // ---- GameData.4 ----
+
     /*
      * Paints the scrolling backgrounds for each numbered scene and runs a few small animations that go
      * with them. paintScene picks a painter from game.stateArray[1], and each painter draws one strip
@@ -2367,7 +2367,7 @@ public class GameData extends Scene {
 
 	void paintIntro(Graphics g) {
 		int[][] _arrRoad = { { 8, 175, 172, 4 }, { 7, 77, 130, 4 }, { 8, 10, 97, 3 }, { 7, 145, 60, 2 }, { 7, 30, 16, 1 }, { 8, 155, 30, 1 } };
-		int[][] bossBullet = { { 21, 131, 206 }, { 22, 150, 262 }, { 6, 104, 224 }, { 4, 123, 188 }, { 5, 197, 188 } };
+		int[][] scenery = { { 21, 131, 206 }, { 22, 150, 262 }, { 6, 104, 224 }, { 4, 123, 188 }, { 5, 197, 188 } };
 		// Stage 5 ends once the player enters a box with x from 179 to 217 and y just above
 		// screenHeight + 3, for example y from 213 to 322 when screenHeight is 320.
 		if (game.stateArray[1] == 5 && dead == 5 && playerY > (screenHeight + 2) - 30 && playerY < screenHeight + 3 && playerX > 178 && playerX < 218) {
@@ -2385,7 +2385,7 @@ public class GameData extends Scene {
 				releaseArrays();
 				clearImages2();
 				// Load order matters: arrays and images are released first, then the wave table,
-				// monsters, tiles and level for 502 are loaded, and pathIndex is zeroed again
+				// monsters, tiles and level for 502 are loaded, and tbl_count is zeroed again
 				// after loadLevel.
 				loadWaveTable(game.stateArray[1]);
 				loadMonsterImages(72);
@@ -2426,7 +2426,7 @@ public class GameData extends Scene {
 				bossPhase = screenWidth;
 			}
 		}
-		// Drawn only when pathIndex is 27; the countdown and the stages 1 to 4 progress only here.
+		// Drawn only when tbl_count is 27; the countdown and the stages 1 to 4 progress only here.
 		if (tbl_count == 27) {
 			if ((1 <= dead) && (dead <= 3)) {
 				if ((frameCounter % 4) > 1) {
@@ -2435,11 +2435,11 @@ public class GameData extends Scene {
 					clearScreen2(g);
 				}
 			}
-			for (int K = 0; K < bossBullet.length; K++) {
+			for (int i = 0; i < scenery.length; i++) {
 				// Once stage 4 starts, entry 3 is hidden; the falling sprite drawn below stands in
 				// for it.
-				if ((dead < 4) || (K != 3)) {
-					g.drawImage(sprites[bossBullet[K][0]], bossBullet[K][1] + invulnTimer, (bossBullet[K][2] - 60) + 30 - scrollY + offsetY, 0);
+				if ((dead < 4) || (i != 3)) {
+					g.drawImage(sprites[scenery[i][0]], scenery[i][1] + invulnTimer, (scenery[i][2] - 60) + 30 - scrollY + offsetY, 0);
 				}
 			}
 			if (invulnTimer > 30) {
@@ -2488,16 +2488,16 @@ public class GameData extends Scene {
 			}
 		}
 		if (dead == 5) {
-			Image[] headGear = new Image[1];
+			Image[] exitSign = new Image[1];
 			// The image is loaded again every frame it is shown and its reference is dropped
 			// afterwards; it bobs 2 px on every third frame.
-			game.loadImages(headGear, 0, "ui", 42, 42);
+			game.loadImages(exitSign, 0, "ui", 42, 42);
 			if (frameCounter % 3 == 0) {
-				g.drawImage(headGear[0], 193, 213 + offsetY, 0);
+				g.drawImage(exitSign[0], 193, 213 + offsetY, 0);
 			} else {
-				g.drawImage(headGear[0], 193, 215 + offsetY, 0);
+				g.drawImage(exitSign[0], 193, 215 + offsetY, 0);
 			}
-			headGear[0] = null;
+			exitSign[0] = null;
 		}
 		g.drawImage(sprites[2], camX, 320 - scrollY + 5 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(sprites[2], boardHeight, 320 - scrollY + 5 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
@@ -2581,7 +2581,7 @@ public class GameData extends Scene {
 				g.drawImage(sprites[6], camX, y * (sprites[6].getHeight()), 0);
 				g.drawImage(sprites[6], boardHeight, y * (sprites[6].getHeight()), 0);
 			}
-			// In scene 2, once pathIndex has passed the last layout row and timer is below 120,
+			// In scene 2, once tbl_count has passed the last layout row and timer is below 120,
 			// the top band is clipped to 160x50; the matching test below also stops scrolling for
 			// that time.
 			if (( game.stateArray[1] == 2) && (game.stateArray[6] == 1) && (((layout.length) - 1) < tbl_count)
@@ -2613,20 +2613,20 @@ public class GameData extends Scene {
 			}
 
 			if ((frameCounter % 5) == 0) {
-				int iNewType;
+				int newType;
 				// The first draw uses bound 12 and rerolls use bound 7, which repeat until the
 				// result differs from the last dropType, so two drops in a row never share a type.
-				for (iNewType = nextRandom(12); dropType == iNewType; iNewType = nextRandom(7)) {
+				for (newType = nextRandom(12); dropType == newType; newType = nextRandom(7)) {
 					;
 				}
-				dropType = iNewType;
+				dropType = newType;
 				spawnDrop(dropType);
 			}
 			updateDrops();
-			for (int J = 0; J < 50; J++) {
-				if (dropActive[J] != 0) {
+			for (int i = 0; i < 50; i++) {
+				if (dropActive[i] != 0) {
 					// Frames 0 to 5 map to sprites 9 to 14, drawn centered on the drop's position.
-					g.drawImage(sprites[dropFrame[J] + 9], dropX[J], dropY[J], Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(sprites[dropFrame[i] + 9], dropX[i], dropY[i], Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
 		}
@@ -2640,7 +2640,7 @@ public class GameData extends Scene {
 		g.drawImage(sprites[4], 0, ((screenHeight - (sprites[6].getHeight())) - 5 - sprites[0].getHeight()) - scrollY, Graphics.BOTTOM | Graphics.LEFT);
 		// Both passes draw the same two images at the same places, so the loop adds no more than a
 		// single pass would.
-		for (int y = 0; y < 2; y++) {
+		for (int i = 0; i < 2; i++) {
 			g.drawImage(sprites[0], bossHp, (screenHeight - (sprites[6].getHeight())) - 5 - scrollY, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawImage(sprites[0], boardWidth, (screenHeight - (sprites[6].getHeight())) - 5 - scrollY, Graphics.BOTTOM | Graphics.LEFT);
 		}
@@ -2660,16 +2660,16 @@ public class GameData extends Scene {
 		g.drawImage(sprites[5], 32, 196 + (offsetY / 2), Graphics.RIGHT | Graphics.TOP);
 		// screenWidth / tileWidth + 1 tiles cover the width even when it isn't a multiple of the
 		// tile; with 240 and 32 that is 8 tiles.
-		for (int y = 0; y < ((screenWidth / sprites[6].getWidth()) + 1); y++) {
-			g.drawImage(sprites[6], ((sprites[6].getWidth()) * y) + camX, screenHeight
+		for (int i = 0; i < ((screenWidth / sprites[6].getWidth()) + 1); i++) {
+			g.drawImage(sprites[6], ((sprites[6].getWidth()) * i) + camX, screenHeight
 					- scrollY + (offsetY / 2), Graphics.BOTTOM | Graphics.LEFT);
-			g.drawImage(sprites[5], ((sprites[6].getWidth()) * y) - 5 + camX, (screenHeight
+			g.drawImage(sprites[5], ((sprites[6].getWidth()) * i) - 5 + camX, (screenHeight
 					- (sprites[6].getHeight())) - scrollY + (offsetY / 2), Graphics.BOTTOM | Graphics.LEFT);
 		}
-		for (int y = 0; y < ((screenWidth / sprites[6].getWidth()) + 1); y++) {
-			g.drawImage(sprites[6], ((sprites[6].getWidth()) * y) + boardHeight, screenHeight
+		for (int i = 0; i < ((screenWidth / sprites[6].getWidth()) + 1); i++) {
+			g.drawImage(sprites[6], ((sprites[6].getWidth()) * i) + boardHeight, screenHeight
 					- scrollY + (offsetY / 2), Graphics.BOTTOM | Graphics.LEFT);
-			g.drawImage(sprites[5], ((sprites[6].getWidth()) * y) - 5 + boardHeight, (screenHeight
+			g.drawImage(sprites[5], ((sprites[6].getWidth()) * i) - 5 + boardHeight, (screenHeight
 					- (sprites[6].getHeight())) - scrollY + (offsetY / 2), Graphics.BOTTOM | Graphics.LEFT);
 
 		}
@@ -2696,7 +2696,7 @@ public class GameData extends Scene {
 	}
 
 	void paintSea(Graphics g) {
-		int y;
+		int i;
 		int[][] mapLayout = { { 0, 113, 118, 1 }, { 0, 12, 108, 2 }, { 0, 130, 188, 3 }, { 0, 130, 241, 4 },
 				{ 4, 12, 216, 4 }, { 4, 13, 152, 3 }, { 4, 90, 76, 2 }, { 1, 25, 285, 2 }, { 1, 96, 305, 1 } };
 		// The same condition picks the fill color here and controls whether the bottom wave row is
@@ -2713,8 +2713,8 @@ public class GameData extends Scene {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		if ((game.stateArray[6] >= 1 && game.stateArray[0] == 1) || (game.stateArray[6] == 2 && game.stateArray[0] == 2)
 				|| (game.stateArray[0] == 104 && ((game.stateArray[6] >= 1 && pendingExit == false) || game.stateArray[6] == 2)) || game.stateArray[0] == 110) {
-			for (y = 0; y < (screenWidth / sprites[8].getWidth()) + 1; y++) {
-				g.drawImage(sprites[8], y * (sprites[8].getWidth()), (screenHeight
+			for (i = 0; i < (screenWidth / sprites[8].getWidth()) + 1; i++) {
+				g.drawImage(sprites[8], i * (sprites[8].getWidth()), (screenHeight
 						- sprites[7].getHeight()), Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
@@ -2783,7 +2783,7 @@ public class GameData extends Scene {
 		return;
 	}
 	void paintHills(Graphics g) {
-		int[][] pdDx = { { 0, 0, 126, 5 }, { 0, 37, 67, 7 }, { 1, 101, 98, 2 }, { 1, 142, 59, 4 },
+		int[][] decorations = { { 0, 0, 126, 5 }, { 0, 37, 67, 7 }, { 1, 101, 98, 2 }, { 1, 142, 59, 4 },
 				{ 1, 178, 28, 6 } };
 		// The image goes first and the black band then covers everything above y 110 + offsetY, so
 		// only its lower part stays visible.
@@ -2817,17 +2817,17 @@ public class GameData extends Scene {
 			boardWidth = screenWidth;
 		}
 
-		// Each row of pdDx is sprite index, base x, y and depth; a row moves 11 - depth px per
+		// Each row of decorations is sprite index, base x, y and depth; a row moves 11 - depth px per
 		// frame, so depth 7 moves 4 px and depth 2 moves 9 px, and entities needs at least five
 		// entries.
-		for (int y = 0; y < pdDx.length; y++) {
-			entities[y] -= 11 - (pdDx[y][3]);
+		for (int i = 0; i < decorations.length; i++) {
+			entities[i] -= 11 - (decorations[i][3]);
 			// An item wraps only after its right edge passes x 0, then restarts at x 240 by
 			// setting its offset to 240 - base x.
-			if (entities[y] < -(pdDx[y][1] + (sprites[pdDx[y][0]].getWidth()))) {
-				entities[y] = 240 - pdDx[y][1];
+			if (entities[i] < -(decorations[i][1] + (sprites[decorations[i][0]].getWidth()))) {
+				entities[i] = 240 - decorations[i][1];
 			}
-			g.drawImage(sprites[pdDx[y][0]], pdDx[y][1] + entities[y], pdDx[y][2] + offsetY, 0);
+			g.drawImage(sprites[decorations[i][0]], decorations[i][1] + entities[i], decorations[i][2] + offsetY, 0);
 		}
 
 		return;
@@ -2952,11 +2952,11 @@ public class GameData extends Scene {
 		
 		// This scene spawns and moves drops from the shared pool, but draws none of them itself.
 		if (frameCounter % 5 == 0) {
-			int iNewType;
-			for (iNewType = nextRandom(12); dropType == iNewType; iNewType = nextRandom(7)) {
+			int newType;
+			for (newType = nextRandom(12); dropType == newType; newType = nextRandom(7)) {
 				;
 			}
-			dropType = iNewType;
+			dropType = newType;
 			spawnDrop(dropType);
 		}
 		updateDrops();
@@ -2988,7 +2988,7 @@ public class GameData extends Scene {
 		// These print the array references, not their contents.
 		System.out.println("iDropX=============" + dropX);
 		System.out.println("iDropY=============" + dropY);
-		int[] yStage = { 2, 3, 4, 5, 5, 8 };
+		int[] riseSpeeds = { 2, 3, 4, 5, 5, 8 };
 		for (int i = 0; i < 50; i++) {
 			if (dropActive[i] == 0) {
 				continue;
@@ -2999,7 +2999,7 @@ public class GameData extends Scene {
 			// The speed comes from the frame chosen on the previous call, so a drop speeds up as
 			// it rises: starting at screenHeight 320 it moves 2 px per frame until below 260, then
 			// 3 px.
-			dropY[i] -= yStage[dropFrame[i]];
+			dropY[i] -= riseSpeeds[dropFrame[i]];
 			if (dropY[i] >= 260) {
 				dropFrame[i] = 0;
 			} else if (dropY[i] < 260 && dropY[i] >= 160) {
