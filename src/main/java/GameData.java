@@ -693,9 +693,9 @@ public class GameData extends Scene {
             } else if (game.stateArray[4] == 1) {
                 game.stateArray[4] = 2;
             }
-            // 53 is Canvas.KEY_NUM5; with command -5 or 53 the text moves two pages every frame
+            // With keyFire or KEY_NUM5 the text moves two pages every frame
             // instead of one page every fifth frame.
-            if (command == -5 || command == 53) {
+            if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
                 introPage += 2;
             } else if (frameCounter % 5 == 0) {
                 introPage++;
@@ -1823,7 +1823,7 @@ public class GameData extends Scene {
         int[] spinOffsets = {149, 40, 192, 117, 155, 200, 52, 193,12, 118, 48, 35};
 
         // turn the wheel forward
-        if (command == -4 || command == 54) {
+        if (command == MainMid.keyRight || command == Canvas.KEY_NUM6) {
             // With flags[6] set the keys rotate nothing, though fadeLevel is still reset.
             if (!flags[6]) {
                 spinning = true;
@@ -1855,7 +1855,7 @@ public class GameData extends Scene {
             }
             fadeLevel = 0;
         // turn the wheel backward
-        } else if (command == -3 || command == 52) {
+        } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4) {
             if (!flags[6]) {
                 spinning = true;
                 frameCounter = 0;
@@ -1995,7 +1995,7 @@ public class GameData extends Scene {
         }
 
         // confirm the selection; a gem that is already taken keeps the key pending
-        if (command == -5 || command == 53 || command == -6) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5 || command == SOFT_KEY_LEFT) {
             // A gem is accepted only if its flag is clear. Under flags[6] the choice is forced to
             // 12 when stateArray[1] is already 12, and to 6 otherwise.
             if (!flags[selectedIndex] || selectedIndex > 5 || flags[6]) {
@@ -2144,9 +2144,9 @@ public class GameData extends Scene {
                     }
                 }
             }
-            // Because && binds tighter than ||, -5 advances at once, while 53 advances only after
+            // Because && binds tighter than ||, keyFire advances at once, while KEY_NUM5 waits until
             // fadeLevel exceeds 5.
-            if (this.command == -5 || this.command == 53 && this.fadeLevel > 5) {
+            if (this.command == MainMid.keyFire || this.command == Canvas.KEY_NUM5 && this.fadeLevel > 5) {
                 this.cursor++;
                 this.command = 0;
             }
