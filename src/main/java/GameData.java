@@ -685,9 +685,7 @@ public class GameData extends Scene {
             // below a 320-pixel screen, and page 49 at -67.
             if (introPage < 50) {
                 graphics.setColor(255, 255, 255);
-                // Per the MIDP Font constants, 32 is FACE_MONOSPACE, 0 is STYLE_PLAIN and 8 is
-                // SIZE_SMALL.
-                bigFont = Font.getFont(32, 0, 8);
+                bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(bigFont);
                 drawWrappedText(game.bufferGraphics, 12, (screenHeight + 5) - introPage * 8, 80, 25);
             } else if (game.stateArray[4] == 1) {
@@ -788,8 +786,7 @@ public class GameData extends Scene {
             }
             selectedIndex = order[0];
         }
-        // Per the MIDP constants this is the system face, plain style, small size.
-        bigFont = Font.getFont(0, 0, 8);
+        bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // With all stages done and state slot 1 not 12, the mode becomes 102 and the cursor
         // resets.
         if (flags[6] && game.stateArray[1] != 12) {
