@@ -505,7 +505,7 @@ public class GameData extends Scene {
         game.loadImages(game.sprites, 1, "blend", 2, 2);
         game.loadImages(game.sprites, 2, "head", 10, 10);
         frameCounter = 0;
-        ((GameMidlet) game).setFrameDelay(200);
+        game.setFrameDelay(200);
         cursor = 0;
         score = 0;
         animTick = 3;
@@ -645,7 +645,7 @@ public class GameData extends Scene {
                 frameCounter = 0;
             }
             // A non-zero result skips the whole frame, including the exit check.
-            if (((GameMidlet) game).waitFrame() != 0) {
+            if (game.waitFrame() != 0) {
                 continue;
             }
             if (game.stateArray[5] == 0) {
@@ -738,7 +738,7 @@ public class GameData extends Scene {
         game.loadImages(game.sprites, 45, "boss3", 0, 0);
         game.loadImages(game.sprites, 46, "stageSel", 20, 21);
         game.lastFrame = 1;
-        ((GameMidlet) game).setFrameDelay(120);
+        game.setFrameDelay(120);
 
         fadeLevel = 0;
         game.stateArray[6] = 0;
@@ -907,7 +907,7 @@ public class GameData extends Scene {
         }
         // Completion is reached once frameCounter exceeds 100, since 101 × 3 = 303 > 300.
         if (frameCounter * 3 > 300) {
-            ((GameMidlet)game).setFrameDelay(delays[game.newFlag]);
+            game.setFrameDelay(delays[game.newFlag]);
             game.stateArray[0] = 1;
             // Each stage starts with a random charge level from randomInRange(0, 15).
             chargeLevel = (byte)randomInRange(0, 15);
@@ -941,7 +941,7 @@ public class GameData extends Scene {
         // marker.
         game.loadImages(game.sprites, 4, "hero", 15, 17);
         this.frameCounter = 0;
-        ((GameMidlet)game).setFrameDelay(30);
+        game.setFrameDelay(30);
         this.finished = false;
         game.lastFrame = 0;
         game.musicOn = false;
@@ -2006,13 +2006,12 @@ public class GameData extends Scene {
                     selectedIndex = order[0];
                 }
                 // The choice goes to stateArray[1], frameCounter jumps to 50 and order[0] is
-                // cleared. The frame delay is set through a cast, so game must be a GameMidlet
-                // here.
+                // cleared.
                 game.stateArray[1] = selectedIndex;
 
                 frameCounter = 50;
                 order[0] = 0;
-                ((GameMidlet) game).setFrameDelay(200);
+                game.setFrameDelay(200);
                 // Only when musicOn is false are all game.sprites entries nulled and menu state 0
                 // entered; no drawing after this may use those images.
                 if (!game.musicOn) {
