@@ -2887,9 +2887,7 @@ public class GameData extends Scene {
 				// In scene 12 a new bar is spawned once per wrap cycle, when camX reaches 0,
 				// except during exit or near the end of the layout.
 				if (game.stateArray[1] == 12 && !pendingExit && tbl_count < layout.length - 2) {
-					int iNewType;
-					iNewType = nextRandom(3);
-					spawnBar(iNewType);
+					spawnBar(nextRandom(3));
 				}
 			}
 		}
