@@ -991,9 +991,8 @@ public class GameData extends Scene {
             if((hitCount + 1) * 7 >= width) {
                 line = text.substring(charIndex - lineChars, charIndex);
                 // The centring offset is enemyCount × (width − used pixels) / 2. For width 140 and
-                // 10 units, (140 − 70) / 2 = 35 pixels when centred, or 0 when not. The anchor
-                // 16|4 is top-left.
-                graphics.drawString(line, textX + enemyCount * (width - hitCount * 7) / 2, textY + lineIndex * lineStep, 16 | 4);
+                // 10 units, (140 − 70) / 2 = 35 pixels when centred, or 0 when not.
+                graphics.drawString(line, textX + enemyCount * (width - hitCount * 7) / 2, textY + lineIndex * lineStep, Graphics.TOP | Graphics.LEFT);
                 ++lineIndex;
                 lineChars = 0;
                 hitCount = 0;
@@ -1004,7 +1003,7 @@ public class GameData extends Scene {
                 hitCount += 2;
             } else if(currentChar == 59) {
                 line = text.substring(charIndex - lineChars, charIndex);
-                graphics.drawString(line, textX + enemyCount * (width - hitCount * 7) / 2, textY + lineIndex * lineStep, 4 | 16);
+                graphics.drawString(line, textX + enemyCount * (width - hitCount * 7) / 2, textY + lineIndex * lineStep, Graphics.TOP | Graphics.LEFT);
                 ++lineIndex;
                 lineChars = 0;
                 hitCount = 0;
@@ -1019,7 +1018,7 @@ public class GameData extends Scene {
         }
         // Draws whatever is left after the last wrap or ';', using the same centring rule.
         line = text.substring(charIndex - lineChars, charIndex);
-        graphics.drawString(line, textX + enemyCount * (width - hitCount * 7) / 2, textY + lineIndex * lineStep, 4 | 16);
+        graphics.drawString(line, textX + enemyCount * (width - hitCount * 7) / 2, textY + lineIndex * lineStep, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1029,8 +1028,8 @@ public class GameData extends Scene {
     void drawPowerBar(Graphics g) {
         updateDialog();
         clearScreen2(g);
-        g.drawImage(game.sprites[1], screenWidth / 2, this.screenHeight - 20, 1 | 16);
-        g.drawImage(game.sprites[3], screenWidth / 2, this.screenHeight - 40, 1 | 16);
+        g.drawImage(game.sprites[1], screenWidth / 2, this.screenHeight - 20, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(game.sprites[3], screenWidth / 2, this.screenHeight - 40, Graphics.HCENTER | Graphics.TOP);
         // Draws the bar's left cap. The bar's left edge is the screen centre minus half the width
         // of the frame image in game.sprites[3].
         game.drawAnchored(g, game.sprites[2], screenWidth / 2 - game.sprites[3].getWidth() / 2, this.screenHeight - 40, 0, 0, 2, 8, 0, 0);
@@ -1042,8 +1041,8 @@ public class GameData extends Scene {
         // The right cap appears only once the bar is full at 47 segments.
         if(fadeLevel >= 47) game.drawAnchored(g, game.sprites[2], screenWidth / 2 + game.sprites[3].getWidth() / 2 - 4, this.screenHeight - 40, 5, 0, 4, 8, 0, 0);
         // The marker rides the fill edge and cycles through slots 4 to 6 as frameCounter mod 3
-        // goes 0, 1, 2. It is anchored at its centre (1|2).
-        g.drawImage(game.sprites[frameCounter % 3 + 4], screenWidth / 2 - game.sprites[3].getWidth() / 2 + 2 + 4 * fadeLevel, this.screenHeight - 40, 1 | 2);
+        // goes 0, 1, 2. It is anchored at its centre.
+        g.drawImage(game.sprites[frameCounter % 3 + 4], screenWidth / 2 - game.sprites[3].getWidth() / 2 + 2 + 4 * fadeLevel, this.screenHeight - 40, Graphics.HCENTER | Graphics.VCENTER);
         // The fill grows by one segment on every even frameCounter value.
         if(frameCounter % 2 == 0) ++fadeLevel;
         if(fadeLevel >= 47) fadeLevel = 47;
@@ -1707,7 +1706,7 @@ public class GameData extends Scene {
                 if(!this.flags[panel]) g.drawImage(this.game.sprites[33], 74, 56 + offsetY / 2, 0);
                 break;
             case 1:
-                g.drawImage(this.game.sprites[34], this.screenWidth >> 1, this.screenHeight >> 1, 1 | 2);
+                g.drawImage(this.game.sprites[34], this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 if(!this.flags[panel]) g.drawImage(this.game.sprites[35], 62, 72 + offsetY / 2, 0);
                 break;
             case 2:
@@ -1737,7 +1736,7 @@ public class GameData extends Scene {
         // The centred blink image shows on every fifth frameCounter value, and only for panels
         // whose flag is false.
         if(frameCounter % 5 == 0 && !flags[panel]) {
-            g.drawImage(game.sprites[36], screenWidth >> 1, this.screenHeight >> 1, 1 | 2);
+            g.drawImage(game.sprites[36], screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         // Restores the full-screen clip so that later drawing is not confined to the panel window.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -2083,7 +2082,7 @@ public class GameData extends Scene {
             clearScreen(g);
             if (this.frameCounter < 5) {
             }
-            g.drawImage(this.game.sprites[0], (this.screenWidth >> 1), (this.screenHeight >> 1), 2 | 1);
+            g.drawImage(this.game.sprites[0], (this.screenWidth >> 1), (this.screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
         }
         // Lines are drawn only while stateArray[4] is 1. fadeLevel is not reset when a line
         // advances, so only the first line after it is zeroed grows in.
@@ -2105,7 +2104,7 @@ public class GameData extends Scene {
                     }
                 }
                 this.text = this.text.substring(1);
-                g.drawImage(this.game.sprites[15], 0, this.screenHeight, 32 | 4);
+                g.drawImage(this.game.sprites[15], 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 if (this.fadeLevel > 4) {
                     g.setColor(0xffffff);
                     g.drawString(this.text, (this.screenWidth / 2) + 24, this.screenHeight - 24 - 5 - 6, Graphics.HCENTER | Graphics.TOP);
@@ -2127,16 +2126,16 @@ public class GameData extends Scene {
                     }
                 }
                 this.text = this.text.substring(1);
-                g.drawImage(this.game.sprites[18], 190, this.screenHeight, 32 | 4);
+                g.drawImage(this.game.sprites[18], 190, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 if (this.fadeLevel > 4) {
 
                     g.setColor(0xffffff);
                     g.drawString(this.text, (this.screenWidth / 2) - 24,
                             this.screenHeight - 24 - 5 - 6, Graphics.HCENTER | Graphics.TOP);
                     if (this.frameCounter % 3 == 1) {
-                        g.drawImage(this.game.sprites[19], 207, 247 + offsetY + 1, 16 | 4);
+                        g.drawImage(this.game.sprites[19], 207, 247 + offsetY + 1, Graphics.TOP | Graphics.LEFT);
                     } else if (this.frameCounter % 3 == 2) {
-                        g.drawImage(this.game.sprites[24], 207, 247 + offsetY + 1, 16 | 4);
+                        g.drawImage(this.game.sprites[24], 207, 247 + offsetY + 1, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
