@@ -498,8 +498,8 @@ public class GameData extends Scene {
 
     void resetStage() {
         introPage = 0;
-        game.musicOn = false;
-        game.lastFrame = 0;
+        game.wipeDone = false;
+        game.wipeStep = 0;
         // Slot numbers used with loadImages follow an inclusive first-to-last image range; in
         // setupStageSelect, stageSel 0 to 14 fills slots 0 to 14 and the next call starts at 15.
         game.loadImages(game.sprites, 1, "blend", 2, 2);
@@ -737,7 +737,7 @@ public class GameData extends Scene {
         game.loadImages(game.sprites, 43, "map", 112, 113);
         game.loadImages(game.sprites, 45, "boss3", 0, 0);
         game.loadImages(game.sprites, 46, "stageSel", 20, 21);
-        game.lastFrame = 1;
+        game.wipeStep = 1;
         game.setFrameDelay(120);
 
         fadeLevel = 0;
@@ -907,7 +907,7 @@ public class GameData extends Scene {
         }
         // Completion is reached once frameCounter exceeds 100, since 101 × 3 = 303 > 300.
         if (frameCounter * 3 > 300) {
-            game.setFrameDelay(delays[game.newFlag]);
+            game.setFrameDelay(delays[game.speedLevel]);
             game.stateArray[0] = 1;
             // Each stage starts with a random charge level from randomInRange(0, 15).
             chargeLevel = (byte)randomInRange(0, 15);
@@ -943,8 +943,8 @@ public class GameData extends Scene {
         this.frameCounter = 0;
         game.setFrameDelay(30);
         this.finished = false;
-        game.lastFrame = 0;
-        game.musicOn = false;
+        game.wipeStep = 0;
+        game.wipeDone = false;
 
         // The bar starts empty, so the fill grows from zero on the first drawPowerBar call.
         this.fadeLevel = 0;
@@ -2011,9 +2011,9 @@ public class GameData extends Scene {
                 frameCounter = 50;
                 order[0] = 0;
                 game.setFrameDelay(200);
-                // Only when musicOn is false are all game.sprites entries nulled and menu state 0
+                // Only when wipeDone is false are all game.sprites entries nulled and menu state 0
                 // entered; no drawing after this may use those images.
-                if (!game.musicOn) {
+                if (!game.wipeDone) {
                     for (int i = 0; i < game.sprites.length; i++) {
                         game.sprites[i] = null;
                     }
@@ -3381,12 +3381,12 @@ public class GameData extends Scene {
                 // index (angle + 256) & 0xff wraps into 0 to 255, and the scaling multiplies by 16
                 // and shifts right by 8; a table value of 127 gives 2032, then 15, then a speed of
                 // 7.
-                particleVelX[slot] = MainMid.colorTable[angle + 256 & 0xff] * 16 >> 7 >> 1;
-                particleVelY[slot] = MainMid.colorTable[angle + 64 + 256 & 0xff] * 16 >> 7 >> 1;
+                particleVelX[slot] = MainMid.sineTable[angle + 256 & 0xff] * 16 >> 7 >> 1;
+                particleVelY[slot] = MainMid.sineTable[angle + 64 + 256 & 0xff] * 16 >> 7 >> 1;
             }
         } else {
-            particleVelY[slot] = MainMid.colorTable[angle + 256 & 0xff] * 16 >> 7 >> 1;
-            particleVelX[slot] = MainMid.colorTable[angle + 64 + 256 & 0xff] * 16 >> 7 >> 1;
+            particleVelY[slot] = MainMid.sineTable[angle + 256 & 0xff] * 16 >> 7 >> 1;
+            particleVelX[slot] = MainMid.sineTable[angle + 64 + 256 & 0xff] * 16 >> 7 >> 1;
         }
 
         particleFrame[slot] = frame;
@@ -4587,48 +4587,48 @@ public class GameData extends Scene {
     }
 
     /**
-     * Arms the wipe: musicOn false marks it as running, and lastFrame starts at 0 to step forward
+     * Arms the wipe: wipeDone false marks it as running, and wipeStep starts at 0 to step forward
      * (mode 0) or at 10 to step back (mode 1).
      */
     void resetScroll(int mode) {
-        this.game.musicOn = false;
+        this.game.wipeDone = false;
         switch (mode) {
             case 0:
-                this.game.lastFrame = 0;
+                this.game.wipeStep = 0;
                 break;
             case 1:
-                this.game.lastFrame = 10;
+                this.game.wipeStep = 10;
         }
     }
 
     /**
-     * Moves lastFrame one step on calls where frameCounter is even, then draws that step.
-     * Direction 0 finishes once lastFrame passes 10, and direction 1 once it drops below 0; after
+     * Moves wipeStep one step on calls where frameCounter is even, then draws that step.
+     * Direction 0 finishes once wipeStep passes 10, and direction 1 once it drops below 0; after
      * that, calls draw nothing until resetScroll.
      */
     void scrollPanel(Graphics g, int direction) {
         switch (direction) {
             case 0:
-                if (!this.game.musicOn) {
+                if (!this.game.wipeDone) {
                     if (this.frameCounter % 2 == 0) {
-                        this.game.lastFrame++;
+                        this.game.wipeStep++;
                     }
 
-                    this.game.drawWipeStep(g, 2, 0, this.game.lastFrame);
-                    if (this.game.lastFrame > 10) {
-                        this.game.musicOn = true;
+                    this.game.drawWipeStep(g, 2, 0, this.game.wipeStep);
+                    if (this.game.wipeStep > 10) {
+                        this.game.wipeDone = true;
                     }
                 }
                 break;
             case 1:
-                if (!this.game.musicOn) {
+                if (!this.game.wipeDone) {
                     if (this.frameCounter % 2 == 0) {
-                        this.game.lastFrame--;
+                        this.game.wipeStep--;
                     }
 
-                    this.game.drawWipeStep(g, 2, 0, this.game.lastFrame);
-                    if (this.game.lastFrame < 0) {
-                        this.game.musicOn = true;
+                    this.game.drawWipeStep(g, 2, 0, this.game.wipeStep);
+                    if (this.game.wipeStep < 0) {
+                        this.game.wipeDone = true;
                     }
                 }
         }
@@ -5754,7 +5754,7 @@ public class GameData extends Scene {
     }
     /*
      * Runs the play state of one shooting stage. It keeps a pool of 32 small projectiles that start at
-     * the follow point and move along paths read from MainMid.colorTable until they go off the right
+     * the follow point and move along paths read from MainMid.sineTable until they go off the right
      * edge or hit one of the larger objects held in the 300-entry arrays. It moves and clamps the
      * player position. It also schedules waves: loadWaveTable picks a list of three-value rows and a
      * list of delays from the stage number game.stateArray[1] and the sub-stage game.stateArray[6].
@@ -5842,10 +5842,10 @@ public class GameData extends Scene {
             // Adding 256 and masking with 0xff keeps the index in 0..255 even when enemyPhase is
             // negative. For example, enemyPhase -20 and age 5 give (241) & 0xff = 241. The table
             // value is shifted right by 13 in total, negated and doubled to give the x step.
-            enemyX2[slot] += -(MainMid.colorTable[(enemyPhase[slot] + enemyAge[slot] + 256) & 0xff] >> 12 >> 1) * 2;
+            enemyX2[slot] += -(MainMid.sineTable[(enemyPhase[slot] + enemyAge[slot] + 256) & 0xff] >> 12 >> 1) * 2;
             // The y step uses the table entry 64 places further on. With the same example that is
             // 305 & 0xff = 49. randomInRange(-3, 3) adds vertical jitter on every frame.
-            enemyY2[slot] += (MainMid.colorTable[(enemyPhase[slot] + enemyAge[slot] + 256 + 64) & 0xff] >> 12 >> 1) + randomInRange(-3, 3);
+            enemyY2[slot] += (MainMid.sineTable[(enemyPhase[slot] + enemyAge[slot] + 256 + 64) & 0xff] >> 12 >> 1) + randomInRange(-3, 3);
 
             // Only the right edge is checked here: a shot past x 260 frees its slot.
             if (enemyX2[slot] > 260)
@@ -7313,7 +7313,7 @@ public class GameData extends Scene {
      * are gone.
      */
     void resetState() {
-        game.lastFrame = 18;
+        game.wipeStep = 18;
         bossType = 12;
         endingPhase = 0;
 
@@ -7389,7 +7389,7 @@ public class GameData extends Scene {
 
         animFrames = new int[10];
         animFrame = 0;
-        game.lastFrame = 0;
+        game.wipeStep = 0;
         finished = false;
     }
 
@@ -7399,7 +7399,7 @@ public class GameData extends Scene {
      */
     void initBossStage() {
         interval = 3;
-        game.lastFrame = 18;
+        game.wipeStep = 18;
         bossType = 1;
         endingPhase = 0;
         phase2 = 0;
@@ -7522,12 +7522,12 @@ public class GameData extends Scene {
         }
 
         particles[index][0] = 1;
-        // Velocity comes from two colorTable entries 64 steps apart in a 256-entry cycle, each
+        // Velocity comes from two sineTable entries 64 steps apart in a 256-entry cycle, each
         // shifted right by 12 and then halved; adding 256 before masking keeps small negative
         // directions in range, e.g. -32 reads indexes 224 and 32.
-        dx = MainMid.colorTable[(direction + 256) & 0xFF] >> 12;
+        dx = MainMid.sineTable[(direction + 256) & 0xFF] >> 12;
         dx >>= 1;
-        dy = MainMid.colorTable[((direction + 256) + 64) & 0xFF] >> 12;
+        dy = MainMid.sineTable[((direction + 256) + 64) & 0xFF] >> 12;
         dy >>= 1;
 
         particles[index][2] = dx;
@@ -7606,9 +7606,9 @@ public class GameData extends Scene {
         particles[index][4] = x * 100;
         particles[index][1] = frameCounter % 2 + 4;
         particles[index][0] = 1;
-        dx = MainMid.colorTable[(direction + 256) & 0xFF] >> 12;
+        dx = MainMid.sineTable[(direction + 256) & 0xFF] >> 12;
         dx >>= 1;
-        dy = MainMid.colorTable[((direction + 256) + 64) & 0xFF] >> 12;
+        dy = MainMid.sineTable[((direction + 256) + 64) & 0xFF] >> 12;
         dy >>= 1;
 
         particles[index][2] = dx * 100;
@@ -7665,11 +7665,11 @@ public class GameData extends Scene {
 
             // Only dx is multiplied, so multiplier stretches the fan horizontally; both parts are
             // then scaled by 100 to match the stored position.
-            dx = (MainMid.colorTable[(motionTables[id][angleRow][angleColumn] + 256) & 0xFF] >> 12);
+            dx = (MainMid.sineTable[(motionTables[id][angleRow][angleColumn] + 256) & 0xFF] >> 12);
             dx >>= 1;
             dx *= multiplier;
 
-            dy = (MainMid.colorTable[
+            dy = (MainMid.sineTable[
                     ((motionTables[id][angleRow][angleColumn] + 256)
                             + 64)
                             & 0xFF]
@@ -7767,7 +7767,7 @@ public class GameData extends Scene {
         endingIndex = 0;
         int shiftX = 0;
 
-        game.lastFrame = 18;
+        game.wipeStep = 18;
         flags2 = new boolean[6];
 
         for (int i = 0; i < 6; i++) {
@@ -7850,10 +7850,10 @@ public class GameData extends Scene {
         for (int i = 0; i < 7; i++) {
             index = -1;
 
-            dx = MainMid.colorTable[(motionTables[angleSet][angleRow][i] + 256) & 0xFF] >> 12;
+            dx = MainMid.sineTable[(motionTables[angleSet][angleRow][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
 
-            dy = MainMid.colorTable[((motionTables[angleSet][angleRow][i] + 256) + 64) & 0xFF] >> 12;
+            dy = MainMid.sineTable[((motionTables[angleSet][angleRow][i] + 256) + 64) & 0xFF] >> 12;
             dy >>= 1;
 
             for (int slot = 0; slot < 512; slot++) {
@@ -7907,10 +7907,10 @@ public class GameData extends Scene {
 
         for (int i = 0; i < 3; i++) {
             index = -1;
-            dx = MainMid.colorTable[(motionTables[angleSet][angleRow][i] + 256) & 0xFF] >> 12;
+            dx = MainMid.sineTable[(motionTables[angleSet][angleRow][i] + 256) & 0xFF] >> 12;
             dx >>= 1;
 
-            dy = MainMid.colorTable[((motionTables[angleSet][angleRow][i] + 256) + 64) & 0xFF] >> 12;
+            dy = MainMid.sineTable[((motionTables[angleSet][angleRow][i] + 256) + 64) & 0xFF] >> 12;
             dy >>= 1;
 
             for (int slot = 0; slot < 512; slot++) {
@@ -8011,12 +8011,12 @@ public class GameData extends Scene {
 
                 int vectorSet = 0;
 
-                particles[i][2] = ((MainMid.colorTable[
+                particles[i][2] = ((MainMid.sineTable[
                         (particles[i][8] + (vectorSet + 256) + (particles[i][7] - 200) * 2) & 0xFF]
                         >> 12));
                 particles[i][2] >>= 1;
 
-                particles[i][3] = ((MainMid.colorTable[
+                particles[i][3] = ((MainMid.sineTable[
                         ((particles[i][8] + (vectorSet + 256) + (particles[i][7] - 200) * 2) + 64)
                                 & 0xFF]
                         >> 12));
@@ -8032,13 +8032,13 @@ public class GameData extends Scene {
 
                 int vectorSet = 0;
 
-                particles[i][3] = ((MainMid.colorTable[
+                particles[i][3] = ((MainMid.sineTable[
                         (particles[i][8] + (vectorSet + 256) + (particles[i][7] - 800) * 2) & 0xFF]
                         >> 12));
                 particles[i][3] >>= 1;
                 particles[i][3] *= -1;
 
-                particles[i][2] = ((MainMid.colorTable[
+                particles[i][2] = ((MainMid.sineTable[
                         ((particles[i][8] + (vectorSet + 256) + (particles[i][7] - 800) * 2) + 64)
                                 & 0xFF]
                         >> 12));
@@ -8163,7 +8163,7 @@ public class GameData extends Scene {
      * spawnEntities reads one layout row at a time and uses the per-type sceneData tables to fill
      * consecutive slots, advancing bulletCount and the running total counts[8]. addEntity and spawnBar
      * append a single entity or a fixed row the same way, and computeShade turns a vertical position
-     * into an angle index and two colorTable components stored in hitCount2 and bufX.
+     * into an angle index and two sineTable components stored in hitCount2 and bufX.
      */
                  // 编队数据
     /**
@@ -8185,7 +8185,7 @@ public class GameData extends Scene {
     int[] hitTimers = new int[768];    // 每个实体的状态值
     int lastSpawned;                 // 最近刷新的实体索引
     /**
-     * Set by computeShade to the colorTable entry at the angle index, shifted right by 13.
+     * Set by computeShade to the sineTable entry at the angle index, shifted right by 13.
      */
     int hitCount2;                   // 按角度查表得到的分量
     /**
@@ -8207,7 +8207,7 @@ public class GameData extends Scene {
      */
     void initLevel() {
         endingIndex = 0;
-        game.lastFrame = 18;
+        game.wipeStep = 18;
         // Grows the array from the five entries of the field initializer to six, with only flag 0
         // starting true.
         flags2 = new boolean[6];         // 初始化标志数组
@@ -8922,10 +8922,10 @@ public class GameData extends Scene {
         angleIndex = shade;
         // (shade + 256) & 255 wraps into 0..255 and equals shade for every value set above; >> 12
         // >> 1 is an arithmetic shift by 13 that keeps the table value's sign.
-        hitCount2 = MainMid.colorTable[(shade + 256) & 255] >> 12 >> 1;
+        hitCount2 = MainMid.sineTable[(shade + 256) & 255] >> 12 >> 1;
         // Reads 64 entries further on, wrapping at 256: shade 192 reads index (192 + 320) & 255 =
         // 0, and shade 240 reads index 48.
-        bufX = MainMid.colorTable[((shade + 256) + 64) & 255] >> 12 >> 1;
+        bufX = MainMid.sineTable[((shade + 256) + 64) & 255] >> 12 >> 1;
     }
     /**
      * Advances a frame of enemy behaviour over parallel per-slot arrays. Slots 0..count-1 are
@@ -8933,7 +8933,7 @@ public class GameData extends Scene {
      * enemyPaths, hitTimers and animFrame4. updateEnemies2 first retires slots that left the play
      * area. It then moves each live slot through a small phase machine chosen by enemyType and the
      * colWidths variant, and advances its animation frame. Last, it tests the slot's box against the
-     * player and the follower. Timing comes from frameCounter, curved motion from game.colorTable, and
+     * player and the follower. Timing comes from frameCounter, curved motion from game.sineTable, and
      * several fields (hitCount2, bufX, idleTimer2, keyRepeat) are shared scratch values that one slot
      * writes and the next call reads.
      */
@@ -8960,7 +8960,7 @@ public class GameData extends Scene {
             {10, 5}, {50, 0}, {20, 0}, {10, 0}, {10, 5}, {10, 0}};
 
     // Moves every enemy according to its type and pattern, then checks it against the player and the follower.
-    // colorTable is indexed by an angle in 0..255; adding 64 gives the quarter-phase value for the other axis.
+    // sineTable is indexed by an angle in 0..255; adding 64 gives the quarter-phase value for the other axis.
     void updateEnemies2() {
         // Scratch step values; only element 0 is used, by types 6 and 7.
         int[] newX = new int[5];
@@ -9046,11 +9046,11 @@ public class GameData extends Scene {
                                     }
                                 } else if (this.activeFlags[i][1]) {
                                     // Arc phase: the angle drops by 2 a frame and each step is the
-                                    // colorTable entry shifted right by 13 bits; from 64 it falls
+                                    // sineTable entry shifted right by 13 bits; from 64 it falls
                                     // below 10 after 28 frames (64 - 56 = 8).
                                     this.enemyPaths[i][1][0] -= 2;
-                                    this.posX2[i] += game.colorTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
-                                    this.posY[i] += (game.colorTable[(this.enemyPaths[i][1][0] + 256 + 64) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
+                                    this.posX2[i] += game.sineTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
+                                    this.posY[i] += (game.sineTable[(this.enemyPaths[i][1][0] + 256 + 64) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
                                     if (this.enemyPaths[i][1][0] < 10) {
                                         this.activeFlags[i][1] = false;
                                         this.activeFlags[i][2] = true;
@@ -9088,7 +9088,7 @@ public class GameData extends Scene {
                                     this.posY[i] = this.posY[i] + this.enemyPaths[i][0][1];
                                 }
                                 // Once on screen the heading turns by 2 a frame in the direction
-                                // of colOffsets, and it moves along the colorTable direction for
+                                // of colOffsets, and it moves along the sineTable direction for
                                 // that heading.
                                 if ((((this.posY[i] >= 0) && (this.colOffsets[i] == -1))
                                         || ((this.posY[i] <= screenHeight) && (this.colOffsets[i] == 1))) && this.activeFlags[i][0]) {
@@ -9124,8 +9124,8 @@ public class GameData extends Scene {
                                         }
                                     }
                                     if (this.activeFlags[i][0]) {
-                                        this.posX2[i] += game.colorTable[(this.enemyPaths[i][0][0] + 256) & 0xFF] >> 12 >> 1;
-                                        this.posY[i] += game.colorTable[(this.enemyPaths[i][0][0] + 256 + 64) & 0xFF] >> 12 >> 1;
+                                        this.posX2[i] += game.sineTable[(this.enemyPaths[i][0][0] + 256) & 0xFF] >> 12 >> 1;
+                                        this.posY[i] += game.sineTable[(this.enemyPaths[i][0][0] + 256 + 64) & 0xFF] >> 12 >> 1;
                                     }
                                 } else {
                                     if (this.activeFlags[i][2]) {
@@ -9151,8 +9151,8 @@ public class GameData extends Scene {
                                     // The angle rises by 2 a frame and the arc ends once it
                                     // exceeds 250, which from 192 takes 30 frames (252).
                                     this.enemyPaths[i][1][0] += 2;
-                                    this.posX2[i] += game.colorTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
-                                    this.posY[i] += (game.colorTable[(this.enemyPaths[i][1][0] + 256 + 64) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
+                                    this.posX2[i] += game.sineTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
+                                    this.posY[i] += (game.sineTable[(this.enemyPaths[i][1][0] + 256 + 64) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
                                     if (this.enemyPaths[i][1][0] > 250) {
                                         this.activeFlags[i][1] = false;
                                         this.activeFlags[i][2] = true;
@@ -9335,12 +9335,12 @@ public class GameData extends Scene {
                                     }
                                 }
                             }
-                            // After entry, each frame adds a colorTable step for the current angle
+                            // After entry, each frame adds a sineTable step for the current angle
                             // shifted right by 14 bits, half the speed of the type 1 arcs, with
                             // colOffsets mirroring the y part.
                             if (this.activeFlags[i][0] == false) {
-                                this.posX2[i] += game.colorTable[(this.params[i][2] + 256) & 0xFF] >> 12 >> 1 >> 1;
-                                this.posY[i] += (game.colorTable[(this.params[i][2] + 256 + 64) & 0xFF] >> 12 >> 1 >> 1) * this.colOffsets[i];
+                                this.posX2[i] += game.sineTable[(this.params[i][2] + 256) & 0xFF] >> 12 >> 1 >> 1;
+                                this.posY[i] += (game.sineTable[(this.params[i][2] + 256 + 64) & 0xFF] >> 12 >> 1 >> 1) * this.colOffsets[i];
                             }
                         } else {
                             this.posX2[i] += this.params[i][0];
@@ -9767,11 +9767,11 @@ public class GameData extends Scene {
                                         this.hitTimers[i] = 192;
                                     }
                                 } else if (this.activeFlags[i][index - 1]) {
-                                    // Arc step from colorTable at angle hitTimers[i], which starts
+                                    // Arc step from sineTable at angle hitTimers[i], which starts
                                     // at 192 and drops by 8 a frame until below 64, 17 frames
                                     // later (56).
-                                    stepX = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
-                                    stepY = (game.colorTable[(this.hitTimers[i] + 256 + 64) & 0xFF] >> 12 >> 1) * this.colOffsets[i];
+                                    stepX = game.sineTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
+                                    stepY = (game.sineTable[(this.hitTimers[i] + 256 + 64) & 0xFF] >> 12 >> 1) * this.colOffsets[i];
                                     this.hitTimers[i] -= 8;
                                     if (this.hitTimers[i] < 64) {
                                         this.activeFlags[i][index - 1] = false;
@@ -9781,7 +9781,7 @@ public class GameData extends Scene {
                                     // After the arc only the x component at the final angle is
                                     // applied.
                                     stepY = 0;
-                                    stepX = game.colorTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
+                                    stepX = game.sineTable[(this.hitTimers[i] + 256) & 0xFF] >> 12 >> 1;
                                 }
                             }
                         }
@@ -10076,7 +10076,7 @@ byte[] introSizes = {7, 11};
 
 // Spawns the shots of the given enemy at the given screen position
 // aim: types 3 and 4 pass a getQuadrant result and type 6 passes 0, all unread here;
-// types 13 and 15 pass a colorTable angle, and types 2 and 12 read it as a row code.
+// types 13 and 15 pass a sineTable angle, and types 2 and 12 read it as a row code.
 void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
     int zone = 0;
     // Stays 0, so enemy types 2 and 12 always read from motionTables[0].
@@ -10174,12 +10174,12 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
             }
             for (int b = 0; b < 3; b++) {
                 slot = -1;
-                // Each pattern value is an index into colorTable. The X component reads that index
+                // Each pattern value is an index into sineTable. The X component reads that index
                 // and the Y component reads 64 entries further on, both wrapped with & 255, then
                 // both are shifted right by 13 in total. For example, a value of -10 reads entries
                 // 246 and 54.
-                int speedX = game.colorTable[this.motionTables[spreadSet][zoneRow][b] + 256 & 255] >> 12 >> 1;
-                int speedY = game.colorTable[this.motionTables[spreadSet][zoneRow][b] + 256 + 64 & 255] >> 12 >> 1;
+                int speedX = game.sineTable[this.motionTables[spreadSet][zoneRow][b] + 256 & 255] >> 12 >> 1;
+                int speedY = game.sineTable[this.motionTables[spreadSet][zoneRow][b] + 256 + 64 & 255] >> 12 >> 1;
                 // Rescans from 0 for every bullet; the slot just filled is now flagged live, so
                 // the next free slot is taken.
                 for (int s = 0; s < 512; s++) {
@@ -10261,8 +10261,8 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
                 this.bulletDirs[slot] = screenY;
                 this.bulletXs[slot] = 22;
                 this.bulletFlags[slot] = 1;
-                int speedX = game.colorTable[this.motionTables[spreadSet][zone][b] + 256 & 255] >> 12 >> 1;
-                int speedY = game.colorTable[this.motionTables[spreadSet][zone][b] + 256 + 64 & 255] >> 12 >> 1;
+                int speedX = game.sineTable[this.motionTables[spreadSet][zone][b] + 256 & 255] >> 12 >> 1;
+                int speedY = game.sineTable[this.motionTables[spreadSet][zone][b] + 256 + 64 & 255] >> 12 >> 1;
                 this.bulletSpeeds[slot] = speedX;
                 this.bulletDamage[slot] = speedY;
                 this.bulletKind[slot] = 0;
@@ -10289,13 +10289,13 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
             this.posX[slot] = screenX;
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
-            // The aim value is used directly as a colorTable index, so it sets this shot's
+            // The aim value is used directly as a sineTable index, so it sets this shot's
             // direction.
-            this.bulletSpeeds[slot] = (game.colorTable[aim + 256 & 255] >> 12 >> 1) - randOffset;
+            this.bulletSpeeds[slot] = (game.sineTable[aim + 256 & 255] >> 12 >> 1) - randOffset;
             if (aim == 217) {
                 randOffset = -1 * randOffset;
             }
-            this.bulletDamage[slot] = (game.colorTable[aim + 256 + 64 & 255] >> 12 >> 1) - randOffset;
+            this.bulletDamage[slot] = (game.sineTable[aim + 256 + 64 & 255] >> 12 >> 1) - randOffset;
             break;
         }
         case 15: {
@@ -10316,8 +10316,8 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
             this.posX[slot] = screenX;
             this.bulletDirs[slot] = screenY;
             this.bulletFlags[slot] = 1;
-            this.bulletSpeeds[slot] = (game.colorTable[aim + 256 & 255] >> 12 >> 1) * 2;
-            this.bulletDamage[slot] = (game.colorTable[aim + 256 + 64 & 255] >> 12 >> 1) * 2;
+            this.bulletSpeeds[slot] = (game.sineTable[aim + 256 & 255] >> 12 >> 1) * 2;
+            this.bulletDamage[slot] = (game.sineTable[aim + 256 + 64 & 255] >> 12 >> 1) * 2;
             break;
         }
         default:
@@ -10689,8 +10689,8 @@ void updateBullets2() {
         } else if (this.frameCounter % 2 == 0 && this.bulletTimers[i] >= 100) {
             // Blends the bullet's own velocity with the table entry chosen by timer - 100 and
             // halves the sum. For example, timer 355 reads entries 255 and 63, then drops to 339.
-            this.posX[i] += (this.bulletSpeeds[i] + (game.colorTable[this.bulletTimers[i] - 100 + 256 & 255] >> 12)) >> 1;
-            this.bulletDirs[i] += (this.bulletDamage[i] + (game.colorTable[this.bulletTimers[i] - 100 + 256 + 64 & 255] >> 12)) >> 1;
+            this.posX[i] += (this.bulletSpeeds[i] + (game.sineTable[this.bulletTimers[i] - 100 + 256 & 255] >> 12)) >> 1;
+            this.bulletDirs[i] += (this.bulletDamage[i] + (game.sineTable[this.bulletTimers[i] - 100 + 256 + 64 & 255] >> 12)) >> 1;
             this.bulletXs[i] = 22;
             this.bulletTimers[i] -= 16;
             // The timer loops from 355 down to 179, then resets. A starting timer of 100 or 180
@@ -11662,8 +11662,8 @@ void updateBullets2() {
         // table value is shifted right 13 bits in total and scaled by 70, and only the x value is
         // also multiplied by speed. The y value reads the entry 64 places further on in the
         // 256-entry table.
-        particles[index][2] = (this.game.colorTable[angleIndex + 256 & 255] >> 12 >> 1) * 70 * speed;
-        particles[index][3] = (this.game.colorTable[angleIndex + 256 + 64 & 255] >> 12 >> 1) * 70;
+        particles[index][2] = (this.game.sineTable[angleIndex + 256 & 255] >> 12 >> 1) * 70 * speed;
+        particles[index][3] = (this.game.sineTable[angleIndex + 256 + 64 & 255] >> 12 >> 1) * 70;
         particles[index][4] = x * 100;
         particles[index][5] = y * 100;
     }
@@ -12580,7 +12580,7 @@ case 6:
                  }
 
                 if (health == 0) {
-                   game.lastFrame = 18;
+                   game.wipeStep = 18;
                     phase2 = 3;
                animFrame = 15;
                     chargeTimer = 0;
@@ -13425,17 +13425,17 @@ case 6:
     if ((game.stateArray[0] == 1) || (game.stateArray[0] == 2) || (game.stateArray[0] == 202)) {
       paintAll(gc);
     }
-    // In this sequence lastFrame rises by 2 each frame. From 120 the fade bar grows, reaching 392
+    // In this sequence wipeStep rises by 2 each frame. From 120 the fade bar grows, reaching 392
     // px tall at 218, and at 220 the scene reloads and stateArray[0] becomes 1, which ends it.
     if ((game.stateArray[1] == 1 || game.stateArray[1] == 502) && (game.stateArray[0] == 2) &&
       (health <= 0) && 
       (game.stateArray[6] == 1) && (bossStage > 70))
     {
-      game.lastFrame += 2;
-      if (game.lastFrame >= 120)
+      game.wipeStep += 2;
+      if (game.wipeStep >= 120)
       {
-        drawFadeBar(gc, game.lastFrame - 120);
-        if (game.lastFrame >= 220)
+        drawFadeBar(gc, game.wipeStep - 120);
+        if (game.wipeStep >= 220)
         {
             loadWaveTable(game.stateArray[1]);
           tbl_count = 0;
@@ -13455,26 +13455,26 @@ case 6:
     }
     drawHud(gc);
 
-    // lastFrame falls by one every other frame. A wipe is drawn from 10 down to 1 and the screen
-    // is black at 0 or below. Each frame with lastFrame below 0 adds to endingPhase, and cleanup
+    // wipeStep falls by one every other frame. A wipe is drawn from 10 down to 1 and the screen
+    // is black at 0 or below. Each frame with wipeStep below 0 adds to endingPhase, and cleanup
     // runs from the 3rd such frame.
     if (finished)
     {
       updateDialog();
       game.stopMusic(endingCount);
-      if (frameCounter % 2 == 0) game.lastFrame -= 1;
-      if (game.lastFrame < 16)
+      if (frameCounter % 2 == 0) game.wipeStep -= 1;
+      if (game.wipeStep < 16)
       {
-        if ((game.lastFrame < 11) && (game.lastFrame > 0))
-          game.drawWipeStep(gc, 2, 0, game.lastFrame);
-        if (game.lastFrame <= 0)
+        if ((game.wipeStep < 11) && (game.wipeStep > 0))
+          game.drawWipeStep(gc, 2, 0, game.wipeStep);
+        if (game.wipeStep <= 0)
         {
           gc.setColor(0);
           gc.fillRect(0, 0, screenWidth, screenHeight);
         }
                 
       }
-      if (game.lastFrame < 0) 
+      if (game.wipeStep < 0) 
           endingPhase += 1;
       if (endingPhase >= 3) {
           loadImagesByStage();
@@ -13521,7 +13521,7 @@ case 6:
           System.gc();
           game.stateArray[0] = 110;
           loadImages();
-          game.showDialog = true;
+          game.saveExists = true;
         }
         pendingExit = false;
            
@@ -13549,7 +13549,7 @@ case 6:
            
             
             initMenu();
-            game.showDialog = true;
+            game.saveExists = true;
             pendingExit = false;
              finished = false;
         
@@ -13567,7 +13567,7 @@ case 6:
             System.gc();
             game.stateArray[0] = 110;
             loadImages();
-            game.showDialog = true;
+            game.saveExists = true;
             pendingExit = false;
             finished = false; 
         
@@ -14186,7 +14186,7 @@ case 6:
         drawScrollMenu(graphics);
         drawHud(graphics);
         if (command == MainMid.keySoftLeft) {
-            game.setFrameDelay(delays[game.newFlag]);
+            game.setFrameDelay(delays[game.speedLevel]);
             game.backRequested = false;
             game.backRequested = false;
             game.stateArray[0] = game.stateArray[2];
@@ -14209,13 +14209,13 @@ case 6:
                 clearImages3();
                 game.stateArray[0] = game.stateArray[2];
                 game.showResult = game.gameOver;
-                game.newFlag = game.kind;
+                game.speedLevel = game.pendingSpeed;
                 game.levelClear = game.initialized;
                 if (game.soundOn != game.soundOption) {
                     game.soundOn = game.soundOption;
                 }
                 loadImagesByStage();
-                game.setFrameDelay(delays[game.newFlag]);
+                game.setFrameDelay(delays[game.speedLevel]);
                 command = 0;
                 return;
             }
@@ -14317,7 +14317,7 @@ case 6:
 
     /**
      * Overlay 1, the settings of menu entry 2, laid out like GameScreen's options: row dirty 1 is
-     * the sound, row 2 the speed. Left and right change the pending soundOption and kind, which
+     * the sound, row 2 the speed. Left and right change the pending soundOption and pendingSpeed, which
      * entry 0 applies; -7, -6 and confirm roll the scroll up.
      */
     void paintConfirmDialog(Graphics graphics) {
@@ -14333,7 +14333,7 @@ case 6:
             if (dirty == 1) {
                 game.soundOption ^= 1;
             } else {
-                game.kind = (byte) ((game.kind + (command == MainMid.keyRight || command == Canvas.KEY_NUM6 ? 1 : 2)) % 3);
+                game.pendingSpeed = (byte) ((game.pendingSpeed + (command == MainMid.keyRight || command == Canvas.KEY_NUM6 ? 1 : 2)) % 3);
             }
         }
         if (dialogType == 7) {
@@ -14342,7 +14342,7 @@ case 6:
             drawMenuItem(graphics, 7, 51, 95, 37, dirty);
             graphics.drawImage(uiImages[game.soundOption == 1 ? 11 : 12], 168, baseY + 37, Graphics.TOP | Graphics.HCENTER);
             for (int i = 0; i < 3; i++) {
-                graphics.drawImage(uiImages[game.kind == i ? 15 : 16], 168 + uiImages[11].getWidth() / 2 - (2 - i) * 20, baseY + 74, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(uiImages[game.pendingSpeed == i ? 15 : 16], 168 + uiImages[11].getWidth() / 2 - (2 - i) * 20, baseY + 74, Graphics.TOP | Graphics.RIGHT);
             }
         }
         command = 0;
@@ -14513,7 +14513,7 @@ case 6:
                         2,
                 0);
         if (command == MainMid.keySoftLeft) {
-            game.setFrameDelay(delays[game.newFlag]);
+            game.setFrameDelay(delays[game.speedLevel]);
             game.backRequested = false;
             game.backRequested = false;
             game.stateArray[0] = game.stateArray[2];

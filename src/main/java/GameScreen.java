@@ -30,9 +30,9 @@ public class GameScreen extends Scene {
     int dirtyFlags;
     Image portalLabel;
     int yOffset;
-    byte nextScene;
-    int stepCount;
-    int stepDelta;
+    byte subScreen;
+    int scrollLength;
+    int scrollDirection;
     int pendingAction;
     boolean showConfirm = false;
     int animFrame = 0;
@@ -64,7 +64,7 @@ public class GameScreen extends Scene {
     }
 
     /**
-     * Sets showDialog from whether a "save" record exists, then reads the record's first int into
+     * Sets saveExists from whether a "save" record exists, then reads the record's first int into
      * stateArray[1]. It skips 8 booleans, 5 ints and 6 bytes of the layout. Any read failure,
      * including a missing record, is swallowed and leaves stateArray[0] unchanged.
      */
@@ -73,9 +73,9 @@ public class GameScreen extends Scene {
         // Monospace face, plain style, small size.
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (midlet.loadRecord("save") == null) {
-            midlet.showDialog = false;
+            midlet.saveExists = false;
         } else {
-            midlet.showDialog = true;
+            midlet.saveExists = true;
         }
         System.gc();
         tickCount = 0;
@@ -98,7 +98,7 @@ public class GameScreen extends Scene {
                 midlet.stateArray[0] = 0;
             } else {
                 midlet.showResult = true;
-                midlet.newFlag = 1;
+                midlet.speedLevel = 1;
             }
         } catch (Exception ex) {
         }
@@ -265,7 +265,7 @@ public class GameScreen extends Scene {
         midlet.loadImages(midlet.sprites, 33, "menu", 13, 13);
         menuMode = 0;
         optionSelection = 1;
-        nextScene = 7;
+        subScreen = 7;
         initUnused();
         if (midlet.sprites[0] != null && midlet.sprites[1] != null) {
             gameStarting = false;
@@ -285,7 +285,7 @@ public class GameScreen extends Scene {
         // with its transition.
         if (midlet.stepIn(4, 2)) {
             if (selectedIndex == 0) {
-                midlet.showDialog = false;
+                midlet.saveExists = false;
                 midlet.sceneIndex = 1;
                 targetScene = 2;
                 // All sprite references are dropped before leaving, so the next scene can reload
@@ -299,7 +299,7 @@ public class GameScreen extends Scene {
                 midlet.startState = 0;
                 midlet.pauseState = 0;
             } else if (selectedIndex == 1) {
-                midlet.showDialog = true;
+                midlet.saveExists = true;
                 midlet.sceneIndex = 1;
                 targetScene = 2;
                 for (int i = 0; i < midlet.sprites.length; i++) {
@@ -352,7 +352,7 @@ public class GameScreen extends Scene {
                 }
                 midlet.saveRecord(midlet.recordData, "save");
                 GameData.hasSaveData = false;
-                midlet.showDialog = false;
+                midlet.saveExists = false;
                 gameStarting = true;
                 midlet.stopMusic(1);
                 setScreenState(1);
@@ -381,15 +381,15 @@ public class GameScreen extends Scene {
                 } catch (Exception ex) {
                 }
             } else if (pendingCommand == -7) {
-                nextScene = 7;
+                subScreen = 7;
                 showConfirm = false;
             }
         } else {
             // Activating item 0 or 1 with an existing save opens the delete-save prompt; with no
             // save, it resets the 8 stage values, stores them as "savestage" and starts at once.
             if (-5 == pendingCommand || pendingCommand == 53) {
-                stepCount = 0;
-                stepDelta = 1;
+                scrollLength = 0;
+                scrollDirection = 1;
                 if (selectedIndex >= 2) {
                 }
                 if (selectedIndex == 0 || selectedIndex == 1) {
@@ -424,32 +424,32 @@ public class GameScreen extends Scene {
                         showConfirm = false;
                     }
                 } else if (selectedIndex == 2) {
-                    nextScene = 1;
+                    subScreen = 1;
                     loadExitImages();
                 } else if (selectedIndex == 3) {
-                    // Before entering options, the current showResult, newFlag and levelClear are
-                    // copied to gameOver/kind/initialized. The options screen then edits kind and
-                    // writes it back to newFlag.
+                    // Before entering options, the current showResult, speedLevel and levelClear are
+                    // copied to gameOver/pendingSpeed/initialized. The options screen then edits pendingSpeed and
+                    // writes it back to speedLevel.
                     midlet.stopMusic(1);
-                    nextScene = 2;
+                    subScreen = 2;
                     midlet.gameOver = midlet.showResult;
-                    midlet.kind = midlet.newFlag;
+                    midlet.pendingSpeed = midlet.speedLevel;
                     midlet.initialized = midlet.levelClear;
                 } else if (selectedIndex == 4) {
                     pageIndex = 0;
-                    nextScene = 3;
+                    subScreen = 3;
                     midlet.stopMusic(1);
                 } else if (selectedIndex == 6) {
-                    nextScene = 8;
+                    subScreen = 8;
                     midlet.stopMusic(1);
                 } else if (selectedIndex == 8) {
                     reloadExitImages();
-                    nextScene = 102;
+                    subScreen = 102;
                     midlet.stopMusic(1);
                 } else if (selectedIndex == 5) {
                     midlet.stopMusic(1);
                     rankingLoaded = true;
-                    nextScene = 5;
+                    subScreen = 5;
                     // The ranking record holds 8 pairs of a UTF name followed by an int score. A
                     // missing or short record stops reading at the first failure and keeps the
                     // entries read so far.
@@ -466,7 +466,7 @@ public class GameScreen extends Scene {
                     }
                 } else if (selectedIndex == 7) {
                     reloadExitImages();
-                    nextScene = 102;
+                    subScreen = 102;
                     midlet.stopMusic(1);
                 }
             } else {
@@ -488,7 +488,7 @@ public class GameScreen extends Scene {
                         // For example, from 0 with no save it goes to 2.
                         selectedIndex++;
                         // skip "continue" when there is no save
-                        if (!midlet.showDialog && selectedIndex == 1 || !GameData.hasSaveData && selectedIndex == 1) {
+                        if (!midlet.saveExists && selectedIndex == 1 || !GameData.hasSaveData && selectedIndex == 1) {
                             selectedIndex++;
                         }
                         if (selectedIndex > 7) {
@@ -501,7 +501,7 @@ public class GameScreen extends Scene {
                 // Moving up skips index 1 the same way, then wraps below 0 to 7. For example, from
                 // 2 with no save it goes to 0.
                 selectedIndex--;
-                if (!midlet.showDialog && selectedIndex == 1 || !GameData.hasSaveData && selectedIndex == 1) {
+                if (!midlet.saveExists && selectedIndex == 1 || !GameData.hasSaveData && selectedIndex == 1) {
                     selectedIndex--;
                 }
                 if (selectedIndex < 0) {
@@ -573,38 +573,38 @@ public class GameScreen extends Scene {
     }
 
     /**
-     * Draws the title bar and a scroll panel whose height follows stepCount. Other screens treat
-     * stepCount 7 as fully open and stepCount 1 with a negative stepDelta as closed.
+     * Draws the title bar and a scroll panel whose height follows scrollLength. Other screens treat
+     * scrollLength 7 as fully open and scrollLength 1 with a negative scrollDirection as closed.
      */
     void drawScrollMenu(Graphics graphics) {
         midlet.drawSprite(graphics, 0, 0, 0, 16 | 4);
         midlet.drawRotated(graphics, midlet.sprites[0], 0, midlet.getScreenHeight(), 2, 32 | 4);
         graphics.drawImage(midlet.sprites[8], midlet.getScreenWidth() >> 1, 0 + titleOffset, 16 | 1);
         // scroll panel unrolls/rolls up between 1 and 7 segments
-        stepCount += stepDelta;
-        if (stepCount >= 7) {
-            stepCount = 7;
-        } else if (stepCount <= 1) {
-            stepCount = 1;
+        scrollLength += scrollDirection;
+        if (scrollLength >= 7) {
+            scrollLength = 7;
+        } else if (scrollLength <= 1) {
+            scrollLength = 1;
         }
-        // stepCount - 1 middle segments sit between the top and bottom parts. At stepCount 4,
+        // scrollLength - 1 middle segments sit between the top and bottom parts. At scrollLength 4,
         // three segments are drawn and the bottom starts at top height + 3 × segment height.
-        if (stepCount > 1) {
-            for (int i = 0; i < stepCount - 1; i++) {
+        if (scrollLength > 1) {
+            for (int i = 0; i < scrollLength - 1; i++) {
                 graphics.drawImage(midlet.sprites[9], midlet.getScreenWidth() >> 1, midlet.sprites[8].getHeight() + midlet.sprites[9].getHeight() * i + titleOffset, 16 | 1);
             }
         }
-        graphics.drawImage(midlet.sprites[10], midlet.getScreenWidth() >> 1, midlet.sprites[8].getHeight() + midlet.sprites[9].getHeight() * (stepCount - 1) + titleOffset, 16 | 1);
+        graphics.drawImage(midlet.sprites[10], midlet.getScreenWidth() >> 1, midlet.sprites[8].getHeight() + midlet.sprites[9].getHeight() * (scrollLength - 1) + titleOffset, 16 | 1);
         // The two bottom buttons appear only when the panel is fully open.
-        if (stepCount == 7) {
+        if (scrollLength == 7) {
             graphics.drawImage(midlet.sprites[17], 35, 224 + yOffset - titleOffset - 5, 0);
             graphics.drawImage(midlet.sprites[18], 174, 224 + yOffset - titleOffset - 5, 0);
         }
     }
 
     /**
-     * Options screen. -6, -7, -5 and 53 commit and close: the panel starts closing, kind is copied
-     * to newFlag and soundOption to soundOn. -1/50 and -2/56 move between rows 1 and 2 with wrap.
+     * Options screen. -6, -7, -5 and 53 commit and close: the panel starts closing, pendingSpeed is copied
+     * to speedLevel and soundOption to soundOn. -1/50 and -2/56 move between rows 1 and 2 with wrap.
      * -4/54 and -3/52 toggle sound on row 1, or step kind forward or back through 0..2 on row 2.
      */
     void drawOptionsScreen(Graphics graphics) {
@@ -629,9 +629,9 @@ public class GameScreen extends Scene {
                                         break block;
                                     }
                                     if (optionSelection == 2) {
-                                        midlet.kind++;
-                                        if (midlet.kind > 2) {
-                                            midlet.kind = 0;
+                                        midlet.pendingSpeed++;
+                                        if (midlet.pendingSpeed > 2) {
+                                            midlet.pendingSpeed = 0;
                                         }
                                     }
                                     break block;
@@ -645,9 +645,9 @@ public class GameScreen extends Scene {
                                     break block;
                                 }
                                 if (optionSelection == 2) {
-                                    midlet.kind--;
-                                    if (midlet.kind < 0) {
-                                        midlet.kind = 2;
+                                    midlet.pendingSpeed--;
+                                    if (midlet.pendingSpeed < 0) {
+                                        midlet.pendingSpeed = 2;
                                     }
                                 }
                                 break block;
@@ -668,23 +668,23 @@ public class GameScreen extends Scene {
             }
             midlet.exitRequested = false;
             midlet.backRequested = false;
-            if (stepCount == 7) {
+            if (scrollLength == 7) {
                 // Closing starts only from a fully open panel; while it is still opening, the
                 // commit happens but the panel keeps opening.
-                stepDelta = -1;
+                scrollDirection = -1;
             }
-            midlet.newFlag = midlet.kind;
+            midlet.speedLevel = midlet.pendingSpeed;
             if (midlet.soundOn != midlet.soundOption) {
                 midlet.soundOn = midlet.soundOption;
             }
         }
         // Once the panel has rolled back to one segment, control returns to the main menu.
-        if (stepDelta < 0 && stepCount <= 1) {
-            nextScene = 7;
+        if (scrollDirection < 0 && scrollLength <= 1) {
+            subScreen = 7;
             if (midlet.soundOn == 1) {
             }
         }
-        if (stepCount == 7) {
+        if (scrollLength == 7) {
             graphics.drawImage(midlet.sprites[30], 95, midlet.getScreenHeight() / 2, 1 | 2);
             int[] offsets = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8};
             // Option rows are 37 px apart from the top of sprite 30. Row 1 is 37 px down, row 2 is
@@ -731,7 +731,7 @@ public class GameScreen extends Scene {
             // Three markers for kind 0..2, 20 px apart, ending at 168 + half the width of sprite
             // 15. The current kind uses sprite 19 and the others use sprite 20.
             for (int i = 0; i < 3; i++) {
-                if (midlet.kind == i) {
+                if (midlet.pendingSpeed == i) {
                     graphics.drawImage(midlet.sprites[19], 168 + midlet.sprites[15].getWidth() / 2 - (2 - i) * 20, baseY + 74,
                             16 | 8);
                 } else {
@@ -779,11 +779,11 @@ public class GameScreen extends Scene {
             midlet.backRequested = false;
             midlet.exitRequested = false;
             pageIndex = 0;
-            if (stepCount == 7) {
-                stepDelta = -1;
+            if (scrollLength == 7) {
+                scrollDirection = -1;
             }
         }
-        if (stepCount == 7) {
+        if (scrollLength == 7) {
             if (pendingCommand != -3 && pendingCommand != 52) {
                 if (pendingCommand != -1 && pendingCommand != 50) {
                     if (pendingCommand != -4 && pendingCommand != 54) {
@@ -825,8 +825,8 @@ public class GameScreen extends Scene {
                     .toString(), 120, midlet.getScreenHeight() - 50, 17);
             drawPublisherPageArrows(graphics);
         }
-        if (stepDelta < 0 && stepCount <= 1) {
-            nextScene = 7;
+        if (scrollDirection < 0 && scrollLength <= 1) {
+            subScreen = 7;
         }
         pendingCommand = 0;
     }
@@ -840,11 +840,11 @@ public class GameScreen extends Scene {
             midlet.backRequested = false;
             midlet.exitRequested = false;
             pageIndex = 0;
-            if (stepCount == 7) {
-                stepDelta = -1;
+            if (scrollLength == 7) {
+                scrollDirection = -1;
             }
         }
-        if (stepCount == 7) {
+        if (scrollLength == 7) {
             if (pendingCommand != -3 && pendingCommand != 52) {
                 if (pendingCommand != -1 && pendingCommand != 50) {
                     if (pendingCommand != -4 && pendingCommand != 54) {
@@ -880,8 +880,8 @@ public class GameScreen extends Scene {
                     .append((midlet.introTexts.length - 1) / itemsPerPage + 1).toString(), 120, midlet.getScreenHeight() - 50, 17);
             drawHelpPageArrows(graphics);
         }
-        if (stepDelta < 0 && stepCount <= 1) {
-            nextScene = 7;
+        if (scrollDirection < 0 && scrollLength <= 1) {
+            subScreen = 7;
         }
         pendingCommand = 0;
     }
@@ -921,8 +921,8 @@ public class GameScreen extends Scene {
                         if (midlet.backRequested) {
                             midlet.backRequested = false;
                             midlet.exitRequested = false;
-                            if (stepCount == 7) {
-                                stepDelta = -1;
+                            if (scrollLength == 7) {
+                                scrollDirection = -1;
                             }
                         }
                         break block;
@@ -931,11 +931,11 @@ public class GameScreen extends Scene {
             }
             midlet.backRequested = false;
             midlet.exitRequested = false;
-            if (stepCount == 7) {
-                stepDelta = -1;
+            if (scrollLength == 7) {
+                scrollDirection = -1;
             }
         }
-        if (stepCount == 7) {
+        if (scrollLength == 7) {
             for (int i = 0; i < 8; i++) {
                 // Row i is 20 px below row i-1. The rank digit is taken from a strip at a 9 px
                 // stride in sprite 22 and a 7 px stride in sprite 24.
@@ -951,14 +951,14 @@ public class GameScreen extends Scene {
                 }
             }
         }
-        if (stepDelta < 0 && stepCount <= 1) {
-            nextScene = 7;
+        if (scrollDirection < 0 && scrollLength <= 1) {
+            subScreen = 7;
         }
         pendingCommand = 0;
     }
 
     /**
-     * Dispatches on nextScene. The values 102, 2, 3, 5, 4, 8 and 1 are sub-screens; any other
+     * Dispatches on subScreen. The values 102, 2, 3, 5, 4, 8 and 1 are sub-screens; any other
      * value, including the default 7, draws the main menu, which is driven by screenState.
      */
     public void paint(Graphics graphics) {
@@ -967,26 +967,26 @@ public class GameScreen extends Scene {
         clearScreen(graphics);
         // On the exit-confirm screen, input is handled after drawing, so a key press takes effect
         // on the next frame's drawing.
-        if (nextScene == 102) {
+        if (subScreen == 102) {
             drawExitConfirm(graphics);
             handleExitKey(pendingCommand);
             pendingCommand = 0;
             midlet.savePrevious();
-        } else if (nextScene == 2) {
+        } else if (subScreen == 2) {
             drawOptionsScreen(graphics);
             midlet.savePrevious();
-        } else if (nextScene == 3) {
+        } else if (subScreen == 3) {
             drawHelpScreen(graphics);
             midlet.savePrevious();
-        } else if (nextScene == 5) {
+        } else if (subScreen == 5) {
             drawRanking(graphics);
             midlet.savePrevious();
-        } else if (nextScene == 4) {
+        } else if (subScreen == 4) {
             midlet.savePrevious();
-        } else if (nextScene == 8) {
+        } else if (subScreen == 8) {
             midlet.savePrevious();
             drawPublisherScreen(graphics);
-        } else if (nextScene == 1) {
+        } else if (subScreen == 1) {
             drawPortalScreen(graphics);
             handlePortalKey(pendingCommand);
             pendingCommand = 0;
@@ -1008,7 +1008,7 @@ public class GameScreen extends Scene {
                 drawMainMenu(graphics);
             } else if (screenState == 1) {
                 launchSelection(graphics);
-            } else if (screenState == 2 && nextScene > 5) {
+            } else if (screenState == 2 && subScreen > 5) {
                 updateMainMenu(graphics);
             }
         }
@@ -1058,7 +1058,7 @@ public class GameScreen extends Scene {
         switch (command) {
             case -7:
                 releaseExitState();
-                nextScene = 7;
+                subScreen = 7;
                 pendingAction = 0;
                 break;
             case -6:
@@ -1093,7 +1093,7 @@ public class GameScreen extends Scene {
                 switch (exitStage) {
                     case 0:
                         releaseExitImages();
-                        nextScene = 7;
+                        subScreen = 7;
                         pendingAction = 0;
                         break;
                     case 1:

@@ -97,7 +97,7 @@ extends GameMidlet implements CommandListener
 	public int animTick;
 	public long lastTick;
   public int pendingKey;
-	public static int[] colorTable;
+	public static int[] sineTable;
 	public byte[] flags;
 	public Image[] tiles;
   public Image[] sprites;
@@ -115,13 +115,13 @@ extends GameMidlet implements CommandListener
 	public int offsetX;
 	public int offsetY;
 	public int[] stateArray;
-  public boolean showDialog;
+  public boolean saveExists;
 	public boolean showResult;
   public boolean gameOver;
   public boolean levelClear;
   public boolean initialized;
-  public byte newFlag;
-  public byte kind;
+  public byte speedLevel;
+  public byte pendingSpeed;
 
   public int[] savedValues;
 	//!!按键
@@ -136,13 +136,13 @@ extends GameMidlet implements CommandListener
   static final int keyStar = 42; //*
   static final int keyPound= 35; //#
   public boolean suspended;
-  public int lastFrame;
+  public int wipeStep;
   public int soundOption;
   public int life, bomb, power, score, savedLife, savedBomb, savedPower, savedScore;
 	public Graphics graphics;
   public Image[] transitionImage;
   public int mode;
-  public boolean musicOn;
+  public boolean wipeDone;
   public Player[] players;
   public int[] sinTable, cosTable;
   public int zoomStep;
@@ -165,8 +165,8 @@ extends GameMidlet implements CommandListener
 	public MainMid()
 	{
 
-    newFlag = 1;
-    kind = 1;
+    speedLevel = 1;
+    pendingSpeed = 1;
 
     savedValues = new int[8];
     transitionImage = new Image[1];
@@ -195,7 +195,7 @@ extends GameMidlet implements CommandListener
     pendingKey = 0;
     calendar = Calendar.getInstance();
 		date = new Date();
-    colorTable = new int[256];
+    sineTable = new int[256];
     soundMode = 1;
 		soundOn = 1;
 		transitionType = 0;

@@ -294,7 +294,7 @@ public class SplashScene extends Scene {//----Splash----init----
 					sineBytes = readBytes(1024);
 					closeResource();
 					for(int i=0;i<256;i++)
-		                game.colorTable[i]=game.bytesToInt(sineBytes, i<<2);
+		                game.sineTable[i]=game.bytesToInt(sineBytes, i<<2);
 					sineBytes=null;System.gc();System.gc();
 					state=4;
 

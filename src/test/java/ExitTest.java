@@ -10,9 +10,9 @@ public class ExitTest {
         MainMid midlet = Phone.startAtMenu(-7);
         Phone.press(-1); // 0 wraps to 7
         Phone.press(-5);
-        assertEquals(102, Phone.menu().nextScene);
+        assertEquals(102, Phone.menu().subScreen);
         Phone.press(-6);
-        assertEquals(7, Phone.menu().nextScene);
+        assertEquals(7, Phone.menu().subScreen);
         Phone.press(-5);
         Phone.press(-7);
         assertEquals(1, Phone.menu().exitStage);

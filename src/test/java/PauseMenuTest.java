@@ -20,8 +20,8 @@ public class PauseMenuTest {
         Stage.playKey(-6);
         Stage.entry(2, 1);
         Phone.pressUntil("the speed row", -2, () -> gd.dirty == 2);
-        int kind = (m.kind + 1) % 3;
-        Phone.pressUntil("the next speed", -4, () -> m.kind == kind);
+        int kind = (m.pendingSpeed + 1) % 3;
+        Phone.pressUntil("the next speed", -4, () -> m.pendingSpeed == kind);
         Stage.closeOverlay();
 
         Stage.entry(3, 2);
@@ -34,7 +34,7 @@ public class PauseMenuTest {
         Phone.waitFor("the menu's scroll", () -> gd.dialogType == 7);
         Phone.pressUntil("entry 0", -1, () -> gd.menuCursor2 == 0);
         Phone.pressUntil("play again", -5, () -> m.stateArray[0] == 1);
-        assertEquals(kind, m.newFlag);
+        assertEquals(kind, m.speedLevel);
         // Back from the return prompt, the stage is still stage 2.
         assertEquals(2, m.stateArray[1]);
     }

@@ -34,7 +34,7 @@ class Phone {
         start();
         press(soundKey);
         pressUntil("the rings to start", -5, () -> midlet.zoomStep > 0);
-        waitFor("the main menu", () -> midlet.getCurrentScene() instanceof GameScreen && menu().nextScene == 7);
+        waitFor("the main menu", () -> midlet.getCurrentScene() instanceof GameScreen && menu().subScreen == 7);
         return midlet;
     }
 
@@ -52,11 +52,11 @@ class Phone {
     /** Presses the key, then waits until a sub-screen's panel has fully unrolled. */
     static void open(int keyCode) {
         press(keyCode);
-        waitFor("the panel to open", () -> menu().stepCount == 7);
+        waitFor("the panel to open", () -> menu().scrollLength == 7);
     }
 
     static void waitForMenu() {
-        waitFor("the main menu back", () -> menu().nextScene == 7);
+        waitFor("the main menu back", () -> menu().subScreen == 7);
     }
 
     static RecordStore store(String name) throws Exception {

@@ -14,9 +14,9 @@ public class PortalTest {
         Message.addListener((level, title, text, thrown) -> shown += text);
         Phone.press(56); // no save: 0 -> 2
         Phone.press(-5);
-        assertEquals(1, Phone.menu().nextScene);
+        assertEquals(1, Phone.menu().subScreen);
         Phone.press(-7);
-        assertEquals(7, Phone.menu().nextScene);
+        assertEquals(7, Phone.menu().subScreen);
         Phone.press(-5);
         Phone.press(-6);
         // Without --quit, MicroEmulator's notifyDestroyed hands the display to its launcher.

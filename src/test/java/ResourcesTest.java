@@ -45,13 +45,13 @@ public class ResourcesTest {
         assertEquals(100000, sin[45]);
         assertEquals(100000, cos[0]);
         assertEquals(50000, cos[30]);
-        // Loaded by the title into colorTable: 65536 * sin(2 * pi * i / 256).
+        // Loaded by the title into sineTable: 65536 * sin(2 * pi * i / 256).
         Phone.press(-7);
         Phone.pressUntil("the rings to start", -5, () -> midlet.zoomStep > 0);
         Phone.waitFor("the main menu", () -> midlet.getCurrentScene() instanceof GameScreen);
-        assertEquals(0, midlet.colorTable[0]);
-        assertEquals(65536, midlet.colorTable[64]);
-        assertEquals(46341, midlet.colorTable[32]);
-        assertEquals(-65536, midlet.colorTable[192]);
+        assertEquals(0, midlet.sineTable[0]);
+        assertEquals(65536, midlet.sineTable[64]);
+        assertEquals(46341, midlet.sineTable[32]);
+        assertEquals(-65536, midlet.sineTable[192]);
     }
 }

@@ -24,7 +24,7 @@ public class SaveTest {
         Phone.press(-2);
         Phone.press(-2);
         Phone.open(-5);
-        assertEquals(2, Phone.menu().nextScene);
+        assertEquals(2, Phone.menu().subScreen);
         assertEquals(1, midlet.soundOption);
         Phone.press(-3); // row 1: sound off
         Phone.press(56);
@@ -33,7 +33,7 @@ public class SaveTest {
         Phone.press(-6);
         Phone.waitForMenu();
         assertEquals(0, midlet.soundOn);
-        assertEquals(0, midlet.newFlag);
+        assertEquals(0, midlet.speedLevel);
     }
 
     @Test

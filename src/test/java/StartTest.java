@@ -19,7 +19,7 @@ public class StartTest {
         assertNull(splash.logos); // the logo sequence let go of its images
         assertSame(GameData.class, midlet.gameData.getClass());
         assertEquals(0, midlet.soundOn);
-        assertEquals(65536, MainMid.colorTable[64]);
+        assertEquals(65536, MainMid.sineTable[64]);
     }
 
     @Test
@@ -28,7 +28,7 @@ public class StartTest {
         Phone.press(56);
         Phone.press(-2);
         Phone.open(-5);
-        assertEquals(3, Phone.menu().nextScene);
+        assertEquals(3, Phone.menu().subScreen);
         Phone.press(-4);
         Phone.press(-6);
         Phone.press(-5); // stays on the last of three pages
@@ -49,10 +49,10 @@ public class StartTest {
         Phone.store("ranking").addRecord(bytes.toByteArray(), 0, bytes.size());
         Phone.press(-2);
         Phone.open(-5);
-        assertEquals(5, Phone.menu().nextScene);
+        assertEquals(5, Phone.menu().subScreen);
         assertEquals("p7", Phone.midlet.names[7]);
         assertEquals(100, Phone.midlet.scores[7]);
-        Phone.pressUntil("the ranking closing", -7, () -> Phone.menu().stepDelta < 0);
+        Phone.pressUntil("the ranking closing", -7, () -> Phone.menu().scrollDirection < 0);
         Phone.waitForMenu();
     }
 
@@ -60,7 +60,7 @@ public class StartTest {
     public void d_aboutPagesOverThePublisherInfo() {
         Phone.press(54);
         Phone.open(-5);
-        assertEquals(8, Phone.menu().nextScene);
+        assertEquals(8, Phone.menu().subScreen);
         Phone.press(56);
         Phone.press(52);
         Phone.press(-6);
