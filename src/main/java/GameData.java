@@ -5314,7 +5314,7 @@ public class GameData extends Scene {
         // that call.
         if (this.command != MainMid.keyFire && this.command != Canvas.KEY_NUM5) {
             // The state being left is kept in stateArray[2] before stateArray[0] changes.
-            if (this.command == MainMid.keySoftLeft) {
+            if (this.command == MainMid.keySoftRight) {
                 this.game.setFrameDelay(60);
                 this.game.backRequested = false;
                 this.game.exitRequested = false;
@@ -5322,7 +5322,7 @@ public class GameData extends Scene {
                 this.game.stateArray[0] = 202;
                 this.clearInput();
                 this.command = 0;
-            } else if (this.command == MainMid.keySoftRight) {
+            } else if (this.command == MainMid.keySoftLeft) {
                 this.game.setFrameDelay(60);
                 this.game.backRequested = false;
                 this.game.exitRequested = false;
@@ -13810,13 +13810,13 @@ case 6:
             // moves to state 106, which the next paint turns into requestState(0). Command -7
             // instead sets the overlay to 4, a value none of the overlay branches match, so later
             // paints go back to the main switch.
-            if (command == MainMid.keySoftRight) {
+            if (command == MainMid.keySoftLeft) {
                 dialogType = 0;
                 dialogResult = 1;
                 game.stateArray[0] = 106;
                 game.stateArray[3] = 10;
                 game.stateArray[1] = 0;
-            } else if (command == MainMid.keySoftLeft) {
+            } else if (command == MainMid.keySoftRight) {
                 dialogType = 0;
                 dialogResult = 1;
                 loadMenuImages();
@@ -14185,7 +14185,7 @@ case 6:
         updateDialog();
         drawScrollMenu(graphics);
         drawHud(graphics);
-        if (command == MainMid.keySoftLeft) {
+        if (command == MainMid.keySoftRight) {
             game.setFrameDelay(delays[game.speedLevel]);
             game.backRequested = false;
             game.backRequested = false;
@@ -14194,7 +14194,7 @@ case 6:
             command = 0;
             return;
         }
-        if (command == MainMid.keySoftRight || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
+        if (command == MainMid.keySoftLeft || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             game.exitRequested = false;
             game.backRequested = false;
             if (dialogType == 7) {
@@ -14323,7 +14323,7 @@ case 6:
     void paintConfirmDialog(Graphics graphics) {
         drawScrollMenu(graphics);
         drawHud(graphics);
-        if (command == MainMid.keySoftLeft || command == MainMid.keySoftRight || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
+        if (command == MainMid.keySoftRight || command == MainMid.keySoftLeft || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             if (dialogType == 7) {
                 dialogResult = -1;
             }
@@ -14359,13 +14359,13 @@ case 6:
         drawHud(graphics);
         int last = (game.introTexts.length - 1) / helpLines;
         if (dialogType == 7) {
-            if (command == MainMid.keySoftLeft) {
+            if (command == MainMid.keySoftRight) {
                 helpPage = 0;
                 dialogResult = -1;
             } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyUp || command == Canvas.KEY_NUM2) {
                 helpPage = Math.max(helpPage - 1, 0);
             } else if (command == MainMid.keyRight || command == Canvas.KEY_NUM6 || command == MainMid.keyDown ||
-                    command == Canvas.KEY_NUM8 || command == MainMid.keySoftRight || command == MainMid.keyFire) {
+                    command == Canvas.KEY_NUM8 || command == MainMid.keySoftLeft || command == MainMid.keyFire) {
                 helpPage = Math.min(helpPage + 1, last);
             }
             graphics.setColor(0xffffff);
@@ -14512,7 +14512,7 @@ case 6:
                         /
                         2,
                 0);
-        if (command == MainMid.keySoftLeft) {
+        if (command == MainMid.keySoftRight) {
             game.setFrameDelay(delays[game.speedLevel]);
             game.backRequested = false;
             game.backRequested = false;

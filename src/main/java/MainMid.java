@@ -130,8 +130,8 @@ extends GameMidlet implements CommandListener
   public static final int keyFire = -5; //确认
   public static final int keyRight = -4; //右
   public static final int keyLeft = -3; //左
-  public static final int keySoftLeft = -7;
-  public static final int keySoftRight = -6;
+  public static final int keySoftRight = -7;
+  public static final int keySoftLeft = -6;
   static final int keyClear  = -8;
   static final int keyStar = 42; //*
   static final int keyPound= 35; //#
