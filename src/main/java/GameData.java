@@ -32,27 +32,27 @@ public class GameData extends Scene {
     Image[] itemImages;
     Image[] bossImages;
     Image[][] enemyFrames;
-    Image[] bulletImages2;
+    Image[] enemyShotImages;
     Image[][] bossFrames;
     Image[] bgImages;
     /**
      * One-element array created in initGame; element 0 is cleared by resetStage and restored by
      * loadSave.
      */
-    int[] actionTimers;
+    int[] facing;
     int viewX;
     int viewY;
     int viewWidth;
     int viewHeight;
     int scrollY;
-    Font bigFont;
+    Font textFont;
     int selectedIndex;
     int menuIndex;
     /**
-     * Holds an absolute time after setDeadline, but nextRandom also uses it as its seed and
+     * Holds an absolute time after seedRandom, but nextRandom also uses it as its seed and
      * overwrites it on every call.
      */
-    long deadlineMillis;
+    long randomSeed;
     Random rng;
     int phase = 0;
     String text;
@@ -61,16 +61,16 @@ public class GameData extends Scene {
     int lineIndex;
     int charIndex;
     int sceneStep;
-    int enemyCount;
-    int hitCount;
+    int centreLine;
+    int lineUnits;
     int animFrame3 = 0;
     int[] enemyX;
     int[] enemyY;
     int[] enemyHp;
-    int[] enemyType2;
+    int[] enemyVelY;
     byte[] enemyState;
     byte[] enemyMode;
-    byte[] enemyDir;
+    byte[] playerShotFrame;
     byte bgmId;
     byte sfxId;
     int frameDelay;
@@ -94,23 +94,23 @@ public class GameData extends Scene {
     int introPage;
     /**
      * Indexes 0 to 5 are per-stage flags and index 6 is set by setupStageSelect once all six are
-     * set; loadSave reads flags.length booleans, so the array size is part of the save layout.
+     * set; loadSave reads stageCleared.length booleans, so the array size is part of the save layout.
      */
-    boolean[] flags;
+    boolean[] stageCleared;
     boolean spinning;
     /**
      * setupStageSelect writes only indexes 0 to 5.
      */
-    int[] order = new int[8];
+    int[] wheelOrder = new int[8];
     int[] counts;
-    int[] delays = {120, 60, 30};
+    int[] frameDelays = {120, 60, 30};
     boolean paused;
     int chargeTime;
     byte chargeLevel;
     Image[] effectImages;
     int sceneTimer;
-    int camX;
-    int boardHeight;
+    int stripX;
+    int nextStripX;
     int bossHp;
     int boardWidth;
     int bossY2;
@@ -122,15 +122,15 @@ public class GameData extends Scene {
     int itemCount;
     int itemTimer;
     int fadeLevel;
-    int cursor;
+    int dialogueLine;
     int offsetY;
     boolean active;
     boolean flipped;
-    int enemyCount2;
+    int columnHeight;
     int enemyLane;
     int animStep;
     int attackOffsetX;
-    int invulnTimer;
+    int sceneCountdown;
     int deathTimer;
     int[] entities;
     boolean bossKilled;
@@ -138,7 +138,7 @@ public class GameData extends Scene {
     byte musicVolume;
     byte soundVolume;
     int[][] bounceOffset = new int[2][2];
-    int dropType = 0;
+    int lastDropType = 0;
     /**
      * Drop slots have a fixed capacity of 50; the four drop arrays share one index.
      */
@@ -166,7 +166,7 @@ public class GameData extends Scene {
     int energy;
     int barLevel;
     boolean levelUp = false;
-    int choiceIndex;
+    int dialogTimer;
     int experience = 0;
     int difficulty = 10;
     /**
@@ -317,10 +317,10 @@ public class GameData extends Scene {
     int[] posList;
     int[] posList2;
     int[] tileMap;
-    int[] creditSpeeds;
-    int[] creditFlags;
-    byte[] effectType;
-    byte[] effectState;
+    int[] itemDropVy;
+    int[] itemDropFrame;
+    byte[] itemDropLive;
+    byte[] itemDropType;
     byte[][] hitSizes = {{20, 15}, {25, 15}, {15, 15}, {20, 20}, {12, 12}, {12, 12}, {12, 12}, {10, 10}, {10, 10},
             {10, 10}, {30, 30}, {30, 30}, {30, 30}, {30, 30}, {30, 30}, {30, 30}};
     boolean hitShown = false;
@@ -372,9 +372,9 @@ public class GameData extends Scene {
     int keyCode;
     int keyState;
     int keyHeld;
-    int keyRepeat;
+    int fireRow;
     int command;
-    int[] keyBuffer = new int[20];
+    int[] yJitter = new int[20];
     int keyCount = 0;
 
     /**
@@ -408,51 +408,51 @@ public class GameData extends Scene {
         offsetY = game.getScreenHeight() - 260;
         rng = new Random();
         // Seeds nextRandom with the current time plus 100 seconds.
-        setDeadline(100000);
+        seedRandom(100000);
         repaintPending = true;
         frameCounter = 0;
-        actionTimers = new int[1];
+        facing = new int[1];
         killCount = 0;
         attackDone = false;
         enemyX = null;
         enemyY = null;
         enemyHp = null;
-        enemyType2 = null;
+        enemyVelY = null;
         enemyState = null;
         enemyMode = null;
         // Every enemy array gets the same 126 slots, so an enemy index is valid in all of them.
         enemyX = new int[126];
         enemyY = new int[126];
         enemyHp = new int[126];
-        enemyType2 = new int[126];
+        enemyVelY = new int[126];
         enemyState = new byte[126];
         enemyMode = new byte[126];
-        enemyDir = new byte[126];
+        playerShotFrame = new byte[126];
         // The player's shots are one pool: addShot and drawEffects use the particle names,
-        // updateBullets3 the enemy names, and actionTimers[0] is the facing both read.
+        // updatePlayerShots the enemy names, and facing[0] is the facing both read.
         eventFlags = particleType = new byte[126];
         particleX = enemyX;
         particleY = enemyY;
         particleVelX = new int[126];
-        particleVelY = enemyType2;
+        particleVelY = enemyVelY;
         particleFrame = new byte[126];
         particleVariant = new byte[126];
-        orientation = weapons = actionTimers;
-        Null = game;
+        orientation = weapons = facing;
+        owner = game;
         // Tallies for the run: [0] to [6] pickups, [7] kills and [8] the objects spawned.
         counts = new int[9];
-        flags = new boolean[8];
+        stageCleared = new boolean[8];
         selectedIndex = 0;
         paused = false;
         chargeTime = 40;
-        // No boss bar until a boss setup sets hp; stages 2, 4 and 5 set theirs only in loadStage,
-        // after a first state-2 frame whose drawHud would divide by an hp of 0.
-        hp = -1;
-        bulletImages2 = new Image[26];
+        // No boss bar until a boss setup sets maxHealth; stages 2, 4 and 5 set theirs only in loadStage,
+        // after a first state-2 frame whose drawHud would divide by a maxHealth of 0.
+        maxHealth = -1;
+        enemyShotImages = new Image[26];
         // State 109 means update will call loadSave, which reads every flag from the record.
         if (game.stateArray[0] != 109) {
             for (int i = 0; i < 8; i++) {
-                flags[i] = false;
+                stageCleared[i] = false;
             }
         }
         // Defaults for a new game; loadSave replaces energy, score, bonus, lives and coins when a
@@ -467,25 +467,25 @@ public class GameData extends Scene {
         // - live
         lives = 3;
         // - continue
-        blendIndex = 3;
+        continuesLeft = 3;
     }
 
-    void setDeadline(int millis) {
-        deadlineMillis = System.currentTimeMillis() + millis;
+    void seedRandom(int millis) {
+        randomSeed = System.currentTimeMillis() + millis;
     }
 
     // Linear congruential generator stepping the deadline value as its seed.
     int nextRandom(int bound) {
         // The multiply can overflow and wrap in 64-bit arithmetic, which is what makes the
         // sequence jump.
-        deadlineMillis = deadlineMillis * 1103515245L + 12345L;
+        randomSeed = randomSeed * 1103515245L + 12345L;
         // The sign flip keeps the remainder below non-negative.
-        if (deadlineMillis < 0L) {
-            deadlineMillis = -deadlineMillis;
+        if (randomSeed < 0L) {
+            randomSeed = -randomSeed;
         }
         // Drops the low 16 bits, then takes the value modulo bound + 1, so the bound is inclusive;
         // nextRandom(2) yields 0, 1 or 2.
-        return (int) ((deadlineMillis / 65536L) % (bound + 1));
+        return (int) ((randomSeed / 65536L) % (bound + 1));
     }
 
     /**
@@ -506,15 +506,15 @@ public class GameData extends Scene {
         game.loadImages(game.sprites, 2, "head", 10, 10);
         frameCounter = 0;
         game.setFrameDelay(200);
-        cursor = 0;
+        dialogueLine = 0;
         score = 0;
         animTick = 3;
         fadeLevel = 0;
         firstFrame = false;
-        tbl_count = 0;
+        nextWaveRow = 0;
         layout = null;
         pendingExit = false;
-        actionTimers[0] = 0;
+        facing[0] = 0;
         phase = 0;
         // Restarts intro progress, which drawIntro advances toward 3.
         game.stateArray[4] = 0;
@@ -530,7 +530,7 @@ public class GameData extends Scene {
     /**
      * Calls game.stopMusic for indexes 0 to 3 and loads no images.
      */
-    void loadAllImages() {
+    void stopAllMusic() {
         for (int i = 0; i < 4; i++) {
             game.stopMusic(i);
         }
@@ -539,7 +539,7 @@ public class GameData extends Scene {
     /**
      * Stops only the indexes whose game.players entry is non-null.
      */
-    void loadImagesByStage() {
+    void stopPlayers() {
         for (int i = 0; i < game.players.length; i++) {
             if (game.players[i] != null) {
                 game.stopMusic(i);
@@ -548,19 +548,19 @@ public class GameData extends Scene {
     }
 
     /**
-     * Fields are read in a fixed order: an int into state slot 1, flags.length booleans, score,
+     * Fields are read in a fixed order: an int into state slot 1, stageCleared.length booleans, score,
      * bonus, energy, lives and coins, six raw bytes, animTick, canHitTarget, phase and
-     * actionTimers[0]; the stored record must follow that same layout.
+     * facing[0]; the stored record must follow that same layout.
      */
     void loadSave() {
         updateDialog();
-        loadImagesByStage();
+        stopPlayers();
         try {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(game.loadRecord("save"));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             game.stateArray[1] = dataInputStream.readInt();
-            for (int i = 0; i < flags.length; i++) {
-                flags[i] = dataInputStream.readBoolean();
+            for (int i = 0; i < stageCleared.length; i++) {
+                stageCleared[i] = dataInputStream.readBoolean();
             }
             score = dataInputStream.readInt();
             bonus = dataInputStream.readInt();
@@ -571,7 +571,7 @@ public class GameData extends Scene {
             animTick = dataInputStream.readInt();
             canHitTarget = dataInputStream.readBoolean();
             phase = dataInputStream.readInt();
-            actionTimers[0] = dataInputStream.readInt();
+            facing[0] = dataInputStream.readInt();
             attackDone = false;
             pendingExit = false;
             dataInputStream.close();
@@ -592,7 +592,7 @@ public class GameData extends Scene {
      * the stage loader, the reload phases of the boss updates) loads its own set before it is
      * drawn, and nothing draws a boss in state 1.
      */
-    void releaseResources() {
+    void releaseBossImages() {
         bossImages = null;
     }
 
@@ -600,10 +600,10 @@ public class GameData extends Scene {
      * Drops the boss tables that the boss setups (resetState, resetStage2, initBossStage,
      * initLevel, initPathStage) build; each setup makes them anew before its boss runs.
      */
-    void resetState2() {
-        sprites2 = null;
+    void releaseBossTables() {
+        bossParts = null;
         animFrames = null;
-        effectData = null;
+        partsDestroyed = null;
         buttonMap = null;
         pathPoints2 = null;
     }
@@ -611,9 +611,9 @@ public class GameData extends Scene {
     /**
      * Runs from update when slot 5 has turned 0, just before the loop returns.
      */
-    void releaseResources2() {
-        releaseResources();
-        resetState2();
+    void releaseAll() {
+        releaseBossImages();
+        releaseBossTables();
         clearImageCache();
         clearImages2();
         releaseArrays();
@@ -637,7 +637,7 @@ public class GameData extends Scene {
             System.out.println("owner.iVArr[0]====================" + game.stateArray[0]);
             System.out.println("app_Ct====================" + appTimer);
             System.out.println("monApp_Ct====================" + timer);
-            System.out.println("tbl_count]====================" + tbl_count);
+            System.out.println("tbl_count]====================" + nextWaveRow);
             System.out.println("owner.iVArr[1]====================" + game.stateArray[1]);
             // Wrapping at 5000 keeps the counter small; tests like frameCounter % 5 still see a
             // steady cycle.
@@ -649,7 +649,7 @@ public class GameData extends Scene {
                 continue;
             }
             if (game.stateArray[5] == 0) {
-                releaseResources2();
+                releaseAll();
                 return game.stateArray[5];
             }
             // Set back to 1 on every frame, so leaving the loop needs slot 5 to be cleared between
@@ -685,8 +685,8 @@ public class GameData extends Scene {
             // below a 320-pixel screen, and page 49 at -67.
             if (introPage < 50) {
                 graphics.setColor(255, 255, 255);
-                bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-                graphics.setFont(bigFont);
+                textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                graphics.setFont(textFont);
                 drawWrappedText(game.bufferGraphics, 12, (screenHeight + 5) - introPage * 8, 80, 25);
             } else if (game.stateArray[4] == 1) {
                 game.stateArray[4] = 2;
@@ -749,29 +749,29 @@ public class GameData extends Scene {
         int savedIndex = selectedIndex;
         selectedIndex = 0;
         // Skip the stages already flagged; once all six are set, flag 6 is set too.
-        while (flags[selectedIndex]) {
+        while (stageCleared[selectedIndex]) {
             selectedIndex++;
             if (selectedIndex == 6) {
-                flags[6] = true;
+                stageCleared[6] = true;
                 for (int x = 31; x < 46; x++) {
                     game.sprites[x] = null;
                 }
                 selectedIndex = 0;
                 break;
             }
-            if (flags[selectedIndex]) {
+            if (stageCleared[selectedIndex]) {
                 continue;
             }
             break;
         }
         selectedIndex = savedIndex;
         // With every stage done, the order is simply 0 to 5.
-        if (flags[6]) {
+        if (stageCleared[6]) {
             for (i = 0; i < 6; i++) {
-                order[i] = i;
+                wheelOrder[i] = i;
             }
         } else {
-            order[0] = selectedIndex;
+            wheelOrder[0] = selectedIndex;
             stepSign = 1;
             for (i = 1; i < 6; i++) {
                 selectedIndex = selectedIndex + 1 * stepSign;
@@ -782,16 +782,16 @@ public class GameData extends Scene {
                     stepSign = -1;
                     selectedIndex = 5;
                 }
-                order[i] = selectedIndex;
+                wheelOrder[i] = selectedIndex;
             }
-            selectedIndex = order[0];
+            selectedIndex = wheelOrder[0];
         }
-        bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // With all stages done and state slot 1 not 12, the mode becomes 102 and the cursor
         // resets.
-        if (flags[6] && game.stateArray[1] != 12) {
+        if (stageCleared[6] && game.stateArray[1] != 12) {
             game.stateArray[0] = 102;
-            cursor = 0;
+            dialogueLine = 0;
         }
     }
 
@@ -807,11 +807,11 @@ public class GameData extends Scene {
         }
         posList = null;
         posList2 = null;
-        effectType = null;
+        itemDropLive = null;
         tileMap = null;
-        creditSpeeds = null;
-        effectState = null;
-        creditFlags = null;
+        itemDropVy = null;
+        itemDropType = null;
+        itemDropFrame = null;
     }
 
     /*
@@ -828,7 +828,7 @@ public class GameData extends Scene {
      * images.
      */
     Image[] sprites;
-    Image[] bossImages2;
+    Image[] shotImages;
     Image[][] monsterImages;
     Image[][] bulletImages3;
     int playerX;
@@ -849,12 +849,12 @@ public class GameData extends Scene {
     int phaseTimer;
     int repeatCount = 0;
     boolean finished;
-    boolean drawn;
+    boolean hitFlash;
     int waitTicks = 0;
     int[] routeData;
     int[] spawnData;
     int[] waveData;
-    byte modeFlag;
+    byte saveTicks;
 
     // Loads one resource step per tick of the loading counter and starts the stage once it is done.
     public void advanceStage() {
@@ -874,10 +874,10 @@ public class GameData extends Scene {
             case 40:
             case 45:
                 // The nine stage-image steps are skipped for stage numbers 9 and 5001, but
-                // actionTimers[0] is still reset at each of them.
+                // facing[0] is still reset at each of them.
                 row = game.stateArray[1];
                 if (row != 9 && row != 5001) loadStageImages(frameCounter);
-                actionTimers[0] = 0;
+                facing[0] = 0;
                 break;
             // Map tiles come before the layout step. Each stage allocates its tile array at step
             // 55 and fills it at 60 and 65.
@@ -907,7 +907,7 @@ public class GameData extends Scene {
         }
         // Completion is reached once frameCounter exceeds 100, since 101 × 3 = 303 > 300.
         if (frameCounter * 3 > 300) {
-            game.setFrameDelay(delays[game.speedLevel]);
+            game.setFrameDelay(frameDelays[game.speedLevel]);
             game.stateArray[0] = 1;
             // Each stage starts with a random charge level from randomInRange(0, 15).
             chargeLevel = (byte)randomInRange(0, 15);
@@ -981,44 +981,44 @@ public class GameData extends Scene {
         // skips the loop and draws an empty string.
         lineChars = 0;
         lineIndex = 0;
-        hitCount = 0;
+        lineUnits = 0;
         charIndex = 0;
         while(charIndex < text.length()) {
             currentChar = text.charAt(charIndex);
             // Wraps before the current character would reach the wrap width. With width 140, 19
             // units fit, because (19 + 1) × 7 = 140 triggers the wrap. The current character then
             // starts the next line.
-            if((hitCount + 1) * 7 >= width) {
+            if((lineUnits + 1) * 7 >= width) {
                 line = text.substring(charIndex - lineChars, charIndex);
-                // The centring offset is enemyCount × (width − used pixels) / 2. For width 140 and
+                // The centring offset is centreLine × (width − used pixels) / 2. For width 140 and
                 // 10 units, (140 − 70) / 2 = 35 pixels when centred, or 0 when not.
-                graphics.drawString(line, textX + enemyCount * (width - hitCount * 7) / 2, textY + lineIndex * lineStep, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(line, textX + centreLine * (width - lineUnits * 7) / 2, textY + lineIndex * lineStep, Graphics.TOP | Graphics.LEFT);
                 ++lineIndex;
                 lineChars = 0;
-                hitCount = 0;
-                enemyCount = 0;
+                lineUnits = 0;
+                centreLine = 0;
             }
             if((currentChar & 0x80) == 1) {
                 ++lineChars;
-                hitCount += 2;
+                lineUnits += 2;
             } else if(currentChar == 59) {
                 line = text.substring(charIndex - lineChars, charIndex);
-                graphics.drawString(line, textX + enemyCount * (width - hitCount * 7) / 2, textY + lineIndex * lineStep, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(line, textX + centreLine * (width - lineUnits * 7) / 2, textY + lineIndex * lineStep, Graphics.TOP | Graphics.LEFT);
                 ++lineIndex;
                 lineChars = 0;
-                hitCount = 0;
-                enemyCount = 0;
+                lineUnits = 0;
+                centreLine = 0;
             } else if(currentChar == 124) {
-                enemyCount = 1;
+                centreLine = 1;
             } else {
                 ++lineChars;
-                ++hitCount;
+                ++lineUnits;
             }
             ++charIndex;
         }
         // Draws whatever is left after the last wrap or ';', using the same centring rule.
         line = text.substring(charIndex - lineChars, charIndex);
-        graphics.drawString(line, textX + enemyCount * (width - hitCount * 7) / 2, textY + lineIndex * lineStep, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(line, textX + centreLine * (width - lineUnits * 7) / 2, textY + lineIndex * lineStep, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1075,11 +1075,11 @@ public class GameData extends Scene {
                 // The 25 enemy slots take hero images 0–3 and 4–7 at step 15 and 8–24 at step 25.
                 // The 46 background slots take item images 0–45 at step 45.
                 enemyImages = new Image[25];
-                bossImages2 = new Image[6];
+                shotImages = new Image[6];
                 bgImages = new Image[46];
                 // The player is drawn from the hero images and the shots from shoot.png in slot 5.
                 playerImages = enemyImages;
-                effectImages = bossImages2;
+                effectImages = shotImages;
                 break;
             case 15:
                 game.loadImages(enemyImages, 0, "hero", 0, 3);
@@ -1089,10 +1089,10 @@ public class GameData extends Scene {
                 game.loadImages(enemyImages, 8, "hero", 8, 24);
                 break;
             case 30:
-                // If shoot.png fails to load, the exception is ignored and bossImages2[5] stays
+                // If shoot.png fails to load, the exception is ignored and shotImages[5] stays
                 // null.
                 try {
-                    bossImages2[5] = Image.createImage("/res/shoot.png");
+                    shotImages[5] = Image.createImage("/res/shoot.png");
                 } catch(Exception e) {
                 }
                 bulletImages3 = new Image[8][20];
@@ -1116,15 +1116,15 @@ public class GameData extends Scene {
      * selects variant 1, the variant's loads do not check step, so they repeat on every call.
      */
     void loadMonsterImages(int step) {
-        this.drawn = false;
+        this.hitFlash = false;
         // Step 72 resets the per-stage effect state and allocates a 14×10 monster array. Several
         // stages allocate a fresh array again at step 75, and their later steps fill that one.
         if(step == 72) {
             for(int i = 0; i < 32; ++i) effectTimers[i] = 0;
             repeatCount = 0;
-            // bulletImages2 is never allocated here, so it must already exist. Its images load
+            // enemyShotImages is never allocated here, so it must already exist. Its images load
             // only once, while slot 0 is still empty.
-            if(bulletImages2[0] == null) game.loadImages(bulletImages2, 0, "mShoot", 0, 25);
+            if(enemyShotImages[0] == null) game.loadImages(enemyShotImages, 0, "mShoot", 0, 25);
             initObjects();
             monsterImages = new Image[14][10];
         }
@@ -1521,8 +1521,8 @@ public class GameData extends Scene {
     void resetLayout3() {
         entities = new int[12];
         itemIds = new int[3];
-        camX = 0;
-        boardHeight = 240;
+        stripX = 0;
+        nextStripX = 240;
         bossHp = 0;
         boardWidth = 240;
         playerY = screenHeight >> 1;
@@ -1533,17 +1533,17 @@ public class GameData extends Scene {
     }
 
     /**
-     * Stage 5 also resets the boss and battle counters, and sets invulnTimer and bossPhase to 240.
+     * Stage 5 also resets the boss and battle counters, and sets sceneCountdown and bossPhase to 240.
      */
     void resetLayout5() {
         bossKilled = false;
         this.scrollY = 0;
         battleTimer = 0;
-        invulnTimer = 240;
+        sceneCountdown = 240;
         entities = new int[9];
         itemIds = new int[3];
-        camX = 0;
-        boardHeight = 240;
+        stripX = 0;
+        nextStripX = 240;
         bossHp = 0;
         boardWidth = 295;
         bossY2 = 0;
@@ -1556,8 +1556,8 @@ public class GameData extends Scene {
     void resetLayout2() {
         itemIds = new int[3];
         entities = new int[17];
-        camX = 0;
-        boardHeight = 240;
+        stripX = 0;
+        nextStripX = 240;
         playerY = screenHeight >> 1;
         playerX = 16;
         scrollY = 60;
@@ -1571,8 +1571,8 @@ public class GameData extends Scene {
         game.stateArray[6] = 0;
         itemIds = new int[3];
         entities = new int[4];
-        camX = 0;
-        boardHeight = 268;
+        stripX = 0;
+        nextStripX = 268;
         bossHp = 0;
         boardWidth = 256;
         playerY = screenHeight >> 1;
@@ -1586,16 +1586,16 @@ public class GameData extends Scene {
         itemIds = new int[5];
         scrollY = 10;
         playerX = 16;
-        camX = 0;
-        boardHeight = 240;
+        stripX = 0;
+        nextStripX = 240;
         game.stateArray[6] = 0;
     }
 
     void resetLayout4() {
         entities = new int[11];
         itemIds = new int[3];
-        camX = 0;
-        boardHeight = 256;
+        stripX = 0;
+        nextStripX = 256;
         bossHp = 0;
         boardWidth = 352;
         playerX = 16;
@@ -1605,8 +1605,8 @@ public class GameData extends Scene {
     }
 
     void resetLayout12() {
-        camX = 0;
-        boardHeight = 240;
+        stripX = 0;
+        nextStripX = 240;
         bossHp = 0;
         playerY = screenHeight >> 1;
         playerX = 16;
@@ -1614,8 +1614,8 @@ public class GameData extends Scene {
     }
 
     void resetLayout502() {
-        camX = 0;
-        boardHeight = 240;
+        stripX = 0;
+        nextStripX = 240;
         bossPhase = 240;
         bossY2 = 0;
         playerX = 16;
@@ -1677,8 +1677,8 @@ public class GameData extends Scene {
 
     void resetLayout6() {
         this.entities = new int[5];
-        camX = 0;
-        this.boardHeight = 240;
+        stripX = 0;
+        this.nextStripX = 240;
         bossHp = 0;
         this.boardWidth = 240;
         playerY = 130;
@@ -1703,39 +1703,39 @@ public class GameData extends Scene {
                 g.drawImage(this.game.sprites[31], 0, 110 + offsetY / 2, 0);
                 g.drawImage(this.game.sprites[32], 50, 158 + offsetY / 2, 0);
                 g.drawImage(this.game.sprites[32], 112, 160 + offsetY / 2, 0);
-                if(!this.flags[panel]) g.drawImage(this.game.sprites[33], 74, 56 + offsetY / 2, 0);
+                if(!this.stageCleared[panel]) g.drawImage(this.game.sprites[33], 74, 56 + offsetY / 2, 0);
                 break;
             case 1:
                 g.drawImage(this.game.sprites[34], this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-                if(!this.flags[panel]) g.drawImage(this.game.sprites[35], 62, 72 + offsetY / 2, 0);
+                if(!this.stageCleared[panel]) g.drawImage(this.game.sprites[35], 62, 72 + offsetY / 2, 0);
                 break;
             case 2:
                 g.drawImage(this.game.sprites[37], 0, 120 + offsetY / 2, 0);
-                if(!this.flags[panel]) g.drawImage(this.game.sprites[33], 74, 56 + offsetY / 2, 0);
+                if(!this.stageCleared[panel]) g.drawImage(this.game.sprites[33], 74, 56 + offsetY / 2, 0);
                 break;
             case 3:
                 g.drawImage(this.game.sprites[41], 0, 70 + offsetY / 2, 0);
                 g.drawImage(this.game.sprites[40], 0, 99 + offsetY / 2, 0);
-                if(!this.flags[panel]) g.drawImage(this.game.sprites[42], 74, 56 + offsetY / 2, 0);
+                if(!this.stageCleared[panel]) g.drawImage(this.game.sprites[42], 74, 56 + offsetY / 2, 0);
                 break;
             case 4:
                 g.setColor(10040064);
                 g.fillRect(60, 60 + offsetY / 2, 124, 145);
                 g.drawImage(this.game.sprites[43], 0, 99 + offsetY / 2, 0);
                 g.drawImage(this.game.sprites[44], 0, 140 + offsetY / 2, 0);
-                if(!this.flags[panel]) g.drawImage(this.game.sprites[45], 89, 76 + offsetY / 2, 0);
+                if(!this.stageCleared[panel]) g.drawImage(this.game.sprites[45], 89, 76 + offsetY / 2, 0);
                 break;
             case 5:
                 for(int i = 0; i < 4; ++i) g.drawImage(game.sprites[38], 0, 60 + i * game.sprites[38].getHeight() + offsetY / 2, 0);
-                if(!flags[panel]) g.drawImage(game.sprites[39], 65, 72 + offsetY / 2, 0);
+                if(!stageCleared[panel]) g.drawImage(game.sprites[39], 65, 72 + offsetY / 2, 0);
                 break;
         }
-        if(flags[panel]) {
+        if(stageCleared[panel]) {
 
         }
         // The centred blink image shows on every fifth frameCounter value, and only for panels
         // whose flag is false.
-        if(frameCounter % 5 == 0 && !flags[panel]) {
+        if(frameCounter % 5 == 0 && !stageCleared[panel]) {
             g.drawImage(game.sprites[36], screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         // Restores the full-screen clip so that later drawing is not confined to the panel window.
@@ -1753,7 +1753,7 @@ public class GameData extends Scene {
      * animates and tests against the player.
      */
 
-    boolean enemyFlip;
+    boolean columnRising;
     int[] enemyType;
 
     byte[][] sizes = {{20, 20}, {48, 20}, {30, 30},{33, 33}, {34, 32}, {30, 30},{37, 22}, {28, 28}, {1, 1},{20, 20},{48, 20},{1, 1} ,{28, 28},{1, 1},{20, 20},{20, 20},{20, 20}};
@@ -1820,17 +1820,17 @@ public class GameData extends Scene {
 
         // turn the wheel forward
         if (command == MainMid.keyRight || command == Canvas.KEY_NUM6) {
-            // With flags[6] set the keys rotate nothing, though fadeLevel is still reset.
-            if (!flags[6]) {
+            // With stageCleared[6] set the keys rotate nothing, though fadeLevel is still reset.
+            if (!stageCleared[6]) {
                 spinning = true;
                 frameCounter = 0;
-                // Advances with a wrap from 5 to 0, then fills order with the indices that follow
-                // modulo 6. From selectedIndex 4 this gives order = 5, 0, 1, 2, 3, 4.
+                // Advances with a wrap from 5 to 0, then fills wheelOrder with the indices that follow
+                // modulo 6. From selectedIndex 4 this gives wheelOrder = 5, 0, 1, 2, 3, 4.
                 selectedIndex++;
                 if (selectedIndex == 6) {
                     selectedIndex = 0;
                 }
-                order[0] = selectedIndex;
+                wheelOrder[0] = selectedIndex;
 
                 int stepSign = 1;
 
@@ -1843,25 +1843,25 @@ public class GameData extends Scene {
                         stepSign = -1;
                         selectedIndex = 5;
                     }
-                    order[i] = selectedIndex;
+                    wheelOrder[i] = selectedIndex;
                 }
                 // The loop walked selectedIndex to the last slot, so it is set back to the chosen
                 // gem.
-                selectedIndex = order[0];
+                selectedIndex = wheelOrder[0];
             }
             fadeLevel = 0;
         // turn the wheel backward
         } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4) {
-            if (!flags[6]) {
+            if (!stageCleared[6]) {
                 spinning = true;
                 frameCounter = 0;
-                // Same as forward but stepping back first: from 0 it wraps -1 to 5, and order
+                // Same as forward but stepping back first: from 0 it wraps -1 to 5, and wheelOrder
                 // again becomes 5, 0, 1, 2, 3, 4.
                 selectedIndex--;
                 if (selectedIndex == -1) {
                     selectedIndex = 5;
                 }
-                order[0] = selectedIndex;
+                wheelOrder[0] = selectedIndex;
 
                 int stepSign = 1;
 
@@ -1874,22 +1874,22 @@ public class GameData extends Scene {
                         stepSign = -1;
                         selectedIndex = 5;
                     }
-                    order[i] = selectedIndex;
+                    wheelOrder[i] = selectedIndex;
                 }
-                selectedIndex = order[0];
+                selectedIndex = wheelOrder[0];
             }
             fadeLevel = 0;
         }
         clearScreen2(g);
 
-        if (!flags[6]) {
+        if (!stageCleared[6]) {
             if (!spinning) {
                 // The frame for the current gem is skipped on the spin frame; sprites[0] here goes
                 // to game.bufferGraphics rather than g.
                 drawPanelFrame(g, selectedIndex);
             }
             game.bufferGraphics.drawImage(game.sprites[0], (screenWidth >> 1), (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
-        } else if (flags[6])
+        } else if (stageCleared[6])
         {
             // Only when stateArray[1] is 12, frames 4 to 11 draw a sprite pair moving apart by 0,
             // 40, 60 and then 80 pixels, clipped to a centred 128 by 128 square. The clip is reset
@@ -1944,19 +1944,19 @@ public class GameData extends Scene {
             }
             spinning = false;
         } else {
-            // Slots 1 to 5 show order[1] to order[5]. A gem whose flag is false stays covered by
+            // Slots 1 to 5 show wheelOrder[1] to wheelOrder[5]. A gem whose flag is false stays covered by
             // sprites[14]; otherwise its own sprite, 1 + index, is drawn.
             for (int i = 1; i < 6; i++) {
-                if (!flags[order[i]]) {//非开封
+                if (!stageCleared[wheelOrder[i]]) {//非开封
                     g.drawImage(game.sprites[14], diamondOffsets[i][0], diamondOffsets[i][1] + offsetY / 2,
                             0);
-                } else if (flags[order[i]]) {
-                    g.drawImage(game.sprites[1 + order[i]], diamondOffsets[i][0], diamondOffsets[i][1] + offsetY / 2,
+                } else if (stageCleared[wheelOrder[i]]) {
+                    g.drawImage(game.sprites[1 + wheelOrder[i]], diamondOffsets[i][0], diamondOffsets[i][1] + offsetY / 2,
                             0);
                 }
             }
 
-            if (!flags[6]) {
+            if (!stageCleared[6]) {
                 // anim holds four triples (sprite offset, x offset, y offset) picked by
                 // frameCounter % 4. For example, frameCounter 6 selects 2, -3, -5, so sprite 30 is
                 // drawn at x 98 + 48 - 3 = 143 and y 21 - 5 + 10 = 26, plus offsetY / 2. The
@@ -1979,37 +1979,37 @@ public class GameData extends Scene {
                 // The top-slot gem bobs one pixel on alternate frames and is drawn whatever its
                 // flag.
                 if (frameCounter % 2 == 0) {
-                    g.drawImage(game.sprites[1 + order[0]], diamondOffsets[0][0],
+                    g.drawImage(game.sprites[1 + wheelOrder[0]], diamondOffsets[0][0],
                             diamondOffsets[0][1] - 1 + offsetY / 2, 0);
                 } else {
-                    g.drawImage(game.sprites[1 + order[0]], diamondOffsets[0][0],
+                    g.drawImage(game.sprites[1 + wheelOrder[0]], diamondOffsets[0][0],
                             diamondOffsets[0][1] + 1 + offsetY / 2, 0);
                 }
-            } else if (flags[6]) {
-                g.drawImage(game.sprites[1 + order[0]], diamondOffsets[0][0], diamondOffsets[0][1] + offsetY / 2, 0);
+            } else if (stageCleared[6]) {
+                g.drawImage(game.sprites[1 + wheelOrder[0]], diamondOffsets[0][0], diamondOffsets[0][1] + offsetY / 2, 0);
             }
         }
 
         // confirm the selection; a gem that is already taken keeps the key pending
         if (command == MainMid.keyFire || command == Canvas.KEY_NUM5 || command == SOFT_KEY_LEFT) {
-            // A gem is accepted only if its flag is clear. Under flags[6] the choice is forced to
+            // A gem is accepted only if its flag is clear. Under stageCleared[6] the choice is forced to
             // 12 when stateArray[1] is already 12, and to 6 otherwise.
-            if (!flags[selectedIndex] || selectedIndex > 5 || flags[6]) {
-                if (flags[6]) {
+            if (!stageCleared[selectedIndex] || selectedIndex > 5 || stageCleared[6]) {
+                if (stageCleared[6]) {
                     if (game.stateArray[1] == 12) {
                         selectedIndex = 12;
                     } else {
                         selectedIndex = 6;
                     }
                 } else {
-                    selectedIndex = order[0];
+                    selectedIndex = wheelOrder[0];
                 }
-                // The choice goes to stateArray[1], frameCounter jumps to 50 and order[0] is
+                // The choice goes to stateArray[1], frameCounter jumps to 50 and wheelOrder[0] is
                 // cleared.
                 game.stateArray[1] = selectedIndex;
 
                 frameCounter = 50;
-                order[0] = 0;
+                wheelOrder[0] = 0;
                 game.setFrameDelay(200);
                 // Only when wipeDone is false are all game.sprites entries nulled and menu state 0
                 // entered; no drawing after this may use those images.
@@ -2055,11 +2055,11 @@ public class GameData extends Scene {
         }
     }
     /**
-     * Each call draws one frame of the conversation, steps cursor on key presses and hands over to
+     * Each call draws one frame of the conversation, steps dialogueLine on key presses and hands over to
      * state 101 after the last line.
      */
     void drawDialogue(Graphics g) {
-        g.setFont(bigFont);
+        g.setFont(textFont);
         game.playMusic(1, true);
         // Every line begins with a speaker tag, '0' or '1'. The tag picks the bar side, portrait
         // and text position, and is stripped before drawing.
@@ -2072,13 +2072,13 @@ public class GameData extends Scene {
 
 
         String[] script;
-        // The second script is used when flags[6] is set, except when stateArray[1] is 12, which
+        // The second script is used when stageCleared[6] is set, except when stateArray[1] is 12, which
         // replays the first.
-        if (this.flags[6] && this.game.stateArray[1] != 12)
+        if (this.stageCleared[6] && this.game.stateArray[1] != 12)
             script = gateScript;
         else
             script = departureScript;
-        if (this.cursor < script.length) {
+        if (this.dialogueLine < script.length) {
             clearScreen(g);
             if (this.frameCounter < 5) {
             }
@@ -2087,8 +2087,8 @@ public class GameData extends Scene {
         // Lines are drawn only while stateArray[4] is 1. fadeLevel is not reset when a line
         // advances, so only the first line after it is zeroed grows in.
         if (this.game.stateArray[4] == 1) {
-            this.text = script[this.cursor];
-            g.setFont(this.bigFont);
+            this.text = script[this.dialogueLine];
+            g.setFont(this.textFont);
             this.fadeLevel++;
             // Speaker '0' uses the left bar and portrait sprites[15], with text centred 24 pixels
             // right of centre to clear the portrait. Once fadeLevel passes 4, sprites[26] bobs
@@ -2142,15 +2142,15 @@ public class GameData extends Scene {
             // Because && binds tighter than ||, keyFire advances at once, while KEY_NUM5 waits until
             // fadeLevel exceeds 5.
             if (this.command == MainMid.keyFire || this.command == Canvas.KEY_NUM5 && this.fadeLevel > 5) {
-                this.cursor++;
+                this.dialogueLine++;
                 this.command = 0;
             }
-            // cursor returns to 0 so the next conversation starts from its first line.
-            if (this.cursor == script.length) {
+            // dialogueLine returns to 0 so the next conversation starts from its first line.
+            if (this.dialogueLine == script.length) {
                 this.game.stateArray[0] = 101;
                 this.frameCounter = 0;
                 this.game.stopMusic(1);
-                this.cursor = 0;
+                this.dialogueLine = 0;
             }
         }
     }
@@ -2182,16 +2182,16 @@ public class GameData extends Scene {
         }
         // Each copy moves 4 pixels left and jumps to screenWidth after passing -screenWidth; with
         // 240 it wraps from -244 to 240.
-        g.drawImage(sprites[0], camX, 175 - scrollY + offsetY, 16 | 4);
-        g.drawImage(sprites[0], boardHeight, 175 - scrollY + offsetY, 16 | 4);
+        g.drawImage(sprites[0], stripX, 175 - scrollY + offsetY, 16 | 4);
+        g.drawImage(sprites[0], nextStripX, 175 - scrollY + offsetY, 16 | 4);
 
-        camX -= 4;
-        boardHeight -= 4;
-        if (boardHeight < -screenWidth) {
-            boardHeight = screenWidth;
+        stripX -= 4;
+        nextStripX -= 4;
+        if (nextStripX < -screenWidth) {
+            nextStripX = screenWidth;
         }
-        if (camX < -screenWidth) {
-            camX = screenWidth;
+        if (stripX < -screenWidth) {
+            stripX = screenWidth;
         }
         //--------------------------------------
         if (frameCounter % 2 == 0) {
@@ -2229,8 +2229,8 @@ public class GameData extends Scene {
             if (nextRandom(10) < 6) {
                 active = true;
                 enemyLane = randomInRange(4, 8);
-                enemyFlip = false;
-                enemyCount2 = randomInRange(6, 12 - 1);
+                columnRising = false;
+                columnHeight = randomInRange(6, 12 - 1);
                 attackOffsetX = 0;
             }
         }
@@ -2256,12 +2256,12 @@ public class GameData extends Scene {
                     case 3:
                         g.drawImage(sprites[8], enemyLane * 40 + attackOffsetX, 300 - scrollY + offsetY, 32 | 1);
                         break;
-                    // Steps 11 to 16 draw a column of enemyCount2 tiles, minus one more per step.
+                    // Steps 11 to 16 draw a column of columnHeight tiles, minus one more per step.
                     // Each tests a fixed box of 12, 12, 11, 10, 9 then 8 tiles against the
                     // player's 14 by 14 box centred on playerX, playerY, with damage falling from
                     // 5 to 2.
                     case 11:
-                        for (int tile = 0; tile < enemyCount2; tile++) {
+                        for (int tile = 0; tile < columnHeight; tile++) {
                             g.drawImage(sprites[15], enemyLane * 40 + attackOffsetX, 300 - sprites[15].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[15].getWidth() / 2, 300 - sprites[15].getHeight() * 12 - scrollY - sprites[15].getHeight() / 2 + offsetY, sprites[15].getWidth(), sprites[15].getHeight() * 12, playerX - 7, playerY - 7, 14, 14)) {
@@ -2269,7 +2269,7 @@ public class GameData extends Scene {
                         }
                         break;
                     case 12:
-                        for (int tile = 0; tile < enemyCount2; tile++) {
+                        for (int tile = 0; tile < columnHeight; tile++) {
                             g.drawImage(sprites[18], enemyLane * 40 + attackOffsetX, 300 - sprites[18].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[18].getWidth() / 2, 300 - sprites[18].getHeight() * 12 - scrollY - sprites[18].getHeight() + offsetY, sprites[18].getWidth(), sprites[18].getHeight() * 12, playerX - 7, playerY - 7, 14, 14)) {
@@ -2277,7 +2277,7 @@ public class GameData extends Scene {
                         }
                         break;
                     case 13:
-                        for (int tile = 0; tile < enemyCount2 - 1; tile++) {
+                        for (int tile = 0; tile < columnHeight - 1; tile++) {
                             g.drawImage(sprites[19], enemyLane * 40 + attackOffsetX, 300 - sprites[19].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[19].getWidth() / 2, 300 - sprites[19].getHeight() * 11 - scrollY - sprites[19].getHeight() + offsetY, sprites[19].getWidth(), sprites[19].getHeight() * 11, playerX - 7, playerY - 7, 14, 14)) {
@@ -2285,7 +2285,7 @@ public class GameData extends Scene {
                         }
                         break;
                     case 14:
-                        for (int tile = 0; tile < enemyCount2 - 2; tile++) {
+                        for (int tile = 0; tile < columnHeight - 2; tile++) {
                             g.drawImage(sprites[20], enemyLane * 40 + attackOffsetX, 300 - sprites[20].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[20].getWidth() / 2, 300 - sprites[20].getHeight() * 10 - scrollY - sprites[20].getHeight() + offsetY, sprites[20].getWidth(), sprites[20].getHeight() * 10, playerX - 7, playerY - 7, 14, 14)) {
@@ -2293,7 +2293,7 @@ public class GameData extends Scene {
                         }
                         break;
                     case 15:
-                        for (int tile = 0; tile < enemyCount2 - 3; tile++) {
+                        for (int tile = 0; tile < columnHeight - 3; tile++) {
                             g.drawImage(sprites[21], enemyLane * 40 + attackOffsetX, 300 - sprites[21].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[21].getWidth() / 2, 300 - sprites[21].getHeight() * 9 - scrollY - sprites[21].getHeight() + offsetY, sprites[21].getWidth(), sprites[21].getHeight() * 9, playerX - 7, playerY - 7, 14, 14)) {
@@ -2301,7 +2301,7 @@ public class GameData extends Scene {
                         }
                         break;
                     case 16:
-                        for (int tile = 0; tile < enemyCount2 - 4; tile++) {
+                        for (int tile = 0; tile < columnHeight - 4; tile++) {
                             g.drawImage(sprites[22], enemyLane * 40 + attackOffsetX, 300 - sprites[22].getHeight() * tile - scrollY + offsetY, 32 | 1);
                         }
                         if (rectsOverlap(enemyLane * 40 + attackOffsetX - sprites[22].getWidth() / 2, 300 - sprites[22].getHeight() * 8 - scrollY - sprites[22].getHeight() + offsetY, sprites[22].getWidth(), sprites[22].getHeight() * 8, playerX - 7, playerY - 7, 14, 14)) {
@@ -2345,7 +2345,7 @@ public class GameData extends Scene {
      * Paints the scrolling backgrounds for each numbered scene and runs a few small animations that go
      * with them. paintScene picks a painter from game.stateArray[1], and each painter draws one strip
      * at two x positions that move left every frame and leapfrog: when one reaches its limit it is set
-     * back past the right edge, so the strip seems endless. camX/boardHeight and bossHp/boardWidth are
+     * back past the right edge, so the strip seems endless. stripX/nextStripX and bossHp/boardWidth are
      * the two main pairs, sharing sprites, screen size, scrollY/offsetY and frameCounter across
      * painters. paintMap and paintForest also feed a 50-slot drop pool through spawnDrop and
      * updateDrops, while paintIntro steps a small state machine held in dead.
@@ -2353,7 +2353,7 @@ public class GameData extends Scene {
 
 	int health;
     boolean flashing = false;
-    int[] speeds = { 1200, 3200, 3200, 5600, 3200, 3200, 4800, 1600 };
+    int[] bossHealths = { 1200, 3200, 3200, 5600, 3200, 3200, 4800, 1600 };
 
     int counter = 0;
     int[] slots = new int[32];
@@ -2376,17 +2376,17 @@ public class GameData extends Scene {
 				dead = 0;
 				playerY = screenHeight >> 1;
 				playerX = 16;
-				tbl_count = 0;
+				nextWaveRow = 0;
 				releaseArrays();
 				clearImages2();
 				// Load order matters: arrays and images are released first, then the wave table,
-				// monsters, tiles and level for 502 are loaded, and tbl_count is zeroed again
+				// monsters, tiles and level for 502 are loaded, and nextWaveRow is zeroed again
 				// after loadLevel.
 				loadWaveTable(game.stateArray[1]);
 				loadMonsterImages(72);
 				loadMapTiles(0);
 				loadLevel();
-				tbl_count = 0;
+				nextWaveRow = 0;
 				
 				// Setting stateArray[6] to 1 makes later map painting take its second branch. The
 				// mid-boss is fought first, in state 2 with pendingExit set, as stage 1's is.
@@ -2408,9 +2408,9 @@ public class GameData extends Scene {
 			g.drawImage(sprites[1], bossY2, 155 + 16 - scrollY + offsetY, 0);
 			g.drawImage(sprites[1], bossPhase, 155 + 16 - scrollY + offsetY, 0);
 		}
-		// The pair moves only while invulnTimer is above 30, which stops it once the countdown
+		// The pair moves only while sceneCountdown is above 30, which stops it once the countdown
 		// below settles at 30.
-		if (invulnTimer > 30) {
+		if (sceneCountdown > 30) {
 			bossY2--;
 			bossPhase--;
 			if (bossPhase == 0) {
@@ -2421,8 +2421,8 @@ public class GameData extends Scene {
 				bossPhase = screenWidth;
 			}
 		}
-		// Drawn only when tbl_count is 27; the countdown and the stages 1 to 4 progress only here.
-		if (tbl_count == 27) {
+		// Drawn only when nextWaveRow is 27; the countdown and the stages 1 to 4 progress only here.
+		if (nextWaveRow == 27) {
 			if ((1 <= dead) && (dead <= 3)) {
 				if ((frameCounter % 4) > 1) {
 					g.setColor(0xFFFFFF);
@@ -2434,28 +2434,28 @@ public class GameData extends Scene {
 				// Once stage 4 starts, entry 3 is hidden; the falling sprite drawn below stands in
 				// for it.
 				if ((dead < 4) || (i != 3)) {
-					g.drawImage(sprites[scenery[i][0]], scenery[i][1] + invulnTimer, (scenery[i][2] - 60) + 30 - scrollY + offsetY, 0);
+					g.drawImage(sprites[scenery[i][0]], scenery[i][1] + sceneCountdown, (scenery[i][2] - 60) + 30 - scrollY + offsetY, 0);
 				}
 			}
-			if (invulnTimer > 30) {
-				invulnTimer--;
+			if (sceneCountdown > 30) {
+				sceneCountdown--;
 				// While the countdown is still above 32 the stage is held at 0, so an earlier
 				// stage can't carry over.
-				if (invulnTimer > 32) {
+				if (sceneCountdown > 32) {
 					dead = 0;
 				}
 			}
 			// When the timer goes from 32 to 31 the flash starts; on the next call it reaches 30
 			// and stays there.
-			if (invulnTimer == 31) {
+			if (sceneCountdown == 31) {
 				dead = 1;
 			}
 			// The flash shows on frames where frameCounter % 4 is 2 or 3, and each frame with
 			// remainder 3 advances the stage, so going from 1 to 4 takes three such frames, about
 			// 12 frames.
-			if (((1 <= dead) && (dead <= 3)) && (invulnTimer == 30)) {
+			if (((1 <= dead) && (dead <= 3)) && (sceneCountdown == 30)) {
 				if (frameCounter % 4 > 1) {
-					g.drawImage(sprites[23], 123 + invulnTimer, 158 - scrollY + offsetY, 0);
+					g.drawImage(sprites[23], 123 + sceneCountdown, 158 - scrollY + offsetY, 0);
 					if (frameCounter % 4 == 3) {
 						dead++;
 					}
@@ -2469,7 +2469,7 @@ public class GameData extends Scene {
 				if (frameCounter % 2 == 0) {
 					bounceOffset[0][1]++;
 				}
-				g.drawImage(sprites[4], 123 + invulnTimer + bounceOffset[0][0], 158 - scrollY + (bounceOffset[0][1]) + offsetY, 0);
+				g.drawImage(sprites[4], 123 + sceneCountdown + bounceOffset[0][0], 158 - scrollY + (bounceOffset[0][1]) + offsetY, 0);
 				if (frameCounter % 7 == 0) {
 					if (bounceOffset[0][0] == 10) {
 						bounceOffset[0][0] = -10;
@@ -2494,20 +2494,20 @@ public class GameData extends Scene {
 			}
 			exitSign[0] = null;
 		}
-		g.drawImage(sprites[2], camX, 320 - scrollY + 5 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawImage(sprites[2], boardHeight, 320 - scrollY + 5 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawImage(sprites[3], camX, (320 - sprites[2].getHeight()) - scrollY + (sprites[3].getHeight()) - 10 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawImage(sprites[3], boardHeight, (320 - sprites[2].getHeight()) - scrollY + (sprites[3].getHeight()) - 10 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
-		camX -= 4;
-		boardHeight -= 4;
-		// The tests use == against 0, so a reset happens only when camX and boardHeight start at
+		g.drawImage(sprites[2], stripX, 320 - scrollY + 5 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(sprites[2], nextStripX, 320 - scrollY + 5 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(sprites[3], stripX, (320 - sprites[2].getHeight()) - scrollY + (sprites[3].getHeight()) - 10 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(sprites[3], nextStripX, (320 - sprites[2].getHeight()) - scrollY + (sprites[3].getHeight()) - 10 - 60 + 25 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+		stripX -= 4;
+		nextStripX -= 4;
+		// The tests use == against 0, so a reset happens only when stripX and nextStripX start at
 		// multiples of 4 and screenWidth is a multiple of 4; otherwise they run off without
 		// wrapping.
-		if (boardHeight == 0) {
-			camX = screenWidth;
+		if (nextStripX == 0) {
+			stripX = screenWidth;
 		}
-		if (camX == 0) {
-			boardHeight = screenWidth;
+		if (stripX == 0) {
+			nextStripX = screenWidth;
 		}
 		if (dead < 1 || dead > 3) {
 			bossHp -= 4;
@@ -2542,24 +2542,24 @@ public class GameData extends Scene {
 			g.setColor(0x190209);
 			g.fillRect(0, 0, screenWidth, 150 + offsetY);
 
-			g.drawImage(sprites[5], camX, 149 + offsetY, 0);
-			g.drawImage(sprites[5], boardHeight, 149 + offsetY, 0);
+			g.drawImage(sprites[5], stripX, 149 + offsetY, 0);
+			g.drawImage(sprites[5], nextStripX, 149 + offsetY, 0);
 
-			g.drawImage(sprites[6], camX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawImage(sprites[6], boardHeight, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(sprites[6], stripX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(sprites[6], nextStripX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
-			g.drawImage(sprites[4], camX, (screenHeight - (sprites[6].getHeight())) - 12, 0);
-			g.drawImage(sprites[4], boardHeight, (screenHeight - (sprites[6].getHeight())) - 12, 0);
+			g.drawImage(sprites[4], stripX, (screenHeight - (sprites[6].getHeight())) - 12, 0);
+			g.drawImage(sprites[4], nextStripX, (screenHeight - (sprites[6].getHeight())) - 12, 0);
 			g.drawImage(sprites[3], screenWidth >> 1, 140 + offsetY, Graphics.HCENTER | Graphics.BOTTOM);
-			camX -= 4;
-			boardHeight -= 4;
+			stripX -= 4;
+			nextStripX -= 4;
 			// The wrap uses <=, so it works for any start value and step, unlike the == tests in
 			// the other painters.
-			if (camX <= -screenWidth) {
-				camX = screenWidth;
+			if (stripX <= -screenWidth) {
+				stripX = screenWidth;
 			}
-			if (boardHeight <= -screenWidth) {
-				boardHeight = screenWidth;
+			if (nextStripX <= -screenWidth) {
+				nextStripX = screenWidth;
 			}
 		} else if (game.stateArray[6] == 1) {
 			if (sprites[0] != null) {
@@ -2573,49 +2573,49 @@ public class GameData extends Scene {
 				game.loadImages(sprites, 9, "map", 0, 0);
 			}
 			for (y = 0; y < ((screenHeight / sprites[6].getHeight()) + 1); y++) {
-				g.drawImage(sprites[6], camX, y * (sprites[6].getHeight()), 0);
-				g.drawImage(sprites[6], boardHeight, y * (sprites[6].getHeight()), 0);
+				g.drawImage(sprites[6], stripX, y * (sprites[6].getHeight()), 0);
+				g.drawImage(sprites[6], nextStripX, y * (sprites[6].getHeight()), 0);
 			}
-			// In scene 2, once tbl_count has passed the last layout row and timer is below 120,
+			// In scene 2, once nextWaveRow has passed the last layout row and timer is below 120,
 			// the top band is clipped to 160x50; the matching test below also stops scrolling for
 			// that time.
-			if (( game.stateArray[1] == 2) && (game.stateArray[6] == 1) && (((layout.length) - 1) < tbl_count)
+			if (( game.stateArray[1] == 2) && (game.stateArray[6] == 1) && (((layout.length) - 1) < nextWaveRow)
 					&& (timer < 120)) {
 				g.setClip(0, 0, 160, 50);
 			}
-			game.drawRotated(g, sprites[8], camX, 60 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawRotated(g, sprites[8], boardHeight, 60 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawRotated(g, sprites[8], camX + 111, 45 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawRotated(g, sprites[8], (boardHeight + 111), 45 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawRotated(g, sprites[8], stripX, 60 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawRotated(g, sprites[8], nextStripX, 60 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawRotated(g, sprites[8], stripX + 111, 45 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawRotated(g, sprites[8], (nextStripX + 111), 45 - (10), 2, Graphics.BOTTOM | Graphics.LEFT);
 
 			// The clip is reset to the full screen so that later drawing isn't cut off.
 			g.setClip(0, 0, screenWidth, screenHeight);
-			g.drawImage(sprites[7], camX, 242 + (10) - 5 + offsetY, 0);
-			g.drawImage(sprites[7], boardHeight, 242 + (10) - 5 + offsetY, 0);
-			g.drawImage(sprites[8], camX + 111, 196 + (10) - 5 + offsetY, 0);
-			g.drawImage(sprites[8], boardHeight + 111, 196 + (10) - 5 + offsetY, 0);
+			g.drawImage(sprites[7], stripX, 242 + (10) - 5 + offsetY, 0);
+			g.drawImage(sprites[7], nextStripX, 242 + (10) - 5 + offsetY, 0);
+			g.drawImage(sprites[8], stripX + 111, 196 + (10) - 5 + offsetY, 0);
+			g.drawImage(sprites[8], nextStripX + 111, 196 + (10) - 5 + offsetY, 0);
 
-			if (( game.stateArray[1] != 2) || (game.stateArray[6] != 1) || (((layout.length) - 1) >= tbl_count)
+			if (( game.stateArray[1] != 2) || (game.stateArray[6] != 1) || (((layout.length) - 1) >= nextWaveRow)
 					|| (timer >= 120)) {
-				camX -= 4;
-				boardHeight -= 4;
-				if (camX <= -screenWidth) {
-					camX = screenWidth;
+				stripX -= 4;
+				nextStripX -= 4;
+				if (stripX <= -screenWidth) {
+					stripX = screenWidth;
 				}
-				if (boardHeight <= -screenWidth) {
-					boardHeight = screenWidth;
+				if (nextStripX <= -screenWidth) {
+					nextStripX = screenWidth;
 				}
 			}
 
 			if ((frameCounter % 5) == 0) {
 				int newType;
 				// The first draw uses bound 12 and rerolls use bound 7, which repeat until the
-				// result differs from the last dropType, so two drops in a row never share a type.
-				for (newType = nextRandom(12); dropType == newType; newType = nextRandom(7)) {
+				// result differs from the last lastDropType, so two drops in a row never share a type.
+				for (newType = nextRandom(12); lastDropType == newType; newType = nextRandom(7)) {
 					;
 				}
-				dropType = newType;
-				spawnDrop(dropType);
+				lastDropType = newType;
+				spawnDrop(lastDropType);
 			}
 			updateDrops();
 			for (int i = 0; i < 50; i++) {
@@ -2656,26 +2656,26 @@ public class GameData extends Scene {
 		// screenWidth / tileWidth + 1 tiles cover the width even when it isn't a multiple of the
 		// tile; with 240 and 32 that is 8 tiles.
 		for (int i = 0; i < ((screenWidth / sprites[6].getWidth()) + 1); i++) {
-			g.drawImage(sprites[6], ((sprites[6].getWidth()) * i) + camX, screenHeight
+			g.drawImage(sprites[6], ((sprites[6].getWidth()) * i) + stripX, screenHeight
 					- scrollY + (offsetY / 2), Graphics.BOTTOM | Graphics.LEFT);
-			g.drawImage(sprites[5], ((sprites[6].getWidth()) * i) - 5 + camX, (screenHeight
+			g.drawImage(sprites[5], ((sprites[6].getWidth()) * i) - 5 + stripX, (screenHeight
 					- (sprites[6].getHeight())) - scrollY + (offsetY / 2), Graphics.BOTTOM | Graphics.LEFT);
 		}
 		for (int i = 0; i < ((screenWidth / sprites[6].getWidth()) + 1); i++) {
-			g.drawImage(sprites[6], ((sprites[6].getWidth()) * i) + boardHeight, screenHeight
+			g.drawImage(sprites[6], ((sprites[6].getWidth()) * i) + nextStripX, screenHeight
 					- scrollY + (offsetY / 2), Graphics.BOTTOM | Graphics.LEFT);
-			g.drawImage(sprites[5], ((sprites[6].getWidth()) * i) - 5 + boardHeight, (screenHeight
+			g.drawImage(sprites[5], ((sprites[6].getWidth()) * i) - 5 + nextStripX, (screenHeight
 					- (sprites[6].getHeight())) - scrollY + (offsetY / 2), Graphics.BOTTOM | Graphics.LEFT);
 
 		}
-		camX -= 4;
-		boardHeight -= 4;
+		stripX -= 4;
+		nextStripX -= 4;
 		// Because of the else, at most one reset happens per frame; here the wrap distance is
 		// screenWidth + 28.
-		if (boardHeight == 0) {
-			camX = screenWidth + 28;
-		} else if (camX == 0) {
-			boardHeight = (screenWidth + 28);
+		if (nextStripX == 0) {
+			stripX = screenWidth + 28;
+		} else if (stripX == 0) {
+			nextStripX = (screenWidth + 28);
 		}
 		return;
 	}
@@ -2728,16 +2728,16 @@ public class GameData extends Scene {
 			g.drawImage(sprites[6], screenWidth >> 1, (screenHeight >> 1) - 20, Graphics.HCENTER
 					| Graphics.VCENTER);
 		} else if ((game.stateArray[6] == 0) && ((game.stateArray[6] != 1) || (pendingExit == false))) {
-			g.drawImage(sprites[7], camX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawImage(sprites[7], boardHeight, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(sprites[7], stripX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(sprites[7], nextStripX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
-			camX -= 2;
-			boardHeight -= 2;
-			if (camX <= -screenWidth) {
-				camX = screenWidth;
+			stripX -= 2;
+			nextStripX -= 2;
+			if (stripX <= -screenWidth) {
+				stripX = screenWidth;
 			}
-			if (boardHeight <= -screenWidth) {
-				boardHeight = screenWidth;
+			if (nextStripX <= -screenWidth) {
+				nextStripX = screenWidth;
 			}
 		}
 		return;
@@ -2750,18 +2750,18 @@ public class GameData extends Scene {
 
 		g.fillRect(0, 0, screenWidth, 175 + offsetY);
 
-		g.drawImage(sprites[2], camX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawImage(sprites[2], boardHeight, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-		camX--;
-		boardHeight--;
+		g.drawImage(sprites[2], stripX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(sprites[2], nextStripX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		stripX--;
+		nextStripX--;
 		// Both layers wrap with == at fixed bounds rather than screenWidth: the far one moves 1 px
 		// over a 512 px cycle, and the near one moves 4 px between ±352, which works because 352
 		// is a multiple of 4.
-		if (camX == -256) {
-			camX = 256;
+		if (stripX == -256) {
+			stripX = 256;
 		}
-		if (boardHeight == -256) {
-			boardHeight = 256;
+		if (nextStripX == -256) {
+			nextStripX = 256;
 		}
 
 		g.drawImage(sprites[3], bossHp, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -2786,17 +2786,17 @@ public class GameData extends Scene {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, 110 + offsetY);
 
-		g.drawImage(sprites[3], camX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawImage(sprites[3], boardHeight, screenHeight, Graphics.BOTTOM
+		g.drawImage(sprites[3], stripX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(sprites[3], nextStripX, screenHeight, Graphics.BOTTOM
 				| Graphics.LEFT);
 
-		camX -= 2;
-		boardHeight -= 2;
-		if (camX < -screenWidth) {
-			camX = screenWidth;
+		stripX -= 2;
+		nextStripX -= 2;
+		if (stripX < -screenWidth) {
+			stripX = screenWidth;
 		}
-		if (boardHeight < -screenWidth) {
-			boardHeight = screenWidth;
+		if (nextStripX < -screenWidth) {
+			nextStripX = screenWidth;
 		}
 		g.drawImage(sprites[5], bossHp, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(sprites[5], bossHp + 120, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -2829,36 +2829,36 @@ public class GameData extends Scene {
 	}
 	void paintFarm(Graphics g) {
 		for (int y = 0; y < (((screenHeight / sprites[4].getHeight()) + 1)); y++) {
-			g.drawImage(sprites[4], camX, y * sprites[4].getHeight(), 0);
-			g.drawImage(sprites[4], boardHeight, y * sprites[4].getHeight(), 0);
+			g.drawImage(sprites[4], stripX, y * sprites[4].getHeight(), 0);
+			g.drawImage(sprites[4], nextStripX, y * sprites[4].getHeight(), 0);
 		}
 
-		g.drawImage(sprites[9], (screenWidth / 2) + camX, screenHeight >> 1, Graphics.HCENTER
+		g.drawImage(sprites[9], (screenWidth / 2) + stripX, screenHeight >> 1, Graphics.HCENTER
 				| Graphics.VCENTER);
-		g.drawImage(sprites[9], (screenWidth / 2) + boardHeight, screenHeight >> 1, Graphics.HCENTER
+		g.drawImage(sprites[9], (screenWidth / 2) + nextStripX, screenHeight >> 1, Graphics.HCENTER
 				| Graphics.VCENTER);
 
 		// The two animal positions use frames frameCounter % 3 and (frameCounter + 1) % 3 from
 		// slots 0 to 2, so they animate out of step.
-		g.drawImage(sprites[frameCounter % 3], (screenWidth / 4) + camX, (screenHeight >> 1)
+		g.drawImage(sprites[frameCounter % 3], (screenWidth / 4) + stripX, (screenHeight >> 1)
 				+ 10, Graphics.HCENTER | Graphics.BOTTOM);
-		g.drawImage(sprites[(frameCounter + 1) % 3], ((screenWidth / 4) * 3) + camX, (screenHeight >> 1)
+		g.drawImage(sprites[(frameCounter + 1) % 3], ((screenWidth / 4) * 3) + stripX, (screenHeight >> 1)
 				+ 10, Graphics.HCENTER | Graphics.BOTTOM);
 
-		g.drawImage(sprites[frameCounter % 3], (screenWidth / 4) + boardHeight, (screenHeight >> 1)
+		g.drawImage(sprites[frameCounter % 3], (screenWidth / 4) + nextStripX, (screenHeight >> 1)
 				+ 10, Graphics.HCENTER | Graphics.BOTTOM);
-		g.drawImage(sprites[(frameCounter + 1) % 3], ((screenWidth / 4) * 3) + boardHeight, (screenHeight >> 1)
+		g.drawImage(sprites[(frameCounter + 1) % 3], ((screenWidth / 4) * 3) + nextStripX, (screenHeight >> 1)
 				+ 10, Graphics.HCENTER | Graphics.BOTTOM);
 
 		// The hazard strip alternates between two draw calls on even and odd frames, and bossHp
 		// shifts it down as bossHp grows.
 		if (frameCounter % 2 == 0) {
-			game.drawAnchored(g, sprites[6], camX, screenHeight + bossHp, 0, 0, 240, 32, 0, Graphics.BOTTOM | Graphics.LEFT);
-			game.drawAnchored(g, sprites[6], boardHeight, screenHeight + bossHp, 0, 0, 240, 32, 0, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawAnchored(g, sprites[6], stripX, screenHeight + bossHp, 0, 0, 240, 32, 0, Graphics.BOTTOM | Graphics.LEFT);
+			game.drawAnchored(g, sprites[6], nextStripX, screenHeight + bossHp, 0, 0, 240, 32, 0, Graphics.BOTTOM | Graphics.LEFT);
 		} else {
-			game.drawRotated(g, sprites[7], camX, screenHeight + bossHp, 0, Graphics.BOTTOM
+			game.drawRotated(g, sprites[7], stripX, screenHeight + bossHp, 0, Graphics.BOTTOM
 					| Graphics.LEFT);
-			game.drawRotated(g, sprites[7], boardHeight, screenHeight + bossHp, 0, Graphics.BOTTOM
+			game.drawRotated(g, sprites[7], nextStripX, screenHeight + bossHp, 0, Graphics.BOTTOM
 					| Graphics.LEFT);
 		}
 		
@@ -2871,21 +2871,21 @@ public class GameData extends Scene {
 
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, 20);
-		g.drawImage(sprites[10], camX, 20, 0);
-		g.drawImage(sprites[10], boardHeight, 20, 0);
+		g.drawImage(sprites[10], stripX, 20, 0);
+		g.drawImage(sprites[10], nextStripX, 20, 0);
 
 		if ((game.stateArray[1] == 12 || game.stateArray[1] == 5001 || game.stateArray[1] == 5002) && !pendingExit) {
-			camX -= 4;
-			boardHeight -= 4;
+			stripX -= 4;
+			nextStripX -= 4;
 
-			if (boardHeight == 0) {
-				camX = screenWidth;
+			if (nextStripX == 0) {
+				stripX = screenWidth;
 			}
-			if (camX == 0) {
-				boardHeight = screenWidth;
-				// In scene 12 a new bar is spawned once per wrap cycle, when camX reaches 0,
+			if (stripX == 0) {
+				nextStripX = screenWidth;
+				// In scene 12 a new bar is spawned once per wrap cycle, when stripX reaches 0,
 				// except during exit or near the end of the layout.
-				if (game.stateArray[1] == 12 && !pendingExit && tbl_count < layout.length - 2) {
+				if (game.stateArray[1] == 12 && !pendingExit && nextWaveRow < layout.length - 2) {
 					spawnBar(nextRandom(3));
 				}
 			}
@@ -2899,7 +2899,7 @@ public class GameData extends Scene {
 		int[][] lutLeaf = { { 17, 27, 232 }, { 17, 162, 189 }, { 17, 215, 112 }, { 18, 57, 145 },
 				{ 18, 80, 199 }, { 18, 216, 259 } };
 		// Counts frames for as long as scene 502 is shown.
-		invulnTimer++;
+		sceneCountdown++;
 		// Once bossKilled is set, both pairs and the drops' sideways drift stop, while drops keep
 		// rising.
 		if (bossKilled == false) {
@@ -2914,43 +2914,43 @@ public class GameData extends Scene {
 			bossPhase = screenWidth;
 		}
 		for (y = 0; y < ((screenHeight / sprites[2].getHeight()) + 1); y++) {
-			g.drawImage(sprites[2], camX, 0 + (sprites[2].getHeight()) * y - scrollY, 0);
-			g.drawImage(sprites[2], boardHeight, 0 + (sprites[2].getHeight()) * y - scrollY, 0);
+			g.drawImage(sprites[2], stripX, 0 + (sprites[2].getHeight()) * y - scrollY, 0);
+			g.drawImage(sprites[2], nextStripX, 0 + (sprites[2].getHeight()) * y - scrollY, 0);
 		}
 
 		// Fence posts sit at fixed offsets inside each of the two scrolling copies.
 		for (x = 0; x < postOffsets.length; x++) {
-			g.drawImage(sprites[16], postOffsets[x] + camX, 227 - scrollY + offsetY, 0);
-			g.drawImage(sprites[16], postOffsets[x] + boardHeight, 227 - scrollY + offsetY, 0);
+			g.drawImage(sprites[16], postOffsets[x] + stripX, 227 - scrollY + offsetY, 0);
+			g.drawImage(sprites[16], postOffsets[x] + nextStripX, 227 - scrollY + offsetY, 0);
 		}
 
 		for (y = 0; y < ((240 / sprites[15].getWidth()) + 1); y++) {
 
-			g.drawImage(sprites[15], sprites[15].getWidth() * y + camX, 250 - scrollY + offsetY, 0);
-			g.drawImage(sprites[15], sprites[15].getWidth() * y + boardHeight, 250 - scrollY + offsetY, 0);
+			g.drawImage(sprites[15], sprites[15].getWidth() * y + stripX, 250 - scrollY + offsetY, 0);
+			g.drawImage(sprites[15], sprites[15].getWidth() * y + nextStripX, 250 - scrollY + offsetY, 0);
 		}
 
 		if (bossKilled == false) {
-			camX -= 4;
-			boardHeight -= 4;
+			stripX -= 4;
+			nextStripX -= 4;
 		}
 
-		if (boardHeight == 0) {
-			camX = screenWidth;
+		if (nextStripX == 0) {
+			stripX = screenWidth;
 		}
 
-		if (camX == 0) {
-			boardHeight = screenWidth;
+		if (stripX == 0) {
+			nextStripX = screenWidth;
 		}
 		
 		// This scene spawns and moves drops from the shared pool, but draws none of them itself.
 		if (frameCounter % 5 == 0) {
 			int newType;
-			for (newType = nextRandom(12); dropType == newType; newType = nextRandom(7)) {
+			for (newType = nextRandom(12); lastDropType == newType; newType = nextRandom(7)) {
 				;
 			}
-			dropType = newType;
-			spawnDrop(dropType);
+			lastDropType = newType;
+			spawnDrop(lastDropType);
 		}
 		updateDrops();
 		return;
@@ -3014,8 +3014,8 @@ public class GameData extends Scene {
 	void resetChoice() {
 		actionState = 0;
 		blinkCounter = 0;
-		// A choiceIndex of -1 means no choice has been made.
-		choiceIndex = -1;
+		// A dialogTimer of -1 means no choice has been made.
+		dialogTimer = -1;
 	}
 	
 	void paintScene(Graphics g) {
@@ -3042,18 +3042,18 @@ public class GameData extends Scene {
 				}
 				drawEnemies(g);
 				// animStep advances on even frames; before the flip it counts to 7 and then resets
-				// with enemyFlip set, and after that, once animStep + 1 equals enemyCount2, it
+				// with columnRising set, and after that, once animStep + 1 equals columnHeight, it
 				// jumps to 11.
 				if (frameCounter % 2 == 0) {
 					animStep++;
-					if (enemyFlip == false) {
+					if (columnRising == false) {
 						if (animStep >= 7) {
 							animStep = 0;
-							enemyFlip = true;
+							columnRising = true;
 						}
 						break;
 					}
-					if (enemyFlip == true && enemyCount2 == animStep + 1) {
+					if (columnRising == true && columnHeight == animStep + 1) {
 						animStep = 11;
 					}
 				}
@@ -3125,10 +3125,10 @@ public class GameData extends Scene {
     int exitTimer = 0;
     boolean falling;
     /**
-     * The option picked on the continue screen (drawMenuScreen): 0 continue, 1 give up. Game over
+     * The option picked on the continue screen (drawContinueScreen): 0 continue, 1 give up. Game over
      * sets it and exitTimer back to 0.
      */
-    int stateStep;
+    int continueChoice;
     int gauge;
 
     void drawCharacter(Graphics g) {
@@ -3222,8 +3222,8 @@ public class GameData extends Scene {
                             game.stateArray[2] = game.stateArray[0];
                             game.stateArray[0] = 104;
                             exitTimer = 0;
-                            stateStep = 0;
-                            if (blendIndex <= 0) {
+                            continueChoice = 0;
+                            if (continuesLeft <= 0) {
                                 game.stateArray[0] = 108;
                             }
                         }
@@ -3301,7 +3301,7 @@ public class GameData extends Scene {
 
                 // Under these conditions the player is clipped below y 223 + yOffset, so the part
                 // lower than that is not drawn.
-                if (game.stateArray[1] == 2 && game.stateArray[6] == 0 && stageMap.length - 1 < tbl_count && playerY > 210 + yOffset) {
+                if (game.stateArray[1] == 2 && game.stateArray[6] == 0 && stageMap.length - 1 < nextWaveRow && playerY > 210 + yOffset) {
                     g.setClip(0, 0, screenWidth, 210 + 13 + yOffset);
                 }
 
@@ -3447,10 +3447,10 @@ public class GameData extends Scene {
 
     /**
      * Advances the 126 bullet slots by one frame and settles what they hit, using fields shared with
-     * the rest of this Scene subclass. updateBullets3 moves each live slot by its 8.8 fixed-point
-     * velocity in the direction that actionTimers[0] gives, and frees any slot that leaves the play
+     * the rest of this Scene subclass. updatePlayerShots moves each live slot by its 8.8 fixed-point
+     * velocity in the direction that facing[0] gives, and frees any slot that leaves the play
      * area. It then tests the bullet against a box around bounceOffset[0], the current boss or boss
-     * parts, and the entity arrays. Null.stateArray and phase2 choose which boss hit box applies.
+     * parts, and the entity arrays. owner.stateArray and phase2 choose which boss hit box applies.
      * Every hit subtracts damageTable[eventFlags[i]], calls reset(), plays a kill or hit effect, and
      * clears eventFlags[i], so any later test on that slot in the same frame subtracts damageTable[0],
      * which is 0.
@@ -3460,7 +3460,7 @@ public class GameData extends Scene {
      * Read only through stateArray: index 0 and 1 gate the bounceOffset test, index 1 picks the
      * boss switch case, and index 6 picks the sub-branch inside several cases.
      */
-    private MainMid Null;
+    private MainMid owner;
 
     int[] spawnPoints = {140, 350, 140, 350, 0, 0};
 
@@ -3470,7 +3470,7 @@ public class GameData extends Scene {
      * its owner in column 1, a centre in columns 2 and 3, and the owner's health in column 6; in
      * stage 12, rows 0 and 1 give part positions in columns 0 and 1.
      */
-    int[][] sprites2;
+    int[][] bossParts;
     /**
      * Health of the three stage-12 parts; elements 0 and 1 are the side parts and element 2 is the
      * part at fixed x 115.
@@ -3480,29 +3480,29 @@ public class GameData extends Scene {
      * Elements 0 to 2 are set to 1 when the matching animFrames part is destroyed; a value above 1
      * in element 3 makes stage-12 bullets pass through all parts.
      */
-    byte[] effectData;
+    byte[] partsDestroyed;
     /**
      * Set to 0 here only when stage 12 is killed while stateArray[6] is 0.
      */
     int bossStage;
-    int[] posX2;
+    int[] posX;
     int[] posY;
     int[] entityHp;
-    int[] animFrame4;
+    int[] enemyFrame;
     /**
      * Set to 1 by any hit on the body in the stateArray[6] == 2 branch of cases 0 to 6, and in the
      * stateArray[6] == 1 branch of case 12.
      */
     int endingIndex = 0;
-    int count = 0;
+    int objectCount = 0;
     /**
      * Boss phase: a kill sets it to 1 or 5 depending on the case, and in stage 12 the values 1, 2
      * and 3 decide which parts can be hit, with 4 set when the centre part dies.
      */
     byte phase2;
-    int chargeTimer;
+    int subStep;
     int clearedFlag = 0;
-    void updateBullets3() {
+    void updatePlayerShots() {
         int addScore = 0;
         int boxShiftX;
         int boxShift;
@@ -3511,7 +3511,7 @@ public class GameData extends Scene {
         int prevX;
         int prevY;
         boolean lowerBox = false;
-        // The bound of 126 means eventFlags, enemyDir, enemyX, enemyY, particleVelX and enemyType2 must
+        // The bound of 126 means eventFlags, playerShotFrame, enemyX, enemyY, particleVelX and enemyVelY must
         // each hold at least 126 elements.
         for (int i = 0; i < 126; i++) {
             if (eventFlags[i] == 0) continue;
@@ -3521,16 +3521,16 @@ public class GameData extends Scene {
 
             // Cycles the slot's counter through 0, 1, 2, 0 each frame, before any culling, so a
             // slot freed this frame still advances once.
-            enemyDir[i]++;
-            if (enemyDir[i] >= 3) enemyDir[i] = 0;
+            playerShotFrame[i]++;
+            if (playerShotFrame[i] >= 3) playerShotFrame[i] = 0;
 
             // x outside -32..screenWidth frees the slot right away, before it moves or is tested
             // for hits.
             if (prevX <= screenWidth && prevX >= -32) {
-                // In stage 12 with actionTimers[0] == 2, only a y above 40 frees the slot, so the
+                // In stage 12 with facing[0] == 2, only a y above 40 frees the slot, so the
                 // bottom edge never culls; otherwise the slot is freed once it is more than 48
                 // pixels past the top or bottom.
-                if (Null.stateArray[1] == 12 && actionTimers[0] == 2) {
+                if (owner.stateArray[1] == 12 && facing[0] == 2) {
                     if (prevY < 40) {
                         eventFlags[i] = 0;
                         continue;
@@ -3542,20 +3542,20 @@ public class GameData extends Scene {
                     }
                 }
                 // 根据玩家方向移动
-                if (actionTimers[0] == 0) {
+                if (facing[0] == 0) {
                     // The arithmetic shift floors, so a speed of 768 moves 3 pixels, while -384
                     // moves -2, not -1.
                     enemyX[i] += -(particleVelX[i] >> 8);
-                    enemyY[i] += enemyType2[i] >> 8;
-                } else if (actionTimers[0] == 1 || actionTimers[0] == 2) {
+                    enemyY[i] += enemyVelY[i] >> 8;
+                } else if (facing[0] == 1 || facing[0] == 2) {
                     enemyX[i] += (particleVelX[i] >> 8);
-                    enemyY[i] += enemyType2[i] >> 8;
+                    enemyY[i] += enemyVelY[i] >> 8;
                 }
                 // Hit tests use the position after this frame's move, while the culling above used
                 // the position from before it.
                 hitX = enemyX[i];
                 hitY = enemyY[i];
-                if (Null.stateArray[0] == 1 && Null.stateArray[1] == 2 && dead == 0) {
+                if (owner.stateArray[0] == 1 && owner.stateArray[1] == 2 && dead == 0) {
                     // The bullet's 10x10 box around its point is tested against the 40x10 box
                     // around bounceOffset[0]; on a hit the slot is cleared, but the code below
                     // still runs for it with damage 0.
@@ -3581,12 +3581,12 @@ public class GameData extends Scene {
                     // Any stage reaches the switch while phase2 is 1. Otherwise only the listed
                     // stages do, and stages 7 and 10 need phase2 to be 2 or 3 before the switch
                     // runs.
-                    if (phase2 == 1 || Null.stateArray[1] == 1 || Null.stateArray[1] == 11 || Null.stateArray[1] == 3 || Null.stateArray[1] == 6 || Null.stateArray[1] == 4 || Null.stateArray[1] == 0 || Null.stateArray[1] == 2 || Null.stateArray[1] == 9 || Null.stateArray[1] == 5002 || Null.stateArray[1] == 502
-                            || ((Null.stateArray[1] == 7 || Null.stateArray[1] == 10 || Null.stateArray[1] == 11) && (phase2 == 2 || phase2 == 3)) || Null.stateArray[1] == 12) {
+                    if (phase2 == 1 || owner.stateArray[1] == 1 || owner.stateArray[1] == 11 || owner.stateArray[1] == 3 || owner.stateArray[1] == 6 || owner.stateArray[1] == 4 || owner.stateArray[1] == 0 || owner.stateArray[1] == 2 || owner.stateArray[1] == 9 || owner.stateArray[1] == 5002 || owner.stateArray[1] == 502
+                            || ((owner.stateArray[1] == 7 || owner.stateArray[1] == 10 || owner.stateArray[1] == 11) && (phase2 == 2 || phase2 == 3)) || owner.stateArray[1] == 12) {
                         // Each case picks the boss hit box for one stage value. A break here
                         // leaves only the switch, so the entity test below still runs for this
                         // slot.
-                        switch (Null.stateArray[1]) {
+                        switch (owner.stateArray[1]) {
                             case 0:
                             case 2:
                             case 3:
@@ -3594,7 +3594,7 @@ public class GameData extends Scene {
                             case 6: {
                                 // In stage 6 with stateArray[6] == 1 the body box is used, and a
                                 // kill leaves phase2 at 5 after reset() runs.
-                                if (Null.stateArray[1] == 6 && Null.stateArray[6] == 1) {
+                                if (owner.stateArray[1] == 6 && owner.stateArray[6] == 1) {
                                     if (health > 0) {
                                         if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 28, bossY - 52, 60, 42)) {
                                             health -= damageTable[eventFlags[i]];
@@ -3615,7 +3615,7 @@ public class GameData extends Scene {
                                                 // 15 at the bullet's position, one addEffect call
                                                 // per kind.
                                                 for (int j = 12; j < 16; j++) addEffect(hitX, hitY,(byte) j);
-                                                if (!drawn) drawn = true;
+                                                if (!hitFlash) hitFlash = true;
                                             }
                                             eventFlags[i] = 0;
                                             break;
@@ -3623,12 +3623,12 @@ public class GameData extends Scene {
 
                                     }
                                     break;
-                                } else if (Null.stateArray[6] == 2 || Null.stateArray[1] == 3 || Null.stateArray[1] == 6) {
+                                } else if (owner.stateArray[6] == 2 || owner.stateArray[1] == 3 || owner.stateArray[1] == 6) {
                                     if (health == 0) break;
                                     lowerBox = false;
                                     // In stage 4 the body box starts 17 pixels lower, for example
                                     // at bossY - 35 instead of bossY - 52.
-                                    if (Null.stateArray[1] == 4) {
+                                    if (owner.stateArray[1] == 4) {
                                         lowerBox = true;
                                     }
                                     if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 28, (lowerBox ? 17 : 0) + bossY - 52, 60, 42)) {
@@ -3649,12 +3649,12 @@ public class GameData extends Scene {
                                             triggerEffect(4, 1);
                                             for (int j = 12; j < 16; j++) addEffect(hitX, hitY, (byte) j);
 
-                                            if (!drawn) drawn = true;
+                                            if (!hitFlash) hitFlash = true;
                                         }
                                         eventFlags[i] = 0;
                                         break;
                                     }
-                                } else if (Null.stateArray[6] == 1 && Null.stateArray[1] != 6) {
+                                } else if (owner.stateArray[6] == 1 && owner.stateArray[1] != 6) {
                                     // Stages 0, 2, 3 and 4 with stateArray[6] == 1 use a 30x30 box
                                     // to the left of bossX, and a kill here sets phase2 to 1
                                     // rather than 5.
@@ -3683,7 +3683,7 @@ public class GameData extends Scene {
                                         } else {
                                             triggerEffect(4, 1);
                                             for (int j = 12; j < 16; j++) addEffect(hitX, hitY,(byte) j);
-                                            if (!drawn) drawn = true;
+                                            if (!hitFlash) hitFlash = true;
                                         }
                                         eventFlags[i] = 0;
                                         break;
@@ -3696,29 +3696,29 @@ public class GameData extends Scene {
                             case 502:
                                 // Cases 1, 11 and 502 stop testing once health is 0. In stages 1
                                 // and 502 with stateArray[6] == 1 they test the parts listed in
-                                // sprites2 instead of the body.
+                                // bossParts instead of the body.
                                 if (health <= 0) {
                                     break;
-                                } else if (Null.stateArray[6] == 1 && (Null.stateArray[1] == 1 || Null.stateArray[1] == 502)) {
+                                } else if (owner.stateArray[6] == 1 && (owner.stateArray[1] == 1 || owner.stateArray[1] == 502)) {
                                     for (int k = 0; k < 20; k++) {
                                         // Each part row with kind 2 to 7 has an 8x8 box centred on
                                         // its columns 2 and 3, and damage goes to column 6 of the
                                         // owner row named in column 1, so several boxes can share
                                         // one health value.
-                                        if (sprites2[sprites2[k][1]][6] > 0) {
-                                            if (sprites2[k][0] >= 2 && sprites2[k][0] <= 7) {
-                                                if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, sprites2[k][2] - 4, sprites2[k][3] - 4, 8, 8)) {
+                                        if (bossParts[bossParts[k][1]][6] > 0) {
+                                            if (bossParts[k][0] >= 2 && bossParts[k][0] <= 7) {
+                                                if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossParts[k][2] - 4, bossParts[k][3] - 4, 8, 8)) {
                                                     // The loop goes on after a hit, but the slot is
                                                     // already cleared, so a second box that overlaps
                                                     // takes damageTable[0], which is 0, while its hit
                                                     // effects still play.
-                                                    sprites2[sprites2[k][1]][6] -= damageTable[eventFlags[i]];
-                                                    if (sprites2[sprites2[k][1]][6] <= 0) {
+                                                    bossParts[bossParts[k][1]][6] -= damageTable[eventFlags[i]];
+                                                    if (bossParts[bossParts[k][1]][6] <= 0) {
                                                         triggerEffect(7, 1);
-                                                        spawnSparks(sprites2[k][2], sprites2[k][3]);
-                                                        sprites2[sprites2[k][1]][6] = 0;
+                                                        spawnSparks(bossParts[k][2], bossParts[k][3]);
+                                                        bossParts[bossParts[k][1]][6] = 0;
                                                     } else {
-                                                        if (!drawn) drawn = true;
+                                                        if (!hitFlash) hitFlash = true;
                                                         triggerEffect(4, 1);
                                                         for (int j = 12; j < 16; j++) {
                                                             addEffect(hitX, hitY,(byte) j);
@@ -3747,7 +3747,7 @@ public class GameData extends Scene {
                                         reset();
 
                                     } else {
-                                        if (!drawn) drawn = true;
+                                        if (!hitFlash) hitFlash = true;
                                         triggerEffect(4, 1);
                                         for (int j = 12; j < 16; j++) addEffect(hitX, hitY, (byte) j);
                                     }
@@ -3774,7 +3774,7 @@ public class GameData extends Scene {
                                         addEffect(hitX, hitY, (byte) 2);
                                         reset();
                                     } else {
-                                        if (!drawn) drawn = true;
+                                        if (!hitFlash) hitFlash = true;
                                         triggerEffect(4, 1);
                                         for (int j = 12; j < 16; j++) addEffect(hitX, hitY, (byte) j);
                                     }
@@ -3803,7 +3803,7 @@ public class GameData extends Scene {
                                         reset();
 
                                     } else {
-                                        if (!drawn) drawn = true;
+                                        if (!hitFlash) hitFlash = true;
                                         triggerEffect(4, 1);
                                         for (int j = 12; j < 16; j++) {
                                             addEffect(hitX, hitY,(byte) j);
@@ -3817,7 +3817,7 @@ public class GameData extends Scene {
                             // without a phase change; 2 means the three separate parts; any other
                             // value means no boss test.
                             case 12:
-                                if (Null.stateArray[6] == 0) {
+                                if (owner.stateArray[6] == 0) {
                                     if (health <= 0) {
                                         break;
                                     }
@@ -3835,7 +3835,7 @@ public class GameData extends Scene {
                                             addEffect(hitX, hitY, (byte) 2);
                                             reset();
                                         } else {
-                                            if (!drawn) drawn = true;
+                                            if (!hitFlash) hitFlash = true;
                                             triggerEffect(4, 1);
                                             for (int j = 12; j < 16; j++) addEffect(hitX, hitY, (byte) j);
                                         }
@@ -3843,10 +3843,10 @@ public class GameData extends Scene {
                                         break;
                                     }
                                 } else {
-                                    if (Null.stateArray[6] == 1) {
+                                    if (owner.stateArray[6] == 1) {
                                         if (health == 0) break;
                                         lowerBox = false;
-                                        if (Null.stateArray[1] == 4) {
+                                        if (owner.stateArray[1] == 4) {
                                             lowerBox = true;
                                         }
                                         // In case 12 stateArray[1] is 12, so lowerBox stays false
@@ -3864,7 +3864,7 @@ public class GameData extends Scene {
                                                 addEffect(hitX, hitY, (byte) 2);
                                                 reset();
                                             } else {
-                                                if (!drawn) drawn = true;
+                                                if (!hitFlash) hitFlash = true;
                                                 triggerEffect(4, 1);
                                                 for (int j = 12; j < 16; j++) {
                                                     addEffect(hitX, hitY,(byte) j);
@@ -3872,20 +3872,20 @@ public class GameData extends Scene {
                                             }
                                             eventFlags[i] = 0;
                                         }
-                                    } else if (Null.stateArray[6] == 2) {
-                                        // Once effectData[3] is above 1, bullets pass through
+                                    } else if (owner.stateArray[6] == 2) {
+                                        // Once partsDestroyed[3] is above 1, bullets pass through
                                         // every part for the rest of this case.
-                                        if (effectData[3] > 1) {
+                                        if (partsDestroyed[3] > 1) {
                                             break;
                                         }
                                         // While phase2 is 2 the side boxes hang from fixed offsets
-                                        // of the sprites2 positions; while phase2 is 1 they also
+                                        // of the bossParts positions; while phase2 is 1 they also
                                         // add bossY, so the parts move with the boss.
-                                        if (phase2 == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, sprites2[0][0] + 35, sprites2[0][1] + 168 - 67, 25, 40) && animFrames[0] > 0) {
+                                        if (phase2 == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, bossParts[0][0] + 35, bossParts[0][1] + 168 - 67, 25, 40) && animFrames[0] > 0) {
                                             animFrames[0] -= damageTable[eventFlags[i]];
                                             health -= damageTable[eventFlags[i]];
                                             if (animFrames[0] <= 0) {
-                                                effectData[0] = 1;
+                                                partsDestroyed[0] = 1;
                                                 triggerEffect(7, 1);
                                                 addScore = 1;
                                                 animFrames[0] = 0;
@@ -3904,11 +3904,11 @@ public class GameData extends Scene {
                                         // These tests run one after another on the same slot, so
                                         // after one of them clears it the others can still match
                                         // but deal 0 damage.
-                                        if (phase2 == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, sprites2[1][0] - 35 - 25, sprites2[1][1] + 168 - 67, 25, 40) && animFrames[1] > 0) {
+                                        if (phase2 == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, bossParts[1][0] - 35 - 25, bossParts[1][1] + 168 - 67, 25, 40) && animFrames[1] > 0) {
                                             animFrames[1] -= damageTable[eventFlags[i]];
                                             health -= damageTable[eventFlags[i]];
                                             if (animFrames[1] <= 0) {
-                                                effectData[1] = 1;
+                                                partsDestroyed[1] = 1;
                                                 triggerEffect(7, 1);
                                                 addScore = 1;
                                                 animFrames[1] = 0;
@@ -3925,11 +3925,11 @@ public class GameData extends Scene {
                                             eventFlags[i] = 0;
                                         }
                                         if (phase2 == 1) {
-                                            if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, sprites2[1][0] - 35 - 25, sprites2[1][1] + bossY - 67 + 5, 25, 40) && animFrames[1] > 0) {
+                                            if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, bossParts[1][0] - 35 - 25, bossParts[1][1] + bossY - 67 + 5, 25, 40) && animFrames[1] > 0) {
                                                 animFrames[1] -= damageTable[eventFlags[i]];
                                                 health -= damageTable[eventFlags[i]];
                                                 if (animFrames[1] <= 0) {
-                                                    effectData[1] = 1;
+                                                    partsDestroyed[1] = 1;
                                                     triggerEffect(7, 1);
                                                     addScore = 1;
                                                     animFrames[1] = 0;
@@ -3945,11 +3945,11 @@ public class GameData extends Scene {
                                                 }
                                                 eventFlags[i] = 0;
                                             }
-                                            if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, sprites2[0][0] + 35, bossY + sprites2[0][1] - 67 + 5, 25, 40) && animFrames[0] > 0) {
+                                            if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, bossParts[0][0] + 35, bossY + bossParts[0][1] - 67 + 5, 25, 40) && animFrames[0] > 0) {
                                                 animFrames[0] -= damageTable[eventFlags[i]];
                                                 health -= damageTable[eventFlags[i]];
                                                 if (animFrames[0] <= 0) {
-                                                    effectData[0] = 1;
+                                                    partsDestroyed[0] = 1;
                                                     triggerEffect(7, 1);
                                                     addScore = 1;
                                                     animFrames[0] = 0;
@@ -3973,16 +3973,16 @@ public class GameData extends Scene {
                                             for (int j = 12; j < 16; j++) {
                                                 addEffect(hitX, hitY,(byte) j);
                                             }
-                                            if (!drawn) drawn = true;
+                                            if (!hitFlash) hitFlash = true;
                                         }
                                         // Only in phase2 3 does the part at x 115 take damage;
-                                        // destroying it sets effectData[2], moves phase2 to 4 and
-                                        // sets chargeTimer to 2.
+                                        // destroying it sets partsDestroyed[2], moves phase2 to 4 and
+                                        // sets subStep to 2.
                                         if (phase2 == 3 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, 115, bossY - 79, 10, 10) && animFrames[2] > 0) {
                                             animFrames[2] -= damageTable[eventFlags[i]];
                                             health -= damageTable[eventFlags[i]];
                                             if (animFrames[2] <= 0) {
-                                                effectData[2] = 1;
+                                                partsDestroyed[2] = 1;
                                                 triggerEffect(7, 1);
                                                 addScore = 1;
                                                 animFrames[2] = 0;
@@ -3992,9 +3992,9 @@ public class GameData extends Scene {
                                                 addEffect(hitX, hitY, (byte) 2);
                                                 reset();
                                                 phase2 = 4;
-                                                chargeTimer = 2;
+                                                subStep = 2;
                                             } else {
-                                                if (!drawn) drawn = true;
+                                                if (!hitFlash) hitFlash = true;
                                                 triggerEffect(4, 1);
                                                 for (int j = 12; j < 16; j++) {
                                                     addEffect(hitX, hitY, (byte) j);
@@ -4014,7 +4014,7 @@ public class GameData extends Scene {
                 // Entities are tested after the boss, and the loop does not check eventFlags, so a
                 // slot already cleared above still meets them but deals 0 damage.
                 if (entityHp != null) {
-                    for (int j = 0; j < count; j++) {
+                    for (int j = 0; j < objectCount; j++) {
                         if (entityHp[j] > 0) {
                             // Type 100 shifts both its hit box and its hit effects by (5, 10);
                             // every other type is centred on its position.
@@ -4027,10 +4027,10 @@ public class GameData extends Scene {
                             }
                             // The bullet's 30x20 box is tested against each live entity's 20x20
                             // box, and only entities with x below 250 can be hit.
-                            if (rectsOverlap(hitX - 15, hitY - 10, 30, 20, posX2[j] + boxShiftX - 10, posY[j] + boxShift - 10, 20, 20) && posX2[j] < 250) {
-                                // A type 101 entity past x 190 ends updateBullets3 at once, so
+                            if (rectsOverlap(hitX - 15, hitY - 10, 30, 20, posX[j] + boxShiftX - 10, posY[j] + boxShift - 10, 20, 20) && posX[j] < 250) {
+                                // A type 101 entity past x 190 ends updatePlayerShots at once, so
                                 // slots with higher indices are not moved or culled this frame.
-                                if (enemyType[j] == 101 && posX2[j] > 190) {
+                                if (enemyType[j] == 101 && posX[j] > 190) {
                                     return;
                                 }
                                 // The roll is not used, but it still advances rng.
@@ -4039,32 +4039,32 @@ public class GameData extends Scene {
                                 // it back to 0.
                                 entityHp[j] -= damageTable[eventFlags[i]];
                                 reset();
-                                // Type 8 sets its animFrame4 entry to 2 on every hit, whether or
+                                // Type 8 sets its enemyFrame entry to 2 on every hit, whether or
                                 // not the hit kills.
                                 if (enemyType[j] == 8) {
-                                    animFrame4[j] = 2;
+                                    enemyFrame[j] = 2;
                                 }
                                 if (entityHp[j] <= 0) {
                                     // A kill raises counts[7] and killCount, spawns sparks, calls
-                                    // chooseUnitAction with the entity's index, and sets
+                                    // dropItems with the entity's index, and sets
                                     // clearedFlag to 1, in that order.
                                     counts[7]++;
-                                    if (Null.stateArray[1] == 502 && enemyType[j] == 101) {
-                                        deathTimer = posX2[j];
+                                    if (owner.stateArray[1] == 502 && enemyType[j] == 101) {
+                                        deathTimer = posX[j];
                                         bossKilled = true;
                                     }
                                     killCount++;
                                     triggerEffect(7, 1);
                                     addScore = 1;
                                     entityHp[j] = 0;
-                                    spawnSparks(posX2[j], posY[j]);
-                                    chooseUnitAction(j);
+                                    spawnSparks(posX[j], posY[j]);
+                                    dropItems(j);
                                     clearedFlag = 1;
                                     reset();
                                 } else {
                                     triggerEffect(4, 1);
                                     for (int k = 12; k < 16; k++) {
-                                        addEffect(posX2[j] + boxShiftX, posY[j] + boxShift, (byte) k);
+                                        addEffect(posX[j] + boxShiftX, posY[j] + boxShift, (byte) k);
                                     }
                                 }
                                 // Clearing the slot here also frees it for the next frame.
@@ -4095,13 +4095,13 @@ public class GameData extends Scene {
 
     int animFrame2 = 0;
     byte[] buffer2;
-    int hp;
+    int maxHealth;
     byte animFrame;
     boolean[] flags2 = new boolean[5];
-    int[] animIndex;
+    int[] imageShiftX;
     int[] hitPoints;
-    int[] colWidths;
-    int[] frame;
+    int[] subTypes;
+    int[] groupPosition;
     byte comboKind;
     byte comboCounter;
     /**
@@ -4111,21 +4111,21 @@ public class GameData extends Scene {
     int[][] particles = new int[512][6];
 
     /**
-     * Spawns the drops for a destroyed unit at its posX2/posY, chosen by enemyType. The last
+     * Spawns the drops for a destroyed unit at its posX/posY, chosen by enemyType. The last
      * spawnItems argument runs 0, 1, 2… so that items dropped together get distinct indices.
      */
-    void chooseUnitAction(int unit) {
+    void dropItems(int unit) {
         // One roll shared by the branches below; several types split their drops on its value.
         int roll = this.randomInRange(0, 10);
 
         switch (this.enemyType[unit]) {
             case 1:
             case 11:
-                this.spawnItems(this.posX2[unit], this.posY[unit], 4, 0);
+                this.spawnItems(this.posX[unit], this.posY[unit], 4, 0);
                 // Frame 6 marks the last unit of a group of six. The loop checks hitPoints for
                 // unit-5 through unit, and the bonus item (kind drawn from 1 to 4) drops only when
                 // all six are at zero or below.
-                if (this.frame[unit] == 6) {
+                if (this.groupPosition[unit] == 6) {
                     int deadCount = 0;
                     for (int i = 0; i < 6; i++) {
                         if (this.hitPoints[unit - 5 + i] <= 0) {
@@ -4134,7 +4134,7 @@ public class GameData extends Scene {
                     }
                     if (deadCount == 6) {
                         int bonusKind = this.randomInRange(1, 4);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], bonusKind, 1);
+                        this.spawnItems(this.posX[unit], this.posY[unit], bonusKind, 1);
                     }
                 }
                 break;
@@ -4148,8 +4148,8 @@ public class GameData extends Scene {
                 } else {
                     dropKind = this.randomInRange(4, 7);
                 }
-                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
-                if (this.frame[unit] == 6) {
+                this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 0);
+                if (this.groupPosition[unit] == 6) {
                     int deadCount = 0;
                     for (int i = 0; i < 6; i++) {
                         if (this.hitPoints[unit - 5 + i] <= 0) {
@@ -4158,7 +4158,7 @@ public class GameData extends Scene {
                     }
                     if (deadCount == 6) {
                         int bonusKind = this.randomInRange(1, 4);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], bonusKind, 1);
+                        this.spawnItems(this.posX[unit], this.posY[unit], bonusKind, 1);
                     }
                 }
                 break;
@@ -4168,37 +4168,37 @@ public class GameData extends Scene {
                 if (roll > 5) {
                     for (int i = 0; i < 2; i++) {
                         int randomKind = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], randomKind, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], randomKind, i);
                     }
                     if (roll == 9) {
-                        this.spawnItems(this.posX2[unit], this.posY[unit], 0, 2);
+                        this.spawnItems(this.posX[unit], this.posY[unit], 0, 2);
                     }
                 } else {
                     for (int i = 0; i < 2; i++) {
                         int randomKind = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], randomKind, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], randomKind, i);
                     }
                     int bonusKind = this.randomInRange(1, 4);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], bonusKind, 2);
+                    this.spawnItems(this.posX[unit], this.posY[unit], bonusKind, 2);
                 }
                 break;
             case 4:
                 dropKind = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
+                this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 0);
                 dropKind = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 1);
+                this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 1);
 
-                this.spawnItems(this.posX2[unit], this.posY[unit], 4, 2);
-                this.spawnItems(this.posX2[unit], this.posY[unit], 4, 3);
+                this.spawnItems(this.posX[unit], this.posY[unit], 4, 2);
+                this.spawnItems(this.posX[unit], this.posY[unit], 4, 3);
                 break;
             case 5:
                 // Only stages 4001 and 3001 drop anything for this type; any other stage value
                 // leaves the unit without a drop.
                 if (this.game.stateArray[1] == 4001) {
                     dropKind = this.randomInRange(4, 7);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
+                    this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 0);
                 } else if (this.game.stateArray[1] == 3001) {
-                    this.spawnItems(this.posX2[unit], this.posY[unit], 8, 0);
+                    this.spawnItems(this.posX[unit], this.posY[unit], 8, 0);
                 }
                 break;
             case 6:
@@ -4208,24 +4208,24 @@ public class GameData extends Scene {
                 if (this.pendingExit) {
                     for (int i = 0; i < 5; i++) {
                         dropKind = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], dropKind, i);
                     }
                 } else if (roll >= 5) {
                     for (int i = 0; i < 3; i++) {
                         dropKind = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], dropKind, i);
                     }
                 } else if (roll < 5 && roll >= 3) {
                     for (int i = 0; i < 5; i++) {
                         dropKind = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], dropKind, i);
                     }
                 } else if (roll < 3 && roll >= 1) {
                     for (int i = 0; i < 3; i++) {
-                        this.spawnItems(this.posX2[unit], this.posY[unit], 8, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], 8, i);
                     }
                 } else if (roll == 0) {
-                    this.spawnItems(this.posX2[unit], this.posY[unit], 7, 0);
+                    this.spawnItems(this.posX[unit], this.posY[unit], 7, 0);
                 }
                 break;
             case 7:
@@ -4236,7 +4236,7 @@ public class GameData extends Scene {
                     dropKind = this.randomInRange(11, 16);
                 }
 
-                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
+                this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 0);
                 break;
             case 8:
                 // The five-item kind-5 drop needs both stage 6 or later and pendingExit. Otherwise
@@ -4244,11 +4244,11 @@ public class GameData extends Scene {
                 // at index 5.
                 if (this.game.stateArray[1] >= 6 && this.pendingExit) {
                     for (int i = 0; i < 5; i++) {
-                        this.spawnItems(this.posX2[unit], this.posY[unit], 5, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], 5, i);
                     }
                 } else {
                     for (int i = 0; i < 5; i++) {
-                        this.spawnItems(this.posX2[unit], this.posY[unit], 7, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], 7, i);
                     }
                     dropKind = this.randomInRange(11, 16);
 
@@ -4256,7 +4256,7 @@ public class GameData extends Scene {
                         dropKind = this.randomInRange(11, 16);
                     }
 
-                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 5);
+                    this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 5);
                 }
                 break;
             case 9:
@@ -4264,17 +4264,17 @@ public class GameData extends Scene {
                 // or 0 fall to the else branch and give three items.
                 if (roll >= 4) {
                     dropKind = this.randomInRange(4, 7);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
+                    this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 0);
                 } else if (roll != 3 && roll != 0) {
                     if (roll == 2) {
-                        this.spawnItems(this.posX2[unit], this.posY[unit], 8, 0);
+                        this.spawnItems(this.posX[unit], this.posY[unit], 8, 0);
                     } else if (roll == 1) {
-                        this.spawnItems(this.posX2[unit], this.posY[unit], 9, 0);
+                        this.spawnItems(this.posX[unit], this.posY[unit], 9, 0);
                     }
                 } else {
                     for (int i = 0; i < 3; i++) {
                         dropKind = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], dropKind, i);
                     }
                 }
                 break;
@@ -4282,52 +4282,52 @@ public class GameData extends Scene {
                 // A roll of 0 matches neither condition, so this type then drops nothing.
                 if (roll >= 4) {
                     dropKind = this.randomInRange(4, 7);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
+                    this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 0);
                 } else if (roll < 4 && roll >= 1) {
                     for (int i = 0; i < 3; i++) {
                         dropKind = this.randomInRange(4, 7);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
+                        this.spawnItems(this.posX[unit], this.posY[unit], dropKind, i);
                     }
                 }
                 break;
             case 13:
                 for (int i = 0; i < 5; i++) {
                     dropKind = this.randomInRange(4, 8);
-                    this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, i);
+                    this.spawnItems(this.posX[unit], this.posY[unit], dropKind, i);
                 }
                 if (roll == 3) {
-                    this.spawnItems(this.posX2[unit], this.posY[unit], 0, 5);
+                    this.spawnItems(this.posX[unit], this.posY[unit], 0, 5);
                 }
                 break;
             case 14:
                 dropKind = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
-                // Group size N is read from sceneData[13][colWidths[unit]][5]. The last member has
+                this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 0);
+                // Group size N is read from sceneData[13][subTypes[unit]][5]. The last member has
                 // frame N-1, and the loop checks N-1 units from unit-N+2 up to unit; for example,
                 // N=4 checks unit-2, unit-1 and unit.
-                if (this.frame[unit] == this.sceneData[13][this.colWidths[unit]][5] - 1) {
+                if (this.groupPosition[unit] == this.sceneData[13][this.subTypes[unit]][5] - 1) {
                     int deadCount = 0;
-                    for (int i = 0; i < this.sceneData[13][this.colWidths[unit]][5] - 1; i++) {
-                        if (this.hitPoints[unit - this.sceneData[13][this.colWidths[unit]][5] + 2 + i] <= 0) {
+                    for (int i = 0; i < this.sceneData[13][this.subTypes[unit]][5] - 1; i++) {
+                        if (this.hitPoints[unit - this.sceneData[13][this.subTypes[unit]][5] + 2 + i] <= 0) {
                             deadCount++;
                         }
                     }
-                    if (deadCount == this.sceneData[13][this.colWidths[unit]][5] - 1) {
+                    if (deadCount == this.sceneData[13][this.subTypes[unit]][5] - 1) {
                         int bonusKind = this.randomInRange(1, 4);
-                        this.spawnItems(this.posX2[unit], this.posY[unit], bonusKind, 1);
+                        this.spawnItems(this.posX[unit], this.posY[unit], bonusKind, 1);
                     }
                 }
                 break;
             case 15:
-                this.spawnItems(this.posX2[unit], this.posY[unit], 7, 0);
+                this.spawnItems(this.posX[unit], this.posY[unit], 7, 0);
                 break;
             case 16:
                 // Spawns at indices 1, 2 and 0, in that order.
-                this.spawnItems(this.posX2[unit], this.posY[unit], 7, 1);
+                this.spawnItems(this.posX[unit], this.posY[unit], 7, 1);
                 dropKind = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 2);
+                this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 2);
                 dropKind = this.randomInRange(4, 7);
-                this.spawnItems(this.posX2[unit], this.posY[unit], dropKind, 0);
+                this.spawnItems(this.posX[unit], this.posY[unit], dropKind, 0);
         }
     }
 
@@ -4426,8 +4426,8 @@ public class GameData extends Scene {
      * Does nothing while a countdown is running, so repeated hits never restart or extend it.
      */
     private void startDialog(int frames) {
-        if (this.choiceIndex < 0) {
-            this.choiceIndex = frames;
+        if (this.dialogTimer < 0) {
+            this.dialogTimer = frames;
             this.game.setActive(true);
         }
     }
@@ -4437,8 +4437,8 @@ public class GameData extends Scene {
      * that sets the game inactive again.
      */
     private void updateDialog() {
-        if (this.choiceIndex >= 0) {
-            this.choiceIndex--;
+        if (this.dialogTimer >= 0) {
+            this.dialogTimer--;
         } else {
             this.game.setActive(false);
         }
@@ -4562,11 +4562,11 @@ public class GameData extends Scene {
                 }
             }
 
-            // The health bar is shown only in HUD mode 2, and hp of -1 switches it off. It is
-            // right-aligned so it shrinks from the left; health 30 of hp 120 gives barWidth=32, starting
+            // The health bar is shown only in HUD mode 2, and maxHealth of -1 switches it off. It is
+            // right-aligned so it shrinks from the left; health 30 of maxHealth 120 gives barWidth=32, starting
             // at x=2+96+5=103.
-            if (this.game.stateArray[0] == 2 && this.hp != -1) {
-                barWidth = this.health * 128 / this.hp;
+            if (this.game.stateArray[0] == 2 && this.maxHealth != -1) {
+                barWidth = this.health * 128 / this.maxHealth;
                 g.drawImage(this.uiImages[43], 2, this.game.getScreenHeight() - 2, 4 | 0x20);
                 // Eight one-pixel rows in four colors, paired symmetrically around the middle of
                 // the bar.
@@ -4639,7 +4639,7 @@ public class GameData extends Scene {
      * leftward from its end cap, and any overlap with the 14x14 box centred on the player costs 30
      * energy through takeDamage.
      */
-    void drawPlatform(Graphics g, int x, int y, int type) {
+    void drawBeam(Graphics g, int x, int y, int type) {
         switch (type) {
             case 8:
                 g.drawImage(this.bossImages[5], x, y, 2 | 8);
@@ -4691,8 +4691,8 @@ public class GameData extends Scene {
         }
     }
 
-    void drawPlayer(Graphics g) {
-        // Nothing is drawn in phases 7 and 8, not even the sprites2 pass at the end.
+    void drawBoss(Graphics g) {
+        // Nothing is drawn in phases 7 and 8, not even the bossParts pass at the end.
         if (this.phase2 != 7 && this.phase2 != 8) {
             if (this.phase2 == 4 && this.flags2[1]) {
                 this.animFrame = 5;
@@ -4704,9 +4704,9 @@ public class GameData extends Scene {
 
             int shiftX = 0;
             int shiftY = 0;
-            // Stages 4 and 12 shift the sprite by a per-image animIndex amount and 17 pixels down.
+            // Stages 4 and 12 shift the sprite by a per-image imageShiftX amount and 17 pixels down.
             if (this.game.stateArray[1] == 4 || this.game.stateArray[1] == 12) {
-                shiftX = this.animIndex[this.animFrames[this.animFrame]];
+                shiftX = this.imageShiftX[this.animFrames[this.animFrame]];
                 shiftY = 17;
             }
 
@@ -4729,9 +4729,9 @@ public class GameData extends Scene {
 
             // BOTTOM|LEFT anchor; buffer2 adds a per-image vertical offset.
             g.drawImage(image, this.bossX + shiftX, this.bossY + this.buffer2[this.animFrames[this.animFrame]] + shiftY, 0x20 | 4);
-            // drawn is a one-shot hit flash: the overlay is drawn once and the flag cleared, so
+            // hitFlash is a one-shot hit flash: the overlay is drawn once and the flag cleared, so
             // each hit flashes for a single frame.
-            if (this.drawn && this.health > 0) {
+            if (this.hitFlash && this.health > 0) {
                 int flashIndex = 11;
                 if (this.game.stateArray[6] == 0 && this.game.stateArray[1] == 6) {
                     flashIndex = 5;
@@ -4740,22 +4740,22 @@ public class GameData extends Scene {
                 }
 
                 g.drawImage(this.bossImages[flashIndex], this.bossX, this.bossY, 0x20 | 4);
-                this.drawn = false;
+                this.hitFlash = false;
             }
 
-            // The beam is drawn only during phase 4 with sprites2[3][1] of at least 5, which
-            // drawPlatform uses as its type, and only on the listed stage and stateArray[6]
+            // The beam is drawn only during phase 4 with bossParts[3][1] of at least 5, which
+            // drawBeam uses as its type, and only on the listed stage and stateArray[6]
             // combinations.
-            if (!this.finished && this.phase2 == 4 && this.sprites2[3][1] >= 5 && (this.game.stateArray[1] == 2 || this.game.stateArray[1] == 3 || this.game.stateArray[1] == 4 || this.game.stateArray[1] == 6 && (this.game.stateArray[6] == 2 || this.game.stateArray[6] == 3) || this.game.stateArray[1] == 12 && this.game.stateArray[6] == 1)) {
-                this.drawPlatform(g, this.bossX, this.bossY, this.sprites2[3][1]);
+            if (!this.finished && this.phase2 == 4 && this.bossParts[3][1] >= 5 && (this.game.stateArray[1] == 2 || this.game.stateArray[1] == 3 || this.game.stateArray[1] == 4 || this.game.stateArray[1] == 6 && (this.game.stateArray[6] == 2 || this.game.stateArray[6] == 3) || this.game.stateArray[1] == 12 && this.game.stateArray[6] == 1)) {
+                this.drawBeam(g, this.bossX, this.bossY, this.bossParts[3][1]);
             }
 
-            this.drawSprites2(g);
+            this.drawParticlesCentred(g);
         }
     }
 
-    void drawPlayerSimple(Graphics g) {
-        // Phase 6 hides everything, including the sprites2 pass.
+    void drawBossPlain(Graphics g) {
+        // Phase 6 hides everything, including the bossParts pass.
         if (phase2 == 6) {
             return;
         }
@@ -4783,13 +4783,13 @@ public class GameData extends Scene {
                 bossY + buffer2[index],
                 0x20 | 4);
 
-        if (drawn && health > 0) {
+        if (hitFlash && health > 0) {
             // The flash here always uses image 5, offset 10 pixels right of the sprite.
             g.drawImage(bossImages[5], bossX + 10, bossY, 0x20 | 4);
-            drawn = false;
+            hitFlash = false;
         }
 
-        drawSprites2(g);
+        drawParticlesCentred(g);
     }
 
     void drawParticles(Graphics g) {
@@ -4799,14 +4799,14 @@ public class GameData extends Scene {
                 int px = particles[n][4] / 100;
                 int py = particles[n][5] / 100;
 
-                // Types 100 and 200 map to images 6 and 11; any other type indexes bulletImages2
+                // Types 100 and 200 map to images 6 and 11; any other type indexes enemyShotImages
                 // directly, so it must be a valid image index.
                 if (type == 100) {
-                    g.drawImage(bulletImages2[6], px, py, 0);
+                    g.drawImage(enemyShotImages[6], px, py, 0);
                 } else if (type == 200) {
-                    g.drawImage(bulletImages2[11], px, py, 0);
+                    g.drawImage(enemyShotImages[11], px, py, 0);
                 } else {
-                    g.drawImage(bulletImages2[type], px, py, 0);
+                    g.drawImage(enemyShotImages[type], px, py, 0);
                 }
             }
         }
@@ -4815,7 +4815,7 @@ public class GameData extends Scene {
     /**
      * Unlike drawParticles, columns 4 and 5 are used unscaled here, with a centred anchor.
      */
-    void drawSprites2(Graphics g) {
+    void drawParticlesCentred(Graphics g) {
         for (int n = 0; n < 512; n++) {
             if (particles[n][0] != 0) {
                 // On even frames, or while flags2[1] is clear, every live row is drawn; otherwise
@@ -4824,7 +4824,7 @@ public class GameData extends Scene {
                         particles[n][7] < 300 || particles[n][7] == 400 ||
                         particles[n][6] == 600 || particles[n][6] == 700) {
 
-                    g.drawImage(bulletImages2[particles[n][1]],
+                    g.drawImage(enemyShotImages[particles[n][1]],
                             particles[n][4],
                             particles[n][5],
                             0x2 | 0x1);
@@ -4833,29 +4833,29 @@ public class GameData extends Scene {
         }
     }
 
-    void drawEntities(Graphics g) {
+    void drawBossParts(Graphics g) {
         // Maps an age of 0–10 to an image that rises to 3 and falls back, so an age of 5 shows
         // image 3; rows aged 11 or more are skipped.
         int[] mapping = {0, 1, 2, 3, 3, 3, 3, 3, 2, 1, 0};
 
         for (int v = 0; v < 20; v++) {
-            int ownerRow = sprites2[v][1];
+            int ownerRow = bossParts[v][1];
 
             // Column 1 names another row, and the entity is drawn only while that row's column 6
             // is positive.
-            if (sprites2[ownerRow][6] > 0 && sprites2[v][0] < 11) {
-                int imageIndex = mapping[sprites2[v][0]];
+            if (bossParts[ownerRow][6] > 0 && bossParts[v][0] < 11) {
+                int imageIndex = mapping[bossParts[v][0]];
 
                 g.drawImage(bossImages[imageIndex],
-                        sprites2[v][2],
-                        sprites2[v][3],
+                        bossParts[v][2],
+                        bossParts[v][3],
                         0x1 | 0x2);
 
                 // extra image with random horizontal jitter
-                if (sprites2[v][0] >= 3 && sprites2[v][0] <= 7) {
+                if (bossParts[v][0] >= 3 && bossParts[v][0] <= 7) {
                     g.drawImage(bossImages[4],
-                            sprites2[v][2] + randomInRange(-6, 6),
-                            sprites2[v][3],
+                            bossParts[v][2] + randomInRange(-6, 6),
+                            bossParts[v][3],
                             0x1 | 0x2);
                 }
             }
@@ -4889,16 +4889,16 @@ public class GameData extends Scene {
                 Image image;
                 // The flash image 18 is used only on animFrame 0; on any other frame the flag
                 // stays set until frame 0 comes round.
-                if (this.drawn && this.health > 0 && this.animFrame == 0) {
+                if (this.hitFlash && this.health > 0 && this.animFrame == 0) {
                     image = this.bossImages[18];
-                    this.drawn = false;
+                    this.hitFlash = false;
                 } else {
                     image = this.bossImages[this.animFrame];
                 }
 
-                // buffer2 holds x,y offset pairs indexed by chargeTimer, so chargeTimer 3 reads
+                // buffer2 holds x,y offset pairs indexed by subStep, so subStep 3 reads
                 // entries 6 and 7. The anchor is RIGHT|TOP.
-                this.game.drawRegionRaw(g, image, this.bossX + this.buffer2[this.chargeTimer * 2] * xSign, this.bossY + this.buffer2[this.chargeTimer * 2 + 1], transform, anchor);
+                this.game.drawRegionRaw(g, image, this.bossX + this.buffer2[this.subStep * 2] * xSign, this.bossY + this.buffer2[this.subStep * 2 + 1], transform, anchor);
             }
         }
 
@@ -4913,7 +4913,7 @@ public class GameData extends Scene {
      * character, effects, bullets and items. handleInput turns the pending command key code into a row
      * of offsetTable for movement and, unless firing is blocked, emits player shots through addShot
      * according to weapons[0], shotLevel and fireMode. updateFollow moves the aim point toward the
-     * player, feeds spawnEnemy with an angle to the first live on-screen enemy, then advances enemies.
+     * player, feeds spawnFollowShot with an angle to the first live on-screen enemy, then advances enemies.
      * Several draw paths also change game state, so their call rate sets game timing.
      */
 
@@ -4937,7 +4937,7 @@ public class GameData extends Scene {
      */
     byte shotLevel;
     /**
-     * Indexed by direction (0..12) to give menuCursor, menuRow: rows 1, 2, 4, 8 are straight steps of 10,
+     * Indexed by direction (0..12) to give moveX, moveY: rows 1, 2, 4, 8 are straight steps of 10,
      * rows 3, 6, 7, 9 diagonal steps of 5 on each axis, and rows 0, 5, 10, 11 are no movement.
      */
     final short[][] offsetTable = new short[][]{{0, 0}, {0, -10}, {-10, 0}, {-5, -5}, {0, 10}, {0, 0}, {-5, 5}, {5, 5},
@@ -4954,7 +4954,7 @@ public class GameData extends Scene {
      * In boss phases 3 and 4, holds the chosen attack pattern: 0 for an aimed burst, 1 for a
      * sweep.
      */
-    int actionTimer = 0;
+    int attackPattern = 0;
     /**
      * Pattern 0 uses it as a step counter from 1 to 13; pattern 1 uses it as the sweep sign (+1 or
      * -1); 0 means no attack is running.
@@ -4963,10 +4963,10 @@ public class GameData extends Scene {
     /**
      * Holds the aimed value for a burst, or the current sweep position between 180 and 320.
      */
-    int attackTimer = 0;
+    int attackAngle = 0;
     /**
-     * Parallel to posX2 and posY; all three must hold at least count entries because updateFollow
-     * reads them by index up to count - 1.
+     * Parallel to posX and posY; all three must hold at least objectCount entries because updateFollow
+     * reads them by index up to objectCount - 1.
      */
     int[] enemyHealth;
     byte[] bulletFlags;
@@ -4976,22 +4976,22 @@ public class GameData extends Scene {
      * drawPhase is called from paintAll only while this is 0.
      */
     byte endingPhase = 0;
-    int dialogResult = 1;
-    int dialogType;
-    int menuCursor2;
-    int dirty;
+    int scrollDirection = 1;
+    int scrollLength;
+    int pauseCursor;
+    int settingsRow;
 
     /**
      * Frame 2 is the normal body image and frame 5 the alternate; once health reaches 0 they
-     * alternate each frame by frameCounter parity, overriding the one-call flash from drawn.
+     * alternate each frame by frameCounter parity, overriding the one-call flash from hitFlash.
      */
-    void drawAttack(Graphics graphics) {
+    void drawBossAttack(Graphics graphics) {
         int bodyFrame = 2;
 
         // Consuming the flag here keeps the alternate frame to exactly one call per setting.
-        if (this.drawn) {
+        if (this.hitFlash) {
             bodyFrame = 5;
-            this.drawn = false;
+            this.hitFlash = false;
         }
 
         if (this.health <= 0) {
@@ -5004,7 +5004,7 @@ public class GameData extends Scene {
 
         switch (this.phase2) {
             case 1:
-                // Returning early also skips drawSprites2 at the end of the method while the boss
+                // Returning early also skips drawParticlesCentred at the end of the method while the boss
                 // is above y = -50.
                 if (this.bossY < -50) {
                     return;
@@ -5015,18 +5015,18 @@ public class GameData extends Scene {
                 // side around bossX.
                 graphics.drawImage(this.bossImages[bodyFrame], this.bossX, this.bossY, 0x20 | 4);
                 this.game.drawRegionRaw(graphics, this.bossImages[bodyFrame], this.bossX, this.bossY, 2, 0x20 | 8);
-                // chargeTimer 0, 1 and 3 draw image 4 at sprite rows 0 and 1; 2 draws image 3 at
+                // subStep 0, 1 and 3 draw image 4 at sprite rows 0 and 1; 2 draws image 3 at
                 // rows 2 and 3 plus image 1 at fixed offsets; any other value draws only the body.
-                if (this.chargeTimer != 1 && this.chargeTimer != 0 && this.chargeTimer != 3) {
-                    if (this.chargeTimer == 2) {
+                if (this.subStep != 1 && this.subStep != 0 && this.subStep != 3) {
+                    if (this.subStep == 2) {
                         if (this.animFrames[0] > 0) {
-                            graphics.drawImage(this.bossImages[3], this.sprites2[2][0], this.bossY + this.sprites2[2][1],
+                            graphics.drawImage(this.bossImages[3], this.bossParts[2][0], this.bossY + this.bossParts[2][1],
                                     4 | 0x20);
                         }
 
                         if (this.animFrames[1] > 0) {
-                            this.game.drawRegionRaw(graphics, this.bossImages[3], this.sprites2[3][0],
-                                    this.bossY + this.sprites2[3][1], 2, 0x20 | 8);
+                            this.game.drawRegionRaw(graphics, this.bossImages[3], this.bossParts[3][0],
+                                    this.bossY + this.bossParts[3][1], 2, 0x20 | 8);
                         }
 
                         // The mirrored copy sits 29 pixels left of bossX while the original sits
@@ -5036,53 +5036,53 @@ public class GameData extends Scene {
                     }
                 } else {
                     if (this.animFrames[0] > 0) {
-                        graphics.drawImage(this.bossImages[4], this.sprites2[0][0], this.bossY + this.sprites2[0][1],
+                        graphics.drawImage(this.bossImages[4], this.bossParts[0][0], this.bossY + this.bossParts[0][1],
                                 4 | 0x20);
                     }
 
                     if (this.animFrames[1] > 0) {
-                        this.game.drawRegionRaw(graphics, this.bossImages[4], this.sprites2[1][0],
-                                this.bossY + this.sprites2[1][1], 2, 0x20 | 8);
+                        this.game.drawRegionRaw(graphics, this.bossImages[4], this.bossParts[1][0],
+                                this.bossY + this.bossParts[1][1], 2, 0x20 | 8);
                     }
                 }
                 break;
             case 2:
-                // The left part is drawn and tested while chargeTimer is 0 or 2; the player's hit
+                // The left part is drawn and tested while subStep is 0 or 2; the player's hit
                 // box is the 14 by 14 square centred on playerX, playerY.
-                if ((this.chargeTimer == 0 || this.chargeTimer == 2) && this.animFrames[0] > 0) {
-                    graphics.drawImage(this.bossImages[3], this.sprites2[0][0], this.sprites2[0][1], 0);
+                if ((this.subStep == 0 || this.subStep == 2) && this.animFrames[0] > 0) {
+                    graphics.drawImage(this.bossImages[3], this.bossParts[0][0], this.bossParts[0][1], 0);
                     // The three rectangles are tested with else-if, so touching several of them
                     // still costs only one takeDamage(50) per part per call.
-                    if (rectsOverlap(this.sprites2[0][0] + 46, this.sprites2[0][1] + 93, 32,
+                    if (rectsOverlap(this.bossParts[0][0] + 46, this.bossParts[0][1] + 93, 32,
                             75, this.playerX - 7, this.playerY - 7, 14, 14)) {
                         takeDamage(50);
-                    } else if (rectsOverlap(this.sprites2[0][0] + 29, this.sprites2[0][1] + 78, 12,
+                    } else if (rectsOverlap(this.bossParts[0][0] + 29, this.bossParts[0][1] + 78, 12,
                             54, this.playerX - 7, this.playerY - 7, 14, 14)) {
                         takeDamage(50);
-                    } else if (rectsOverlap(this.sprites2[0][0] + 40, this.sprites2[0][1], 64, 95,
+                    } else if (rectsOverlap(this.bossParts[0][0] + 40, this.bossParts[0][1], 64, 95,
                             this.playerX - 7, this.playerY - 7, 14, 14)) {
                         takeDamage(50);
                     }
                 }
 
-                // The right part is drawn and tested only while chargeTimer is 1 or 2.
-                if ((this.chargeTimer != 1 && this.chargeTimer != 2) || this.animFrames[1] <= 0) {
+                // The right part is drawn and tested only while subStep is 1 or 2.
+                if ((this.subStep != 1 && this.subStep != 2) || this.animFrames[1] <= 0) {
                     break;
                 }
 
-                this.game.drawRegionRaw(graphics, this.bossImages[3], this.sprites2[1][0], this.sprites2[1][1], 2,
+                this.game.drawRegionRaw(graphics, this.bossImages[3], this.bossParts[1][0], this.bossParts[1][1], 2,
                         8 | 0x10);
 
                 // The right part is drawn mirrored with a TOP|RIGHT anchor, so its rectangles are
                 // measured leftward: the left part's +46 with width 32 becomes -78 with width 32,
                 // which ends at -46.
-                if (rectsOverlap(this.sprites2[1][0] - 78, this.sprites2[1][1] + 93, 32,
+                if (rectsOverlap(this.bossParts[1][0] - 78, this.bossParts[1][1] + 93, 32,
                         75, this.playerX - 7, this.playerY - 7, 14, 14)) {
                     takeDamage(50);
-                } else if (rectsOverlap(this.sprites2[1][0] - 41, this.sprites2[1][1] + 78, 12,
+                } else if (rectsOverlap(this.bossParts[1][0] - 41, this.bossParts[1][1] + 78, 12,
                         54, this.playerX - 7, this.playerY - 7, 14, 14)) {
                     takeDamage(50);
-                } else if (rectsOverlap(this.sprites2[1][0] - 104, this.sprites2[1][1], 64, 95,
+                } else if (rectsOverlap(this.bossParts[1][0] - 104, this.bossParts[1][1], 64, 95,
                         this.playerX - 7, this.playerY - 7, 14, 14)) {
                     takeDamage(50);
                 }
@@ -5096,26 +5096,26 @@ public class GameData extends Scene {
                 graphics.drawImage(this.bossImages[bodyFrame], this.bossX, this.bossY, 0x20 | 4);
                 this.game.drawRegionRaw(graphics, this.bossImages[bodyFrame], this.bossX, this.bossY, 2,
                         0x20 | 8);
-                // This draw path also runs the boss attack logic, so timing depends on drawAttack
+                // This draw path also runs the boss attack logic, so timing depends on drawBossAttack
                 // being called once per frame.
-                if (this.chargeTimer == 1) {
+                if (this.subStep == 1) {
                     ++this.phaseTimer;
                     if (this.dir == 0) {
                         // A new pattern is chosen only when no attack is running; only the results
                         // 0 and 1 are handled, and any other leaves the boss idle for this call.
-                        this.actionTimer = nextRandom(1);
-                        if (this.actionTimer == 0) {
-                            this.attackTimer = lightIndex(this.playerX, this.bossX);
+                        this.attackPattern = nextRandom(1);
+                        if (this.attackPattern == 0) {
+                            this.attackAngle = angleTowards(this.playerX, this.bossX);
                             this.dir = 1;
-                        } else if (this.actionTimer == 1) {
+                        } else if (this.attackPattern == 1) {
                             // The sweep starts at the end on the boss's own side and runs toward
                             // the player; when bossX equals playerX neither branch runs, dir stays
                             // 0, and a new choice is made next call.
                             if (this.bossX > this.playerX) {
-                                this.attackTimer = 180;
+                                this.attackAngle = 180;
                                 this.dir = 1;
                             } else if (this.bossX < this.playerX) {
-                                this.attackTimer = 320;
+                                this.attackAngle = 320;
                                 this.dir = -1;
                             }
                         }
@@ -5125,10 +5125,10 @@ public class GameData extends Scene {
                     // Burst: on even frames dir counts up from 1, firing one bullet for each of
                     // dir 1..7; dir 8..13 are a pause and reaching 14 ends it, so 7 bullets over
                     // 13 even frames.
-                    if (this.actionTimer == 0 && this.dir > 0) {
+                    if (this.attackPattern == 0 && this.dir > 0) {
                         if (this.frameCounter % 2 == 0) {
                             if (this.dir <= 7) {
-                                this.spawnBullet(1, this.attackTimer - 10, this.bossX,
+                                this.spawnBullet(1, this.attackAngle - 10, this.bossX,
                                         this.bossY - 6);
                             }
 
@@ -5137,25 +5137,25 @@ public class GameData extends Scene {
                                 this.dir = 0;
                             }
                         }
-                    } else if (this.actionTimer == 1 && this.dir != 0) {
-                        // Sweep: attackTimer moves 16 per even frame but a bullet is spawned on
+                    } else if (this.attackPattern == 1 && this.dir != 0) {
+                        // Sweep: attackAngle moves 16 per even frame but a bullet is spawned on
                         // every call; from 180 going up it passes 320 after 9 steps (180 + 144 =
                         // 324) and the sweep stops.
                         if (this.frameCounter % 2 == 0) {
-                            this.attackTimer += 16 * this.dir;
+                            this.attackAngle += 16 * this.dir;
                         }
 
-                        this.spawnBullet(5, this.attackTimer, this.bossX, this.bossY);
-                        if (this.attackTimer > 320 && this.dir == 1
-                                || this.attackTimer < 180 && this.dir == -1) {
+                        this.spawnBullet(5, this.attackAngle, this.bossX, this.bossY);
+                        if (this.attackAngle > 320 && this.dir == 1
+                                || this.attackAngle < 180 && this.dir == -1) {
                             this.dir = 0;
                         }
                     }
 
-                    // After more than 180 calls in chargeTimer 1, the phase moves to 2 at the next
+                    // After more than 180 calls in subStep 1, the phase moves to 2 at the next
                     // moment no attack is running, so a burst or sweep is never cut short.
                     if (this.phaseTimer > 180 && this.dir == 0) {
-                        this.chargeTimer = 2;
+                        this.subStep = 2;
                         this.phaseTimer = 0;
                     }
                 }
@@ -5164,7 +5164,7 @@ public class GameData extends Scene {
                 break;
         }
 
-        this.drawSprites2(graphics);
+        this.drawParticlesCentred(graphics);
     }
 
     /**
@@ -5179,7 +5179,7 @@ public class GameData extends Scene {
             case 0:
             case 2:
                 if (this.game.stateArray[6] == 2) {
-                    this.drawPlayer(graphics);
+                    this.drawBoss(graphics);
                     return;
                 }
 
@@ -5191,49 +5191,49 @@ public class GameData extends Scene {
             case 1:
             case 502:
                 if (this.game.stateArray[6] == 2) {
-                    this.drawPlayerSimple(graphics);
+                    this.drawBossPlain(graphics);
                     return;
                 }
 
                 if (this.game.stateArray[6] == 1) {
-                    this.drawEntities(graphics);
+                    this.drawBossParts(graphics);
                     this.drawParticles(graphics);
                     return;
                 }
                 break;
             case 3:
             case 4:
-                this.drawPlayer(graphics);
+                this.drawBoss(graphics);
                 return;
             case 6:
-                // stateArray[6] values 0, 2 and 3 use drawPlayer, 1 uses drawPlayerSimple, and
+                // stateArray[6] values 0, 2 and 3 use drawBoss, 1 uses drawBossPlain, and
                 // anything else draws nothing.
                 if (this.game.stateArray[6] != 0 && this.game.stateArray[6] != 2 && this.game.stateArray[6] != 3) {
                     if (this.game.stateArray[6] == 1) {
-                        this.drawPlayerSimple(graphics);
+                        this.drawBossPlain(graphics);
                         return;
                     }
                     return;
                 }
 
-                this.drawPlayer(graphics);
+                this.drawBoss(graphics);
                 return;
             case 12:
                 // Case 12 has no break after its checks, so stateArray[6] values other than 0, 1
                 // and 2 fall into the shared return below.
                 if (this.game.stateArray[6] == 0) {
-                    this.drawPlayerSimple(graphics);
+                    this.drawBossPlain(graphics);
 
                     return;
                 }
 
                 if (this.game.stateArray[6] == 1) {
-                    this.drawPlayer(graphics);
+                    this.drawBoss(graphics);
                     return;
                 }
 
                 if (this.game.stateArray[6] == 2) {
-                    this.drawAttack(graphics);
+                    this.drawBossAttack(graphics);
                     return;
                 }
             case 5:
@@ -5290,14 +5290,14 @@ public class GameData extends Scene {
 
     void handleInput() {
         // scripted entry movement while the stage path has run out
-        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 0 && this.layout.length - 1 < this.tbl_count && this.introTimer < 70) {
+        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 0 && this.layout.length - 1 < this.nextWaveRow && this.introTimer < 70) {
             this.playerY += 4;
             return;
         }
         // Second scripted exit for sub-phase 1: right 4 and up 1 per call until x passes 160, then
         // right 2 and up 6; introTimer is not changed here, so it must be advanced elsewhere for
         // the branch to end.
-        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 1 && this.layout.length - 1 < this.tbl_count && this.introTimer < 100) {
+        if (this.game.stateArray[1] == 2 && this.game.stateArray[6] == 1 && this.layout.length - 1 < this.nextWaveRow && this.introTimer < 100) {
             if (this.playerX <= 160) {
                 this.playerX += 4;
                 this.playerY--;
@@ -5328,10 +5328,10 @@ public class GameData extends Scene {
                 this.game.exitRequested = false;
                 this.game.stateArray[2] = this.game.stateArray[0];
                 this.game.stateArray[0] = 3;
-                this.menuCursor2 = 0;
-                this.dialogType = 0;
-                this.dirty = 1;
-                this.dialogResult = 1;
+                this.pauseCursor = 0;
+                this.scrollLength = 0;
+                this.settingsRow = 1;
+                this.scrollDirection = 1;
                 this.game.life = this.game.savedLife;
                 this.game.bomb = this.game.savedBomb;
                 this.game.power = this.game.savedPower;
@@ -5380,8 +5380,8 @@ public class GameData extends Scene {
             keyMask = 0;
         }
         this.direction = keyMask;
-        this.menuCursor = this.offsetTable[this.direction][0];
-        this.menuRow = this.offsetTable[this.direction][1];
+        this.moveX = this.offsetTable[this.direction][0];
+        this.moveY = this.offsetTable[this.direction][1];
         // Movement is set before these early returns, so the player can still move while firing is
         // blocked by finished, fireMode 2 or fireLocked.
         if (this.finished) {
@@ -5661,8 +5661,8 @@ public class GameData extends Scene {
      */
     void clearInput() {
         this.direction = 0;
-        this.menuCursor = 0;
-        this.menuRow = 0;
+        this.moveX = 0;
+        this.moveY = 0;
     }
 
     /**
@@ -5709,21 +5709,21 @@ public class GameData extends Scene {
         // Aiming runs only on even frames, outside fireMode 2, and while actionState is 0.
         if (this.frameCounter % 2 == 0 && this.fireMode != 2 && this.actionState == 0) {
             int index;
-            // Enemies are scanned only when aimTick is 0, so one result is reused by spawnEnemy
+            // Enemies are scanned only when aimTick is 0, so one result is reused by spawnFollowShot
             // for the next four even frames as aimTick runs 1 to 4.
             if (this.aimTick == 0) {
                 index = 0;
 
                 // Picks the first live enemy more than 10 pixels right of followX and strictly
-                // inside the screen; if none qualifies aimAngle ends at 0, and if count is 0 the
+                // inside the screen; if none qualifies aimAngle ends at 0, and if objectCount is 0 the
                 // loop never runs and aimAngle keeps its previous value.
-                while (index < this.count) {
+                while (index < this.objectCount) {
                     this.aimAngle = 0;
                     if (this.enemyHealth[index] > 0) {
-                        if (this.posX2[index] - 10 > this.followX && this.posX2[index] < this.screenWidth
+                        if (this.posX[index] - 10 > this.followX && this.posX[index] < this.screenWidth
                                 && this.posY[index] > 0
                                 && this.posY[index] < this.screenHeight) {
-                            this.aimAngle = lightIndex(this.posY[index], this.followY);
+                            this.aimAngle = angleTowards(this.posY[index], this.followY);
                             // Results above 192 are raised by 30 before use.
                             if (this.aimAngle > 192) {
                                 this.aimAngle += 30;
@@ -5740,7 +5740,7 @@ public class GameData extends Scene {
 
             // An angle of 0 means no target, so nothing is spawned for it.
             if (this.aimAngle > 0) {
-                this.spawnEnemy(this.aimAngle, this.aimTick);
+                this.spawnFollowShot(this.aimAngle, this.aimTick);
             }
 
             ++this.aimTick;
@@ -5750,7 +5750,7 @@ public class GameData extends Scene {
         }
 
         // Enemies advance on every call, whatever the frame parity, fireMode or actionState.
-        this.updateEnemies();
+        this.updateFollowShots();
     }
     /*
      * Runs the play state of one shooting stage. It keeps a pool of 32 small projectiles that start at
@@ -5767,24 +5767,24 @@ public class GameData extends Scene {
      * Added to playerX on every updateView call that moves the player, so it acts as a horizontal
      * speed in pixels per call.
      */
-    int menuCursor;
+    int moveX;
     /**
      * Added to playerY the same way, as a vertical speed.
      */
-    int menuRow;
+    int moveY;
 
     /**
-     * Takes the first slot whose enemyAlive value is zero or less, scanning from slot 0. If all 32
+     * Takes the first slot whose followShotLive value is zero or less, scanning from slot 0. If all 32
      * slots are live, the request is dropped with no effect. The angle argument becomes the starting
-     * offset into the movement table: angle = 20 gives enemyPhase 0, and angle = 30 gives 10. type is
-     * stored in enemyType3; values above 2 never collide in updateEnemies.
+     * offset into the movement table: angle = 20 gives followShotAngle 0, and angle = 30 gives 10. type is
+     * stored in followShotType; values above 2 never collide in updateFollowShots.
      */
-    void spawnEnemy(int angle, int type)
+    void spawnFollowShot(int angle, int type)
     {
         int freeSlot = -1;
         for (int slot = 0; slot < 32; slot++)
         {
-            if (enemyAlive[slot] <= 0)
+            if (followShotLive[slot] <= 0)
             {
                 freeSlot = slot;
                 break;
@@ -5795,67 +5795,67 @@ public class GameData extends Scene {
             return;
 
         // The start x is followX + 5 plus nextRandom(4), so shots leave from a few pixels apart.
-        enemyX2[freeSlot] = followX + 5 + nextRandom(4);
-        enemyY2[freeSlot] = followY;
-        enemyAlive[freeSlot] = 1;
-        enemyPower[freeSlot] = 1;
-        enemyType3[freeSlot] = type;
+        followShotX[freeSlot] = followX + 5 + nextRandom(4);
+        followShotY[freeSlot] = followY;
+        followShotLive[freeSlot] = 1;
+        followShotPower[freeSlot] = 1;
+        followShotType[freeSlot] = type;
         // Seeds the two-step animation from the frame parity, so shots made on neighbouring frames
         // animate out of step.
-        frameTimer[freeSlot] = frameCounter % 2;
-        enemyPhase[freeSlot] = angle - 20;
+        followShotFrame[freeSlot] = frameCounter % 2;
+        followShotAngle[freeSlot] = angle - 20;
         enemyStep[freeSlot] = 1;
-        // Age restarts at 0; updateEnemies raises it to 5, so the direction keeps changing for the
+        // Age restarts at 0; updateFollowShots raises it to 5, so the direction keeps changing for the
         // first five frames.
-        enemyAge[freeSlot] = 0;
+        followShotAge[freeSlot] = 0;
     }
 
     /**
-     * Moves every live projectile, then tests it against each of the first count objects. The
+     * Moves every live projectile, then tests it against each of the first objectCount objects. The
      * first overlapping object takes the projectile's power as damage, and the projectile is
      * freed. An object whose hp reaches zero counts as a kill and triggers the kill effects;
      * otherwise hit effects are added. The method returns at once, with the rest of the slots left
      * alone for that frame, if the object arrays have been released or a type 101 object beyond x
      * 190 is hit.
      */
-    void updateEnemies()
+    void updateFollowShots()
     {
         for (int slot = 0; slot < 32; slot++)
         {
-            if (enemyAlive[slot] <= 0)
+            if (followShotLive[slot] <= 0)
                 continue;
 
             // On even frames the animation frame steps 0, 1, 0, 1, so each image shows for two
             // frames.
             if (frameCounter % 2 == 0)
             {
-                frameTimer[slot]++;
-                if (frameTimer[slot] >= 2)
-                    frameTimer[slot] = 0;
+                followShotFrame[slot]++;
+                if (followShotFrame[slot] >= 2)
+                    followShotFrame[slot] = 0;
             }
 
             // Age stops at 5, so from then on the table index, and therefore the velocity, stays
             // fixed.
-            if (enemyAge[slot] < 5)
-                enemyAge[slot]++;
+            if (followShotAge[slot] < 5)
+                followShotAge[slot]++;
 
-            // Adding 256 and masking with 0xff keeps the index in 0..255 even when enemyPhase is
-            // negative. For example, enemyPhase -20 and age 5 give (241) & 0xff = 241. The table
+            // Adding 256 and masking with 0xff keeps the index in 0..255 even when followShotAngle is
+            // negative. For example, followShotAngle -20 and age 5 give (241) & 0xff = 241. The table
             // value is shifted right by 13 in total, negated and doubled to give the x step.
-            enemyX2[slot] += -(MainMid.sineTable[(enemyPhase[slot] + enemyAge[slot] + 256) & 0xff] >> 12 >> 1) * 2;
+            followShotX[slot] += -(MainMid.sineTable[(followShotAngle[slot] + followShotAge[slot] + 256) & 0xff] >> 12 >> 1) * 2;
             // The y step uses the table entry 64 places further on. With the same example that is
             // 305 & 0xff = 49. randomInRange(-3, 3) adds vertical jitter on every frame.
-            enemyY2[slot] += (MainMid.sineTable[(enemyPhase[slot] + enemyAge[slot] + 256 + 64) & 0xff] >> 12 >> 1) + randomInRange(-3, 3);
+            followShotY[slot] += (MainMid.sineTable[(followShotAngle[slot] + followShotAge[slot] + 256 + 64) & 0xff] >> 12 >> 1) + randomInRange(-3, 3);
 
             // Only the right edge is checked here: a shot past x 260 frees its slot.
-            if (enemyX2[slot] > 260)
-                enemyAlive[slot] = 0;
+            if (followShotX[slot] > 260)
+                followShotLive[slot] = 0;
 
             // The object arrays are null after releaseArrays, and this exits the whole method.
             if (enemyHp == null)
                 return;
 
-            for (int target = 0; target < count; target++)
+            for (int target = 0; target < objectCount; target++)
             {
                 if (enemyHp[target] <= 0)
                     continue;
@@ -5878,40 +5878,40 @@ public class GameData extends Scene {
                 // The projectile uses a 16x10 box and the object a 20x20 box, each centred on its
                 // point. Projectiles of type 3 or more never collide, and objects at screenWidth +
                 // 10 or further right are ignored.
-                if (enemyType3[slot] > 2 || !rectsOverlap(enemyX2[slot] - 8, enemyY2[slot] - 5, 16, 10, posX2[target] + shiftX - 10, posY[target] + shiftY - 10, 20, 20) || posX2[target] >= screenWidth + 10)
+                if (followShotType[slot] > 2 || !rectsOverlap(followShotX[slot] - 8, followShotY[slot] - 5, 16, 10, posX[target] + shiftX - 10, posY[target] + shiftY - 10, 20, 20) || posX[target] >= screenWidth + 10)
                     continue;
 
                 // A hit on type 101 past x 190 returns before any damage, and the projectile stays
                 // alive.
-                if (enemyType[target] == 101 && posX2[target] > 190)
+                if (enemyType[target] == 101 && posX[target] > 190)
                     return;
 
                 randomInRange(0, 9);
-                // Damage is the projectile's power, which spawnEnemy always sets to 1. A kill can
+                // Damage is the projectile's power, which spawnFollowShot always sets to 1. A kill can
                 // leave hp below zero, which is why it is forced back to 0 further down.
-                enemyHp[target] -= enemyPower[slot];
+                enemyHp[target] -= followShotPower[slot];
                 reset();
 
                 // Type 8 objects take animation frame 2 when hit.
                 if (enemyType[target] == 8)
-                    animFrame4[target] = 2;
+                    enemyFrame[target] = 2;
 
-                enemyAlive[slot] = 0;
+                followShotLive[slot] = 0;
                 if (enemyHp[target] <= 0)
                 {
                     // Only in stage 502 does killing a type 101 object record its x position in
                     // deathTimer and set bossKilled.
                     if (game.stateArray[1] == 502 && enemyType[target] == 101)
                     {
-                        deathTimer = posX2[target];
+                        deathTimer = posX[target];
                         bossKilled = true;
                     }
 
                     ++killCount;
                     triggerEffect(7, 1);
                     enemyHp[target] = 0;
-                    spawnSparks(posX2[target], posY[target]);
-                    chooseUnitAction(target);
+                    spawnSparks(posX[target], posY[target]);
+                    dropItems(target);
                     clearedFlag = 1;
                     reset();
                 }
@@ -5921,12 +5921,12 @@ public class GameData extends Scene {
                     // hit-box origin.
                     triggerEffect(4, 1);
                     for (int part = 12; part < 16; part++)
-                        addEffect(posX2[target] + shiftX, posY[target] + shiftY, (byte)part);
+                        addEffect(posX[target] + shiftX, posY[target] + shiftY, (byte)part);
                 }
 
                 // Power is cleared along with the alive flag, so a reused slot gets new values
-                // only from spawnEnemy.
-                enemyPower[slot] = 0;
+                // only from spawnFollowShot.
+                followShotPower[slot] = 0;
                 // stop checking further targets for this shot
                 target = 768;
             }
@@ -5954,7 +5954,7 @@ public class GameData extends Scene {
                     {
                         flags2[1] = false;
                         flags2[2] = true;
-                        actionTimers[0] = 1;
+                        facing[0] = 1;
                     }
                 }
                 else if (flags2[2])
@@ -5969,14 +5969,14 @@ public class GameData extends Scene {
             }
             else
             {
-                // In stage 2, sub-stage 0 or 1, once every row has been spawned (tbl_count >=
-                // tbl.length) and timer is under 120, this returns from updateView. The player
+                // In stage 2, sub-stage 0 or 1, once every row has been spawned (nextWaveRow >=
+                // waveTable.length) and timer is under 120, this returns from updateView. The player
                 // stays still, and updateBullets2 and updateFollow are skipped for that frame.
-                if (game.stateArray[1] == 2 && (game.stateArray[6] == 1 || game.stateArray[6] == 0) && tbl.length - 1 < tbl_count && timer < 120)
+                if (game.stateArray[1] == 2 && (game.stateArray[6] == 1 || game.stateArray[6] == 0) && waveTable.length - 1 < nextWaveRow && timer < 120)
                     return;
 
-                playerX += menuCursor;
-                playerY += menuRow;
+                playerX += moveX;
+                playerY += moveY;
 
                 // The general clamp runs first and the stage-specific limits after it may tighten
                 // it. For example, with screenHeight 320, y ends in [20, 304] in general but in
@@ -6013,9 +6013,9 @@ public class GameData extends Scene {
             }
         }
 
-        // posX is allocated by initObjects and set to null by releaseArrays, so bullets update
+        // bulletPosX is allocated by initObjects and set to null by releaseArrays, so bullets update
         // only between those calls.
-        if (posX != null)
+        if (bulletPosX != null)
             updateBullets2();
 
         // During the exit of stage 12, sub-stage 2, the follow update stops; otherwise it runs
@@ -6025,73 +6025,73 @@ public class GameData extends Scene {
     }
 
     /**
-     * Parallel arrays for the 32 projectile slots used by spawnEnemy and updateEnemies, all
+     * Parallel arrays for the 32 projectile slots used by spawnFollowShot and updateFollowShots, all
      * indexed by slot.
      */
-    int enemyPhase[] = new int[32];
+    int followShotAngle[] = new int[32];
     int enemyStep[] = new int[32];
-    int enemyType3[] = new int[32];
-    int frameTimer[] = new int[32];
-    int enemyX2[] = new int[32];
-    int enemyY2[] = new int[32];
+    int followShotType[] = new int[32];
+    int followShotFrame[] = new int[32];
+    int followShotX[] = new int[32];
+    int followShotY[] = new int[32];
     /**
-     * A slot is free when this is zero or less; spawnEnemy sets 1 and updateEnemies sets 0.
+     * A slot is free when this is zero or less; spawnFollowShot sets 1 and updateFollowShots sets 0.
      */
-    int enemyAlive[] = new int[32];
-    int enemyPower[] = new int[32];
-    int enemyAge[] = new int[32];
+    int followShotLive[] = new int[32];
+    int followShotPower[] = new int[32];
+    int followShotAge[] = new int[32];
     /**
-     * Rows of three ints; tbl_count is the index of the next row to spawn. Only the first value is
+     * Rows of three ints; nextWaveRow is the index of the next row to spawn. Only the first value is
      * read here, where 5 starts a repeat group; the row index goes to spawnEntities.
      */
-    int tbl[][];
+    int waveTable[][];
     boolean activeFlags[][];
     int anchors[][];
     int paramVec[][][];
-    int tbl_count = 0;
+    int nextWaveRow = 0;
     
     /**
-     * Delay before the row after each spawned row, indexed by tbl_count. It must have at least as
-     * many entries as the current tbl has rows.
+     * Delay before the row after each spawned row, indexed by nextWaveRow. It must have at least as
+     * many entries as the current waveTable has rows.
      */
-    int iFrmInt[];
+    int waveDelays[];
     int iBossW;
     byte bossType;
-    int bulletCount = 0;
+    int nextObjectSlot = 0;
     int groupCounter = 0;
     /**
-     * posX and the byte, int and damage arrays after bulletKind hold 512 bullet entries. posX2,
-     * posY, enemyHp, enemyType, animFrame4, colOffsets, colWidths, params and frame hold 300
+     * bulletPosX and the byte, int and damage arrays after bulletKind hold 512 bullet entries. posX,
+     * posY, enemyHp, enemyType, enemyFrame, colOffsets, subTypes, params and groupPosition hold 300
      * object entries.
      */
-    int posX[];
+    int bulletPosX[];
     int colOffsets[];
     int params[][];
     byte bulletKind[];
-    int bulletDirs[];
-    int bulletSpeeds[];
-    int bulletDamage[];
+    int bulletPosY[];
+    int bulletVelX[];
+    int bulletVelY[];
     int bulletTimers[];
     byte actionPhase;
     /**
      * Seven parallel arrays of 128 entries, created by allocateEffects.
      */
-    int creditIds[];
-    int creditX[];
-    int creditY[];
+    int itemDropX[];
+    int itemDropY[];
+    int itemDropVx[];
     /**
      * Passed to game.stopMusic when a stage's table ends.
      */
-    int endingCount;
+    int musicIndex;
     /**
      * The phase saved near a table's end so it can be put back after the sub-stage change.
      */
     int previousPhase = 0;
     
-    // Wave tables: iFrmInt holds the delays between spawns, tbl the spawn entries
+    // Wave tables: waveDelays holds the delays between spawns, waveTable the spawn entries
     void loadWaveTable(int tableId)
     {
-        tbl = null;
+        waveTable = null;
         switch (tableId)
         {
         case 0:
@@ -6100,7 +6100,7 @@ public class GameData extends Scene {
             {
                 // Only the first entries are used, one per spawned row. A delay of 2 makes the
                 // next row spawn on the second call after this one (timer 2, then 1, then 0).
-                iFrmInt = new int[] {
+                waveDelays = new int[] {
                     80, 40, 30, 40, 60, 50, 2, 40, 40, 30, 
                     40, 20, 40, 40, 40, 40, 40, 40, 40, 30, 
                     40, 40, 40, 40, 2, 30, 40, 20, 20, 60, 
@@ -6108,7 +6108,7 @@ public class GameData extends Scene {
                     40, 40, 2, 40, 50, 50, 40, 2, 40, 40, 
                     30, 40, 2, 30, 80
                 };
-                tbl = (new int[][] {
+                waveTable = (new int[][] {
                     new int[] {
                         1, 5, 1
                     }, new int[] {
@@ -6145,11 +6145,11 @@ public class GameData extends Scene {
             if (game.stateArray[6] == 1)
             {
                 // The first two rows are 2 calls apart, so they spawn almost together.
-                iFrmInt = new int[] {
+                waveDelays = new int[] {
                     2, 30, 50, 30, 50, 30, 40, 50, 2, 40, 
                     40, 2, 50, 130, 30
                 };
-                tbl = (new int[][] {
+                waveTable = (new int[][] {
                     new int[] {
                         3, 1, 0
                     }, new int[] {
@@ -6170,13 +6170,13 @@ public class GameData extends Scene {
         case 1:
             if (game.stateArray[6] == 0)
             {
-                iFrmInt = new int[] {
+                waveDelays = new int[] {
                     100, 100, 100, 100, 2, 50, 2, 60, 100, 60, 
                     2, 80, 120, 100, 100, 80, 2, 80, 80, 100, 
                     50, 60, 100, 100, 2, 80, 100, 80, 80, 2, 
                     100, 80, 60, 80, 80, 100
                 };
-                tbl = (new int[][] {
+                waveTable = (new int[][] {
                     new int[] {
                         2, 1, 0
                     }, new int[] {
@@ -6250,12 +6250,12 @@ public class GameData extends Scene {
             } else
             if (game.stateArray[6] == 1)
             {
-                iFrmInt = new int[] {
+                waveDelays = new int[] {
                     40, 30, 40, 2, 50, 40, 40, 2, 40, 30, 
                     30, 40, 2, 50, 30, 40, 40, 2, 40, 2, 
                     50, 30, 2, 130, 30, 100
                 };
-                tbl = (new int[][] {
+                waveTable = (new int[][] {
                     new int[] {
                         1, 5, 1
                     }, new int[] {
@@ -6314,12 +6314,12 @@ public class GameData extends Scene {
         case 2:
             if (game.stateArray[6] == 0)
             {
-                iFrmInt = new int[] {
+                waveDelays = new int[] {
                     110, 110, 100, 120, 140, 2, 140, 100, 100, 80, 
                     80, 2, 100, 100, 120, 2, 100, 100, 140, 80, 
                     80, 60, 200
                 };
-                tbl = (new int[][] {
+                waveTable = (new int[][] {
                     new int[] {
                         2, 1, 0
                     }, new int[] {
@@ -6371,13 +6371,13 @@ public class GameData extends Scene {
             } else
             if (game.stateArray[6] == 1)
             {
-                iFrmInt = new int[] {
+                waveDelays = new int[] {
                     50, 30, 40, 40, 40, 20, 50, 40, 30, 50, 
                     30, 20, 40, 20, 30, 10, 30, 20, 30, 30, 
                     30, 20, 30, 20, 30, 30, 40, 40, 50, 40, 
                     30, 200
                 };
-                tbl = (new int[][] {
+                waveTable = (new int[][] {
                     new int[] {
                         14, 1, 0
                     }, new int[] {
@@ -6447,10 +6447,10 @@ public class GameData extends Scene {
             }
             break;
 
-        // Ids 8000, 8001 and 8002 set only tbl and leave iFrmInt as it was. Their delays come from
+        // Ids 8000, 8001 and 8002 set only waveTable and leave waveDelays as it was. Their delays come from
         // the list loaded before, which must be long enough for these rows.
         case 8000:
-            tbl = (new int[][] {
+            waveTable = (new int[][] {
                 new int[] {
                     3, 1, 1
                 }, new int[] {
@@ -6461,7 +6461,7 @@ public class GameData extends Scene {
 
         // Loaded by updateWaves when sub-stage 0 ends in stages below 6 or stage 502; 17 rows.
         case 8001: 
-            tbl = (new int[][] {
+            waveTable = (new int[][] {
                 new int[] {
                     1, 1, 0
                 }, new int[] {
@@ -6502,7 +6502,7 @@ public class GameData extends Scene {
 
         // Loaded by updateWaves whenever a table ends in stage 6 or above, other than 502.
         case 8002: 
-            tbl = (new int[][] {
+            waveTable = (new int[][] {
                 new int[] {
                     8, 1, 0
                 }, new int[] {
@@ -6514,12 +6514,12 @@ public class GameData extends Scene {
         case 3:
             if (game.stateArray[6] == 0)
             {
-                iFrmInt = new int[] {
+                waveDelays = new int[] {
                     100, 100, 100, 60, 2, 60, 2, 80, 60, 2, 
                     60, 2, 100, 100, 90, 110, 100, 80, 70, 2, 
                     80, 80, 2, 60, 80, 2, 80, 150
                 };
-                tbl = (new int[][] {
+                waveTable = (new int[][] {
                     new int[] {
                         2, 1, 0
                     }, new int[] {
@@ -6581,11 +6581,11 @@ public class GameData extends Scene {
             } else
             if (game.stateArray[6] == 1)
             {
-                iFrmInt = new int[] {
+                waveDelays = new int[] {
                     100, 100, 80, 2, 50, 60, 50, 80, 60, 2, 
                     120, 80, 60
                 };
-                tbl = (new int[][] {
+                waveTable = (new int[][] {
                     new int[] {
                         2, 3, 1
                     }, new int[] {
@@ -6615,7 +6615,7 @@ public class GameData extends Scene {
 
         // Stages 4, 5, 6, 502, 12 and 8003 have one pair of lists whatever the sub-stage.
         case 4:
-            iFrmInt = new int[] {
+            waveDelays = new int[] {
                 50, 40, 40, 40, 2, 60, 2, 40, 2, 60, 
                 2, 80, 2, 2, 50, 40, 2, 50, 40, 50, 
                 2, 50, 2, 50, 60, 80, 29, 40, 40, 2, 
@@ -6623,7 +6623,7 @@ public class GameData extends Scene {
                 40, 2, 50, 2, 60, 50, 2, 60, 60, 60, 
                 60
             };
-            tbl = (new int[][] {
+            waveTable = (new int[][] {
                 new int[] {
                     1, 5, 1
                 }, new int[] {
@@ -6679,14 +6679,14 @@ public class GameData extends Scene {
             break;
 
         case 5:
-            iFrmInt = new int[] {
+            waveDelays = new int[] {
                 30, 40, 30, 2, 50, 2, 60, 2, 50, 40, 
                 2, 60, 40, 30, 50, 2, 60, 40, 2, 50, 
                 40, 50, 60, 2, 50, 60, 100, 30
             };
             // Row 27, the last row, is not spawned: updateWaves returns before spawning it in
             // stage 5.
-            tbl = (new int[][] {
+            waveTable = (new int[][] {
                 new int[] {
                     1, 5, 1
                 }, new int[] {
@@ -6748,10 +6748,10 @@ public class GameData extends Scene {
             break;
 
         case 6:
-            iFrmInt = new int[] {
+            waveDelays = new int[] {
                 60, 40, 40, 60, 2, 60, 180
             };
-            tbl = (new int[][] {
+            waveTable = (new int[][] {
                 new int[] {
                     1, 5, 1
                 }, new int[] {
@@ -6771,12 +6771,12 @@ public class GameData extends Scene {
             break;
 
         case 502: 
-            iFrmInt = new int[] {
+            waveDelays = new int[] {
                 50, 30, 40, 40, 30, 40, 30, 40, 60, 30, 
                 40, 40, 30, 40, 30, 40, 30, 40, 30, 50, 
                 29
             };
-            tbl = (new int[][] {
+            waveTable = (new int[][] {
                 new int[] {
                     14, 1, 0
                 }, new int[] {
@@ -6798,10 +6798,10 @@ public class GameData extends Scene {
             break;
 
         case 12:
-            iFrmInt = new int[] {
+            waveDelays = new int[] {
                 60, 40, 40, 60, 2, 60, 100
             };
-            tbl = (new int[][] {
+            waveTable = (new int[][] {
                 new int[] {
                     1, 5, 1
                 }, new int[] {
@@ -6823,10 +6823,10 @@ public class GameData extends Scene {
         // Unlike the other ids of 8000 and up, this one sets its own seven delays to match its
         // seven rows.
         case 8003: 
-            iFrmInt = new int[] {
+            waveDelays = new int[] {
                 60, 2, 80, 100, 100, 100, 120
             };
-            tbl = (new int[][] {
+            waveTable = (new int[][] {
                 new int[] {
                     4, 2, 1
                 }, new int[] {
@@ -6849,7 +6849,7 @@ public class GameData extends Scene {
             break;
         }
         // The stage code and the player drawing read the same rows as layout and stageMap.
-        layout = stageMap = tbl;
+        layout = stageMap = waveTable;
     }
 
     /**
@@ -6866,29 +6866,29 @@ public class GameData extends Scene {
     }
 
     /**
-     * Drops the object and bullet arrays, tbl and every monster image row, then asks for garbage
-     * collection. Afterwards updateEnemies returns at its null check and updateView skips bullets.
-     * updateWaves must not run until a table is loaded again, because tbl is null. frame, activeFlags,
+     * Drops the object and bullet arrays, waveTable and every monster image row, then asks for garbage
+     * collection. Afterwards updateFollowShots returns at its null check and updateView skips bullets.
+     * updateWaves must not run until a table is loaded again, because waveTable is null. groupPosition, activeFlags,
      * anchors, paramVec and bulletTimers keep their arrays.
      */
     void releaseArrays()
     {
-        posX2 = null;
+        posX = null;
         posY = null;
         enemyHp = null;
         points = life = alive = hitFlags = hitPoints = enemyHealth = entityHp = null;
         enemyType = null;
-        animFrame4 = null;
+        enemyFrame = null;
         colOffsets = null;
-        colWidths = null;
+        subTypes = null;
         params = null;
-        tbl = null;
+        waveTable = null;
         bulletKind = null;
-        bulletDirs = null;
-        posX = null;
+        bulletPosY = null;
+        bulletPosX = null;
         bulletY = null;
-        bulletSpeeds = null;
-        bulletDamage = null;
+        bulletVelX = null;
+        bulletVelY = null;
         bulletFlags = null;
         for(int i = 0; i < monsterImages.length; i++)
             if(monsterImages[i] != null)
@@ -6904,68 +6904,68 @@ public class GameData extends Scene {
      */
     void allocateEffects()
     {
-        creditIds = new int[128];
-        creditX = new int[128];
-        effectType = new byte[128];
-        creditY = new int[128];
-        creditSpeeds = new int[128];
-        effectState = new byte[128];
-        creditFlags = new int[128];
+        itemDropX = new int[128];
+        itemDropY = new int[128];
+        itemDropLive = new byte[128];
+        itemDropVx = new int[128];
+        itemDropVy = new int[128];
+        itemDropType = new byte[128];
+        itemDropFrame = new int[128];
     }
 
     /**
      * Creates the object arrays (300 entries, activeFlags 307, anchors 100) and the bullet arrays (512
      * entries), and resets the counters. Call it before the per-frame methods. It does not load
-     * tbl, so loadWaveTable has to be called as well.
+     * waveTable, so loadWaveTable has to be called as well.
      */
     void initObjects()
     {
         groupCounter = 0;
-        posX2 = new int[300];
+        posX = new int[300];
         posY = new int[300];
         enemyHp = new int[300];
         enemyType = new int[300];
-        animFrame4 = new int[300];
+        enemyFrame = new int[300];
         colOffsets = new int[300];
-        colWidths = new int[300];
+        subTypes = new int[300];
         params = new int[300][10];
-        frame = new int[300];
+        groupPosition = new int[300];
         activeFlags = new boolean[307][6];
         anchors = new int[100][5];
         paramVec = new int[300][10][2];
         bulletKind = new byte[512];
-        bulletDirs = new int[512];
-        posX = new int[512];
+        bulletPosY = new int[512];
+        bulletPosX = new int[512];
         bulletY = new int[512];
-        bulletSpeeds = new int[512];
-        bulletDamage = new int[512];
+        bulletVelX = new int[512];
+        bulletVelY = new int[512];
         bulletTimers = new int[512];
         bulletFlags = new byte[512];
         // Other names for the same arrays: the object hp, the group paths and the bullet frames.
         points = life = alive = hitFlags = hitPoints = enemyHealth = entityHp = enemyHp;
         enemyPaths = paramVec;
-        bulletXs = bulletY;
+        bulletFrames = bulletY;
         // Zeroes the first 300 entries of each object array.
         for(int i = 0; i < 300; i++)
         {
             colOffsets[i] = 0;
-            colWidths[i] = 0;
-            animFrame4[i] = 0;
+            subTypes[i] = 0;
+            enemyFrame[i] = 0;
             enemyType[i] = 0;
             enemyHp[i] = 0;
-            posX2[i] = 0;
+            posX[i] = 0;
             posY[i] = 0;
-            frame[i] = 0;
+            groupPosition[i] = 0;
         }
 
-        // frame[0] starts at 10 and is set to 101 each time updateWaves spawns a row.
-        frame[0] = 10;
+        // groupPosition[0] starts at 10 and is set to 101 each time updateWaves spawns a row.
+        groupPosition[0] = 10;
         // The first row spawns only once timer runs out. If timer is already 0, the next
         // updateWaves call takes it to -1 and spawns row 0 at once.
         firstFrame = false;
-        count = 0;
-        bulletCount = 0;
-        tbl_count = 0;
+        objectCount = 0;
+        nextObjectSlot = 0;
+        nextWaveRow = 0;
         System.gc();
         actionPhase = 0;
     }
@@ -6978,8 +6978,8 @@ public class GameData extends Scene {
      */
     void updateWaves()
     {
-        // Prints the table length on every call, and throws if tbl is null.
-        System.out.println("iarEnemyTbl.length ====================" + tbl.length);
+        // Prints the table length on every call, and throws if waveTable is null.
+        System.out.println("iarEnemyTbl.length ====================" + waveTable.length);
         timer--;
         // The && binds tighter than ||, so spawning is allowed on timer expiry, or every 30th
         // frame while a repeat group is running.
@@ -6987,7 +6987,7 @@ public class GameData extends Scene {
             firstFrame = true;
         // Normal rows spawn while rows remain and no repeat group is active. During a repeat group
         // (1 to 7) the row-count check is skipped.
-        if((firstFrame && tbl_count < tbl.length && repeatCount == 0) || (repeatCount > 0 && repeatCount < 8 && firstFrame))
+        if((firstFrame && nextWaveRow < waveTable.length && repeatCount == 0) || (repeatCount > 0 && repeatCount < 8 && firstFrame))
         {
             // While attackDone is true nothing spawns, but firstFrame is still cleared below.
             // Because timer stays at or below zero, the next call sets it again and retries.
@@ -6995,33 +6995,33 @@ public class GameData extends Scene {
             {
                 // The delay comes from the row being spawned. In stage 2, sub-stage 0, row 0 gives
                 // timer 110 before row 1.
-                timer = iFrmInt[tbl_count];
-                frame[0] = 101;
+                timer = waveDelays[nextWaveRow];
+                groupPosition[0] = 101;
                 // Stage 5 stops at row 27. Each later call resets timer and returns here with
                 // firstFrame still set, so that row never spawns and the table-end block below is
                 // not reached.
-                if(game.stateArray[1] == 5 && tbl_count == 27)
+                if(game.stateArray[1] == 5 && nextWaveRow == 27)
                 {
                     return;
                 }
-                spawnEntities(tbl_count);
+                spawnEntities(nextWaveRow);
                 // A row whose first value is 5 raises repeatCount. On the eighth count it resets
                 // to 0, skips one extra row and sets frameCounter to 149.
-                if(tbl[tbl_count][0] == 5 && repeatCount < 8)
+                if(waveTable[nextWaveRow][0] == 5 && repeatCount < 8)
                 {
                     repeatCount++;
                     if(repeatCount >= 8)
                     {
                         repeatCount = 0;
                         System.out.println(" tbl_count++++++++++++++++++++++");
-                        tbl_count++;
+                        nextWaveRow++;
                         frameCounter = 149;
                     }
                 } else
                 {
                     System.out.println(" tbl_count1111111111111111111111");
                 }
-                tbl_count++;
+                nextWaveRow++;
             }
             firstFrame = false;
             paused2 = 0;
@@ -7029,30 +7029,30 @@ public class GameData extends Scene {
         // Once all rows have spawned and timer is 50 or less, the current phase is saved for
         // certain cases. Those are sub-stage 1 of stages 0, 1, 3 and 502; sub-stage 0 of stages 3
         // and 4; and stages 6 and up other than 502. A phase of 2 is never saved.
-        if(game.stateArray[6] == 1 && (game.stateArray[1] == 0 || game.stateArray[1] == 1 || game.stateArray[1] == 3 || game.stateArray[1] == 502) && tbl_count > tbl.length - 1 && timer <= 50)
+        if(game.stateArray[6] == 1 && (game.stateArray[1] == 0 || game.stateArray[1] == 1 || game.stateArray[1] == 3 || game.stateArray[1] == 502) && nextWaveRow > waveTable.length - 1 && timer <= 50)
         {
             if(phase != 2)
                 previousPhase = phase;
         } else
-        if(game.stateArray[6] == 0 && (game.stateArray[1] == 3 || game.stateArray[1] == 4) && tbl_count > tbl.length - 1 && timer <= 50)
+        if(game.stateArray[6] == 0 && (game.stateArray[1] == 3 || game.stateArray[1] == 4) && nextWaveRow > waveTable.length - 1 && timer <= 50)
         {
             if(phase != 2)
                 previousPhase = phase;
         } else
-        if(game.stateArray[1] >= 6 && tbl_count > tbl.length - 1 && timer <= 50 && game.stateArray[1] != 502 && phase != 2)
+        if(game.stateArray[1] >= 6 && nextWaveRow > waveTable.length - 1 && timer <= 50 && game.stateArray[1] != 502 && phase != 2)
             previousPhase = phase;
-        if(tbl_count > tbl.length - 1 && timer <= 0)
+        if(nextWaveRow > waveTable.length - 1 && timer <= 0)
         {
             // Both sub-stages of stage 2 set appTimer to 99 while the end is pending.
             if((game.stateArray[1] == 2 && game.stateArray[6] == 0) || (game.stateArray[1] == 2 && game.stateArray[6] == 1))
                 appTimer = 99;
             // Until waitTick returns true, pendingExit stays false and nothing else changes. Each
-            // call reaches this check again because tbl_count and timer stay past their limits.
+            // call reaches this check again because nextWaveRow and timer stay past their limits.
             if(waitTick())
             {
                 pendingExit = true;
                 game.stateArray[0] = 2;
-                game.stopMusic(endingCount);
+                game.stopMusic(musicIndex);
                 if(game.stateArray[6] == 0 && game.stateArray[1] == 1)
                 {
                     for(int i = 0; i < monsterImages.length; i++)
@@ -7120,10 +7120,10 @@ public class GameData extends Scene {
                     for(int i = 0; i < 126; i++)
                         eventFlags[i] = 0;
 
-                    for(int i = 0; i < count; i++)
+                    for(int i = 0; i < objectCount; i++)
                         enemyHp[i] = 0;
 
-                    actionTimers[0] = 2;
+                    facing[0] = 2;
                     loadStageImages(100);
                     paused2 = 0;
                 }
@@ -7151,7 +7151,7 @@ public class GameData extends Scene {
     boolean[] auxFlags;
     int delay;
     int[][] buttonMap;
-    int buttonTimer;
+    int targetSpot;
     int auxCount;
     int auxValue;
     int extraValue;
@@ -7183,7 +7183,7 @@ public class GameData extends Scene {
      * and run the matching setup.
      */
     void loadStage() {
-        drawn = false;
+        hitFlash = false;
 
         // Phase 2 is left by going back to previousPhase before anything is rebuilt.
         if (phase == 2) {
@@ -7308,7 +7308,7 @@ public class GameData extends Scene {
     }
 
     /**
-     * Sets up the stage 12 boss: three animFrames entries of speeds[6] (4800), hp and health of 3
+     * Sets up the stage 12 boss: three animFrames entries of bossHealths[6] (4800), maxHealth and health of 3
      * × 4800 = 14400, boss at (120, 0), all timers zeroed, and a new 512x9 pool so earlier shots
      * are gone.
      */
@@ -7321,25 +7321,25 @@ public class GameData extends Scene {
         phase2 = 0;
 
         for (int i = 0; i < 3; i++) {
-            animFrames[i] = speeds[6];
+            animFrames[i] = bossHealths[6];
         }
-        hp = health = speeds[6] * 3;
+        maxHealth = health = bossHealths[6] * 3;
         bossX = 120;
         bossY = 0;
 
         animFrame = 0;
-        chargeTimer = 0;
+        subStep = 0;
         phaseTimer = 0;
         bossStage = 0;
-        attackTimer = 0;
+        attackAngle = 0;
         dir = 0;
-        actionTimer = 0;
+        attackPattern = 0;
         delay = 0;
 
         // Nine columns, because spawnBullet and updateBullets read and write columns 7 and 8.
         particles = new int[512][9];
-        effectData = new byte[6];
-        sprites2 = new int[5][2];
+        partsDestroyed = new byte[6];
+        bossParts = new int[5][2];
 
         // Seven offsets on a radius of 200, all with x at or below 0, e.g. {-173, -100}.
         buttonMap = new int[][] {
@@ -7350,12 +7350,12 @@ public class GameData extends Scene {
     }
 
     /**
-     * Sets up bossType 8: clears positive entries among the first count timers, raises only
-     * flags2[0], sets health to speeds[7] (1600) with hp -1, and builds 20 sprite rows of 7 ints.
+     * Sets up bossType 8: clears positive entries among the first objectCount timers, raises only
+     * flags2[0], sets health to bossHealths[7] (1600) with maxHealth -1, and builds 20 sprite rows of 7 ints.
      */
     void resetStage2() {
-        // timers must hold at least count entries.
-        for (int i = 0; i < count; i++) {
+        // timers must hold at least objectCount entries.
+        for (int i = 0; i < objectCount; i++) {
             if (timers[i] > 0) {
                 timers[i] = 0;
             }
@@ -7373,19 +7373,19 @@ public class GameData extends Scene {
         endingPhase = 0;
 
         phase2 = 0;
-        health = speeds[7];
+        health = bossHealths[7];
 
-        hp = -1;
+        maxHealth = -1;
         delay = 0;
 
-        sprites2 = new int[20][7];
+        bossParts = new int[20][7];
 
         // Only the first ten rows get column 6 = 150, while all twenty get column 0 = 12.
         for (int i = 0; i < 10; i++)
-            sprites2[i][6] = 150;
+            bossParts[i][6] = 150;
 
         for (int i = 0; i < 20; i++)
-            sprites2[i][0] = 12;
+            bossParts[i][0] = 12;
 
         animFrames = new int[10];
         animFrame = 0;
@@ -7394,7 +7394,7 @@ public class GameData extends Scene {
     }
 
     /**
-     * Sets up bossType 1 with interval 3, health speeds[0] (1200) and hp -1. It also places four
+     * Sets up bossType 1 with interval 3, health bossHealths[0] (1200) and maxHealth -1. It also places four
      * fixed sprites and builds a 12-point buttonMap. The existing particle pool is kept.
      */
     void initBossStage() {
@@ -7403,15 +7403,15 @@ public class GameData extends Scene {
         bossType = 1;
         endingPhase = 0;
         phase2 = 0;
-        health = speeds[0];
-        hp = -1;
+        health = bossHealths[0];
+        maxHealth = -1;
         bossStage = 0;
         finished = false;
 
         animFrame = 0;
-        chargeTimer = 0;
+        subStep = 0;
         delay = 0;
-        sprites2 = new int[][] { { 130, 65 }, { 130, 195 }, { 220, 65 }, { 220, 195 } };
+        bossParts = new int[][] { { 130, 65 }, { 130, 195 }, { 220, 65 }, { 220, 195 } };
 
         buffer2 = new byte[] { 0, 0, 1, 0, 3, 0, 6, -3, 5, -5, 8, 0, 0, 0, 0, 0, -2, -6, -2, -3, -2, -3, -10, -9, -7, 5,
                 -4, 7, -7, 4, -12, 2, -13, 2 };
@@ -7437,7 +7437,7 @@ public class GameData extends Scene {
      * Buckets delta = target - origin into values rising from 160 to 230; e.g. target 100 and origin
      * 60 give 40, which falls in [32, 64) and returns 214.
      */
-    int lightIndex(int target, int origin) {
+    int angleTowards(int target, int origin) {
         int delta = target - origin;
 
         if (delta < -96)
@@ -7759,7 +7759,7 @@ public class GameData extends Scene {
 
     /**
      * Sets up bossType 6 for the path stages with six flags, raising only flags2[0], and health =
-     * hp = speeds[5] (3200). It also makes a new 9-column pool and the seven-point buttonMap.
+     * maxHealth = bossHealths[5] (3200). It also makes a new 9-column pool and the seven-point buttonMap.
      * Sprite row 0 gets frame 4 and the full health, and six waypoint rows are built and shifted
      * right by 40.
      */
@@ -7790,23 +7790,23 @@ public class GameData extends Scene {
 
         bossX = 0;
         bossY = 0;
-        buttonTimer = 0;
-        health = speeds[5];
-        hp = health;
+        targetSpot = 0;
+        health = bossHealths[5];
+        maxHealth = health;
         particles = new int[512][9];
         delay = 0;
         animFrame = 0;
         bossStage = 0;
-        chargeTimer = 0;
+        subStep = 0;
 
         buttonMap = new int[][] {
                 { -200, 0 }, { -173, -100 }, { -100, -173 }, { 0, -200 },
                 { 0, 200 }, { -100, 173 }, { -173, 100 }
         };
-        sprites2 = new int[4][2];
-        sprites2[0][1] = health;
-        sprites2[0][0] = 4;
-        sprites2[3][0] = 0;
+        bossParts = new int[4][2];
+        bossParts[0][1] = health;
+        bossParts[0][0] = 4;
+        bossParts[3][0] = 0;
         animFrames = new int[] { 0, 1, 2, 1, 1, 3, 4 };
 
         shiftX = 40;
@@ -8157,13 +8157,13 @@ public class GameData extends Scene {
         }
     }
     /**
-     * Keeps a pool of entities as parallel arrays (posX2, posY, enemyType, points, params, colWidths
-     * and others) that all share one slot index. bulletCount marks the next free slot, and count is
+     * Keeps a pool of entities as parallel arrays (posX, posY, enemyType, points, params, subTypes
+     * and others) that all share one slot index. nextObjectSlot marks the next free slot, and objectCount is
      * set equal to it after every spawn. initLevel resets the per-level boss, flag and path state.
      * spawnEntities reads one layout row at a time and uses the per-type sceneData tables to fill
-     * consecutive slots, advancing bulletCount and the running total counts[8]. addEntity and spawnBar
-     * append a single entity or a fixed row the same way, and computeShade turns a vertical position
-     * into an angle index and two sineTable components stored in hitCount2 and bufX.
+     * consecutive slots, advancing nextObjectSlot and the running total counts[8]. addEntity and spawnBar
+     * append a single entity or a fixed row the same way, and aimByHeight turns a vertical position
+     * into an angle index and two sineTable components stored in aimDx and aimDy.
      */
                  // 编队数据
     /**
@@ -8177,7 +8177,7 @@ public class GameData extends Scene {
      * type 16 uses [14] plus 6, giving 26. Types 11 and 12 reuse the entries of types 1 and 2, and
      * spawnBar uses [9].
      */
-    int[] itemCosts = {1, 1, 32, 64, 10, 100, 10, 20, 20, 20, 1, 1, 1, 3, 20};
+    int[] typeHp = {1, 1, 32, 64, 10, 100, 10, 20, 20, 20, 1, 1, 1, 3, 20};
     /**
      * Spawns set this to 1 for a top group, -1 for a from-below group and 0 for most single
      * spawns.
@@ -8185,13 +8185,13 @@ public class GameData extends Scene {
     int[] hitTimers = new int[768];    // 每个实体的状态值
     int lastSpawned;                 // 最近刷新的实体索引
     /**
-     * Set by computeShade to the sineTable entry at the angle index, shifted right by 13.
+     * Set by aimByHeight to the sineTable entry at the angle index, shifted right by 13.
      */
-    int hitCount2;                   // 按角度查表得到的分量
+    int aimDx;                   // 按角度查表得到的分量
     /**
-     * The same lookup as hitCount2, taken 64 entries further round the 256-entry wrap.
+     * The same lookup as aimDx, taken 64 entries further round the 256-entry wrap.
      */
-    int bufX;                        // 按角度查表得到的另一分量
+    int aimDy;                        // 按角度查表得到的另一分量
     int angleIndex;
     int[] points;
     /**
@@ -8222,12 +8222,12 @@ public class GameData extends Scene {
         bossType = 6;                    // Boss的种类
         endingPhase = 0;
 
-        // Default five-byte table. The branch below swaps it, and also sets animIndex, only when
-        // stateArray[1] is 4 or 12; in every other case animIndex keeps whatever it held before.
+        // Default five-byte table. The branch below swaps it, and also sets imageShiftX, only when
+        // stateArray[1] is 4 or 12; in every other case imageShiftX keeps whatever it held before.
         buffer2 = new byte[] {0, 0, 34, 0, 32};
         if (game.stateArray[1] == 4 || game.stateArray[1] == 12) {
             buffer2 = new byte[] {0, 0, 40, 0, 21};
-            animIndex = new int[] {0, -13, -6, 0, -6};
+            imageShiftX = new int[] {0, -13, -6, 0, -6};
         }
         phase2 = 0;                      // 阶段标志初始化
         // phaseTimer is cleared only when stateArray[1] is 3 and stateArray[6] is 0; in every
@@ -8238,27 +8238,27 @@ public class GameData extends Scene {
 
         bossX = 0;
         bossY = 0;
-        buttonTimer = 0;
-        // speeds[5] is 3200, so health starts at 3200 and hp records the same starting value.
-        health = speeds[5];
-        hp = health;
+        targetSpot = 0;
+        // bossHealths[5] is 3200, so health starts at 3200 and maxHealth records the same starting value.
+        health = bossHealths[5];
+        maxHealth = health;
         particles = new int[512][9];
         delay = 0;
         animFrame = 0;
         bossStage = 0;
-        chargeTimer = 0;
+        subStep = 0;
         // Seven offsets lying about 200 from the origin; for example {-173, -100} gives 173² +
         // 100² = 39929, close to 200² = 40000. Entries 0 to 3 sweep from (-200, 0) to (0, -200),
         // and entries 4 to 6 go from (0, 200) back toward (-200, 0).
         buttonMap = new int[][]{{-200, 0}, {-173, -100}, {-100, -173}, {0, -200}, {0, 200}, {-100, 173},
                 {-173, 100}};
-        sprites2 = new int[4][2];
+        bossParts = new int[4][2];
         // Row 0 holds 4 in column 0 and the starting health in column 1; the other rows stay 0
         // from the allocation.
-        sprites2[0][1] = health;         // 血量
-        sprites2[0][0] = 4;
+        bossParts[0][1] = health;         // 血量
+        bossParts[0][0] = 4;
 
-        sprites2[3][1] = 0;
+        bossParts[3][1] = 0;
         // Seven frame numbers, with frame 1 appearing three times.
         animFrames = new int[] {0, 1, 2, 1, 1, 3, 4};
         int shiftX = 40;      // 路径偏移值：所有路径点 X + 40
@@ -8285,13 +8285,13 @@ public class GameData extends Scene {
     }
 
     /**
-     * Appends the wave described by layout[rowIndex] starting at slot bulletCount. The table for
+     * Appends the wave described by layout[rowIndex] starting at slot nextObjectSlot. The table for
      * each type is sceneData[type - 1], with types 11 and 12 sharing the tables of types 1 and 2,
-     * indexed by sub-type row and column. Every case advances bulletCount and counts[8] by the
-     * number of slots it claims, and count is synced at the end.
+     * indexed by sub-type row and column. Every case advances nextObjectSlot and counts[8] by the
+     * number of slots it claims, and objectCount is synced at the end.
      */
     void spawnEntities(int rowIndex) { // 根据 layout 表生成一波实体
-        System.out.println("mon_count:::::::::" + rowIndex + ":" + count);
+        System.out.println("mon_count:::::::::" + rowIndex + ":" + objectCount);
         // Runs exactly once, so only columns 0 to 2 of the layout row are read.
         for (int pair = 0; pair < 1; pair++) {
             // Layout stores sub-types starting from 1, so sub-type 1 becomes table row 0.
@@ -8306,40 +8306,40 @@ public class GameData extends Scene {
                         // first member's position and columns 3 and 4 the step added per member;
                         // for example, start x 200 with step 20 puts member 2 at 240.
                         for (int j = 0; j < sceneData[0][subType][2]; j++) {
-                            hitTimers[bulletCount + j] = 1;
+                            hitTimers[nextObjectSlot + j] = 1;
 
                             // The first member opens a new group: groupCounter rises and that
-                            // group's anchor restarts at 0, while frame holds each member's place
+                            // group's anchor restarts at 0, while groupPosition holds each member's place
                             // in the group.
                             if (j == 0) {
                                 groupCounter++;
                                 anchors[groupCounter][0] = 0;
-                                frame[bulletCount + j] = 0;
+                                groupPosition[nextObjectSlot + j] = 0;
                             } else {
-                                frame[bulletCount + j] = j;
+                                groupPosition[nextObjectSlot + j] = j;
                             }
 
-                            colWidths[bulletCount + j] = subType;
+                            subTypes[nextObjectSlot + j] = subType;
                             // Gives an animation phase of 0 or 1 from frameCounter parity; the
                             // lower group below takes the opposite value, so the two groups are
                             // out of step.
-                            animFrame4[bulletCount + j] = frameCounter % 2;
-                            enemyType[bulletCount + j] = layout[rowIndex][pair * 2];
-                            points[bulletCount + j] = itemCosts[0];
-                            // Type 11 doubles the base value, so with itemCosts[0] = 1 it gets 2.
-                            if (enemyType[bulletCount + j] == 11) {
-                                points[bulletCount + j] = itemCosts[0] * 2;
+                            enemyFrame[nextObjectSlot + j] = frameCounter % 2;
+                            enemyType[nextObjectSlot + j] = layout[rowIndex][pair * 2];
+                            points[nextObjectSlot + j] = typeHp[0];
+                            // Type 11 doubles the base value, so with typeHp[0] = 1 it gets 2.
+                            if (enemyType[nextObjectSlot + j] == 11) {
+                                points[nextObjectSlot + j] = typeHp[0] * 2;
                             }
-                            colOffsets[bulletCount + j] = groupCounter;
+                            colOffsets[nextObjectSlot + j] = groupCounter;
 
-                            posX2[bulletCount + j] = sceneData[0][subType][0] + j * sceneData[0][subType][3];
-                            posY[bulletCount + j] = sceneData[0][subType][1] + j * sceneData[0][subType][4];
+                            posX[nextObjectSlot + j] = sceneData[0][subType][0] + j * sceneData[0][subType][3];
+                            posY[nextObjectSlot + j] = sceneData[0][subType][1] + j * sceneData[0][subType][4];
                             // 动画状态表：初始为状态0
                             for (int k = 0; k < 5; k++) {
                                 if (k == 0) {
-                                    activeFlags[bulletCount + j][k] = true;
+                                    activeFlags[nextObjectSlot + j][k] = true;
                                 } else {
-                                    activeFlags[bulletCount + j][k] = false;
+                                    activeFlags[nextObjectSlot + j][k] = false;
                                 }
                             }
                             // Sub-types 0 and 4 store the table's path values (columns 5 and 6)
@@ -8355,29 +8355,29 @@ public class GameData extends Scene {
                             // first path value. Sub-types 0 and 4 set nothing per slot here.
                             if (subType != 2 && subType != 3 && subType != 5) {
                                 if (subType == 1) {
-                                    colOffsets[bulletCount + j] = -1;
-                                    enemyPaths[bulletCount + j][0][0] = 255;
-                                    enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
+                                    colOffsets[nextObjectSlot + j] = -1;
+                                    enemyPaths[nextObjectSlot + j][0][0] = 255;
+                                    enemyPaths[nextObjectSlot + j][0][1] = sceneData[0][subType][6];
                                 }
                             } else {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
+                                enemyPaths[nextObjectSlot + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[nextObjectSlot + j][0][1] = sceneData[0][subType][6];
                             }
 
                             // When the player is right of x 120, sub-types 0 and 4 also get
-                            // per-slot path values and colWidths becomes 6, so the stored sub-type
+                            // per-slot path values and subTypes becomes 6, so the stored sub-type
                             // no longer matches the table row used to spawn them.
                             if (playerX > 120 && (subType == 0 || subType == 4)) {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
-                                colWidths[bulletCount + j] = 6;
+                                enemyPaths[nextObjectSlot + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[nextObjectSlot + j][0][1] = sceneData[0][subType][6];
+                                subTypes[nextObjectSlot + j] = 6;
 
                             }
                         }
                     }
                     // Runs whether or not the top group was built, so with flag 2 this slot range
                     // stays unwritten and the lower group begins after it.
-                    bulletCount += sceneData[0][subType][2];
+                    nextObjectSlot += sceneData[0][subType][2];
                     System.out.println("iarEnyModTbl[0][mod][2];======" + sceneData[0][subType][2]);   // 本组生成数量
                     counts[8] += sceneData[0][subType][2];
 
@@ -8387,40 +8387,40 @@ public class GameData extends Scene {
                             if (j == 0) {
                                 groupCounter++;
                                 anchors[groupCounter][0] = 0;
-                                frame[bulletCount + j] = 0;
+                                groupPosition[nextObjectSlot + j] = 0;
                             } else {
-                                frame[bulletCount + j] = j;
+                                groupPosition[nextObjectSlot + j] = j;
                             }
                             // -1 marks lower-group members, against 1 for the top group.
-                            hitTimers[bulletCount + j] = -1;
+                            hitTimers[nextObjectSlot + j] = -1;
 
-                            colWidths[bulletCount + j] = subType;
-                            animFrame4[bulletCount + j] = (frameCounter + 1) % 2;
-                            enemyType[bulletCount + j] = layout[rowIndex][pair * 2];
-                            points[bulletCount + j] = itemCosts[0];
-                            if (enemyType[bulletCount + j] == 11) {
+                            subTypes[nextObjectSlot + j] = subType;
+                            enemyFrame[nextObjectSlot + j] = (frameCounter + 1) % 2;
+                            enemyType[nextObjectSlot + j] = layout[rowIndex][pair * 2];
+                            points[nextObjectSlot + j] = typeHp[0];
+                            if (enemyType[nextObjectSlot + j] == 11) {
                                 // Type 11 in the lower group gets a fixed 3 rather than double the
                                 // base value.
-                                points[bulletCount + j] = 3;
+                                points[nextObjectSlot + j] = 3;
                             }
-                            colOffsets[bulletCount + j] = groupCounter;
-                            posX2[bulletCount + j] = sceneData[0][subType][0] + j * sceneData[0][subType][3];
+                            colOffsets[nextObjectSlot + j] = groupCounter;
+                            posX[nextObjectSlot + j] = sceneData[0][subType][0] + j * sceneData[0][subType][3];
                             // Y adds the spawnPoints entry for the sub-type: sub-type 0 with table
                             // y 20, step 10 and member 1 gives 20 + 10 + 140 = 170. For sub-types
                             // 1 and 3 the step is multiplied by colOffsets, which at this point
                             // holds the group number.
                             if (subType == 0 || subType == 2) {
-                                posY[bulletCount + j] =
+                                posY[nextObjectSlot + j] =
                                         sceneData[0][subType][1] + j * sceneData[0][subType][4] + spawnPoints[subType];
                             } else if (subType == 1 || subType == 3) {
-                                posY[bulletCount + j] = sceneData[0][subType][1] + j * sceneData[0][subType][4] * colOffsets[bulletCount + j] + spawnPoints[subType];
+                                posY[nextObjectSlot + j] = sceneData[0][subType][1] + j * sceneData[0][subType][4] * colOffsets[nextObjectSlot + j] + spawnPoints[subType];
                             }
                             // 动画状态表
                             for (int k = 0; k < 5; k++) {
                                 if (k == 0) {
-                                    activeFlags[bulletCount + j][k] = true;
+                                    activeFlags[nextObjectSlot + j][k] = true;
                                 } else {
-                                    activeFlags[bulletCount + j][k] = false;
+                                    activeFlags[nextObjectSlot + j][k] = false;
                                 }
                             }
                             if (j == 0 && (subType == 0 || subType == 4)) {
@@ -8432,28 +8432,28 @@ public class GameData extends Scene {
                                     // Sub-type 1 then replaces that Y. Members line up upward from
                                     // 10 below the bottom edge, with colOffsets 1, a negated
                                     // second path value and 129 in place of 255.
-                                    posY[bulletCount + j] = screenHeight + 10 - j * sceneData[0][subType][4];
-                                    colOffsets[bulletCount + j] = 1;
-                                    enemyPaths[bulletCount + j][0][0] = 129;
-                                    enemyPaths[bulletCount + j][0][1] = -sceneData[0][subType][6];
+                                    posY[nextObjectSlot + j] = screenHeight + 10 - j * sceneData[0][subType][4];
+                                    colOffsets[nextObjectSlot + j] = 1;
+                                    enemyPaths[nextObjectSlot + j][0][0] = 129;
+                                    enemyPaths[nextObjectSlot + j][0][1] = -sceneData[0][subType][6];
 
                                 }
                             } else {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
+                                enemyPaths[nextObjectSlot + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[nextObjectSlot + j][0][1] = sceneData[0][subType][6];
                             }
 
                             // Unlike the top group, only sub-type 0 switches on the player's X
                             // here.
                             if (playerX > 120 && subType == 0) {
-                                enemyPaths[bulletCount + j][0][0] = sceneData[0][subType][5];
-                                enemyPaths[bulletCount + j][0][1] = sceneData[0][subType][6];
-                                colWidths[bulletCount + j] = 6;
+                                enemyPaths[nextObjectSlot + j][0][0] = sceneData[0][subType][5];
+                                enemyPaths[nextObjectSlot + j][0][1] = sceneData[0][subType][6];
+                                subTypes[nextObjectSlot + j] = 6;
                             }
                         }
                         // Adds the lower group on top of the count already made for the upper one.
                         counts[8] += sceneData[0][subType][2];
-                        bulletCount += sceneData[0][subType][2];
+                        nextObjectSlot += sceneData[0][subType][2];
 
 
                     }
@@ -8465,97 +8465,97 @@ public class GameData extends Scene {
                 case 2:
                 case 12:
                     for (int j = 0; j < sceneData[1][subType][2]; j++) {
-                        colWidths[bulletCount + j] = subType;
-                        frame[bulletCount + j] = j;
+                        subTypes[nextObjectSlot + j] = subType;
+                        groupPosition[nextObjectSlot + j] = j;
                         for (int k = 0; k < 5; k++) {
                             if (k == 0) {
-                                activeFlags[bulletCount + j][k] = true;
+                                activeFlags[nextObjectSlot + j][k] = true;
                             } else {
-                                activeFlags[bulletCount + j][k] = false;
+                                activeFlags[nextObjectSlot + j][k] = false;
                             }
                         }
-                        bulletFlags[bulletCount + j] = 0;
+                        bulletFlags[nextObjectSlot + j] = 0;
 
-                        enemyType[bulletCount + j] = layout[rowIndex][pair * 2];
-                        animFrame4[bulletCount + j] = frameCounter % 2;
-                        points[bulletCount + j] = itemCosts[1];
-                        colOffsets[bulletCount + j] = 1;
-                        posX2[bulletCount + j] = sceneData[1][subType][0] + j * sceneData[1][subType][3];
+                        enemyType[nextObjectSlot + j] = layout[rowIndex][pair * 2];
+                        enemyFrame[nextObjectSlot + j] = frameCounter % 2;
+                        points[nextObjectSlot + j] = typeHp[1];
+                        colOffsets[nextObjectSlot + j] = 1;
+                        posX[nextObjectSlot + j] = sceneData[1][subType][0] + j * sceneData[1][subType][3];
                         if (layout[rowIndex][pair * 2 + 2] < 2) {
-                            posY[bulletCount + j] = sceneData[1][subType][1] + j * sceneData[1][subType][4];
+                            posY[nextObjectSlot + j] = sceneData[1][subType][1] + j * sceneData[1][subType][4];
                         } else {
-                            posY[bulletCount + j] = sceneData[1][subType][1] + j * sceneData[1][subType][4] + screenHeight / 2;
-                            colOffsets[bulletCount + j] = -1;
+                            posY[nextObjectSlot + j] = sceneData[1][subType][1] + j * sceneData[1][subType][4] + screenHeight / 2;
+                            colOffsets[nextObjectSlot + j] = -1;
                         }
-                        params[bulletCount + j][0] = sceneData[1][subType][5];
-                        params[bulletCount + j][1] = sceneData[1][subType][6];
-                        params[bulletCount + j][2] = sceneData[1][subType][7];
+                        params[nextObjectSlot + j][0] = sceneData[1][subType][5];
+                        params[nextObjectSlot + j][1] = sceneData[1][subType][6];
+                        params[nextObjectSlot + j][2] = sceneData[1][subType][7];
 
                     }
                     counts[8] = counts[8] + sceneData[1][subType][2];
-                    bulletCount += sceneData[1][subType][2];
+                    nextObjectSlot += sceneData[1][subType][2];
                     break;
 
                 // Spawns one entity per wave. params 0 to 2 are read from columns 2 to 4 of
-                // sceneData[2] (enemyType 3 minus 1) through colWidths, so colWidths must be set
+                // sceneData[2] (enemyType 3 minus 1) through subTypes, so subTypes must be set
                 // before these reads.
                 case 3:
                     if (layout[rowIndex][pair * 2 + 2] < 2) {
-                        colWidths[bulletCount] = subType;
+                        subTypes[nextObjectSlot] = subType;
                         for (int j = 0; j < 5; j++) {
                             if (j == 0) {
-                                activeFlags[bulletCount][j] = true;
+                                activeFlags[nextObjectSlot][j] = true;
                             } else {
-                                activeFlags[bulletCount][j] = false;
+                                activeFlags[nextObjectSlot][j] = false;
                             }
                         }
-                        enemyType[bulletCount] = 3;
-                        points[bulletCount] = itemCosts[2];
-                        colOffsets[bulletCount] = 1;
-                        animFrame4[bulletCount] = 0;
-                        params[bulletCount][0] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][2];
-                        params[bulletCount][1] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][3];
-                        params[bulletCount][2] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][4];
-                        posX2[bulletCount] = sceneData[2][subType][0];
-                        posY[bulletCount] = sceneData[2][subType][1];
+                        enemyType[nextObjectSlot] = 3;
+                        points[nextObjectSlot] = typeHp[2];
+                        colOffsets[nextObjectSlot] = 1;
+                        enemyFrame[nextObjectSlot] = 0;
+                        params[nextObjectSlot][0] = sceneData[enemyType[nextObjectSlot] - 1][subTypes[nextObjectSlot]][2];
+                        params[nextObjectSlot][1] = sceneData[enemyType[nextObjectSlot] - 1][subTypes[nextObjectSlot]][3];
+                        params[nextObjectSlot][2] = sceneData[enemyType[nextObjectSlot] - 1][subTypes[nextObjectSlot]][4];
+                        posX[nextObjectSlot] = sceneData[2][subType][0];
+                        posY[nextObjectSlot] = sceneData[2][subType][1];
                         // params[3] starts at 10 for the upper placement and 0 for the lower one,
-                        // and animFrame4 is 0 against 2.
-                        params[bulletCount][3] = 10;
-                        keyPressed[bulletCount][0] = false;
-                        keyPressed[bulletCount][1] = false;
-                        hitTimers[bulletCount] = 0;
-                        bulletCount++;
+                        // and enemyFrame is 0 against 2.
+                        params[nextObjectSlot][3] = 10;
+                        keyPressed[nextObjectSlot][0] = false;
+                        keyPressed[nextObjectSlot][1] = false;
+                        hitTimers[nextObjectSlot] = 0;
+                        nextObjectSlot++;
                         counts[8] += 1;
                     } else if (layout[rowIndex][pair * 2 + 2] >= 2) {
-                        colWidths[bulletCount] = subType;
+                        subTypes[nextObjectSlot] = subType;
                         for (int j = 0; j < 5; j++) {
                             if (j == 0) {
-                                activeFlags[bulletCount][j] = true;
+                                activeFlags[nextObjectSlot][j] = true;
                             } else {
-                                activeFlags[bulletCount][j] = false;
+                                activeFlags[nextObjectSlot][j] = false;
                             }
                         }
-                        enemyType[bulletCount] = 3;
-                        points[bulletCount] = itemCosts[2];
-                        colOffsets[bulletCount] = -1;
-                        animFrame4[bulletCount] = 2;
-                        params[bulletCount][0] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][2];
-                        params[bulletCount][1] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][3];
-                        params[bulletCount][2] = sceneData[enemyType[bulletCount] - 1][colWidths[bulletCount]][4];
-                        posX2[bulletCount] = sceneData[2][subType][0];
+                        enemyType[nextObjectSlot] = 3;
+                        points[nextObjectSlot] = typeHp[2];
+                        colOffsets[nextObjectSlot] = -1;
+                        enemyFrame[nextObjectSlot] = 2;
+                        params[nextObjectSlot][0] = sceneData[enemyType[nextObjectSlot] - 1][subTypes[nextObjectSlot]][2];
+                        params[nextObjectSlot][1] = sceneData[enemyType[nextObjectSlot] - 1][subTypes[nextObjectSlot]][3];
+                        params[nextObjectSlot][2] = sceneData[enemyType[nextObjectSlot] - 1][subTypes[nextObjectSlot]][4];
+                        posX[nextObjectSlot] = sceneData[2][subType][0];
                         // Sub-type 0 in the lower placement sits at half the screen height plus
                         // the table Y.
                         if (subType == 0) {
-                            posY[bulletCount] = screenHeight / 2 + sceneData[2][subType][1];
+                            posY[nextObjectSlot] = screenHeight / 2 + sceneData[2][subType][1];
                         } else {
-                            posY[bulletCount] = screenHeight - sceneData[2][subType][1];
+                            posY[nextObjectSlot] = screenHeight - sceneData[2][subType][1];
                         }
-                        params[bulletCount][3] = 0;
-                        hitTimers[bulletCount] = 0;
-                        keyPressed[bulletCount][0] = false;
-                        keyPressed[bulletCount][1] = false;
+                        params[nextObjectSlot][3] = 0;
+                        hitTimers[nextObjectSlot] = 0;
+                        keyPressed[nextObjectSlot][0] = false;
+                        keyPressed[nextObjectSlot][1] = false;
 
-                        bulletCount++;
+                        nextObjectSlot++;
                         counts[8] += 1;
                     }
                     break;
@@ -8564,28 +8564,28 @@ public class GameData extends Scene {
                 // measures its Y from 20 above the bottom, so table Y 40 on a 320-high screen
                 // gives 320 - 20 - 40 = 260. It clears six flag columns.
                 case 4:
-                    colWidths[bulletCount] = subType;
-                    animFrame4[bulletCount] = frameCounter % 2;
-                    enemyType[bulletCount] = layout[rowIndex][pair * 2];
-                    points[bulletCount] = itemCosts[3];
+                    subTypes[nextObjectSlot] = subType;
+                    enemyFrame[nextObjectSlot] = frameCounter % 2;
+                    enemyType[nextObjectSlot] = layout[rowIndex][pair * 2];
+                    points[nextObjectSlot] = typeHp[3];
                     if (layout[rowIndex][pair * 2 + 2] >= 2) {
-                        posY[bulletCount] = screenHeight - 20 - sceneData[3][subType][0];
+                        posY[nextObjectSlot] = screenHeight - 20 - sceneData[3][subType][0];
                     } else {
-                        posY[bulletCount] = sceneData[3][subType][0];
+                        posY[nextObjectSlot] = sceneData[3][subType][0];
                     }
-                    posX2[bulletCount] = screenWidth + 30;
-                    params[bulletCount][0] = sceneData[3][subType][1];
-                    params[bulletCount][1] = sceneData[3][subType][2];
-                    colOffsets[bulletCount] = 0;
-                    hitTimers[bulletCount] = 0;
+                    posX[nextObjectSlot] = screenWidth + 30;
+                    params[nextObjectSlot][0] = sceneData[3][subType][1];
+                    params[nextObjectSlot][1] = sceneData[3][subType][2];
+                    colOffsets[nextObjectSlot] = 0;
+                    hitTimers[nextObjectSlot] = 0;
                     for (int j = 0; j < 6; j++) {
                         if (j == 0) {
-                            activeFlags[bulletCount][j] = true;
+                            activeFlags[nextObjectSlot][j] = true;
                         } else {
-                            activeFlags[bulletCount][j] = false;
+                            activeFlags[nextObjectSlot][j] = false;
                         }
                     }
-                    bulletCount++;
+                    nextObjectSlot++;
                     counts[8] += 1;
                     break;
 
@@ -8594,12 +8594,12 @@ public class GameData extends Scene {
                     // Each X,Y pair is one entity, so a row of 8 values spawns 4; X is shifted
                     // right by 100.
                     for (int j = 0; j < sceneData[4][repeatCount].length / 2; j++) {
-                        int idx = j + bulletCount;
+                        int idx = j + nextObjectSlot;
                         enemyType[idx] = 5;
-                        points[idx] = itemCosts[4];
-                        posX2[idx] = sceneData[4][repeatCount][j * 2] + 100;
+                        points[idx] = typeHp[4];
+                        posX[idx] = sceneData[4][repeatCount][j * 2] + 100;
                         posY[idx] = sceneData[4][repeatCount][j * 2 + 1];
-                        animFrame4[idx] = frameCounter % 2;
+                        enemyFrame[idx] = frameCounter % 2;
                         // Horizontal speed comes from randomInRange(-15, -5). Above the line
                         // screenHeight / 2 - 10 the vertical value is 15 + speed, so 5 for speed
                         // -10; below it, it is -15 - speed, so -5. The sign therefore depends on
@@ -8614,7 +8614,7 @@ public class GameData extends Scene {
                             params[idx][1] = -15 - speedX;
                         }
                     }
-                    bulletCount += sceneData[4][repeatCount].length / 2;
+                    nextObjectSlot += sceneData[4][repeatCount].length / 2;
                     counts[8] += sceneData[4][repeatCount].length / 2;
                     break;
 
@@ -8627,31 +8627,31 @@ public class GameData extends Scene {
                     }
                     for (int j = 0; j < 6; j++) {
                         if (j == 0) {
-                            activeFlags[bulletCount][j] = true;
+                            activeFlags[nextObjectSlot][j] = true;
                         } else {
-                            activeFlags[bulletCount][j] = false;
+                            activeFlags[nextObjectSlot][j] = false;
                         }
                     }
 
-                    hitTimers[bulletCount] = 0;
-                    colWidths[bulletCount] = subType;
-                    enemyType[bulletCount] = 6;
-                    animFrame4[bulletCount] = frameCounter % 2;
-                    points[bulletCount] = itemCosts[5];
-                    posX2[bulletCount] = sceneData[5][subType][0];
+                    hitTimers[nextObjectSlot] = 0;
+                    subTypes[nextObjectSlot] = subType;
+                    enemyType[nextObjectSlot] = 6;
+                    enemyFrame[nextObjectSlot] = frameCounter % 2;
+                    points[nextObjectSlot] = typeHp[5];
+                    posX[nextObjectSlot] = sceneData[5][subType][0];
                     // The lower placement adds half the screen height to the table Y; params[2]
                     // starts at 0 either way.
                     if (layout[rowIndex][pair * 2 + 2] < 2) {
-                        posY[bulletCount] = sceneData[5][subType][1];
+                        posY[nextObjectSlot] = sceneData[5][subType][1];
                     } else {
-                        posY[bulletCount] = screenHeight / 2 + sceneData[5][subType][1];
+                        posY[nextObjectSlot] = screenHeight / 2 + sceneData[5][subType][1];
                     }
 
-                    params[bulletCount][0] = sceneData[5][subType][2];
-                    params[bulletCount][1] = sceneData[5][subType][3];
-                    params[bulletCount][2] = 0;
+                    params[nextObjectSlot][0] = sceneData[5][subType][2];
+                    params[nextObjectSlot][1] = sceneData[5][subType][3];
+                    params[nextObjectSlot][2] = 0;
                     counts[8] += 1;
-                    bulletCount++;
+                    nextObjectSlot++;
                     break;
 
                 case 7:
@@ -8659,19 +8659,19 @@ public class GameData extends Scene {
                     // Column 0 is Y, column 1 the colOffsets value, columns 2 and 3 the motion
                     // values and column 4 the sub-type, and params[2] keeps the starting Y.
                     for (int j = 0; j < sceneData[6].length; j++) {
-                        colWidths[j + bulletCount] = sceneData[6][j][4];
-                        animFrame4[j + bulletCount] = 0;
-                        enemyType[j + bulletCount] = 7;
-                        points[j + bulletCount] = itemCosts[6];
-                        posX2[j + bulletCount] = screenWidth + 30;
-                        posY[j + bulletCount] = sceneData[6][j][0];
+                        subTypes[j + nextObjectSlot] = sceneData[6][j][4];
+                        enemyFrame[j + nextObjectSlot] = 0;
+                        enemyType[j + nextObjectSlot] = 7;
+                        points[j + nextObjectSlot] = typeHp[6];
+                        posX[j + nextObjectSlot] = screenWidth + 30;
+                        posY[j + nextObjectSlot] = sceneData[6][j][0];
 
-                        colOffsets[j + bulletCount] = sceneData[6][j][1];
-                        params[j + bulletCount][0] = sceneData[6][j][2];
-                        params[j + bulletCount][1] = sceneData[6][j][3];
-                        params[j + bulletCount][2] = sceneData[6][j][0];
+                        colOffsets[j + nextObjectSlot] = sceneData[6][j][1];
+                        params[j + nextObjectSlot][0] = sceneData[6][j][2];
+                        params[j + nextObjectSlot][1] = sceneData[6][j][3];
+                        params[j + nextObjectSlot][2] = sceneData[6][j][0];
                     }
-                    bulletCount += sceneData[6].length;
+                    nextObjectSlot += sceneData[6].length;
                     counts[8] += sceneData[6].length;
                     break;
 
@@ -8679,55 +8679,55 @@ public class GameData extends Scene {
                 case 8:
                     for (int k = 0; k < 5; k++) {
                         if (k == 0) {
-                            activeFlags[bulletCount][k] = true;
+                            activeFlags[nextObjectSlot][k] = true;
                         } else {
-                            activeFlags[bulletCount][k] = false;
+                            activeFlags[nextObjectSlot][k] = false;
                         }
                     }
-                    colOffsets[bulletCount] = 0;
-                    hitTimers[bulletCount] = 0;
+                    colOffsets[nextObjectSlot] = 0;
+                    hitTimers[nextObjectSlot] = 0;
                     // tableRow equals subType.
                     int tableRow = layout[rowIndex][pair * 2 + 1] - 1;
-                    colWidths[bulletCount] = tableRow;
-                    enemyType[bulletCount] = 8;
-                    points[bulletCount] = itemCosts[7];
-                    posX2[bulletCount] = sceneData[7][tableRow][0];
+                    subTypes[nextObjectSlot] = tableRow;
+                    enemyType[nextObjectSlot] = 8;
+                    points[nextObjectSlot] = typeHp[7];
+                    posX[nextObjectSlot] = sceneData[7][tableRow][0];
                     // Flag 0 places the entity 65 above the table Y, flag 1 at it and flag 2 65
                     // below it; any other flag leaves posY at whatever the slot held before.
                     if (layout[rowIndex][pair * 2 + 2] == 0) {
-                        posY[bulletCount] = sceneData[7][tableRow][1] - 65;
+                        posY[nextObjectSlot] = sceneData[7][tableRow][1] - 65;
                     } else if (layout[rowIndex][pair * 2 + 2] == 1) {
-                        posY[bulletCount] = sceneData[7][tableRow][1];
+                        posY[nextObjectSlot] = sceneData[7][tableRow][1];
                     } else if (layout[rowIndex][pair * 2 + 2] == 2) {
-                        posY[bulletCount] = sceneData[7][tableRow][1] + 65;
+                        posY[nextObjectSlot] = sceneData[7][tableRow][1] + 65;
                     }
-                    animFrame4[bulletCount] = 0;
-                    // params are read through colWidths, which still holds tableRow at this point. It is
+                    enemyFrame[nextObjectSlot] = 0;
+                    // params are read through subTypes, which still holds tableRow at this point. It is
                     // overwritten with 2 only afterwards, so moving that assignment earlier would
                     // make these reads use row 2.
-                    params[bulletCount][0] = sceneData[7][colWidths[bulletCount]][1];
-                    params[bulletCount][1] = sceneData[7][colWidths[bulletCount]][4];
-                    params[bulletCount][2] = sceneData[7][colWidths[bulletCount]][2];
-                    params[bulletCount][3] = sceneData[7][colWidths[bulletCount]][3];
-                    colWidths[bulletCount] = 2;
-                    bulletCount++;
+                    params[nextObjectSlot][0] = sceneData[7][subTypes[nextObjectSlot]][1];
+                    params[nextObjectSlot][1] = sceneData[7][subTypes[nextObjectSlot]][4];
+                    params[nextObjectSlot][2] = sceneData[7][subTypes[nextObjectSlot]][2];
+                    params[nextObjectSlot][3] = sceneData[7][subTypes[nextObjectSlot]][3];
+                    subTypes[nextObjectSlot] = 2;
+                    nextObjectSlot++;
                     counts[8] += 1;
                     break;
 
                 case 9:
-                    // Fills two slots at once, with animFrame4 set to -1 and -7 for the pair
+                    // Fills two slots at once, with enemyFrame set to -1 and -7 for the pair
                     // instead of a 0 or 1 phase.
-                    animFrame4[bulletCount] = -1;
-                    animFrame4[bulletCount + 1] = -7;
+                    enemyFrame[nextObjectSlot] = -1;
+                    enemyFrame[nextObjectSlot + 1] = -7;
 
                     int firstColumn = randomInRange(1, 3);
-                    enemyType[bulletCount] = layout[rowIndex][pair * 2];
-                    enemyType[bulletCount + 1] = layout[rowIndex][pair * 2];
-                    points[bulletCount] = itemCosts[8];
-                    points[bulletCount + 1] = itemCosts[8];
+                    enemyType[nextObjectSlot] = layout[rowIndex][pair * 2];
+                    enemyType[nextObjectSlot + 1] = layout[rowIndex][pair * 2];
+                    points[nextObjectSlot] = typeHp[8];
+                    points[nextObjectSlot + 1] = typeHp[8];
                     // Columns are multiples of 80; for example, column 2 puts the first entity at x
                     // 160.
-                    posX2[bulletCount] = firstColumn * 80;
+                    posX[nextObjectSlot] = firstColumn * 80;
                     // 第二个实体取与第一个不同的列
                     int secondColumn = randomInRange(1, 3);
                     // Draws again until the two columns differ, so the pair never share an X; this
@@ -8735,29 +8735,29 @@ public class GameData extends Scene {
                     while (secondColumn == firstColumn) {
                         secondColumn = randomInRange(1, 3);
                     }
-                    posX2[bulletCount + 1] = secondColumn * 80;
-                    bulletCount += 2;
+                    posX[nextObjectSlot + 1] = secondColumn * 80;
+                    nextObjectSlot += 2;
                     counts[8] += 2;
                     break;
 
                 case 13:
-                    hitTimers[bulletCount] = 0;
-                    // Takes a fixed 40 points instead of an itemCosts entry, starting 40 past the
+                    hitTimers[nextObjectSlot] = 0;
+                    // Takes a fixed 40 points instead of an typeHp entry, starting 40 past the
                     // right edge at mid-height with params {-4, 0}.
-                    points[bulletCount] = 40;
-                    enemyType[bulletCount] = 13;
-                    posX2[bulletCount] = screenWidth + 40;
-                    posY[bulletCount] = screenHeight / 2;
-                    params[bulletCount][0] = -4;
-                    params[bulletCount][1] = 0;
+                    points[nextObjectSlot] = 40;
+                    enemyType[nextObjectSlot] = 13;
+                    posX[nextObjectSlot] = screenWidth + 40;
+                    posY[nextObjectSlot] = screenHeight / 2;
+                    params[nextObjectSlot][0] = -4;
+                    params[nextObjectSlot][1] = 0;
                     for (int k = 0; k < 5; k++) {
                         if (k == 0) {
-                            activeFlags[bulletCount][k] = true;
+                            activeFlags[nextObjectSlot][k] = true;
                         } else {
-                            activeFlags[bulletCount][k] = false;
+                            activeFlags[nextObjectSlot][k] = false;
                         }
                     }
-                    bulletCount++;
+                    nextObjectSlot++;
                     counts[8] += 1;
                     break;
 
@@ -8765,67 +8765,67 @@ public class GameData extends Scene {
                     // Group size comes from column 5 here rather than column 2; columns 3 and 4
                     // are the per-member step and column 2 the motion value shared by all members.
                     for (int i = 0; i < sceneData[13][subType][5]; i++) {
-                        frame[bulletCount + i] = i;
-                        points[bulletCount + i] = itemCosts[13];
-                        posX2[bulletCount + i] = sceneData[13][subType][0] + sceneData[13][subType][3] * i;
-                        posY[bulletCount + i] = sceneData[13][subType][1] + sceneData[13][subType][4] * i;
-                        enemyType[bulletCount + i] = 14;
-                        params[bulletCount + i][0] = sceneData[13][subType][2];
-                        animFrame4[bulletCount + i] = frameCounter % 2;
-                        colWidths[bulletCount + i] = subType;
+                        groupPosition[nextObjectSlot + i] = i;
+                        points[nextObjectSlot + i] = typeHp[13];
+                        posX[nextObjectSlot + i] = sceneData[13][subType][0] + sceneData[13][subType][3] * i;
+                        posY[nextObjectSlot + i] = sceneData[13][subType][1] + sceneData[13][subType][4] * i;
+                        enemyType[nextObjectSlot + i] = 14;
+                        params[nextObjectSlot + i][0] = sceneData[13][subType][2];
+                        enemyFrame[nextObjectSlot + i] = frameCounter % 2;
+                        subTypes[nextObjectSlot + i] = subType;
                     }
-                    bulletCount += sceneData[13][subType][5];
+                    nextObjectSlot += sceneData[13][subType][5];
                     counts[8] += sceneData[13][subType][5];
                     break;
 
                 case 15:
-                    hitTimers[bulletCount] = 0;
-                    points[bulletCount] = itemCosts[14];
+                    hitTimers[nextObjectSlot] = 0;
+                    points[nextObjectSlot] = typeHp[14];
 
                     // Starts 10 past both the right and the bottom edges.
-                    posX2[bulletCount] = screenWidth + 10;
-                    posY[bulletCount] = screenHeight + 10;
-                    enemyType[bulletCount] = 15;
-                    params[bulletCount][0] = -4;
-                    params[bulletCount][1] = 0;
-                    animFrame4[bulletCount] = 0;
+                    posX[nextObjectSlot] = screenWidth + 10;
+                    posY[nextObjectSlot] = screenHeight + 10;
+                    enemyType[nextObjectSlot] = 15;
+                    params[nextObjectSlot][0] = -4;
+                    params[nextObjectSlot][1] = 0;
+                    enemyFrame[nextObjectSlot] = 0;
                     for (int k = 0; k < 5; k++) {
                         if (k == 0) {
-                            activeFlags[bulletCount][k] = true;
+                            activeFlags[nextObjectSlot][k] = true;
                         } else {
-                            activeFlags[bulletCount][k] = false;
+                            activeFlags[nextObjectSlot][k] = false;
                         }
                     }
                     counts[8] += 1;
-                    bulletCount++;
+                    nextObjectSlot++;
                     break;
 
                 case 16:
                     // One entity per value in sceneData[15][subType], each value being a Y; all
-                    // enter 10 past the right edge with itemCosts[14] + 6 = 26 points.
+                    // enter 10 past the right edge with typeHp[14] + 6 = 26 points.
                     for (int i = 0; i < sceneData[15][subType].length; i++) {
-                        points[bulletCount + i] = itemCosts[14] + 6;
-                        posX2[bulletCount + i] = screenWidth + 10;
-                        posY[bulletCount + i] = sceneData[15][subType][i];
-                        enemyType[bulletCount + i] = 16;
-                        params[bulletCount + i][0] = -4;
-                        params[bulletCount + i][1] = 0;
-                        animFrame4[bulletCount + i] = 0;
+                        points[nextObjectSlot + i] = typeHp[14] + 6;
+                        posX[nextObjectSlot + i] = screenWidth + 10;
+                        posY[nextObjectSlot + i] = sceneData[15][subType][i];
+                        enemyType[nextObjectSlot + i] = 16;
+                        params[nextObjectSlot + i][0] = -4;
+                        params[nextObjectSlot + i][1] = 0;
+                        enemyFrame[nextObjectSlot + i] = 0;
                         for (int k = 0; k < 5; k++) {
                             if (k == 0) {
-                                activeFlags[bulletCount + i][k] = true;
+                                activeFlags[nextObjectSlot + i][k] = true;
                             } else {
-                                activeFlags[bulletCount + i][k] = false;
+                                activeFlags[nextObjectSlot + i][k] = false;
                             }
                         }
                     }
-                    bulletCount += sceneData[15][subType].length;
+                    nextObjectSlot += sceneData[15][subType].length;
                     counts[8] += sceneData[15][subType].length;
                     break;
             }
         }
-        // count is synced once, after the whole wave is placed.
-        count = bulletCount;
+        // objectCount is synced once, after the whole wave is placed.
+        objectCount = nextObjectSlot;
     }
 
     /**
@@ -8834,19 +8834,19 @@ public class GameData extends Scene {
      * 102 becomes type 100. Unlike spawnEntities, it does not add to counts[8].
      */
     void addEntity(int kind, int x, int y) {
-        posX2[bulletCount] = x;
-        posY[bulletCount] = y;
+        posX[nextObjectSlot] = x;
+        posY[nextObjectSlot] = y;
         if (kind == 101) {
-            points[bulletCount] = 10;
-            enemyType[bulletCount] = kind;
+            points[nextObjectSlot] = 10;
+            enemyType[nextObjectSlot] = kind;
         } else {
-            points[bulletCount] = 500;
-            enemyType[bulletCount] = 100;
+            points[nextObjectSlot] = 500;
+            enemyType[nextObjectSlot] = 100;
         }
-        colWidths[bulletCount] = 0;
-        lastSpawned = bulletCount;
-        bulletCount++;
-        count = bulletCount;
+        subTypes[nextObjectSlot] = 0;
+        lastSpawned = nextObjectSlot;
+        nextObjectSlot++;
+        objectCount = nextObjectSlot;
     }
 
     /**
@@ -8859,21 +8859,21 @@ public class GameData extends Scene {
         int[][] xRows = {{46, 67, 127, 219}, {12, 67, 89, 152, 217}, {12, 67, 121,
                 146, 217}, {11, 98, 121, 146, 217}};
         for (int i = 0; i < xRows[kind].length; i++) {
-            colWidths[bulletCount + i] = 0;
-            animFrame4[bulletCount + i] = 0;
-            enemyType[bulletCount + i] = 10;
-            points[bulletCount + i] = itemCosts[9];
-            colOffsets[bulletCount + i] = 0;
+            subTypes[nextObjectSlot + i] = 0;
+            enemyFrame[nextObjectSlot + i] = 0;
+            enemyType[nextObjectSlot + i] = 10;
+            points[nextObjectSlot + i] = typeHp[9];
+            colOffsets[nextObjectSlot + i] = 0;
             // X is shifted 240 to the right, so 46 becomes 286; counts[8] is not updated here.
-            posX2[bulletCount + i] = xRows[kind][i] + 240;
-            posY[bulletCount + i] = 38;
+            posX[nextObjectSlot + i] = xRows[kind][i] + 240;
+            posY[nextObjectSlot + i] = 38;
         }
-        bulletCount += xRows[kind].length;
-        count = bulletCount;
+        nextObjectSlot += xRows[kind].length;
+        objectCount = nextObjectSlot;
     }
 
     // 按与玩家的Y差（mode 0）或Y位置（mode 1）选取角度索引，并查表得到两个分量
-    void computeShade(int x, int y, int type, int mode) {
+    void aimByHeight(int x, int y, int type, int mode) {
         int shade = 0;
         // Positive when playerY is larger than y, zero when they match.
         int dy = playerY - y;
@@ -8922,19 +8922,19 @@ public class GameData extends Scene {
         angleIndex = shade;
         // (shade + 256) & 255 wraps into 0..255 and equals shade for every value set above; >> 12
         // >> 1 is an arithmetic shift by 13 that keeps the table value's sign.
-        hitCount2 = MainMid.sineTable[(shade + 256) & 255] >> 12 >> 1;
+        aimDx = MainMid.sineTable[(shade + 256) & 255] >> 12 >> 1;
         // Reads 64 entries further on, wrapping at 256: shade 192 reads index (192 + 320) & 255 =
         // 0, and shade 240 reads index 48.
-        bufX = MainMid.sineTable[((shade + 256) + 64) & 255] >> 12 >> 1;
+        aimDy = MainMid.sineTable[((shade + 256) + 64) & 255] >> 12 >> 1;
     }
     /**
      * Advances a frame of enemy behaviour over parallel per-slot arrays. Slots 0..count-1 are
-     * described across posX2, posY, enemyType, life, colWidths, colOffsets, activeFlags, params,
-     * enemyPaths, hitTimers and animFrame4. updateEnemies2 first retires slots that left the play
+     * described across posX, posY, enemyType, life, subTypes, colOffsets, activeFlags, params,
+     * enemyPaths, hitTimers and enemyFrame. updateEnemies2 first retires slots that left the play
      * area. It then moves each live slot through a small phase machine chosen by enemyType and the
-     * colWidths variant, and advances its animation frame. Last, it tests the slot's box against the
+     * subTypes variant, and advances its animation frame. Last, it tests the slot's box against the
      * player and the follower. Timing comes from frameCounter, curved motion from game.sineTable, and
-     * several fields (hitCount2, bufX, idleTimer2, keyRepeat) are shared scratch values that one slot
+     * several fields (aimDx, aimDy, exitDirX, fireRow) are shared scratch values that one slot
      * writes and the next call reads.
      */
 
@@ -8947,16 +8947,16 @@ public class GameData extends Scene {
      * Direction sign (-1 or 1) for the straight exit of type 1 arcs, set from which side of the
      * player the enemy is on.
      */
-    int idleTimer2 = 0;
+    int exitDirX = 0;
     /**
-     * Pool that keyBuffer[1] is drawn from by random index.
+     * Pool that yJitter[1] is drawn from by random index.
      */
-    int[] keyCodes = {-1, -2, -3, -4, -5, -6, 0};
+    int[] jitterSteps = {-1, -2, -3, -4, -5, -6, 0};
     /**
      * Indexed by enemyType minus 1; column 0 is the amount passed to takeDamage on a player hit,
      * and column 1 is not read here.
      */
-    int[][] pointValues = {{10, 0}, {10, 5}, {30, 5}, {40, 10}, {50, 0}, {30, 5}, {30, 0}, {30, 0}, {20, 0}, {30, 0}, {10, 0},
+    int[][] contactDamage = {{10, 0}, {10, 5}, {30, 5}, {40, 10}, {50, 0}, {30, 5}, {30, 0}, {30, 0}, {20, 0}, {30, 0}, {10, 0},
             {10, 5}, {50, 0}, {20, 0}, {10, 0}, {10, 5}, {10, 0}};
 
     // Moves every enemy according to its type and pattern, then checks it against the player and the follower.
@@ -8968,16 +8968,16 @@ public class GameData extends Scene {
 
         // Holds the getQuadrant result passed to spawnWave for the current shot.
         int quadrant = 0;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < objectCount; i++) {
 
             // Starts at 0 for every slot; type 3 uses it as the keyPressed column and type 6 as
             // the first phase flag, so both rely on it still being 0.
             int index = 0;
             // Slots more than 350 px beyond either side or more than a screen height above the top
             // or 260 px below the bottom are retired before moving.
-            if (this.posX2[i] < -350) {
+            if (this.posX[i] < -350) {
                 this.life[i] = 0;
-            } else if (this.posX2[i] > screenWidth + 350) {
+            } else if (this.posX[i] > screenWidth + 350) {
                 this.life[i] = 0;
             }
             if (this.posY[i] < -screenHeight) {
@@ -8996,11 +8996,11 @@ public class GameData extends Scene {
                         // Stage follows lost life in steps of 100, for example life 250 gives (500
                         // - 250) / 100 = 2 and life 150 gives 3; once the stage is 4 or more it is
                         // no longer recomputed.
-                        if(colWidths[i]<4) {
+                        if(subTypes[i]<4) {
                             // Life 100 or less yields stage 4, which sets chargeLevel once.
-                            colWidths[i] = (500 - life[i]) / 100;
+                            subTypes[i] = (500 - life[i]) / 100;
 
-                            if (colWidths[i] == 4) {
+                            if (subTypes[i] == 4) {
                                 chargeLevel = 101;
                             }
                         }
@@ -9010,8 +9010,8 @@ public class GameData extends Scene {
                     case 101:
                         // Scrolls left 4 px a frame and retires once more than 70 px past the left
                         // edge.
-                        posX2[i] -= 4;
-                        if (posX2[i] < -70) {
+                        posX[i] -= 4;
+                        if (posX[i] < -70) {
                             life[i] = 0;
                         }
 
@@ -9020,12 +9020,12 @@ public class GameData extends Scene {
                     case 11:
                         // Variants 2, 3, 5, 6 and 1 run a per-slot path; variants 0 and 4 take the
                         // shared group path in the else branch.
-                        if (this.colWidths[i] != 4 && this.colWidths[i] != 0) {
-                            if (this.colWidths[i] == 3 || this.colWidths[i] == 2 || this.colWidths[i] == 5) {
+                        if (this.subTypes[i] != 4 && this.subTypes[i] != 0) {
+                            if (this.subTypes[i] == 3 || this.subTypes[i] == 2 || this.subTypes[i] == 5) {
                                 // Variant 5 fixes its vertical mirror during the entry phase:
                                 // hitTimers becomes 1 when the player is at y 130 or lower on
                                 // screen, otherwise -1, and it multiplies every later y step.
-                                if (this.colWidths[i] == 5 && this.activeFlags[i][0]) {
+                                if (this.subTypes[i] == 5 && this.activeFlags[i][0]) {
                                     if (playerY >= 130) {
                                         this.hitTimers[i] = 1;
                                     } else {
@@ -9036,9 +9036,9 @@ public class GameData extends Scene {
                                 if (this.activeFlags[i][0]) {
                                     // Entry phase: straight steps from enemyPaths[i][0] until x
                                     // passes 20, then the arc phase starts at angle 64.
-                                    this.posX2[i] += this.enemyPaths[i][0][0];
+                                    this.posX[i] += this.enemyPaths[i][0][0];
                                     this.posY[i] += this.enemyPaths[i][0][1] * this.hitTimers[i];
-                                    if (this.posX2[i] > 20) {
+                                    if (this.posX[i] > 20) {
                                         this.activeFlags[i][0] = false;
                                         this.activeFlags[i][1] = true;
                                         this.enemyPaths[i][1][0] = 64;
@@ -9049,40 +9049,40 @@ public class GameData extends Scene {
                                     // sineTable entry shifted right by 13 bits; from 64 it falls
                                     // below 10 after 28 frames (64 - 56 = 8).
                                     this.enemyPaths[i][1][0] -= 2;
-                                    this.posX2[i] += game.sineTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
+                                    this.posX[i] += game.sineTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
                                     this.posY[i] += (game.sineTable[(this.enemyPaths[i][1][0] + 256 + 64) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
                                     if (this.enemyPaths[i][1][0] < 10) {
                                         this.activeFlags[i][1] = false;
                                         this.activeFlags[i][2] = true;
 
-                                        // Only a slot with frame 0 picks the exit direction and
-                                        // calls computeShade; other slots reuse whatever
-                                        // idleTimer2, hitCount2 and bufX hold at that point.
-                                        if (this.frame[i] == 0) {
-                                            if (this.posX2[i] < this.playerX) {
-                                                this.idleTimer2 = -1;
+                                        // Only a slot with groupPosition 0 picks the exit direction and
+                                        // calls aimByHeight; other slots reuse whatever
+                                        // exitDirX, aimDx and aimDy hold at that point.
+                                        if (this.groupPosition[i] == 0) {
+                                            if (this.posX[i] < this.playerX) {
+                                                this.exitDirX = -1;
                                             } else {
-                                                this.idleTimer2 = 1;
+                                                this.exitDirX = 1;
 
                                             }
-                                            this.computeShade(this.posX2[i], this.posY[i], this.colWidths[i], 0);
+                                            this.aimByHeight(this.posX[i], this.posY[i], this.subTypes[i], 0);
                                         }
-                                        // Exit velocity is twice hitCount2 signed by idleTimer2,
-                                        // with bufX as the y step; for example hitCount2 3 with
+                                        // Exit velocity is twice aimDx signed by exitDirX,
+                                        // with aimDy as the y step; for example aimDx 3 with
                                         // the enemy right of the player gives x +6.
-                                        this.enemyPaths[i][1][0] = this.hitCount2 * 2 * this.idleTimer2;
-                                        this.enemyPaths[i][1][1] = this.bufX;
+                                        this.enemyPaths[i][1][0] = this.aimDx * 2 * this.exitDirX;
+                                        this.enemyPaths[i][1][1] = this.aimDy;
                                     }
 
                                 } else {
                                     if (this.activeFlags[i][2]) {
                                         // Exit phase keeps the velocity fixed, so the slot flies
                                         // straight until the bounds check retires it.
-                                        this.posX2[i] += this.enemyPaths[i][1][0];
+                                        this.posX[i] += this.enemyPaths[i][1][0];
                                         this.posY[i] += this.enemyPaths[i][1][1];
                                     }
                                 }
-                            } else if (this.colWidths[i] == 1) {
+                            } else if (this.subTypes[i] == 1) {
                                 if ((((this.posY[i] < 0) && (this.colOffsets[i] == -1))
                                         || ((this.posY[i] > screenHeight) && (this.colOffsets[i] == 1))) && this.activeFlags[i][0]) {
                                     this.posY[i] = this.posY[i] + this.enemyPaths[i][0][1];
@@ -9098,11 +9098,11 @@ public class GameData extends Scene {
                                     // breaks into a straight exit, otherwise the heading is
                                     // clamped at 197 so it keeps flying on that line until it is.
                                     if ((this.colOffsets[i] == -1) && (this.enemyPaths[i][0][0] < 197)) {
-                                        if (this.posX2[i] < this.playerX) {
-                                            computeShade(this.posX2[i], this.posY[i], this.colWidths[i], 0);
+                                        if (this.posX[i] < this.playerX) {
+                                            aimByHeight(this.posX[i], this.posY[i], this.subTypes[i], 0);
 
-                                            this.enemyPaths[i][1][0] = (this.hitCount2 * 2) * -1;
-                                            this.enemyPaths[i][1][1] = this.bufX;
+                                            this.enemyPaths[i][1][0] = (this.aimDx * 2) * -1;
+                                            this.enemyPaths[i][1][1] = this.aimDy;
                                             this.activeFlags[i][0] = false;
                                             this.activeFlags[i][2] = true;
                                         } else {
@@ -9112,11 +9112,11 @@ public class GameData extends Scene {
                                     // Mirror of the case above for colOffsets 1, with the heading
                                     // held at 187.
                                     if ((this.colOffsets[i] == 1) && (this.enemyPaths[i][0][0] > 187)) {
-                                        if (this.posX2[i] < this.playerX) {
-                                            computeShade(this.posX2[i], this.posY[i], this.colWidths[i], 0);
+                                        if (this.posX[i] < this.playerX) {
+                                            aimByHeight(this.posX[i], this.posY[i], this.subTypes[i], 0);
 
-                                            this.enemyPaths[i][1][0] = (this.hitCount2 * 2) * -1;
-                                            this.enemyPaths[i][1][1] = this.bufX;
+                                            this.enemyPaths[i][1][0] = (this.aimDx * 2) * -1;
+                                            this.enemyPaths[i][1][1] = this.aimDy;
                                             this.activeFlags[i][0] = false;
                                             this.activeFlags[i][2] = true;
                                         } else {
@@ -9124,23 +9124,23 @@ public class GameData extends Scene {
                                         }
                                     }
                                     if (this.activeFlags[i][0]) {
-                                        this.posX2[i] += game.sineTable[(this.enemyPaths[i][0][0] + 256) & 0xFF] >> 12 >> 1;
+                                        this.posX[i] += game.sineTable[(this.enemyPaths[i][0][0] + 256) & 0xFF] >> 12 >> 1;
                                         this.posY[i] += game.sineTable[(this.enemyPaths[i][0][0] + 256 + 64) & 0xFF] >> 12 >> 1;
                                     }
                                 } else {
                                     if (this.activeFlags[i][2]) {
-                                        this.posX2[i] += this.enemyPaths[i][1][0];
+                                        this.posX[i] += this.enemyPaths[i][1][0];
                                         this.posY[i] += this.enemyPaths[i][1][1];
                                     }
                                 }
-                            } else if (this.colWidths[i] == 6) {
+                            } else if (this.subTypes[i] == 6) {
                                 // Variant 6 mirrors variants 2 and 3 from the right: straight
                                 // entry until x drops below 230, then an arc starting at angle
                                 // 192.
                                 if (this.activeFlags[i][0]) {
-                                    this.posX2[i] += this.enemyPaths[i][0][0];
+                                    this.posX[i] += this.enemyPaths[i][0][0];
                                     this.posY[i] += this.enemyPaths[i][0][1] * this.hitTimers[i];
-                                    if (this.posX2[i] < 230) {
+                                    if (this.posX[i] < 230) {
                                         this.activeFlags[i][0] = false;
                                         this.activeFlags[i][1] = true;
                                         this.enemyPaths[i][1][0] = 192;
@@ -9151,65 +9151,65 @@ public class GameData extends Scene {
                                     // The angle rises by 2 a frame and the arc ends once it
                                     // exceeds 250, which from 192 takes 30 frames (252).
                                     this.enemyPaths[i][1][0] += 2;
-                                    this.posX2[i] += game.sineTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
+                                    this.posX[i] += game.sineTable[(this.enemyPaths[i][1][0] + 256) & 0xFF] >> 12 >> 1;
                                     this.posY[i] += (game.sineTable[(this.enemyPaths[i][1][0] + 256 + 64) & 0xFF] >> 12 >> 1) * this.hitTimers[i];
                                     if (this.enemyPaths[i][1][0] > 250) {
                                         this.activeFlags[i][1] = false;
                                         this.activeFlags[i][2] = true;
-                                        if (this.frame[i] == 0) {
+                                        if (this.groupPosition[i] == 0) {
 
-                                            computeShade(this.posX2[i], this.posY[i], this.colWidths[i], 0);
+                                            aimByHeight(this.posX[i], this.posY[i], this.subTypes[i], 0);
 
                                         }
-                                        // The exit always heads left at twice hitCount2, with bufX
+                                        // The exit always heads left at twice aimDx, with aimDy
                                         // as the y step.
-                                        enemyPaths[i][1][0] = -hitCount2 * 2;
-                                        enemyPaths[i][1][1] = bufX;
+                                        enemyPaths[i][1][0] = -aimDx * 2;
+                                        enemyPaths[i][1][1] = aimDy;
                                     }
                                 } else if (this.activeFlags[i][2]) {
-                                    this.posX2[i] += this.enemyPaths[i][1][0];
+                                    this.posX[i] += this.enemyPaths[i][1][0];
                                     this.posY[i] += this.enemyPaths[i][1][1];
                                 }
                             }
                         } else {
-                            if (this.frame[i] == 0) {
+                            if (this.groupPosition[i] == 0) {
                                 if (this.activeFlags[i][0]) {
                                     // The lead slot leaves phase 0 within 100 px of the player,
                                     // leaves phase 1 within 30 px, and leaves phase 2 once it is
                                     // more than 80 px ahead again.
-                                    if (this.posX2[i] - this.playerX < 100) {
+                                    if (this.posX[i] - this.playerX < 100) {
 
                                         // Each change records the lead's x in anchors and writes
                                         // the next phase velocity into the shared enemyPaths row
                                         // of its group.
-                                        this.anchors[this.colOffsets[i]][0] = this.posX2[i];
+                                        this.anchors[this.colOffsets[i]][0] = this.posX[i];
                                         this.activeFlags[i][0] = false;
                                         this.activeFlags[i][1] = true;
 
-                                        computeShade(this.posX2[i], this.posY[i], this.colWidths[i], 0);
+                                        aimByHeight(this.posX[i], this.posY[i], this.subTypes[i], 0);
 
-                                        this.enemyPaths[this.colOffsets[i]][1][0] = this.hitCount2;
-                                        this.enemyPaths[this.colOffsets[i]][1][1] = bufX;
+                                        this.enemyPaths[this.colOffsets[i]][1][0] = this.aimDx;
+                                        this.enemyPaths[this.colOffsets[i]][1][1] = aimDy;
                                     }
                                 } else if (this.activeFlags[i][1]) {
-                                    if (this.posX2[i] - this.playerX < 30) {
-                                        this.anchors[this.colOffsets[i]][1] = this.posX2[i];
+                                    if (this.posX[i] - this.playerX < 30) {
+                                        this.anchors[this.colOffsets[i]][1] = this.posX[i];
                                         this.activeFlags[i][1] = false;
                                         this.activeFlags[i][2] = true;
 
-                                        computeShade(this.posX2[i], this.posY[i], this.colWidths[i], 1);
+                                        aimByHeight(this.posX[i], this.posY[i], this.subTypes[i], 1);
 
-                                        this.enemyPaths[this.colOffsets[i]][2][0] = this.hitCount2 * 2;
-                                        this.enemyPaths[this.colOffsets[i]][2][1] = bufX * 2;
+                                        this.enemyPaths[this.colOffsets[i]][2][0] = this.aimDx * 2;
+                                        this.enemyPaths[this.colOffsets[i]][2][1] = aimDy * 2;
                                     }
                                 } else if (this.activeFlags[i][2]) {
 
-                                    if (this.posX2[i] - this.playerX > 80) {
+                                    if (this.posX[i] - this.playerX > 80) {
 
-                                        bufX = 0;
-                                        this.anchors[this.colOffsets[i]][2] = this.posX2[i];
-                                        this.enemyPaths[this.colOffsets[i]][3][0] = this.hitCount2 * 2;
-                                        this.enemyPaths[this.colOffsets[i]][3][1] = bufX * 2;
+                                        aimDy = 0;
+                                        this.anchors[this.colOffsets[i]][2] = this.posX[i];
+                                        this.enemyPaths[this.colOffsets[i]][3][0] = this.aimDx * 2;
+                                        this.enemyPaths[this.colOffsets[i]][3][1] = aimDy * 2;
                                         this.activeFlags[i][2] = false;
                                         this.activeFlags[i][3] = true;
                                     }
@@ -9220,16 +9220,16 @@ public class GameData extends Scene {
                             // so the lead and followers move alike.
                             for (index = 0; index < 4; index++) {
                                 if (this.activeFlags[i][index]) {
-                                    this.posX2[i] += this.enemyPaths[this.colOffsets[i]][index][0];
+                                    this.posX[i] += this.enemyPaths[this.colOffsets[i]][index][0];
                                     this.posY[i] += this.enemyPaths[this.colOffsets[i]][index][1];
 
                                     // Followers change phase on crossing the lead's recorded x:
                                     // leftward past anchors 0 and 1, rightward past anchor 2.
-                                    if ((this.anchors[this.colOffsets[i]][index] > this.posX2[i]) && (this.frame[i] != 0) && (index < 2)) {
+                                    if ((this.anchors[this.colOffsets[i]][index] > this.posX[i]) && (this.groupPosition[i] != 0) && (index < 2)) {
                                         this.activeFlags[i][index] = false;
                                         this.activeFlags[i][index + 1] = true;
                                     }
-                                    if ((this.anchors[this.colOffsets[i]][index] < this.posX2[i]) && (this.frame[i] != 0) && (index == 2)) {
+                                    if ((this.anchors[this.colOffsets[i]][index] < this.posX[i]) && (this.groupPosition[i] != 0) && (index == 2)) {
                                         this.activeFlags[i][index] = false;
                                         this.activeFlags[i][index + 1] = true;
                                     }
@@ -9238,9 +9238,9 @@ public class GameData extends Scene {
                         }
 
                         // Cycles frames 0, 1, 2.
-                        this.animFrame4[i]++;
-                        if (this.animFrame4[i] > 2) {
-                            this.animFrame4[i] = 0;
+                        this.enemyFrame[i]++;
+                        if (this.enemyFrame[i] > 2) {
+                            this.enemyFrame[i] = 0;
                         }
                         break;
                     case 2:
@@ -9248,16 +9248,16 @@ public class GameData extends Scene {
 
                         // Variants 4, 5 and 6 move in a straight line; the others run a straight
                         // entry followed by two arc phases.
-                        if ((this.colWidths[i] != 4) && (this.colWidths[i] != 5) && (this.colWidths[i] != 6)) {
+                        if ((this.subTypes[i] != 4) && (this.subTypes[i] != 5) && (this.subTypes[i] != 6)) {
                             if (this.activeFlags[i][0]) {
-                                this.posX2[i] += this.params[i][0];
+                                this.posX[i] += this.params[i][0];
                                 this.posY[i] += this.params[i][1];
 
                                 // Entry ends when variants 0 and 2 reach the screen's right edge
                                 // or variant 1 reaches mid-screen.
-                                if (((this.posX2[i] <= screenWidth) && (this.colWidths[i] == 0))
-                                        || ((this.posX2[i] >= screenWidth / 2) && (this.colWidths[i] == 1))
-                                        || ((this.posX2[i] <= screenWidth) && (this.colWidths[i] == 2))) {
+                                if (((this.posX[i] <= screenWidth) && (this.subTypes[i] == 0))
+                                        || ((this.posX[i] >= screenWidth / 2) && (this.subTypes[i] == 1))
+                                        || ((this.posX[i] <= screenWidth) && (this.subTypes[i] == 2))) {
                                     this.activeFlags[i][0] = false;
                                     this.activeFlags[i][1] = true;
                                 }
@@ -9265,7 +9265,7 @@ public class GameData extends Scene {
                                 if (this.activeFlags[i][1]) {
                                     // Variant 0 turns its angle up by 1 a frame while left of x
                                     // 220; past 255 it resets to 0 and the next phase starts.
-                                    if ((this.posX2[i] < 220) && (this.colWidths[i] == 0)) {
+                                    if ((this.posX[i] < 220) && (this.subTypes[i] == 0)) {
                                         this.params[i][2]++;
                                         if (this.params[i][2] > 255) {
                                             this.activeFlags[i][1] = false;
@@ -9275,14 +9275,14 @@ public class GameData extends Scene {
                                     } else {
                                         // Variant 1 turns the opposite way while right of x 20;
                                         // below 0 it restarts at 255.
-                                        if ((this.posX2[i] > 20) && (this.colWidths[i] == 1)) {
+                                        if ((this.posX[i] > 20) && (this.subTypes[i] == 1)) {
                                             this.params[i][2]--;
                                             if (this.params[i][2] < 0) {
                                                 this.activeFlags[i][1] = false;
                                                 this.activeFlags[i][2] = true;
                                                 this.params[i][2] = 255;
                                             }
-                                        } else if (this.colWidths[i] == 2) {
+                                        } else if (this.subTypes[i] == 2) {
 
                                             // Variant 2 turns down from its current angle until it
                                             // is below 140, then restarts at 255.
@@ -9297,7 +9297,7 @@ public class GameData extends Scene {
                                     }
                                 } else {
                                     if (this.activeFlags[i][2]) {
-                                        if (this.colWidths[i] == 0) {
+                                        if (this.subTypes[i] == 0) {
                                             // From 0 at 2 a step, the angle passes 204 after 103
                                             // frames (206) and is then held at 180, ending the
                                             // turn.
@@ -9307,7 +9307,7 @@ public class GameData extends Scene {
                                                 this.activeFlags[i][3] = true;
                                                 this.params[i][2] = 180;
                                             }
-                                        } else if (this.colWidths[i] == 1) {
+                                        } else if (this.subTypes[i] == 1) {
                                             // From 255 at 2 a step, the angle drops below 50 after
                                             // 103 frames (49) and is held at 48.
                                             this.params[i][2] -= 2;
@@ -9316,7 +9316,7 @@ public class GameData extends Scene {
                                                 this.activeFlags[i][3] = true;
                                                 this.params[i][2] = 48;
                                             }
-                                        } else if (this.colWidths[i] == 2) {
+                                        } else if (this.subTypes[i] == 2) {
 
                                             // Variant 2 turns only on even frames; from 255 it
                                             // falls below 198 after 58 steps, about 116 frames,
@@ -9339,44 +9339,44 @@ public class GameData extends Scene {
                             // shifted right by 14 bits, half the speed of the type 1 arcs, with
                             // colOffsets mirroring the y part.
                             if (this.activeFlags[i][0] == false) {
-                                this.posX2[i] += game.sineTable[(this.params[i][2] + 256) & 0xFF] >> 12 >> 1 >> 1;
+                                this.posX[i] += game.sineTable[(this.params[i][2] + 256) & 0xFF] >> 12 >> 1 >> 1;
                                 this.posY[i] += (game.sineTable[(this.params[i][2] + 256 + 64) & 0xFF] >> 12 >> 1 >> 1) * this.colOffsets[i];
                             }
                         } else {
-                            this.posX2[i] += this.params[i][0];
+                            this.posX[i] += this.params[i][0];
                             this.posY[i] += this.params[i][1];
                         }
-                        this.animFrame4[i]++;
+                        this.enemyFrame[i]++;
                         // Alternates frames 0 and 1.
-                        if (this.animFrame4[i] >= 2) {
-                            this.animFrame4[i] = 0;
+                        if (this.enemyFrame[i] >= 2) {
+                            this.enemyFrame[i] = 0;
                         }
                         // Variant 1 travels rightward and retires past x 270; the others retire
                         // more than 80 px past the left edge.
-                        if ((this.colWidths[i] == 0) || (this.colWidths[i] == 2) || (this.colWidths[i] == 4) || (this.colWidths[i] == 5) || (this.colWidths[i] == 6)) {
-                            if (this.posX2[i] < -80) {
+                        if ((this.subTypes[i] == 0) || (this.subTypes[i] == 2) || (this.subTypes[i] == 4) || (this.subTypes[i] == 5) || (this.subTypes[i] == 6)) {
+                            if (this.posX[i] < -80) {
                                 this.life[i] = 0;
                             }
-                        } else if ((this.colWidths[i] == 1) && (this.posX2[i] > 270)) {
+                        } else if ((this.subTypes[i] == 1) && (this.posX[i] > 270)) {
                             this.life[i] = 0;
                         }
                         break;
                     case 3:
-                        if (((this.colWidths[i] == 0) || (this.colWidths[i] == 2)) && (this.keyPressed[i][index] == false)) {
-                            if (180 < this.posX2[i]) {
-                                this.posX2[i] += this.params[i][0];
+                        if (((this.subTypes[i] == 0) || (this.subTypes[i] == 2)) && (this.keyPressed[i][index] == false)) {
+                            if (180 < this.posX[i]) {
+                                this.posX[i] += this.params[i][0];
                                 this.posY[i] += this.params[i][1];
                                 this.keyPressed[i][index] = false;
                             } else {
                                 this.keyPressed[i][index] = true;
                             }
-                        } else if (this.colWidths[i] == 1) {
+                        } else if (this.subTypes[i] == 1) {
                             // Variant 1 with colOffsets 1 moves until its y reaches params[i][2];
                             // with -1 it moves until within params[i][2] of the bottom, using a
                             // mirrored y step.
                             if ((this.colOffsets[i] == 1) && (this.keyPressed[i][index] == false)) {
                                 if (this.params[i][2] > this.posY[i]) {
-                                    this.posX2[i] += this.params[i][0];
+                                    this.posX[i] += this.params[i][0];
                                     this.posY[i] += this.params[i][1];
                                     this.keyPressed[i][index] = false;
                                 } else {
@@ -9385,7 +9385,7 @@ public class GameData extends Scene {
                             } else {
                                 if ((this.colOffsets[i] == -1) && (this.keyPressed[i][index] == false)) {
                                     if (screenHeight - this.params[i][2] < this.posY[i]) {
-                                        this.posX2[i] += this.params[i][0];
+                                        this.posX[i] += this.params[i][0];
                                         this.posY[i] += this.params[i][1] * this.colOffsets[i];
                                         this.keyPressed[i][index] = false;
                                     } else {
@@ -9395,19 +9395,19 @@ public class GameData extends Scene {
                             }
                         }
 
-                        if ((((this.colWidths[i] == 2) || (this.colWidths[i] == 0)) && (this.keyPressed[i][index]))
-                                || ((this.colWidths[i] == 1) && (this.keyPressed[i][index]))) {
+                        if ((((this.subTypes[i] == 2) || (this.subTypes[i] == 0)) && (this.keyPressed[i][index]))
+                                || ((this.subTypes[i] == 1) && (this.keyPressed[i][index]))) {
                             // Counter params[i][3] drives a cycle: below 90 it moves, from 90 to
                             // 112 it pauses, and at 113 it resets so the next count is 1.
                             if (this.params[i][3] < 90) {
-                                this.keyBuffer[0] = this.nextRandom(6);
-                                this.keyBuffer[1] = this.keyCodes[this.nextRandom(6)];
+                                this.yJitter[0] = this.nextRandom(6);
+                                this.yJitter[1] = this.jitterSteps[this.nextRandom(6)];
                                 if (this.activeFlags[i][0]) {
-                                    this.posX2[i] += -this.nextRandom(4);
+                                    this.posX[i] += -this.nextRandom(4);
                                     // Adds one of the two buffered jitter values to y while
                                     // drifting left by a random amount, until x falls below 120.
-                                    this.posY[i] += this.keyBuffer[this.nextRandom(1)];
-                                    if (this.posX2[i] < 120) {
+                                    this.posY[i] += this.yJitter[this.nextRandom(1)];
+                                    if (this.posX[i] < 120) {
                                         this.activeFlags[i][0] = false;
                                         this.activeFlags[i][1] = true;
                                     }
@@ -9425,8 +9425,8 @@ public class GameData extends Scene {
                                             this.activeFlags[i][2] = true;
                                         }
                                     } else if (this.activeFlags[i][2]) {
-                                        this.posX2[i] += 4;
-                                        this.posY[i] += this.keyBuffer[this.nextRandom(1)];
+                                        this.posX[i] += 4;
+                                        this.posY[i] += this.yJitter[this.nextRandom(1)];
                                     }
                                 }
                             } else if (this.params[i][3] > 112) {
@@ -9434,28 +9434,28 @@ public class GameData extends Scene {
                             }
                             ++this.params[i][3];
                         }
-                        this.animFrame4[i]++;
-                        if (this.animFrame4[i] > 2) {
-                            this.animFrame4[i] = 0;
+                        this.enemyFrame[i]++;
+                        if (this.enemyFrame[i] > 2) {
+                            this.enemyFrame[i] = 0;
                         }
                         // Fires when the cycle counter reaches 67, only while held and within the
                         // visible x range.
-                        if ((this.params[i][3] % 67 == 0) && (this.keyPressed[i][index]) && (((this.posX2[i] < screenWidth) && (this.posX2[i] > -30)))) {
-                            quadrant = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
+                        if ((this.params[i][3] % 67 == 0) && (this.keyPressed[i][index]) && (((this.posX[i] < screenWidth) && (this.posX[i] > -30)))) {
+                            quadrant = getQuadrant(this.playerX, this.playerY, this.posX[i], this.posY[i]);
 
                             // hitTimers[i] is rewritten before each of the three spawnWave calls,
                             // so each call sees 10, 11 or 13 if it reads it; it is left at 10.
                             this.hitTimers[i] = 10;
-                            this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
+                            this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 11;
-                            this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
+                            this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 13;
-                            this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
+                            this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 10;
                         }
 
                         // Retires once it has run right past x 280.
-                        if (this.posX2[i] > 280) {
+                        if (this.posX[i] > 280) {
                             this.life[i] = 0;
                         }
                         break;
@@ -9463,7 +9463,7 @@ public class GameData extends Scene {
                         byte[] moveSigns;
                         // The y signs of all four side moves are mirrored when the stored start
                         // height for this variant lies below mid-screen.
-                        if (this.sceneData[3][this.colWidths[i]][0] > screenHeight / 2) {
+                        if (this.sceneData[3][this.subTypes[i]][0] > screenHeight / 2) {
                             byte[] signsBelow = {-1, -1, 1, -1, 1, 1, -1, 1};
                             moveSigns = signsBelow;
                         } else {
@@ -9476,10 +9476,10 @@ public class GameData extends Scene {
                             // Enters with speed params[i][0] until x passes params[i][1]; variant
                             // 1 then starts at phase 2, the others at phase 1, with speed reset to
                             // 0.
-                            this.posX2[i] += this.params[i][0];
-                            if (this.posX2[i] < this.params[i][1]) {
+                            this.posX[i] += this.params[i][0];
+                            if (this.posX[i] < this.params[i][1]) {
                                 this.activeFlags[i][0] = false;
-                                if (this.colWidths[i] == 1) {
+                                if (this.subTypes[i] == 1) {
                                     this.activeFlags[i][2] = true;
                                 } else {
                                     this.activeFlags[i][1] = true;
@@ -9488,9 +9488,9 @@ public class GameData extends Scene {
                             }
                             // One shot fires as the enemy crosses the 4 px band just inside the
                             // right edge during entry.
-                            if ((this.posX2[i] > screenWidth - 8) && (this.posX2[i] < screenWidth - 4) && (this.activeFlags[i][0])) {
-                                quadrant = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
-                                this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
+                            if ((this.posX[i] > screenWidth - 8) && (this.posX[i] < screenWidth - 4) && (this.activeFlags[i][0])) {
+                                quadrant = getQuadrant(this.playerX, this.playerY, this.posX[i], this.posY[i]);
+                                this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
                             }
                         } else if (this.activeFlags[i][5] == false) {
                             if (this.frameCounter % 2 == 0) {
@@ -9499,7 +9499,7 @@ public class GameData extends Scene {
                                         // The move uses the speed from the previous update before
                                         // it is replaced, so the first update of each phase moves
                                         // 0; y steps are doubled.
-                                        this.posX2[i] += (this.params[i][0] * moveSigns[(index - 1) * 2]);
+                                        this.posX[i] += (this.params[i][0] * moveSigns[(index - 1) * 2]);
                                         this.posY[i] += (this.params[i][0] * moveSigns[((index - 1) * 2) + 1] * 2);
                                         this.params[i][0] = phaseSpeeds[index - 1];
 
@@ -9530,35 +9530,35 @@ public class GameData extends Scene {
                                 }
                                 // This test sits inside the even-frame block, so shots come only
                                 // when frameCounter is a multiple of 154.
-                                if ((this.frameCounter % 77 == 0) && ((this.posX2[i] < screenWidth + 10) && (this.posX2[i] > -30))) {
-                                    quadrant = getQuadrant(this.playerX, this.playerY, this.posX2[i], this.posY[i]);
-                                    this.spawnWave(this.posX2[i], this.posY[i], quadrant, i);
+                                if ((this.frameCounter % 77 == 0) && ((this.posX[i] < screenWidth + 10) && (this.posX[i] > -30))) {
+                                    quadrant = getQuadrant(this.playerX, this.playerY, this.posX[i], this.posY[i]);
+                                    this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
                                 }
                             }
                         } else if (this.activeFlags[i][5]) {
                             // Falls down-left and retires once 20 px below the screen.
-                            this.posX2[i] -= 2;
+                            this.posX[i] -= 2;
                             this.posY[i] += 4;
                             if (this.posY[i] > screenHeight + 20) {
                                 this.life[i] = 0;
                             }
                         }
                         if (this.frameCounter % 2 == 0) {
-                            this.animFrame4[i]++;
-                            if (this.animFrame4[i] >= 2) {
-                                this.animFrame4[i] = 0;
+                            this.enemyFrame[i]++;
+                            if (this.enemyFrame[i] >= 2) {
+                                this.enemyFrame[i] = 0;
                             }
                         }
                         break;
                     case 5:
-                        this.posX2[i] += this.params[i][0];
+                        this.posX[i] += this.params[i][0];
                         this.posY[i] += this.params[i][1];
 
                         // Toggles between frames 0 and 1, stepping on every third frame.
                         if (this.frameCounter % 3 == 0) {
-                            this.animFrame4[i]++;
+                            this.enemyFrame[i]++;
                         }
-                        this.animFrame4[i] &= 1;
+                        this.enemyFrame[i] &= 1;
                         break;
                     case 6:
                         // Eight direction pairs for random turns, scaled by 2 when used.
@@ -9568,7 +9568,7 @@ public class GameData extends Scene {
                             newY[0] = 0;
                             // Entry uses params[i][0] for x until x passes params[i][1]; then
                             // params are reused as the wander velocity, starting at (-2, 0).
-                            if (this.posX2[i] < this.params[i][1]) {
+                            if (this.posX[i] < this.params[i][1]) {
                                 this.activeFlags[i][0] = false;
                                 this.activeFlags[i][1] = true;
                                 this.params[i][0] = -2;
@@ -9577,9 +9577,9 @@ public class GameData extends Scene {
                         } else if (this.activeFlags[i][1]) {
                             // Wander reverses velocity at x 100, the right edge, y 10 and 20 px
                             // above the bottom.
-                            if (this.posX2[i] < 100) {
+                            if (this.posX[i] < 100) {
                                 this.params[i][0] = 2;
-                            } else if (this.posX2[i] > screenWidth) {
+                            } else if (this.posX[i] > screenWidth) {
                                 this.params[i][0] = -2;
                             }
                             if (this.posY[i] < 10) {
@@ -9619,18 +9619,18 @@ public class GameData extends Scene {
                         }
 
 
-                        this.posX2[i] += this.params[i][0];
+                        this.posX[i] += this.params[i][0];
                         this.posY[i] += newY[0];
                         if (this.frameCounter % 3 == 0) {
-                            this.animFrame4[i]++;
-                            if (this.animFrame4[i] >= 5) {
-                                this.animFrame4[i] = 0;
+                            this.enemyFrame[i]++;
+                            if (this.enemyFrame[i] >= 5) {
+                                this.enemyFrame[i] = 0;
                             }
 
                             // params[i][2] counts 0 to 39 on every third frame and a shot fires at
                             // 0, so at most once every 120 frames while on screen.
-                            if ((this.params[i][2] <= 0) && ((this.posX2[i] < screenWidth) && (this.posX2[i] > -30))) {
-                                this.spawnWave(this.posX2[i], this.posY[i], 0, i);
+                            if ((this.params[i][2] <= 0) && ((this.posX[i] < screenWidth) && (this.posX[i] > -30))) {
+                                this.spawnWave(this.posX[i], this.posY[i], 0, i);
                             }
                             this.params[i][2]++;
                             if (this.params[i][2] >= 40) {
@@ -9639,14 +9639,14 @@ public class GameData extends Scene {
                         }
                         // One shot fires as the enemy crosses the band 6 to 10 px inside the right
                         // edge during entry.
-                        if ((this.posX2[i] > (screenWidth) - 10) && (this.posX2[i] < (screenWidth) - 6) && (this.activeFlags[i][0])) {
-                            this.spawnWave(this.posX2[i], this.posY[i], 0, i);
+                        if ((this.posX[i] > (screenWidth) - 10) && (this.posX[i] < (screenWidth) - 6) && (this.activeFlags[i][0])) {
+                            this.spawnWave(this.posX[i], this.posY[i], 0, i);
                         }
                         break;
                     case 7:
                         newX[0] = this.params[i][0];
                         newY[0] = this.params[i][1];
-                        switch (this.colWidths[i]) {
+                        switch (this.subTypes[i]) {
                             case 0:
                             case 1:
                                 // Variants 0 and 1 bounce in y between params[i][2] and half a
@@ -9686,13 +9686,13 @@ public class GameData extends Scene {
                             default:
                                 break;
                         }
-                        this.animFrame4[i]++;
+                        this.enemyFrame[i]++;
                         // Cycles frames 0 to 4.
-                        if (this.animFrame4[i] > 4) {
-                            this.animFrame4[i] = 0;
+                        if (this.enemyFrame[i] > 4) {
+                            this.enemyFrame[i] = 0;
                         }
 
-                        this.posX2[i] += newX[0];
+                        this.posX[i] += newX[0];
                         this.posY[i] += newY[0];
                         break;
                     case 8:
@@ -9703,12 +9703,12 @@ public class GameData extends Scene {
                         // logic zeroes one of them to lock an axis.
                         int stepX = this.params[i][2];
                         int stepY = this.params[i][3];
-                        if ((this.colWidths[i] == 0) || (this.colWidths[i] == 5)) {
+                        if ((this.subTypes[i] == 0) || (this.subTypes[i] == 5)) {
                             // Variants 0 and 5 move only horizontally until left of x 120; then
                             // the offset of y from params[i][0] compared with params[i][1] decides
                             // which axis stops.
-                            if (this.posX2[i] < 120) {
-                                switch (this.colWidths[i]) {
+                            if (this.posX[i] < 120) {
+                                switch (this.subTypes[i]) {
                                     case 0:
                                         if (this.posY[i] - this.params[i][0] > this.params[i][1]) {
                                             stepX = 0;
@@ -9729,11 +9729,11 @@ public class GameData extends Scene {
                             } else {
                                 stepY = 0;
                             }
-                        } else if ((this.colWidths[i] == 1) || (this.colWidths[i] == 3) || (this.colWidths[i] == 4)) {
+                        } else if ((this.subTypes[i] == 1) || (this.subTypes[i] == 3) || (this.subTypes[i] == 4)) {
                             // Variants 1 and 4 apply the same choice on the right half of the
                             // screen and lock y on the left half.
-                            if (this.posX2[i] > screenWidth / 2) {
-                                switch (this.colWidths[i]) {
+                            if (this.posX[i] > screenWidth / 2) {
+                                switch (this.subTypes[i]) {
                                     case 1:
                                         if (this.posY[i] - this.params[i][0] > this.params[i][1]) {
                                             stepX = 0;
@@ -9750,13 +9750,13 @@ public class GameData extends Scene {
                                         break;
 
                                 }
-                            } else if (this.posX2[i] < screenWidth / 2) {
+                            } else if (this.posX[i] < screenWidth / 2) {
                                 stepY = 0;
                             }
                         } else {
-                            if (this.colWidths[i] == 2) {
+                            if (this.subTypes[i] == 2) {
                                 if (this.activeFlags[i][index - 2]) {
-                                    if (this.posX2[i] < screenWidth / 2) {
+                                    if (this.posX[i] < screenWidth / 2) {
                                         if (this.playerY > this.posY[i]) {
                                             this.colOffsets[i] = -1;
                                         } else {
@@ -9785,25 +9785,25 @@ public class GameData extends Scene {
                                 }
                             }
                         }
-                        this.posX2[i] += stepX;
+                        this.posX[i] += stepX;
                         this.posY[i] += stepY;
                         if (this.frameCounter % 3 == 0) {
-                            this.animFrame4[i]++;
+                            this.enemyFrame[i]++;
                             // Toggles between frames 0 and 1, stepping on every third frame.
-                            this.animFrame4[i] = this.animFrame4[i] & 1;
+                            this.enemyFrame[i] = this.enemyFrame[i] & 1;
                         }
                         break;
                     case 9:
-                        if ((this.posX2[0] < screenWidth / 2) && (this.frameCounter % 2 == 0)) {
-                            this.animFrame4[i]++;
-                            if (this.animFrame4[i] > 6) {
-                                this.animFrame4[i] = 7;
-                                this.posX2[i] = -10;
-                            } else if (this.animFrame4[i] > -1) {
+                        if ((this.posX[0] < screenWidth / 2) && (this.frameCounter % 2 == 0)) {
+                            this.enemyFrame[i]++;
+                            if (this.enemyFrame[i] > 6) {
+                                this.enemyFrame[i] = 7;
+                                this.posX[i] = -10;
+                            } else if (this.enemyFrame[i] > -1) {
                                 // The y position follows the path table entry for the current
                                 // frame, offset by scrollY.
-                                this.posY[i] = this.sceneData[8][0][this.animFrame4[i]] - scrollY;
-                                this.posX2[i] -= 4;
+                                this.posY[i] = this.sceneData[8][0][this.enemyFrame[i]] - scrollY;
+                                this.posX[i] -= 4;
                             }
                         }
                         break;
@@ -9812,13 +9812,13 @@ public class GameData extends Scene {
                             life[i] = 0;
                             break;
                         }
-                        this.posX2[i] -= 4;
-                        if (this.posX2[i] < -10) {
+                        this.posX[i] -= 4;
+                        if (this.posX[i] < -10) {
                             life[i] = 0;
                         }
                         // Within 100 px of the player it starts its drop, switching state only
                         // from 0.
-                        if ((this.posX2[i] - this.playerX < 100) && (this.colOffsets[i] == 0)) {
+                        if ((this.posX[i] - this.playerX < 100) && (this.colOffsets[i] == 0)) {
                             this.colOffsets[i] = 1;
                         }
                         if (this.colOffsets[i] != 0) {
@@ -9827,14 +9827,14 @@ public class GameData extends Scene {
                                     // State 1 adds back the 4 px per frame scroll, so the net
                                     // motion is straight down at 4 px; past y 80 it turns to state
                                     // 2, falling 6 px with frames 2 and 3.
-                                    this.animFrame4[i] = 1;
-                                    this.posX2[i] += 4;
+                                    this.enemyFrame[i] = 1;
+                                    this.posX[i] += 4;
                                     this.posY[i] += 4;
                                     break;
                                 case 2:
-                                    this.animFrame4[i]++;
-                                    if (this.animFrame4[i] >= 4) {
-                                        this.animFrame4[i] = 2;
+                                    this.enemyFrame[i]++;
+                                    if (this.enemyFrame[i] >= 4) {
+                                        this.enemyFrame[i] = 2;
                                     }
                                     this.posY[i] += 6;
                                     break;
@@ -9852,7 +9852,7 @@ public class GameData extends Scene {
                             // Entry: once inside the right edge it climbs up-left until above y
                             // 60, then patrols vertically between y 60 and 30 px above the bottom
                             // at 2 px a frame.
-                            if (this.posX2[i] < screenWidth - 10) {
+                            if (this.posX[i] < screenWidth - 10) {
                                 this.params[i][0] = -1;
                                 this.params[i][1] = -4;
                             }
@@ -9877,11 +9877,11 @@ public class GameData extends Scene {
                                     // The firing row is 2 when the player is more than 30 px below
                                     // the enemy, 1 within 30 px, and 0 when more than 30 px above.
                                     if ((this.playerY - 30) >= this.posY[i]) {
-                                        this.keyRepeat = 2;
+                                        this.fireRow = 2;
                                     } else if (((this.playerY - 30) < this.posY[i]) && ((this.playerY + 30) >= this.posY[i])) {
-                                        this.keyRepeat = 1;
+                                        this.fireRow = 1;
                                     } else if ((this.playerY + 30) < this.posY[i]) {
-                                        this.keyRepeat = 0;
+                                        this.fireRow = 0;
                                     }
                                 }
                             }
@@ -9890,34 +9890,34 @@ public class GameData extends Scene {
                         // six times a frame, two heights for each of three motionTables entries;
                         // past 78 the counter restarts, so a burst runs from 71 to 79.
                         if (this.hitTimers[i] > 70) {
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i], motionTables[1][this.keyRepeat][0], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i] + 10, motionTables[1][this.keyRepeat][0], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i], motionTables[1][this.keyRepeat][1], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i] + 10, motionTables[1][this.keyRepeat][1], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i], motionTables[1][this.keyRepeat][2], i);
-                            this.spawnWave(this.posX2[i] - 20, this.posY[i] + 10, motionTables[1][this.keyRepeat][2], i);
+                            this.spawnWave(this.posX[i] - 20, this.posY[i], motionTables[1][this.fireRow][0], i);
+                            this.spawnWave(this.posX[i] - 20, this.posY[i] + 10, motionTables[1][this.fireRow][0], i);
+                            this.spawnWave(this.posX[i] - 20, this.posY[i], motionTables[1][this.fireRow][1], i);
+                            this.spawnWave(this.posX[i] - 20, this.posY[i] + 10, motionTables[1][this.fireRow][1], i);
+                            this.spawnWave(this.posX[i] - 20, this.posY[i], motionTables[1][this.fireRow][2], i);
+                            this.spawnWave(this.posX[i] - 20, this.posY[i] + 10, motionTables[1][this.fireRow][2], i);
                             if (this.hitTimers[i] > 78) {
                                 this.hitTimers[i] = 0;
                             }
 
                         } else {
-                            this.posX2[i] += this.params[i][0];
+                            this.posX[i] += this.params[i][0];
                             this.posY[i] += this.params[i][1];
                         }
                         break;
                     case 14:
                         // Moves only horizontally with params[i][0], alternating frames 0 and 1.
-                        this.posX2[i] += this.params[i][0];
-                        this.animFrame4[i]++;
-                        if (this.animFrame4[i] >= 2) {
-                            this.animFrame4[i] = 0;
+                        this.posX[i] += this.params[i][0];
+                        this.enemyFrame[i]++;
+                        if (this.enemyFrame[i] >= 2) {
+                            this.enemyFrame[i] = 0;
                         }
                         break;
                     case 15:
                         if (this.activeFlags[i][0]) {
                             // Below x 150 it starts climbing at 4 px a frame with a random x drift
                             // each frame.
-                            if ((this.posX2[i]) < 150) {
+                            if ((this.posX[i]) < 150) {
                                 this.activeFlags[i][0] = false;
                                 this.activeFlags[i][1] = true;
                                 this.params[i][1] = -4;
@@ -9928,8 +9928,8 @@ public class GameData extends Scene {
                                 // Within 10 px of the player's height it calls spawnWave once with
                                 // 192 and starts a random run.
                                 if (((this.posY[i] - this.playerY) < 10) && ((this.posY[i] - this.playerY) > -10)) {
-                                    this.animFrame4[i] = 1;
-                                    this.spawnWave(this.posX2[i] - 10, this.posY[i], 192, i);
+                                    this.enemyFrame[i] = 1;
+                                    this.spawnWave(this.posX[i] - 10, this.posY[i], 192, i);
                                     this.activeFlags[i][1] = false;
                                     this.activeFlags[i][2] = true;
                                     hitTimers[i] = 0;
@@ -9938,7 +9938,7 @@ public class GameData extends Scene {
                                 if (this.activeFlags[i][2]) {
                                     ++this.hitTimers[i];
                                     if (this.hitTimers[i] > 8) {
-                                        this.animFrame4[i] = 0;
+                                        this.enemyFrame[i] = 0;
                                     }
 
                                     // Random velocity every frame, with x between the
@@ -9951,14 +9951,14 @@ public class GameData extends Scene {
 
                             }
                         }
-                        this.posX2[i] += this.params[i][0];
+                        this.posX[i] += this.params[i][0];
                         this.posY[i] += this.params[i][1];
                         break;
                     case 16:
                         if (this.activeFlags[i][0]) {
                             // Entry wobbles y randomly until x drops below 160.
                             this.params[i][1] = randomInRange(-4, 4);
-                            if ((this.posX2[i]) < 160) {
+                            if ((this.posX[i]) < 160) {
                                 this.activeFlags[i][0] = false;
                                 this.activeFlags[i][1] = true;
                             }
@@ -9967,7 +9967,7 @@ public class GameData extends Scene {
                                 int ySign = 1;
                                 // Right of x 60 the y direction points toward the player; at or
                                 // left of x 60 it always moves down.
-                                if (this.posX2[i] > 60) {
+                                if (this.posX[i] > 60) {
                                     if (this.posY[i] > this.playerY) {
                                         ySign = -1;
                                     } else {
@@ -9980,14 +9980,14 @@ public class GameData extends Scene {
                         }
                         // Frame follows x: 1 from 200 to 219, 2 from 130 to 199, 3 below 130, and
                         // the frame is kept at 220 or more.
-                        if ((this.posX2[i]) < 220 && (this.posX2[i]) >= 200) {
-                            this.animFrame4[i] = 1;
-                        } else if ((this.posX2[i]) >= 130 && (this.posX2[i] < 200)) {
-                            this.animFrame4[i] = 2;
-                        } else if ((this.posX2[i]) < 130) {
-                            this.animFrame4[i] = 3;
+                        if ((this.posX[i]) < 220 && (this.posX[i]) >= 200) {
+                            this.enemyFrame[i] = 1;
+                        } else if ((this.posX[i]) >= 130 && (this.posX[i] < 200)) {
+                            this.enemyFrame[i] = 2;
+                        } else if ((this.posX[i]) < 130) {
+                            this.enemyFrame[i] = 3;
                         }
-                        this.posX2[i] += this.params[i][0];
+                        this.posX[i] += this.params[i][0];
                         this.posY[i] += this.params[i][1];
 
                         break;
@@ -10002,14 +10002,14 @@ public class GameData extends Scene {
 
                     // The enemy box uses half its sizes entry, and the player box is 14 by 14
                     // centred on the player.
-                    if (rectsOverlap(this.posX2[i], this.posY[i], sizes[this.enemyType[i] - 1][0] / 2, sizes[this.enemyType[i] - 1][1] / 2, this.playerX - 7, this.playerY - 7, 14, 14)) {
+                    if (rectsOverlap(this.posX[i], this.posY[i], sizes[this.enemyType[i] - 1][0] / 2, sizes[this.enemyType[i] - 1][1] / 2, this.playerX - 7, this.playerY - 7, 14, 14)) {
 
                         // Requires the slot to still be alive, so a slot already retired this
                         // frame is neither damaged twice nor shown twice.
                         if ((this.life[i] > 0) && (this.actionState == 0)) {
                             this.life[i] = 0;
-                            takeDamage(pointValues[this.enemyType[i] - 1][0]);
-                            spawnSparks(this.posX2[i], this.posY[i]);
+                            takeDamage(contactDamage[this.enemyType[i] - 1][0]);
+                            spawnSparks(this.posX[i], this.posY[i]);
                         }
 
                     }
@@ -10017,12 +10017,12 @@ public class GameData extends Scene {
 
                     // Follower hits use a 20 by 20 box and retire the enemy without calling
                     // takeDamage.
-                    if (rectsOverlap(this.posX2[i], this.posY[i], sizes[this.enemyType[i] - 1][0] / 2, sizes[this.enemyType[i] - 1][1] / 2, this.followX - 10, this.followY - 10, 20, 20)) {
+                    if (rectsOverlap(this.posX[i], this.posY[i], sizes[this.enemyType[i] - 1][0] / 2, sizes[this.enemyType[i] - 1][1] / 2, this.followX - 10, this.followY - 10, 20, 20)) {
 
                         if ((this.life[i] > 0) && (this.canHitTarget)) {
                             this.life[i] = 0;
 
-                            spawnSparks(this.posX2[i], this.posY[i]);
+                            spawnSparks(this.posX[i], this.posY[i]);
                         }
 
                     }
@@ -10046,7 +10046,7 @@ public class GameData extends Scene {
 
 int stepCount = 0;
 // Sprite frame index of each bullet
-int[] bulletXs;
+int[] bulletFrames;
 /**
  * Mode 11 stores one table here of twelve x,y pairs, one for each sprite in a copy.
  */
@@ -10063,16 +10063,16 @@ int[] dialogTimers;
 int creditsTimer;
 int countdown;
 // Hitbox width and height per item type
-byte[][] fontSizes = {{20, 15}, {25, 15}, {15, 15}, {20, 20}, {12, 12}, {12, 12}, {12, 12}, {10, 10}, {10, 10}, {10, 10},
+byte[][] itemDropSizes = {{20, 15}, {25, 15}, {15, 15}, {20, 20}, {12, 12}, {12, 12}, {12, 12}, {10, 10}, {10, 10}, {10, 10},
         {30, 30}, {30, 30}, {30, 30}, {30, 30}, {30, 30}, {30, 30}};
 /**
  * Only element 0 is used here, as the current step 0 to 7 of the pickup flash.
  */
 int[] flashStep = new int[5];
 // First sprite index per item type
-byte[] frameOffsets = {0, 2, 3, 4, 5, 6, 7, 8, 12, 16, 20, 2, 2, 32, 39, 2, 44};
+byte[] itemFrameStarts = {0, 2, 3, 4, 5, 6, 7, 8, 12, 16, 20, 2, 2, 32, 39, 2, 44};
 // Hitbox size per bullet kind
-byte[] introSizes = {7, 11};
+byte[] shotHitSizes = {7, 11};
 
 // Spawns the shots of the given enemy at the given screen position
 // aim: types 3 and 4 pass a getQuadrant result and type 6 passes 0, all unread here;
@@ -10150,13 +10150,13 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
             this.bulletKind[slot] = 1;
             // Kind-1 bullets start on frame 0 or 1 depending on frame parity; drawBullets shows
             // them two frames further on.
-            this.bulletXs[slot] = this.frameCounter % 2;
-            this.posX[slot] = screenX;
-            this.bulletDirs[slot] = screenY;
+            this.bulletFrames[slot] = this.frameCounter % 2;
+            this.bulletPosX[slot] = screenX;
+            this.bulletPosY[slot] = screenY;
             this.bulletFlags[slot] = 1;
             // The X speed is doubled; the Y speed in speedY is not.
-            this.bulletSpeeds[slot] = this.motionTables[pairSet][aim][(enemyIndex % 7) * 2] * 2;
-            this.bulletDamage[slot] = speedY;
+            this.bulletVelX[slot] = this.motionTables[pairSet][aim][(enemyIndex % 7) * 2] * 2;
+            this.bulletVelY[slot] = speedY;
             break;
         }
         case 3: {
@@ -10192,12 +10192,12 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
                     return;
                 }
                 this.bulletTimers[slot] = 0;
-                this.bulletXs[slot] = 20;
-                this.posX[slot] = screenX - 15;
-                this.bulletDirs[slot] = screenY;
+                this.bulletFrames[slot] = 20;
+                this.bulletPosX[slot] = screenX - 15;
+                this.bulletPosY[slot] = screenY;
                 this.bulletFlags[slot] = 1;
-                this.bulletSpeeds[slot] = speedX;
-                this.bulletDamage[slot] = speedY;
+                this.bulletVelX[slot] = speedX;
+                this.bulletVelY[slot] = speedY;
                 this.bulletKind[slot] = 0;
                 // This overwrites the 0 set above, giving the shot the enemy's stored value. A
                 // value of 10 or more selects the slower stepping paths in updateBullets2.
@@ -10223,12 +10223,12 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
                 this.bulletKind[slot] = 0;
                 // Frame 21 marks these shots as heavy; updateBullets2 deals 15 damage instead of 5
                 // when one hits.
-                this.bulletXs[slot] = 21;
-                this.posX[slot] = screenX - 15;
-                this.bulletDirs[slot] = screenY;
+                this.bulletFrames[slot] = 21;
+                this.bulletPosX[slot] = screenX - 15;
+                this.bulletPosY[slot] = screenY;
                 this.bulletFlags[slot] = 1;
-                this.bulletSpeeds[slot] = spread[b * 2] * 3;
-                this.bulletDamage[slot] = spread[b * 2 + 1] * 2;
+                this.bulletVelX[slot] = spread[b * 2] * 3;
+                this.bulletVelY[slot] = spread[b * 2 + 1] * 2;
                 // A timer of 1 moves the bullet on every even frame without toggling its sprite
                 // frame.
                 this.bulletTimers[slot] = 1;
@@ -10256,15 +10256,15 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
                 if (slot == -1) {
                     return;
                 }
-                this.posX[slot] = screenX - 15;
+                this.bulletPosX[slot] = screenX - 15;
                 this.bulletTimers[slot] = 0;
-                this.bulletDirs[slot] = screenY;
-                this.bulletXs[slot] = 22;
+                this.bulletPosY[slot] = screenY;
+                this.bulletFrames[slot] = 22;
                 this.bulletFlags[slot] = 1;
                 int speedX = game.sineTable[this.motionTables[spreadSet][zone][b] + 256 & 255] >> 12 >> 1;
                 int speedY = game.sineTable[this.motionTables[spreadSet][zone][b] + 256 + 64 & 255] >> 12 >> 1;
-                this.bulletSpeeds[slot] = speedX;
-                this.bulletDamage[slot] = speedY;
+                this.bulletVelX[slot] = speedX;
+                this.bulletVelY[slot] = speedY;
                 this.bulletKind[slot] = 0;
                 // Timers 100, 180, 260 and so on send these shots down the curving path in
                 // updateBullets2, each starting at a different point in its timer cycle.
@@ -10285,17 +10285,17 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
             int randOffset = 0;
             this.bulletTimers[slot] = 0;
             this.bulletKind[slot] = 1;
-            this.bulletXs[slot] = 0;
-            this.posX[slot] = screenX;
-            this.bulletDirs[slot] = screenY;
+            this.bulletFrames[slot] = 0;
+            this.bulletPosX[slot] = screenX;
+            this.bulletPosY[slot] = screenY;
             this.bulletFlags[slot] = 1;
             // The aim value is used directly as a sineTable index, so it sets this shot's
             // direction.
-            this.bulletSpeeds[slot] = (game.sineTable[aim + 256 & 255] >> 12 >> 1) - randOffset;
+            this.bulletVelX[slot] = (game.sineTable[aim + 256 & 255] >> 12 >> 1) - randOffset;
             if (aim == 217) {
                 randOffset = -1 * randOffset;
             }
-            this.bulletDamage[slot] = (game.sineTable[aim + 256 + 64 & 255] >> 12 >> 1) - randOffset;
+            this.bulletVelY[slot] = (game.sineTable[aim + 256 + 64 & 255] >> 12 >> 1) - randOffset;
             break;
         }
         case 15: {
@@ -10312,12 +10312,12 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
             // here, doubled.
             this.bulletTimers[slot] = 1;
             this.bulletKind[slot] = 0;
-            this.bulletXs[slot] = 6;
-            this.posX[slot] = screenX;
-            this.bulletDirs[slot] = screenY;
+            this.bulletFrames[slot] = 6;
+            this.bulletPosX[slot] = screenX;
+            this.bulletPosY[slot] = screenY;
             this.bulletFlags[slot] = 1;
-            this.bulletSpeeds[slot] = (game.sineTable[aim + 256 & 255] >> 12 >> 1) * 2;
-            this.bulletDamage[slot] = (game.sineTable[aim + 256 + 64 & 255] >> 12 >> 1) * 2;
+            this.bulletVelX[slot] = (game.sineTable[aim + 256 & 255] >> 12 >> 1) * 2;
+            this.bulletVelY[slot] = (game.sineTable[aim + 256 + 64 & 255] >> 12 >> 1) * 2;
             break;
         }
         default:
@@ -10421,7 +10421,7 @@ void spawnItems(int xPx, int yPx, int itemType, int stackIndex) {
     }
     if (itemType != 7 || !this.attackDone) {
         for (int i = 0; i < 128; i++) {
-            if (this.effectType[i] == 0) {
+            if (this.itemDropLive[i] == 0) {
                 slot = i;
                 break;
             }
@@ -10429,19 +10429,19 @@ void spawnItems(int xPx, int yPx, int itemType, int stackIndex) {
         if (slot == -1) {
             return;
         }
-        this.creditIds[slot] = xPx;
+        this.itemDropX[slot] = xPx;
         // Each step of stackIndex spawns the drop 20 px higher and makes its upward launch speed 2
         // less. For example, stackIndex 2 gives y - 40 and a Y speed of -12.
-        this.creditX[slot] = yPx - stackIndex * 20;
-        this.effectType[slot] = 1;
-        this.effectState[slot] = (byte)itemType;
+        this.itemDropY[slot] = yPx - stackIndex * 20;
+        this.itemDropLive[slot] = 1;
+        this.itemDropType[slot] = (byte)itemType;
         // Every drop made here drifts 3 px left per frame.
-        this.creditY[slot] = -3;
-        this.creditSpeeds[slot] = -16 + stackIndex * 2;
-        this.creditFlags[slot] = 0;
+        this.itemDropVx[slot] = -3;
+        this.itemDropVy[slot] = -16 + stackIndex * 2;
+        this.itemDropFrame[slot] = 0;
         // Type 16 starts by falling at once instead of being tossed up.
         if (itemType == 16) {
-            this.creditSpeeds[slot] = 1;
+            this.itemDropVy[slot] = 1;
         }
     } else {
         // Burst of comboCounter + 3 coins. Coin c launches at -16 + 2c, so the coins spread
@@ -10449,7 +10449,7 @@ void spawnItems(int xPx, int yPx, int itemType, int stackIndex) {
         for (int c = 0; c < this.comboCounter + 3; c++) {
             slot = -1;
             for (int i = 0; i < 128; i++) {
-                if (this.effectType[i] == 0) {
+                if (this.itemDropLive[i] == 0) {
                     slot = i;
                     break;
                 }
@@ -10457,14 +10457,14 @@ void spawnItems(int xPx, int yPx, int itemType, int stackIndex) {
             if (slot == -1) {
                 return;
             }
-            this.creditIds[slot] = xPx;
-            this.creditX[slot] = yPx;
-            this.effectType[slot] = 1;
-            this.effectState[slot] = (byte)itemType;
-            this.creditY[slot] = -3;
-            this.creditSpeeds[slot] = -16 + c * 2;
+            this.itemDropX[slot] = xPx;
+            this.itemDropY[slot] = yPx;
+            this.itemDropLive[slot] = 1;
+            this.itemDropType[slot] = (byte)itemType;
+            this.itemDropVx[slot] = -3;
+            this.itemDropVy[slot] = -16 + c * 2;
             // Staggers the 4-frame coin spin by slot index.
-            this.creditFlags[slot] = slot % 3;
+            this.itemDropFrame[slot] = slot % 3;
         }
     }
 }
@@ -10477,7 +10477,7 @@ void spawnItem(int xPx, int yPx, int itemType, int speedX, int stackIndex) {
     }
     int slot = -1;
     for (int i = 0; i < 128; i++) {
-        if (this.effectType[i] == 0) {
+        if (this.itemDropLive[i] == 0) {
             slot = i;
             break;
         }
@@ -10485,13 +10485,13 @@ void spawnItem(int xPx, int yPx, int itemType, int speedX, int stackIndex) {
     if (slot == -1) {
         return;
     }
-    this.creditIds[slot] = xPx;
-    this.creditX[slot] = yPx - stackIndex * 20;
-    this.effectType[slot] = 1;
-    this.effectState[slot] = (byte)itemType;
-    this.creditY[slot] = speedX;
-    this.creditSpeeds[slot] = -16 + stackIndex * 2;
-    this.creditFlags[slot] = 0;
+    this.itemDropX[slot] = xPx;
+    this.itemDropY[slot] = yPx - stackIndex * 20;
+    this.itemDropLive[slot] = 1;
+    this.itemDropType[slot] = (byte)itemType;
+    this.itemDropVx[slot] = speedX;
+    this.itemDropVy[slot] = -16 + stackIndex * 2;
+    this.itemDropFrame[slot] = 0;
 }
 // Sound effect hook: picks a sound id for pickups but plays nothing
 void triggerEffect(int soundId, int enemyType) {
@@ -10531,46 +10531,46 @@ void updateFlash(Graphics graphics) {
 // Moves item drops across the screen and checks player collision
 void updateItems() {
     for (int i = 0; i < 128; i++) {
-        if (this.effectType[i] == 0) continue;
+        if (this.itemDropLive[i] == 0) continue;
         // Type 16 falls with gravity: it adds its speed and then increments it, so it travels 1,
         // 2, 3 px and so on per frame.
-        if (this.effectState[i] == 16) {
-            this.creditX[i] += this.creditSpeeds[i]++;
-            this.creditFlags[i] = 0;
-            if (this.creditX[i] > this.screenHeight + 50) {
-                this.effectType[i] = 0;
+        if (this.itemDropType[i] == 16) {
+            this.itemDropY[i] += this.itemDropVy[i]++;
+            this.itemDropFrame[i] = 0;
+            if (this.itemDropY[i] > this.screenHeight + 50) {
+                this.itemDropLive[i] = 0;
             }
         } else {
-            this.creditIds[i] += this.creditY[i];
+            this.itemDropX[i] += this.itemDropVx[i];
             // While rising (speed <= 0), the Y speed gains 1 every frame; once falling, it gains 1
             // only on even frames. A launch of -16 therefore rises for about 16 frames, then falls
             // more slowly.
-            if (this.frameCounter % 2 == 0 && this.creditSpeeds[i] > 0) {
-                this.creditSpeeds[i]++;
-            } else if (this.creditSpeeds[i] <= 0) {
-                this.creditSpeeds[i]++;
+            if (this.frameCounter % 2 == 0 && this.itemDropVy[i] > 0) {
+                this.itemDropVy[i]++;
+            } else if (this.itemDropVy[i] <= 0) {
+                this.itemDropVy[i]++;
             }
-            this.creditX[i] += this.creditSpeeds[i];
+            this.itemDropY[i] += this.itemDropVy[i];
             // Coins cycle frames 0 to 3; type 0 alternates frames 0 and 1; other types keep their
             // frame.
-            if (this.effectState[i] == 7) {
-                this.creditFlags[i]++;
-                if (this.creditFlags[i] >= 4) {
-                    this.creditFlags[i] = 0;
+            if (this.itemDropType[i] == 7) {
+                this.itemDropFrame[i]++;
+                if (this.itemDropFrame[i] >= 4) {
+                    this.itemDropFrame[i] = 0;
                 }
-            } else if (this.effectState[i] == 0) {
-                this.creditFlags[i]++;
-                this.creditFlags[i] &= 1;
+            } else if (this.itemDropType[i] == 0) {
+                this.itemDropFrame[i]++;
+                this.itemDropFrame[i] &= 1;
             }
         }
-        // Type 16 is tested first because fontSizes only has rows for types 0 to 15, so it never
+        // Type 16 is tested first because itemDropSizes only has rows for types 0 to 15, so it never
         // collides.
-        if (this.effectState[i] != 16
+        if (this.itemDropType[i] != 16
                 && this.rectsOverlap(
-                    this.creditIds[i] - this.fontSizes[this.effectState[i]][0] / 2,
-                    this.creditX[i] - this.fontSizes[this.effectState[i]][1] / 2,
-                    this.fontSizes[this.effectState[i]][0],
-                    this.fontSizes[this.effectState[i]][1],
+                    this.itemDropX[i] - this.itemDropSizes[this.itemDropType[i]][0] / 2,
+                    this.itemDropY[i] - this.itemDropSizes[this.itemDropType[i]][1] / 2,
+                    this.itemDropSizes[this.itemDropType[i]][0],
+                    this.itemDropSizes[this.itemDropType[i]][1],
                     this.playerX - 18,
                     this.playerY - 18,
                     36,
@@ -10582,53 +10582,53 @@ void updateItems() {
                 this.flashing = true;
                 this.flashStep[0] = 0;
             }
-            if (this.effectState[i] >= 4 && this.effectState[i] <= 9) {
+            if (this.itemDropType[i] >= 4 && this.itemDropType[i] <= 9) {
                 this.triggerEffect(5, 2);
             } else {
                 this.triggerEffect(6, 2);
             }
             // The slot is freed before the reward is applied, and the type is still read below.
-            this.effectType[i] = 0;
-            if (this.effectState[i] == 7) {
+            this.itemDropLive[i] = 0;
+            if (this.itemDropType[i] == 7) {
                 this.coins += 10;
-            } else if (this.effectState[i] == 1) {
+            } else if (this.itemDropType[i] == 1) {
                 this.startCountdown();
                 this.energy += 30;
                 counts[4] = counts[4] + 1;
-            } else if (this.effectState[i] == 2) {
+            } else if (this.itemDropType[i] == 2) {
                 this.startCountdown();
                 this.energy += 10;
                 counts[3] = counts[3] + 1;
-            } else if (this.effectState[i] == 3) {
+            } else if (this.itemDropType[i] == 3) {
                 this.startCountdown();
                 this.energy += 50;
                 counts[5] = counts[5] + 1;
-            } else if (this.effectState[i] == 0) {
+            } else if (this.itemDropType[i] == 0) {
                 // Type 0 hurts the player instead of rewarding them.
                 this.takeDamage(10);
                 this.spawnSparks(this.playerX, this.playerY);
-            } else if (this.effectState[i] == 4) {
+            } else if (this.itemDropType[i] == 4) {
                 this.score += 10;
                 this.bonus += 10;
                 counts[0] = counts[0] + 1;
-            } else if (this.effectState[i] == 5) {
+            } else if (this.itemDropType[i] == 5) {
                 this.score += 50;
                 this.bonus += 50;
                 counts[2] = counts[2] + 1;
-            } else if (this.effectState[i] == 6) {
+            } else if (this.itemDropType[i] == 6) {
                 this.score += 30;
                 this.bonus += 30;
                 counts[1] = counts[1] + 1;
-            } else if (this.effectState[i] == 8) {
+            } else if (this.itemDropType[i] == 8) {
                 this.coins += 10;
-            } else if (this.effectState[i] == 9) {
+            } else if (this.itemDropType[i] == 9) {
                 this.coins += 30;
-            } else if (this.effectState[i] >= 10) {
+            } else if (this.itemDropType[i] >= 10) {
                 // Types 10 and up fill the first empty slot of six in dropTypes. When all six are
                 // taken, the type is lost, but counts[6] still rises.
                 for (int d = 0; d < 6; d++) {
                     if (this.dropTypes[d] == 0) {
-                        this.dropTypes[d] = this.effectState[i];
+                        this.dropTypes[d] = this.itemDropType[i];
                         break;
                     }
                 }
@@ -10636,25 +10636,25 @@ void updateItems() {
             }
         }
         // Clears drops that pass 20 px below the screen or 20 px past the left edge.
-        if (this.creditX[i] <= this.screenHeight + 20 && this.creditIds[i] >= -20) continue;
-        this.effectType[i] = 0;
+        if (this.itemDropY[i] <= this.screenHeight + 20 && this.itemDropX[i] >= -20) continue;
+        this.itemDropLive[i] = 0;
     }
 }
 // Renders all active item drop sprites
 void drawItems(Graphics graphics) {
     for (int i = 0; i < 128; i++) {
-        if (this.effectType[i] == 0) continue;
+        if (this.itemDropLive[i] == 0) continue;
         // The frame index is the type's first sprite plus its animation frame; anchor 2 | 1
         // centres the image on the drop.
         graphics.drawImage(
-            this.bgImages[this.frameOffsets[this.effectState[i]] + this.creditFlags[i]],
-            this.creditIds[i],
-            this.creditX[i],
+            this.bgImages[this.itemFrameStarts[this.itemDropType[i]] + this.itemDropFrame[i]],
+            this.itemDropX[i],
+            this.itemDropY[i],
             2 | 1
         );
         // Types 1 to 3 also show overlay sprite 45 just below them on two of every three frames.
-        if (this.effectState[i] < 1 || this.effectState[i] > 3 || this.frameCounter % 3 <= 0) continue;
-        graphics.drawImage(this.bgImages[45], this.creditIds[i] - 1, this.creditX[i] + 2, 16 | 1);
+        if (this.itemDropType[i] < 1 || this.itemDropType[i] > 3 || this.frameCounter % 3 <= 0) continue;
+        graphics.drawImage(this.bgImages[45], this.itemDropX[i] - 1, this.itemDropY[i] + 2, 16 | 1);
     }
 }
 // Moves all bullets, checks collisions with the player, manages lifetime
@@ -10662,36 +10662,36 @@ void updateBullets2() {
     for (int i = 0; i < 512; i++) {
         // Slots beyond these limits are cleared before the live check, whether or not they were
         // live.
-        if (this.posX[i] < -20) {
+        if (this.bulletPosX[i] < -20) {
             this.bulletFlags[i] = 0;
         }
-        if (this.posX[i] > this.screenWidth + 10) {
+        if (this.bulletPosX[i] > this.screenWidth + 10) {
             this.bulletFlags[i] = 0;
         }
         if (this.bulletFlags[i] == 0) continue;
         // Timers below 10 step on even frames. Only timer 0 toggles the sprite between frames 0
         // and 1.
         if (this.frameCounter % 2 == 0 && this.bulletTimers[i] < 10) {
-            this.posX[i] += this.bulletSpeeds[i];
-            this.bulletDirs[i] += this.bulletDamage[i];
+            this.bulletPosX[i] += this.bulletVelX[i];
+            this.bulletPosY[i] += this.bulletVelY[i];
             if (this.bulletTimers[i] == 0) {
-                this.bulletXs[i]++;
-                this.bulletXs[i] &= 1;
+                this.bulletFrames[i]++;
+                this.bulletFrames[i] &= 1;
             }
         } else if (this.bulletTimers[i] >= 10 && this.frameCounter % (this.bulletTimers[i] - 8) == 0) {
-            this.posX[i] += this.bulletSpeeds[i];
-            this.bulletDirs[i] += this.bulletDamage[i];
-            this.bulletXs[i] = 20;
+            this.bulletPosX[i] += this.bulletVelX[i];
+            this.bulletPosY[i] += this.bulletVelY[i];
+            this.bulletFrames[i] = 20;
         } else if (this.bulletTimers[i] >= 20 && this.frameCounter % (this.bulletTimers[i] - 18) == 0) {
-            this.posX[i] += this.bulletSpeeds[i];
-            this.bulletDirs[i] += this.bulletDamage[i];
-            this.bulletXs[i] = 22;
+            this.bulletPosX[i] += this.bulletVelX[i];
+            this.bulletPosY[i] += this.bulletVelY[i];
+            this.bulletFrames[i] = 22;
         } else if (this.frameCounter % 2 == 0 && this.bulletTimers[i] >= 100) {
             // Blends the bullet's own velocity with the table entry chosen by timer - 100 and
             // halves the sum. For example, timer 355 reads entries 255 and 63, then drops to 339.
-            this.posX[i] += (this.bulletSpeeds[i] + (game.sineTable[this.bulletTimers[i] - 100 + 256 & 255] >> 12)) >> 1;
-            this.bulletDirs[i] += (this.bulletDamage[i] + (game.sineTable[this.bulletTimers[i] - 100 + 256 + 64 & 255] >> 12)) >> 1;
-            this.bulletXs[i] = 22;
+            this.bulletPosX[i] += (this.bulletVelX[i] + (game.sineTable[this.bulletTimers[i] - 100 + 256 & 255] >> 12)) >> 1;
+            this.bulletPosY[i] += (this.bulletVelY[i] + (game.sineTable[this.bulletTimers[i] - 100 + 256 + 64 & 255] >> 12)) >> 1;
+            this.bulletFrames[i] = 22;
             this.bulletTimers[i] -= 16;
             // The timer loops from 355 down to 179, then resets. A starting timer of 100 or 180
             // jumps straight to 355 after its first step.
@@ -10701,15 +10701,15 @@ void updateBullets2() {
         }
         // Leaves a 10 px margin around the screen. A bullet cleared here is still tested against
         // the player below in this pass.
-        if (this.posX[i] < -10 || this.posX[i] > this.screenWidth + 10 || this.bulletDirs[i] < -10 || this.bulletDirs[i] > this.screenHeight + 10) {
+        if (this.bulletPosX[i] < -10 || this.bulletPosX[i] > this.screenWidth + 10 || this.bulletPosY[i] < -10 || this.bulletPosY[i] > this.screenHeight + 10) {
             this.bulletFlags[i] = 0;
         }
         // Hitbox size depends on the kind: 7 for kind 0 and 11 for kind 1.
-        byte hitSize = introSizes[this.bulletKind[i]];
-        if (this.rectsOverlap(this.posX[i], this.bulletDirs[i], hitSize, hitSize, this.playerX - 7, this.playerY - 7, 14, 14) && this.actionState == 0) {
+        byte hitSize = shotHitSizes[this.bulletKind[i]];
+        if (this.rectsOverlap(this.bulletPosX[i], this.bulletPosY[i], hitSize, hitSize, this.playerX - 7, this.playerY - 7, 14, 14) && this.actionState == 0) {
             this.bulletFlags[i] = 0;
             // Frame 21 is set only by enemy type 4's spread.
-            if (this.bulletXs[i] == 21) {
+            if (this.bulletFrames[i] == 21) {
                 this.takeDamage(15);
             } else {
                 this.takeDamage(5);
@@ -10755,18 +10755,18 @@ void updateBullets2() {
         for (int i = 0; i < 512; i++) {
             if (this.bulletFlags[i] == 0) continue;
             if (this.bulletKind[i] == 0) {
-                image = this.bulletImages2[this.bulletXs[i]];
+                image = this.enemyShotImages[this.bulletFrames[i]];
             } else if (this.bulletKind[i] == 1) {
                 // Kind-1 bullets use frame 0 or 1 plus 2, that is images 2 and 3.
-                image = this.bulletImages2[this.bulletXs[i] + 2];
+                image = this.enemyShotImages[this.bulletFrames[i] + 2];
             }
             // Draws the whole image at the bullet position through drawAnchored.
-            this.game.drawAnchored(graphics, image, this.posX[i], this.bulletDirs[i], 0, 0, image.getWidth(), image.getHeight(), 0, 0);
+            this.game.drawAnchored(graphics, image, this.bulletPosX[i], this.bulletPosY[i], 0, 0, image.getWidth(), image.getHeight(), 0, 0);
         }
     }
     /*
      * Draws a wave of enemies and runs one boss fight, keeping every enemy in parallel arrays indexed
-     * by slot, with count as the number of slots in use. drawSprites picks an image and mirroring for
+     * by slot, with objectCount as the number of slots in use. drawSprites picks an image and mirroring for
      * each live slot. updateState advances the boss one tick through the phase2 state machine: it
      * moves along pathPoints2 routes, travels between anchor points, plays attack rows, and runs the
      * death and exit sequences. Most steps fire only on even frameCounter values, so they run at half
@@ -10777,7 +10777,7 @@ void updateBullets2() {
 
     /**
      * Enemy fields below are parallel arrays indexed by the same slot number. They are read for every
-     * slot below count.
+     * slot below objectCount.
      */
 
 
@@ -10791,10 +10791,10 @@ void updateBullets2() {
      * (-3, -11), frame 1 at (0, 0) and frame 2 at (-2, 7). Row 1 supplies only y offsets for types
      * 2 and 12, so their frame 1 is drawn 4 pixels lower.
      */
-    int[][] introOffsets = { { -3, -11, 0, 0, -2, 7 }, { 0, 0, 0, 4 } };
+    int[][] enemyFrameOffsets = { { -3, -11, 0, 0, -2, 7 }, { 0, 0, 0, 4 } };
 
     /**
-     * Draws every live slot once, centred on posX2 and posY because the anchor 2|1 is
+     * Draws every live slot once, centred on posX and posY because the anchor 2|1 is
      * VCENTER|HCENTER in MIDP Graphics. Nothing is drawn while stateArray[0] is 0.
      */
     void drawSprites(Graphics g) {
@@ -10802,102 +10802,102 @@ void updateBullets2() {
             return;
         }
 
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < objectCount; i++) {
             if (alive[i] > 0) {
                 int adjust;
                 switch (enemyType[i]) {
                 case 1:
                 case 11:
                     // Poses 0, 1 and 4 mirror only when flag 2 or 3 is set. The mirrored call
-                    // subtracts the x offset so it flips with the image: frame 0 lands at posX2 -
-                    // 3 unmirrored and posX2 + 3 mirrored.
-                    if (colWidths[i] == 0 || colWidths[i] == 1 || colWidths[i] == 4) {
+                    // subtracts the x offset so it flips with the image: frame 0 lands at posX -
+                    // 3 unmirrored and posX + 3 mirrored.
+                    if (subTypes[i] == 0 || subTypes[i] == 1 || subTypes[i] == 4) {
                         if (activeFlags[i][2] || activeFlags[i][3]) {
-                            this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][animFrame4[i]],
-                                    posX2[i] - introOffsets[0][animFrame4[i] * 2],
-                                    posY[i] + introOffsets[0][animFrame4[i] * 2 + 1], 0, 2 | 1);
+                            this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][enemyFrame[i]],
+                                    posX[i] - enemyFrameOffsets[0][enemyFrame[i] * 2],
+                                    posY[i] + enemyFrameOffsets[0][enemyFrame[i] * 2 + 1], 0, 2 | 1);
                         } else {
-                            g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]],
-                                    posX2[i] + introOffsets[0][animFrame4[i] * 2],
-                                    posY[i] + introOffsets[0][animFrame4[i] * 2 + 1], 2 | 1);
+                            g.drawImage(this.monsterImages[enemyType[i] - 1][enemyFrame[i]],
+                                    posX[i] + enemyFrameOffsets[0][enemyFrame[i] * 2],
+                                    posY[i] + enemyFrameOffsets[0][enemyFrame[i] * 2 + 1], 2 | 1);
                         }
                     } else {
                         // All other poses always go through drawRotated. The fifth argument is 0
                         // by default and -1 under the pose and flag tests below.
                         adjust = 0;
-                        if (colWidths[i] == 6 && (activeFlags[i][0] || activeFlags[i][1])) {
+                        if (subTypes[i] == 6 && (activeFlags[i][0] || activeFlags[i][1])) {
                             adjust = -1;
                         }
 
-                        if ((colWidths[i] == 2 || colWidths[i] == 3 || colWidths[i] == 5) && idleTimer2 == 1
+                        if ((subTypes[i] == 2 || subTypes[i] == 3 || subTypes[i] == 5) && exitDirX == 1
                                 && activeFlags[i][2]) {
                             adjust = -1;
                         }
 
-                        this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][animFrame4[i]],
-                                posX2[i] - introOffsets[0][animFrame4[i] * 2],
-                                posY[i] + introOffsets[0][animFrame4[i] * 2 + 1], adjust, 2 | 1);
+                        this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][enemyFrame[i]],
+                                posX[i] - enemyFrameOffsets[0][enemyFrame[i] * 2],
+                                posY[i] + enemyFrameOffsets[0][enemyFrame[i] * 2 + 1], adjust, 2 | 1);
                     }
                     break;
                 case 2:
                 case 12:
-                    if (colWidths[i] == 0 || colWidths[i] == 1 || colWidths[i] == 4) {
-                        g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]], posX2[i],
-                                posY[i] + introOffsets[1][animFrame4[i] * 2 + 1], 2 | 1);
+                    if (subTypes[i] == 0 || subTypes[i] == 1 || subTypes[i] == 4) {
+                        g.drawImage(this.monsterImages[enemyType[i] - 1][enemyFrame[i]], posX[i],
+                                posY[i] + enemyFrameOffsets[1][enemyFrame[i] * 2 + 1], 2 | 1);
                     } else {
-                        this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][animFrame4[i]], posX2[i],
-                                posY[i] + introOffsets[1][animFrame4[i] * 2 + 1], 0, 2 | 1);
+                        this.game.drawRotated(g, this.monsterImages[enemyType[i] - 1][enemyFrame[i]], posX[i],
+                                posY[i] + enemyFrameOffsets[1][enemyFrame[i] * 2 + 1], 0, 2 | 1);
                     }
                     break;
                 // Types 3, 4 and 5 use fixed image rows 2, 3 and 4 with no offset.
                 case 3:
                     System.out.println("i===================" + i);
-                    g.drawImage(this.monsterImages[2][animFrame4[i]],
-                            posX2[i], posY[i], 2 | 1);
+                    g.drawImage(this.monsterImages[2][enemyFrame[i]],
+                            posX[i], posY[i], 2 | 1);
                     break;
                 case 4:
-                    g.drawImage(this.monsterImages[3][animFrame4[i]],
-                            posX2[i], posY[i], 2 | 1);
+                    g.drawImage(this.monsterImages[3][enemyFrame[i]],
+                            posX[i], posY[i], 2 | 1);
                     break;
                 case 5:
-                    g.drawImage(this.monsterImages[4][animFrame4[i]],
-                            posX2[i], posY[i], 2 | 1);
+                    g.drawImage(this.monsterImages[4][enemyFrame[i]],
+                            posX[i], posY[i], 2 | 1);
                     break;
                 case 6:
                     adjust = 0;
 
                     // Frame 3 of type 6 is shifted 10 pixels right. Poses 0 and 2 draw plain,
                     // poses 1 and 3 draw mirrored, and any other pose draws nothing.
-                    if (animFrame4[i] == 3) {
+                    if (enemyFrame[i] == 3) {
                         adjust = 10;
                     }
 
-                    if (colWidths[i] == 0 || colWidths[i] == 2) {
-                        g.drawImage(this.monsterImages[5][animFrame4[i]],
-                                posX2[i] + adjust, posY[i], 2 | 1);
-                    } else if (colWidths[i] == 1 || colWidths[i] == 3) {
-                        this.game.drawRotated(g, this.monsterImages[5][animFrame4[i]], posX2[i] + adjust,
+                    if (subTypes[i] == 0 || subTypes[i] == 2) {
+                        g.drawImage(this.monsterImages[5][enemyFrame[i]],
+                                posX[i] + adjust, posY[i], 2 | 1);
+                    } else if (subTypes[i] == 1 || subTypes[i] == 3) {
+                        this.game.drawRotated(g, this.monsterImages[5][enemyFrame[i]], posX[i] + adjust,
                                 posY[i], 0, 2 | 1);
                     }
                     break;
                 case 7:
                     // Frames 3 and above of type 7 reuse image 1.
-                    if (animFrame4[i] < 3) {
-                        g.drawImage(this.monsterImages[6][animFrame4[i]],
-                                posX2[i], posY[i], 2 | 1);
+                    if (enemyFrame[i] < 3) {
+                        g.drawImage(this.monsterImages[6][enemyFrame[i]],
+                                posX[i], posY[i], 2 | 1);
                     } else {
-                        g.drawImage(this.monsterImages[6][1], posX2[i],
+                        g.drawImage(this.monsterImages[6][1], posX[i],
                                 posY[i], 2 | 1);
                     }
                     break;
                 case 8:
-                    if (colWidths[i] == 0 || colWidths[i] == 5) {
+                    if (subTypes[i] == 0 || subTypes[i] == 5) {
                         break;
                     }
 
                     adjust = 0;
 
-                    if (colWidths[i] == 2) {
+                    if (subTypes[i] == 2) {
                         if (activeFlags[i][1] || activeFlags[i][2]) {
                             if (hitTimers[i] < 126) {
                                 adjust = 0;
@@ -10913,27 +10913,27 @@ void updateBullets2() {
                 case 9:
                     // Frames 0 to 5 map onto two images by integer division by 3, so frame 4 shows
                     // image 1; frames outside that range draw nothing.
-                    if (animFrame4[i] > -1 && animFrame4[i] < 6) {
+                    if (enemyFrame[i] > -1 && enemyFrame[i] < 6) {
                         g.drawImage(this.monsterImages[enemyType[i]
-                                                       - 1][animFrame4[i] / 3], posX2[i], posY[i], 2 | 1);
+                                                       - 1][enemyFrame[i] / 3], posX[i], posY[i], 2 | 1);
                     }
                     break;
                 case 10:
-                    g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]],
-                            posX2[i], posY[i], 2 | 1);
+                    g.drawImage(this.monsterImages[enemyType[i] - 1][enemyFrame[i]],
+                            posX[i], posY[i], 2 | 1);
                     break;
                 case 13:
                 case 14:
                 case 15:
                 case 16:
-                    g.drawImage(this.monsterImages[enemyType[i] - 1][animFrame4[i]],
-                            posX2[i], posY[i], 2 | 1);
+                    g.drawImage(this.monsterImages[enemyType[i] - 1][enemyFrame[i]],
+                            posX[i], posY[i], 2 | 1);
                     break;
                 // Type 101 draws sprites[19] only when stateArray[1] is 502.
                 case 101:
                     if (game.stateArray[1] == 502) {
                         g.drawImage(this.sprites[19],
-                                posX2[i], posY[i], 2 | 1);
+                                posX[i], posY[i], 2 | 1);
                     }
                     break;
                 }
@@ -10964,12 +10964,12 @@ void updateBullets2() {
         if (health <= 0) {
             if (game.stateArray[1] != 3 || game.stateArray[6] != 1) {
                 if (phase2 != 8) {
-                    for (int i = 0; i < count; ++i) {
+                    for (int i = 0; i < objectCount; ++i) {
                         if (alive[i] > 0) {
                             alive[i] = 0;
 
-                            if (posX2[i] < 240 && posX2[i] > 0 && posY[i] < 260 && posY[i] > 0) {
-                                this.spawnSparks(posX2[i], posY[i]);
+                            if (posX[i] < 240 && posX[i] > 0 && posY[i] < 260 && posY[i] > 0) {
+                                this.spawnSparks(posX[i], posY[i]);
                             }
                         }
                     }
@@ -10983,11 +10983,11 @@ void updateBullets2() {
         }
 
         switch (phase2) {
-        // Follows route chargeTimer one step every second tick, with the length of route 0 as the
+        // Follows route subStep one step every second tick, with the length of route 0 as the
         // bound, then parks on the last step and goes to phase 1.
         case 0:
-            bossX = pathPoints2[chargeTimer][delay][0];
-            bossY = pathPoints2[chargeTimer][delay][1];
+            bossX = pathPoints2[subStep][delay][0];
+            bossY = pathPoints2[subStep][delay][1];
 
             if (frameCounter % 2 == 0) {
                 delay++;
@@ -11004,7 +11004,7 @@ void updateBullets2() {
 
             break;
         // delay keeps counting up from its value on entry. Once it passes 10, the boss picks
-        // between a route sweep (choice 0, phase 3) and a move to anchor buttonTimer (choice 1,
+        // between a route sweep (choice 0, phase 3) and a move to anchor targetSpot (choice 1,
         // phase 2).
         case 1:
             if (game.stateArray[1] == 3 && game.stateArray[6] == 1) {
@@ -11018,12 +11018,12 @@ void updateBullets2() {
                 if (choice == 0) {
                     // From anchors 1 and 3 a sweep choice is turned into a move, so sweeps start
                     // only from anchors 0 and 2.
-                    if (chargeTimer == 1 || chargeTimer == 3) {
+                    if (subStep == 1 || subStep == 3) {
                         choice = 1;
-                        buttonTimer = this.nextRandom(3);
+                        targetSpot = this.nextRandom(3);
                     }
                 } else if (choice == 1) {
-                    buttonTimer = this.nextRandom(3);
+                    targetSpot = this.nextRandom(3);
                 }
 
                 if (choice == 0) {
@@ -11031,12 +11031,12 @@ void updateBullets2() {
 
                     // From anchor 0 the sweep walks route 0 backwards from its end; from the other
                     // anchor it walks route 3 forward from step 0. flags2[0] marks the first leg.
-                    if (chargeTimer == 0) {
+                    if (subStep == 0) {
                         delay = pathPoints2[0].length - 1;
-                        buttonTimer = 0;
+                        targetSpot = 0;
                     } else {
                         delay = 0;
-                        buttonTimer = 3;
+                        targetSpot = 3;
                     }
 
                     flags2[0] = true;
@@ -11053,76 +11053,76 @@ void updateBullets2() {
             }
 
             break;
-        // Moves from anchor chargeTimer toward anchor buttonTimer by 4 pixels on one axis, or 5 on
+        // Moves from anchor subStep toward anchor targetSpot by 4 pixels on one axis, or 5 on
         // both for diagonals, every second tick, until the tested coordinate passes the target's.
         // Choosing the current anchor sets arrived at once. For example, from anchor 0 to 3 both x
         // and y grow by 5 until bossY reaches pathPoints2[5][3][1].
         case 2:
             int arrived = 0;
 
-            switch (chargeTimer) {
+            switch (subStep) {
             case 0:
-                if (buttonTimer == 1 || buttonTimer == 2) {
+                if (targetSpot == 1 || targetSpot == 2) {
                     if (frameCounter % 2 == 0) {
                         bossY += 4;
                     }
 
-                } else if (buttonTimer == 3 && frameCounter % 2 == 0) {
+                } else if (targetSpot == 3 && frameCounter % 2 == 0) {
                     bossY += 5;
                     bossX += 5;
                 }
 
-                if (buttonTimer == 0) {
+                if (targetSpot == 0) {
                     arrived = 1;
                 }
 
-                if (bossY >= pathPoints2[5][buttonTimer][1]) {
+                if (bossY >= pathPoints2[5][targetSpot][1]) {
                     arrived = 1;
                 }
                 break;
             case 1:
-                if (buttonTimer == 0) {
+                if (targetSpot == 0) {
                     if (frameCounter % 2 == 0) {
                         bossY -= 4;
                     }
 
-                    if (bossY <= pathPoints2[5][buttonTimer][1]) {
+                    if (bossY <= pathPoints2[5][targetSpot][1]) {
                         arrived = 1;
                     }
-                } else if (buttonTimer == 2) {
+                } else if (targetSpot == 2) {
                     if (frameCounter % 2 == 0) {
                         bossY += 4;
                     }
 
-                    if (bossY >= pathPoints2[5][buttonTimer][1]) {
+                    if (bossY >= pathPoints2[5][targetSpot][1]) {
                         arrived = 1;
                     }
-                } else if (buttonTimer == 3) {
+                } else if (targetSpot == 3) {
                     if (frameCounter % 2 == 0) {
                         bossX += 4;
                     }
 
-                    if (bossX >= pathPoints2[5][buttonTimer][0]) {
+                    if (bossX >= pathPoints2[5][targetSpot][0]) {
                         arrived = 1;
                     }
                 }
 
-                if (buttonTimer == 1) {
+                if (targetSpot == 1) {
                     arrived = 1;
                 }
                 break;
             case 2:
-                if (buttonTimer != 1) {
-                    if (buttonTimer == 0) {
+                if (targetSpot != 1) {
+                    if (targetSpot == 0) {
                         if (frameCounter % 2 == 0) {
                             bossY -= 4;
                         }
-                    } else if (buttonTimer == 3) {
+                    } else if (targetSpot == 3) {
                         if (frameCounter % 2 == 0) {
                             bossY -= 5;
                             bossX += 5;
                         }
-                    } else if (buttonTimer == 2) {
+                    } else if (targetSpot == 2) {
                         arrived = 1;
                     }
                 } else {
@@ -11131,41 +11131,41 @@ void updateBullets2() {
                     }
                 }
 
-                if (bossY <= pathPoints2[5][buttonTimer][1]) {
+                if (bossY <= pathPoints2[5][targetSpot][1]) {
                     arrived = 1;
                 }
                 break;
             case 3:
-                if (buttonTimer == 0) {
+                if (targetSpot == 0) {
                     if (frameCounter % 2 == 0) {
                         bossY -= 5;
                         bossX -= 5;
                     }
 
-                    if (bossX <= pathPoints2[5][buttonTimer][0]) {
+                    if (bossX <= pathPoints2[5][targetSpot][0]) {
                         arrived = 1;
                     }
 
-                } else if (buttonTimer == 1) {
+                } else if (targetSpot == 1) {
                     if (frameCounter % 2 == 0) {
                         bossX -= 4;
                     }
 
-                    if (bossX <= pathPoints2[5][buttonTimer][0]) {
+                    if (bossX <= pathPoints2[5][targetSpot][0]) {
                         arrived = 1;
                     }
 
-                } else if (buttonTimer == 2) {
+                } else if (targetSpot == 2) {
                     if (frameCounter % 2 == 0) {
                         bossY += 5;
                         bossX -= 5;
                     }
 
-                    if (bossX <= pathPoints2[5][buttonTimer][0]) {
+                    if (bossX <= pathPoints2[5][targetSpot][0]) {
                         arrived = 1;
                     }
 
-                } else if (buttonTimer == 3) {
+                } else if (targetSpot == 3) {
                     arrived = 1;
                 }
                 break;
@@ -11175,15 +11175,15 @@ void updateBullets2() {
             // then enters phase 4 with a row picked by nextRandom(17), a first countdown from
             // randomInRange(10, 30), and the step, sweep direction and release counter cleared.
             if (arrived != 0) {
-                bossY = pathPoints2[5][buttonTimer][1];
-                bossX = pathPoints2[5][buttonTimer][0];
+                bossY = pathPoints2[5][targetSpot][1];
+                bossX = pathPoints2[5][targetSpot][0];
                 phase2 = 4;
-                chargeTimer = buttonTimer;
-                sprites2[0][0] = this.nextRandom(17);
-                sprites2[0][1] = this.randomInRange(10, 30);
-                sprites2[1][0] = 0;
-                sprites2[3][0] = 0;
-                sprites2[3][1] = 0;
+                subStep = targetSpot;
+                bossParts[0][0] = this.nextRandom(17);
+                bossParts[0][1] = this.randomInRange(10, 30);
+                bossParts[1][0] = 0;
+                bossParts[3][0] = 0;
+                bossParts[3][1] = 0;
                 for (int i = 0; i < 6; ++i) {
                     flags2[i] = false;
                 }
@@ -11193,12 +11193,12 @@ void updateBullets2() {
                 animFrame = 0;
             }
             break;
-        // buttonTimer names the route being walked. Route 0 walks back to step 0, pauses until
+        // targetSpot names the route being walked. Route 0 walks back to step 0, pauses until
         // frameCounter passes 40, walks forward, then runs routes 1 and 2. Route 3 walks forward,
         // pauses the same way, walks back below 0, then runs routes 4 and 2. The end of route 2
         // sets anchor 3 and returns to phase 1.
         case 3:
-            switch (buttonTimer) {
+            switch (targetSpot) {
             case 0:
                 if (frameCounter % 2 == 0) {
                     if (flags2[0]) {
@@ -11222,7 +11222,7 @@ void updateBullets2() {
 
                         if (delay >= pathPoints2[0].length) {
                             delay = 0;
-                            buttonTimer = 1;
+                            targetSpot = 1;
                             flags2[1] = false;
                         }
                     }
@@ -11233,7 +11233,7 @@ void updateBullets2() {
                     delay++;
                     if (delay >= pathPoints2[1].length) {
                         delay = 0;
-                        buttonTimer = 2;
+                        targetSpot = 2;
                     }
                 }
                 break;
@@ -11243,7 +11243,7 @@ void updateBullets2() {
 
                     if (delay >= pathPoints2[2].length) {
                         delay = pathPoints2[2].length - 1;
-                        chargeTimer = 3;
+                        subStep = 3;
                         phase2 = 1;
                     }
                 }
@@ -11264,7 +11264,7 @@ void updateBullets2() {
                         flags2[1] = true;
                         frameCounter = 0;
                     } else if (delay < 0 && flags2[1]) {
-                        buttonTimer = 4;
+                        targetSpot = 4;
                         delay = 0;
                     }
                 }
@@ -11275,7 +11275,7 @@ void updateBullets2() {
 
                     if (delay >= pathPoints2[4].length) {
                         delay = 0;
-                        buttonTimer = 2;
+                        targetSpot = 2;
                     }
                 }
                 break;
@@ -11284,8 +11284,8 @@ void updateBullets2() {
             // Every branch above resets delay to a valid step whenever it leaves a route's range,
             // so this read stays in bounds. It is skipped once route 2 has ended the phase.
             if (phase2 == 3) {
-                bossX = this.pathPoints2[buttonTimer][delay][0];
-                bossY = this.pathPoints2[buttonTimer][delay][1];
+                bossX = this.pathPoints2[targetSpot][delay][0];
+                bossY = this.pathPoints2[targetSpot][delay][1];
             }
 
             if (animFrame >= 4) {
@@ -11305,102 +11305,102 @@ void updateBullets2() {
                 break;
             }
 
-            // The sweep runs only in the listed variants and only while sprites2[0][1] is above
+            // The sweep runs only in the listed variants and only while bossParts[0][1] is above
             // 100. Every second tick it adds 16 times the direction and fires a type-5 bullet with
             // that value. Starting at 128 and going up, it passes 255 after 8 steps (128 + 16 * 8
             // = 256); it then ends and the value becomes a new countdown. In all other cases the
             // countdown drops by one per tick.
             if ((game.stateArray[1] == 2 || game.stateArray[1] == 4
                     || (game.stateArray[1] == 6 && game.stateArray[6] == 3)
-                    || (game.stateArray[1] == 12 && game.stateArray[6] == 1)) && sprites2[0][1] > 100) {
+                    || (game.stateArray[1] == 12 && game.stateArray[6] == 1)) && bossParts[0][1] > 100) {
                 if (frameCounter % 2 == 0) {
-                    sprites2[0][1] += 16 * sprites2[3][0];
+                    bossParts[0][1] += 16 * bossParts[3][0];
                 }
-                this.spawnBullet(5, sprites2[0][1], bossX, bossY);
-                if ((sprites2[0][1] > 255 && sprites2[3][0] == 1) || (sprites2[0][1] < 128 && sprites2[3][0] == -1)) {
-                    sprites2[0][1] = this.randomInRange(5, 50);
+                this.spawnBullet(5, bossParts[0][1], bossX, bossY);
+                if ((bossParts[0][1] > 255 && bossParts[3][0] == 1) || (bossParts[0][1] < 128 && bossParts[3][0] == -1)) {
+                    bossParts[0][1] = this.randomInRange(5, 50);
                     flags2[0] = false;
                 }
             } else {
-                sprites2[0][1]--;
+                bossParts[0][1]--;
             }
 
             // The current code runs when the countdown reaches 0, or on every tick while flags2[0]
             // holds the step.
-            if (sprites2[0][1] <= 0 || flags2[0]) {
-                if (attackRows[sprites2[0][0]][sprites2[1][0]] == 4) {
+            if (bossParts[0][1] <= 0 || flags2[0]) {
+                if (attackRows[bossParts[0][0]][bossParts[1][0]] == 4) {
                     this.spawnSpread(bossX + 4, bossY - 6);
-                    sprites2[0][1] = this.randomInRange(5, 60);
+                    bossParts[0][1] = this.randomInRange(5, 60);
                     flags2[0] = false;
-                } else if (attackRows[sprites2[0][0]][sprites2[1][0]] == 5) {
+                } else if (attackRows[bossParts[0][0]][bossParts[1][0]] == 5) {
                     if (game.stateArray[1] == 2 || game.stateArray[1] == 4
                             || (game.stateArray[1] == 6 && game.stateArray[6] == 3)
                             || (game.stateArray[1] == 12 && game.stateArray[6] == 1)) {
                         if (bossY > playerY) {
-                            sprites2[0][1] = 128;
-                            sprites2[3][0] = 1;
+                            bossParts[0][1] = 128;
+                            bossParts[3][0] = 1;
                         } else if (bossY < playerY) {
-                            sprites2[0][1] = 255;
-                            sprites2[3][0] = -1;
+                            bossParts[0][1] = 255;
+                            bossParts[3][0] = -1;
                         }
                     } else if (game.stateArray[1] == 0 || (game.stateArray[1] == 6 && game.stateArray[6] == 0)) {
                         this.spawnRing(bossX + 4, bossY - 6);
-                        sprites2[0][1] = this.randomInRange(5, 60);
+                        bossParts[0][1] = this.randomInRange(5, 60);
                         flags2[0] = false;
                     }
-                } else if (attackRows[sprites2[0][0]][sprites2[1][0]] == 1) {
+                } else if (attackRows[bossParts[0][0]][bossParts[1][0]] == 1) {
                     if (!flags2[0]) {
-                        sprites2[1][1] = this.nextRandom(2);
-                        if (sprites2[1][1] == 0) {
-                            sprites2[2][0] = this.lightIndex(playerY, bossY);
-                            sprites2[2][1] = 0;
-                        } else if (sprites2[1][1] == 2) {
+                        bossParts[1][1] = this.nextRandom(2);
+                        if (bossParts[1][1] == 0) {
+                            bossParts[2][0] = this.angleTowards(playerY, bossY);
+                            bossParts[2][1] = 0;
+                        } else if (bossParts[1][1] == 2) {
                             if (!flags2[1]) {
                                 flags2[1] = true;
-                                sprites2[0][1] = 10;
-                                sprites2[3][1] = 4;
+                                bossParts[0][1] = 10;
+                                bossParts[3][1] = 4;
                             }
-                        } else if (sprites2[1][1] == 1) {
+                        } else if (bossParts[1][1] == 1) {
                             if (game.stateArray[1] == 3 || (game.stateArray[1] == 6 && game.stateArray[6] == 2)) {
                                 flags2[1] = true;
-                                sprites2[0][1] = 10;
+                                bossParts[0][1] = 10;
                             }
                         }
                     }
 
                     // The aimed burst holds the step and fires a type-1 bullet at the stored aim
                     // value minus 10 every second tick, releasing after 7 shots.
-                    if (sprites2[1][1] == 0) {
+                    if (bossParts[1][1] == 0) {
                         flags2[0] = true;
 
                         if (frameCounter % 2 == 0) {
-                            this.spawnBullet(1, sprites2[2][0] - 10, bossX, bossY - 6);
-                            sprites2[2][1]++;
+                            this.spawnBullet(1, bossParts[2][0] - 10, bossX, bossY - 6);
+                            bossParts[2][1]++;
                         }
 
-                        if (sprites2[2][1] >= 7) {
+                        if (bossParts[2][1] >= 7) {
                             flags2[0] = false;
                         }
 
-                    } else if (sprites2[1][1] == 1 && game.stateArray[1] != 3
+                    } else if (bossParts[1][1] == 1 && game.stateArray[1] != 3
                             && (game.stateArray[1] != 6 || game.stateArray[6] != 2)) {
                         this.spawnBullet(2, 222, bossX, bossY - 6);
-                        sprites2[0][1] = this.randomInRange(5, 60);
-                    } else if (sprites2[1][1] == 1
+                        bossParts[0][1] = this.randomInRange(5, 60);
+                    } else if (bossParts[1][1] == 1
                             && (game.stateArray[1] == 3 || (game.stateArray[1] == 6 && game.stateArray[6] == 2))) {
                         flags2[0] = true;
                         flags2[1] = true;
 
-                        if (sprites2[0][1] == 10) {
+                        if (bossParts[0][1] == 10) {
                             for (int i = 0; i < 8; ++i) {
                                 this.spawnBullet(4, i * 32, bossX + 21, bossY - 72);
                                 this.spawnBullet(4, i * 32, bossX + 72, bossY - 59);
                             }
-                        } else if (sprites2[0][1] <= 0) {
+                        } else if (bossParts[0][1] <= 0) {
                             flags2[1] = false;
                             flags2[0] = false;
                         }
-                    } else if (sprites2[1][1] == 2) {
+                    } else if (bossParts[1][1] == 2) {
                         if (game.stateArray[1] != 2 && game.stateArray[1] != 3 && game.stateArray[1] != 4
                                 && (game.stateArray[1] != 6 || game.stateArray[6] != 2)
                                 && (game.stateArray[1] != 6 || game.stateArray[6] != 3)
@@ -11409,12 +11409,12 @@ void updateBullets2() {
 
                             flags2[1] = true;
 
-                            if (sprites2[0][1] == 10) {
+                            if (bossParts[0][1] == 10) {
                                 for (int j = 0; j < 8; ++j) {
                                     this.spawnBullet(4, j * 32, bossX + 21, bossY - 72);
                                     this.spawnBullet(4, j * 32, bossX + 72, bossY - 59);
                                 }
-                            } else if (sprites2[0][1] <= 0) {
+                            } else if (bossParts[0][1] <= 0) {
                                 flags2[1] = false;
                                 flags2[0] = false;
                             }
@@ -11428,18 +11428,18 @@ void updateBullets2() {
 
                 // The release counter starts at 4 and rises every third tick; past 18 it clears
                 // the countdown and both flags. That takes 15 increments, about 45 ticks.
-                if (sprites2[3][1] >= 4) {
+                if (bossParts[3][1] >= 4) {
                     if (game.stateArray[1] == 2 || game.stateArray[1] == 3 || game.stateArray[1] == 4
                             || (game.stateArray[1] == 6 && game.stateArray[6] == 2)
                             || (game.stateArray[1] == 6 && game.stateArray[6] == 3)
                             || (game.stateArray[1] == 12 && game.stateArray[6] == 1)) {
                         if (frameCounter % 3 == 0) {
-                            sprites2[3][1]++;
+                            bossParts[3][1]++;
                         }
 
-                        if (sprites2[3][1] > 18) {
-                            sprites2[3][1] = 0;
-                            sprites2[0][1] = 0;
+                        if (bossParts[3][1] > 18) {
+                            bossParts[3][1] = 0;
+                            bossParts[0][1] = 0;
                             flags2[1] = false;
                             flags2[0] = false;
                         }
@@ -11449,14 +11449,14 @@ void updateBullets2() {
                 // The step advances only once neither flag holds it.
                 if (!flags2[0]) {
                     if (!flags2[1]) {
-                        sprites2[1][0]++;
+                        bossParts[1][0]++;
                     }
                 }
             }
             // A finished row resets the step and returns to phase 1.
-            if (sprites2[1][0] >= attackRows[sprites2[0][0]].length) {
+            if (bossParts[1][0] >= attackRows[bossParts[0][0]].length) {
                 phase2 = 1;
-                sprites2[1][0] = 0;
+                bossParts[1][0] = 0;
             }
             // animFrame is wrapped only while no hold is active, so it keeps counting past 3
             // during a hold.
@@ -11543,7 +11543,7 @@ void updateBullets2() {
             if (!pendingExit) break;
             game.stateArray[0] = 1;
             pendingExit = false;
-            this.releaseResources();
+            this.releaseBossImages();
             this.loadWaveTable(this.game.stateArray[1]);
             this.loadMonsterImages(72);
 
@@ -11558,11 +11558,11 @@ void updateBullets2() {
             if (bossStage >= 100) {
                 game.stateArray[0] = 1;
                 pendingExit = false;
-                this.releaseResources();
+                this.releaseBossImages();
                 this.loadWaveTable(this.game.stateArray[1]);
                 timer = 60;
-                tbl_count = 0;
-                count = 0;
+                nextWaveRow = 0;
+                objectCount = 0;
                 if (game.stateArray[1] == 6) {
                     if (game.stateArray[6] == 0) {
                         bossImages = new Image[7];
@@ -11672,7 +11672,7 @@ void updateBullets2() {
      * the player and playing the death sequences. Each of updateBossAi, updateBossMove and updatePhase
      * drives one boss as a state machine on phase2, and is expected once per frame. frameCounter is
      * advanced by other code; many steps fire only when it is a multiple of 2 or 5. animFrame, delay,
-     * chargeTimer, bossStage and the sprites2 table are shared by all three methods, and each method
+     * subStep, bossStage and the bossParts table are shared by all three methods, and each method
      * reads them differently. Reaching a death state restores phase and game.stateArray, and calls
      * loadWaveTable so the next stage can start.
      */
@@ -11685,10 +11685,10 @@ void updateBullets2() {
 
     
     int[] enemyStates = new int[32];
-    int state = 0;
+    int savedBossPhase = 0;
 
     
-    int phaseTime;
+    int cycleCount;
     int comboIndex = 0;
     /**
      * Pairs of offsets indexed by animFrame: x at animFrame*2 and y at animFrame*2+1, used to
@@ -11715,7 +11715,7 @@ void updateBullets2() {
         // A slot is free once its step reaches 11; when all 20 slots are busy the request is
         // dropped.
         for (int k = 0; k < 20; k++) {
-            if (sprites2[k][0] >= 11) {
+            if (bossParts[k][0] >= 11) {
                 freeSlot = k;
                 break;
             }
@@ -11731,7 +11731,7 @@ void updateBullets2() {
         // updateBossAi counts as alive.
         for (int k = 0; k < 10; k++) {
            
-            if (sprites2[type][6] <= 0) {
+            if (bossParts[type][6] <= 0) {
                 return;
             }
         }
@@ -11739,12 +11739,12 @@ void updateBullets2() {
        
         // Step 0 begins the sprite's life; direction and angle are left at 0 until step 2 sets
         // them in updateSprites.
-        sprites2[freeSlot][0] = 0; 
-        sprites2[freeSlot][1] = type;
-        sprites2[freeSlot][2] = spawnXY[type * 2]; 
-        sprites2[freeSlot][3] = spawnXY[(type * 2) + 1] + offsetY / 2; 
-        sprites2[freeSlot][4] = 0; 
-        sprites2[freeSlot][5] = 0; 
+        bossParts[freeSlot][0] = 0; 
+        bossParts[freeSlot][1] = type;
+        bossParts[freeSlot][2] = spawnXY[type * 2]; 
+        bossParts[freeSlot][3] = spawnXY[(type * 2) + 1] + offsetY / 2; 
+        bossParts[freeSlot][4] = 0; 
+        bossParts[freeSlot][5] = 0; 
     }
 
     /**
@@ -11755,21 +11755,21 @@ void updateBullets2() {
     void updateSprites() {
         for (int i = 0; i < 20; i++) {
             
- // Column 1 is used as a row number, so a slot's type must be a valid row of sprites2; slots of a
+ // Column 1 is used as a row number, so a slot's type must be a valid row of bossParts; slots of a
  // type whose life is gone stop updating and stop hurting.
- if (sprites2[sprites2[i][1]][6] <= 0) continue;
-if (sprites2[i][0] >= 11) continue;
+ if (bossParts[bossParts[i][1]][6] <= 0) continue;
+if (bossParts[i][0] >= 11) continue;
         
 
         if (frameCounter % 5 == 0) {
            
-                sprites2[i][0]++; 
+                bossParts[i][0]++; 
 
               
                 // Example: step 7 ticks to 8; with any active particle it goes back to 7,
                 // otherwise it moves on to 9 in the same tick, then 10 and 11 on the next two
                 // ticks.
-                if (sprites2[i][0] == 8) {
+                if (bossParts[i][0] == 8) {
                     int activeParticles = 0;
                     for (int p = 0; p < 512; p++) {
                         if (particles[p][0] == 1) {
@@ -11779,35 +11779,35 @@ if (sprites2[i][0] >= 11) continue;
 
                     // Hold on step 7 while particles are still active
                     if (activeParticles != 0) {
-                        sprites2[i][0] = 7;
+                        bossParts[i][0] = 7;
                     } else {
-                        sprites2[i][0]++;
+                        bossParts[i][0]++;
                     }
                 }
 
                
-                if (sprites2[i][0] == 2) {
+                if (bossParts[i][0] == 2) {
                     // angleIndex is read right after this call, so column 5 gets whatever value it
-                    // holds once computeShade has run for this sprite's position.
-                    computeShade(sprites2[i][2], sprites2[i][3], 0, 0);
+                    // holds once aimByHeight has run for this sprite's position.
+                    aimByHeight(bossParts[i][2], bossParts[i][3], 0, 0);
                    
                     // Direction is fixed once per sprite; for example, playerX 130 gives -1 and
                     // playerX 120 gives 1.
                     if (playerX > 120) {
-                        sprites2[i][4] = -1; 
+                        bossParts[i][4] = -1; 
                     } else {
-                        sprites2[i][4] = 1;
+                        bossParts[i][4] = 1;
                     }
-                    sprites2[i][5] = angleIndex;
+                    bossParts[i][5] = angleIndex;
                 }
 
                 
                 // Five ticks, steps 2 to 6, each emit one effect offset 8 pixels up and left,
                 // using the stored angle and direction.
-                if (sprites2[i][0] >= 2 && sprites2[i][0] <= 6) {
+                if (bossParts[i][0] >= 2 && bossParts[i][0] <= 6) {
                     spawnEffect(
-                           sprites2[i][2] - 8, sprites2[i][3] - 8, 
-                            sprites2[i][5], sprites2[i][4]      
+                           bossParts[i][2] - 8, bossParts[i][3] - 8, 
+                            bossParts[i][5], bossParts[i][4]      
                     );
                 }
             }
@@ -11816,7 +11816,7 @@ if (sprites2[i][0] >= 11) continue;
                 // Compares an 8x8 box centred on the sprite with a 14x14 box centred on the
                 // player.
                 if (rectsOverlap(
-                        sprites2[i][2] - 4, sprites2[i][3] - 4, 
+                        bossParts[i][2] - 4, bossParts[i][3] - 4, 
                         8, 8,                                 
                         playerX - 7, playerY - 7,           
                         14, 14                                 
@@ -11843,7 +11843,7 @@ if (sprites2[i][0] >= 11) continue;
        
      int aliveCount = 0;
     for (int k = 0; k < 10; k++) {
-        if (sprites2[k][6] > 0) {
+        if (bossParts[k][6] > 0) {
             
             aliveCount++;
         }
@@ -11912,7 +11912,7 @@ case 1:
               // The previous phase is saved only while phase is not yet 2, so later frames do not
               // overwrite it with 2.
               if (phase != 2) {
-                    state = phase;
+                    savedBossPhase = phase;
                 }
                 phase = 2; 
 
@@ -11979,14 +11979,14 @@ case 1:
   void updateBossMove() {
        
         if (health <= 0) {
-            for (int k = 0; k < count; k++) {
+            for (int k = 0; k < objectCount; k++) {
                 if (hitFlags[k] > 0) {
                     hitFlags[k] = 0;
                     // Sparks appear only for positions strictly inside the screen; any flag that
                     // is set is still cleared.
-                    if (posX2[k] < screenWidth && posX2[k] > 0 &&
+                    if (posX[k] < screenWidth && posX[k] > 0 &&
                         posY[k] < screenHeight && posY[k] > 0) {
-                        spawnSparks(posX2[k], posY[k]);
+                        spawnSparks(posX[k], posY[k]);
                     }
                 }
             }
@@ -11999,10 +11999,10 @@ case 1:
             
 
             case 0: 
-                // Route chargeTimer is walked one point every second frame; the length of route 0
+                // Route subStep is walked one point every second frame; the length of route 0
                 // is used for every route, so routes need the same length.
-                bossX = pathPoints2[chargeTimer][delay][0];
-                bossY = pathPoints2[chargeTimer][delay][1];
+                bossX = pathPoints2[subStep][delay][0];
+                bossY = pathPoints2[subStep][delay][1];
                 
                 if (frameCounter % 2 == 0) {
                     delay++;
@@ -12023,9 +12023,9 @@ case 1:
                 if (delay > 10) {
                     nextRandom(1);
                 
-                  // buttonTimer names the target spot in pathPoints2[5]; the current spot is
-                  // chargeTimer.
-                  buttonTimer = nextRandom(3);
+                  // targetSpot names the target spot in pathPoints2[5]; the current spot is
+                  // subStep.
+                  targetSpot = nextRandom(3);
                   phase2 = 2; 
                     delay = 0;
                 }
@@ -12037,88 +12037,88 @@ case 1:
             case 2: {
                 boolean moveDone = false;
 
-                // Each case moves from spot chargeTimer toward spot buttonTimer, 4 or 5 pixels
+                // Each case moves from spot subStep toward spot targetSpot, 4 or 5 pixels
                 // every second frame, until the target coordinate is passed. Example: from 0 to 3
                 // the boss moves +5 in x and y until bossY reaches the target y. When both spots
                 // are the same, the move is done at once.
-                switch (chargeTimer) {
+                switch (subStep) {
                     case 0:  
-                        if (buttonTimer == 1 || buttonTimer == 2) {
+                        if (targetSpot == 1 || targetSpot == 2) {
                             if (frameCounter % 2 == 0) bossY += 4;
-                        } else if (buttonTimer == 3) { 
+                        } else if (targetSpot == 3) { 
                             if (frameCounter % 2 == 0) {
                         bossY += 5;
                                 bossX += 5;
                             }
                         }
 
-                        if (buttonTimer == 0) moveDone = true;
-                        if (bossY >= pathPoints2[(5)][buttonTimer][1]) moveDone = true;
+                        if (targetSpot == 0) moveDone = true;
+                        if (bossY >= pathPoints2[(5)][targetSpot][1]) moveDone = true;
                         break;
 
                     case 1: 
-                        if (buttonTimer == 0) { 
+                        if (targetSpot == 0) { 
                     if (frameCounter % 2 == 0) bossY -= 4;
-                            if (bossY <= pathPoints2[(5)][buttonTimer][1]) moveDone = true;
-                        } else if (buttonTimer == 2) { 
+                            if (bossY <= pathPoints2[(5)][targetSpot][1]) moveDone = true;
+                        } else if (targetSpot == 2) { 
                             if (frameCounter % 2 == 0) bossY += 4;
-                            if (bossY >= pathPoints2[(5)][buttonTimer][1]) moveDone = true;
-                        } else if (buttonTimer == 3) { 
+                            if (bossY >= pathPoints2[(5)][targetSpot][1]) moveDone = true;
+                        } else if (targetSpot == 3) { 
                             if (frameCounter % 2 == 0) bossX += 4;
-                            if (bossX >= pathPoints2[(5)][buttonTimer][0]) moveDone = true;
+                            if (bossX >= pathPoints2[(5)][targetSpot][0]) moveDone = true;
                         }
-                        if (buttonTimer == 1) moveDone = true;
+                        if (targetSpot == 1) moveDone = true;
                         break;
 
                     case 2:
-                        if (buttonTimer == 1 || buttonTimer == 0) { 
+                        if (targetSpot == 1 || targetSpot == 0) { 
                             if (frameCounter % 2 == 0) bossY -= 4;
-                        } else if (buttonTimer == 3) { 
+                        } else if (targetSpot == 3) { 
                             if (frameCounter % 2 == 0) {
                                 bossY = bossY -5;
                                 bossX += 5;
                             }
-                        } else if (buttonTimer == 2) { moveDone = true; }
+                        } else if (targetSpot == 2) { moveDone = true; }
 
-                        if (bossY <= pathPoints2[(5)][buttonTimer][1]) moveDone = true;
+                        if (bossY <= pathPoints2[(5)][targetSpot][1]) moveDone = true;
                         break;
 
                     case 3: 
-                        if (buttonTimer == 0) { 
+                        if (targetSpot == 0) { 
                         if (frameCounter % 2 == 0) {
                           bossY=bossY-5;
                                 bossX -= 5;
                             }
-                            if (bossX <= pathPoints2[(5)][buttonTimer][0]) moveDone = true;
-                        } else if (buttonTimer == 1) {
+                            if (bossX <= pathPoints2[(5)][targetSpot][0]) moveDone = true;
+                        } else if (targetSpot == 1) {
                             if (frameCounter % 2 == 0) bossX -= 4;
-                            if (bossX <= pathPoints2[(5)][buttonTimer][0]) moveDone = true;
-                        } else if (buttonTimer == 2) {
+                            if (bossX <= pathPoints2[(5)][targetSpot][0]) moveDone = true;
+                        } else if (targetSpot == 2) {
                        if (frameCounter % 2 == 0) {
                                 bossY += 5;
                               bossX = bossX-5;
                             }
-                 if (bossX <= pathPoints2[(5)][buttonTimer][0]) moveDone = true;
-                        } else if (buttonTimer == 3) { moveDone = true; }
+                 if (bossX <= pathPoints2[(5)][targetSpot][0]) moveDone = true;
+                        } else if (targetSpot == 3) { moveDone = true; }
                         break;
                 }
 
                // Snapping to the exact target removes the overshoot left by the step sizes.
-               // Storing buttonTimer as chargeTimer makes that spot the start of the next move.
+               // Storing targetSpot as subStep makes that spot the start of the next move.
                if (moveDone) {
                  
-                bossY = pathPoints2[(5)][buttonTimer][1];
-                 bossX = pathPoints2[(5)][buttonTimer][0];
+                bossY = pathPoints2[(5)][targetSpot][1];
+                 bossX = pathPoints2[(5)][targetSpot][0];
                     phase2 = 4;
-                chargeTimer = buttonTimer;
+                subStep = targetSpot;
 
                    // Sets up the attack pattern: row 0 holds the pattern index and a countdown,
                    // row 1 column 0 the step within the pattern, and row 3 column 0 counts shots
                    // in a two-shot step.
-                   sprites2[0][0]=nextRandom(17);
-                    sprites2[0][1]=randomInRange(10, 30);
-                  sprites2[1][0]=0;
-                    sprites2[3][0]=0;
+                   bossParts[0][0]=nextRandom(17);
+                    bossParts[0][1]=randomInRange(10, 30);
+                  bossParts[1][0]=0;
+                    bossParts[3][0]=0;
                     for (int i=0; i<6; i++){flags2[i]=false;
 
                 }
@@ -12146,65 +12146,65 @@ case 1:
             
                 // The countdown falls each frame; a step acts when it reaches 0, or on every frame
                 // while flags2[0] keeps the step running.
-                sprites2[0][1]--; 
+                bossParts[0][1]--; 
 
              
-                if (sprites2[0][1] <= 0 || flags2[0]) {
+                if (bossParts[0][1] <= 0 || flags2[0]) {
                   
                     // On stage 502, and on stage 12 while stateArray[6] is 0, a 4 step fires
                     // nothing, and the step index moves on because neither flag is set.
-                    if (bossPattern[sprites2[0][0]][sprites2[1][0]] == 4 &&
+                    if (bossPattern[bossParts[0][0]][bossParts[1][0]] == 4 &&
                             game.stateArray[1] != 502 && 
                             !(game.stateArray[1] == 12 && game.stateArray[6] == 0)) 
                     {
-                           sprites2[3][0]++;
+                           bossParts[3][0]++;
 
                      
                         // A two-shot step: the first shot comes from the lower muzzle with a 5 to
                         // 15 frame wait, the second from 43 pixels higher with a 5 to 60 frame
                         // wait, then the counter resets.
-                        if (sprites2[3][0] == 1) {
+                        if (bossParts[3][0] == 1) {
                            spawnSpread(bossX + 4, bossY - 6);
-                          sprites2[0][1] = randomInRange(5, 15); }
-                         else if (sprites2[3][0] == 2) {
+                          bossParts[0][1] = randomInRange(5, 15); }
+                         else if (bossParts[3][0] == 2) {
                         spawnSpread(bossX + 4, bossY - 6 - 43);
-                            sprites2[0][1] = randomInRange(5, 60); flags2[0] = false; sprites2[3][0] = 0; }
+                            bossParts[0][1] = randomInRange(5, 60); flags2[0] = false; bossParts[3][0] = 0; }
                     }
 
-                   else if (bossPattern[sprites2[0][0]][sprites2[1][0]] == 5) {
-                       sprites2[3][0]++;
+                   else if (bossPattern[bossParts[0][0]][bossParts[1][0]] == 5) {
+                       bossParts[3][0]++;
 
-                       if (sprites2[3][0] == 1) {
+                       if (bossParts[3][0] == 1) {
                            spawnRing(bossX + 4, bossY - 6);
-                            sprites2[0][1] = randomInRange(5, 15); }
-                       else if (sprites2[3][0] == 2) {
+                            bossParts[0][1] = randomInRange(5, 15); }
+                       else if (bossParts[3][0] == 2) {
                         spawnRing(bossX + 4, bossY - 6 - 43);
-                           sprites2[0][1] = randomInRange(5, 60); flags2[0] = false; sprites2[3][0] = 0; }
+                           bossParts[0][1] = randomInRange(5, 60); flags2[0] = false; bossParts[3][0] = 0; }
                    }
 
-                    else if (bossPattern[sprites2[0][0]][sprites2[1][0]] == 1) {
+                    else if (bossPattern[bossParts[0][0]][bossParts[1][0]] == 1) {
                         
                         // The sub-attack is chosen only when no step is being held, so a held
                         // burst keeps its choice across frames.
                         if (!flags2[0]) {
-                            sprites2[1][1] = nextRandom(2); 
+                            bossParts[1][1] = nextRandom(2); 
                             // On the restricted stages, sub-attack 1 is replaced by 0.
                             if ((game.stateArray[1] == 502 || (game.stateArray[1] == 12 && game.stateArray[6] == 0)) 
-                                && sprites2[1][1] == 1)
-                                sprites2[1][1] = 0;
+                                && bossParts[1][1] == 1)
+                                bossParts[1][1] = 0;
                        
-                           if (sprites2[1][1] == 0) {
+                           if (bossParts[1][1] == 0) {
                            // Aim is taken once, from the player's and the boss's current y, and
                            // kept in row 2 column 0; row 2 column 1 counts shots.
-                           sprites2[2][0] = lightIndex(playerY, bossY);
-                                sprites2[2][1] = 0;
-                       } else if (sprites2[1][1] == 2 && !flags2[1]) {
+                           bossParts[2][0] = angleTowards(playerY, bossY);
+                                bossParts[2][1] = 0;
+                       } else if (bossParts[1][1] == 2 && !flags2[1]) {
                                 flags2[1] = true;
-                               sprites2[0][1] = 10;
+                               bossParts[0][1] = 10;
                          }
                         }
 
-                     if (sprites2[1][1] == 0) {
+                     if (bossParts[1][1] == 0) {
                             if ((game.stateArray[1] == 502 || (game.stateArray[1] == 12 && game.stateArray[6] == 0)) )
                             {
                            flags2[0] = true; 
@@ -12212,46 +12212,46 @@ case 1:
                                // lower muzzle, later ones from 40 pixels higher, and the burst
                                // ends when the count passes 14, after 15 shots.
                                if(frameCounter%2==0){
-                                    if (sprites2[2][1] < 7)
-                                         spawnBullet(1, sprites2[2][0] - 10, bossX + 5, bossY - 6 + 5);
+                                    if (bossParts[2][1] < 7)
+                                         spawnBullet(1, bossParts[2][0] - 10, bossX + 5, bossY - 6 + 5);
                                else
                               
-                              spawnBullet(1, sprites2[2][0] - 10, bossX, bossY - 6 - 40);
-                                  sprites2[2][1]++;
+                              spawnBullet(1, bossParts[2][0] - 10, bossX, bossY - 6 - 40);
+                                  bossParts[2][1]++;
                                }
-                 if (sprites2[2][1] > 14) flags2[0] = false;
+                 if (bossParts[2][1] > 14) flags2[0] = false;
                              } else flags2[0] = false;
                         }
                   
-                        else if (sprites2[1][1] == 1) {
-                            sprites2[3][0]++;
-                           if (sprites2[3][0] == 1) {
+                        else if (bossParts[1][1] == 1) {
+                            bossParts[3][0]++;
+                           if (bossParts[3][0] == 1) {
                                 spawnBullet(2, 222, bossX, bossY - 6);
-                         sprites2[0][1] = randomInRange(5, 15);
+                         bossParts[0][1] = randomInRange(5, 15);
                            } 
-                   else if (sprites2[3][0] == 2) {
+                   else if (bossParts[3][0] == 2) {
                                 spawnBullet(2, 222, bossX, bossY - 6 - 43);
-                                sprites2[0][1] = randomInRange(5, 60);
-                         sprites2[3][0] = 0;
+                                bossParts[0][1] = randomInRange(5, 60);
+                         bossParts[3][0] = 0;
                          flags2[0] = false;
                    }
                         }
                         
-                  else if (sprites2[1][1] == 2) {
+                  else if (bossParts[1][1] == 2) {
                             flags2[0] = true;
                             flags2[1] = true;
                             
                             // The countdown was set to 10 when this sub-attack started and only
                             // falls after that, so the 16 bullets (8 angles 32 apart, from two
                             // muzzles) are fired once. The hold ends when the countdown reaches 0.
-                            if (sprites2[0][1] == 10) {
+                            if (bossParts[0][1] == 10) {
                      for (int i = 0; i < 8; i++) {
                    spawnBullet(4, i * 32, bossX + 21, bossY - 72);
                              spawnBullet(4, i * 32, bossX + 72, bossY - 59);
                          }
                             }
                         
-                            else if (sprites2[0][1] <= 0) {
+                            else if (bossParts[0][1] <= 0) {
                               flags2[1] = false;
                               flags2[0] = false;
                      }
@@ -12261,12 +12261,12 @@ case 1:
                
                   // The pattern index moves on only when no flag holds the current step.
                   if (!flags2[0] && !flags2[1]) {
-                        sprites2[1][0]++;
+                        bossParts[1][0]++;
                    }
 
                     // After the last step the boss returns to the wait state and picks a new spot.
-                    if (sprites2[1][0] >= bossPattern[sprites2[0][0]].length) {
-                        phase2 = 1; sprites2[1][0] = 0;
+                    if (bossParts[1][0] >= bossPattern[bossParts[0][0]].length) {
+                        phase2 = 1; bossParts[1][0] = 0;
 
                   }
                 }
@@ -12289,7 +12289,7 @@ case 1:
                     bossStage++;
             
                    if (phase != 2) {
-                        state = phase;
+                        savedBossPhase = phase;
                     }
                     phase = 2;
 
@@ -12346,15 +12346,15 @@ case 6:
                    
                     game.stateArray[0] = 1;
                   action = false;
-                   releaseResources();
+                   releaseBossImages();
                     
                   
                     loadWaveTable(game.stateArray[1]);
 
                     comboIndex = 160;
                   timer = 0;
-                 count = 0;
-                 tbl_count = 0;
+                 objectCount = 0;
+                 nextWaveRow = 0;
                  
             
                     // Both branches allocate 16 image slots and make the same three loadImages
@@ -12383,7 +12383,7 @@ case 6:
                   game.stateArray[6]++;
 
                   if (phase == 2) {
-                        phase = state;
+                        phase = savedBossPhase;
                  }
 
                     firstFrame = false;
@@ -12465,13 +12465,13 @@ case 6:
         if (phase2 != 5 && phase2 != 3) {
             boxShiftX = 0;
            flagsSet = 0;
-            for (k = 0; k < count; k++) {
+            for (k = 0; k < objectCount; k++) {
                 if (hitFlags[k] > 0) {
                     flagsSet++;
                 }
             }
 
-          // Spawning happens only when none of the first count hit flags is set, so a new wave
+          // Spawning happens only when none of the first objectCount hit flags is set, so a new wave
           // waits until the old one is gone.
           if (flagsSet <= 0) {
                 int firstGroup = nextRandom(16);
@@ -12493,10 +12493,10 @@ case 6:
           
             case 0:
                
-                // Rows of sprites2 are read here as spot coordinates; animType picks the row.
+                // Rows of bossParts are read here as spot coordinates; animType picks the row.
                 animType = (byte) nextRandom(3);
-                bossX=sprites2[animType][0];
-                    bossY=sprites2[animType][1];
+                bossX=bossParts[animType][0];
+                    bossY=bossParts[animType][1];
                     // The attack number sets the starting frame: 6 for attack 2 and 5 for attack
                     // 1, so each attack counts from its own position in moveData.
                     phase2 = (byte) randomInRange(1, 3);
@@ -12506,7 +12506,7 @@ case 6:
                     else if (phase2 == 1) {
                         animFrame = 5;
                 }
-                    chargeTimer = 0;
+                    subStep = 0;
 
                     // i and boxShiftX are locals set only here, so when cases 1 and 2 run on later calls
                     // they are still 0 and the hit box sits at moveData plus 10 pixels on y.
@@ -12520,21 +12520,21 @@ case 6:
                 }
 
                     // After 30 jumps the boss resets to spot 0 and leaves through the exit state.
-                    phaseTime++;
-                    if (phaseTime > 30) { 
+                    cycleCount++;
+                    if (cycleCount > 30) { 
                         phase2 = 4;
-                  phaseTime = 0;
+                  cycleCount = 0;
                      animType = 0;
-                      bossX=sprites2[animType][0];
-                    bossY=sprites2[animType][1];
+                      bossX=bossParts[animType][0];
+                    bossY=bossParts[animType][1];
                 animFrame = 0;
-                    chargeTimer = 0;
+                    subStep = 0;
                 }
                     break;
 
               
         case 1: 
-                if (chargeTimer < 3) {
+                if (subStep < 3) {
                     // A 30x30 box offset by the moveData pair for the current frame is checked
                     // while charges remain.
                     int chargeX = bossX + (moveData[animFrame * 2] + 20 * i - boxShiftX);
@@ -12545,14 +12545,14 @@ case 6:
            }
 
                 // Example with interval 3 from frame 5: 5,4,3,2,1,0, then wraps to 2 with
-                // chargeTimer 1, twice more down to 0. After the third loop, animFrame counts up
+                // subStep 1, twice more down to 0. After the third loop, animFrame counts up
                 // to 5 and the boss returns to state 0.
                 if (frameCounter % interval == 0) {
-                    if (chargeTimer < 3) {
+                    if (subStep < 3) {
                       animFrame--;
                       if (animFrame < 0) {
                         animFrame = 2;
-                          chargeTimer++;
+                          subStep++;
                       interval = 3;
                       }
                    }
@@ -12563,19 +12563,19 @@ case 6:
                         }
                  }
                }
-                // HP at 0 switches to the death state with the death frame 15 and chargeTimer
+                // HP at 0 switches to the death state with the death frame 15 and subStep
                 // reset.
                 if (health == 0) {
                     phase2 = 3;
                     animFrame = 15;
-                 chargeTimer = 0;
+                 subStep = 0;
                 }
                 break;
 
                
             case 2:
                 if (attackDone) {
-                    chargeTimer = 0;
+                    subStep = 0;
                     phase2 = 0;
                  }
 
@@ -12583,7 +12583,7 @@ case 6:
                    game.wipeStep = 18;
                     phase2 = 3;
                animFrame = 15;
-                    chargeTimer = 0;
+                    subStep = 0;
                     break; 
            }
 
@@ -12618,9 +12618,9 @@ case 6:
                       flags2[3]=false;
                         flags2[0] = true;
                       animFrame = 10;
-               chargeTimer++;
-                       if (chargeTimer >= 3) {
-                          chargeTimer = 0;
+               subStep++;
+                       if (subStep >= 3) {
+                          subStep = 0;
                           phase2 = 0;
                    }
                     }
@@ -12631,12 +12631,12 @@ case 6:
         case 3:
                 // Hit flags are cleared, with sparks only for positions strictly inside the
                 // screen.
-                for (k = 0; k < count; k++) {
+                for (k = 0; k < objectCount; k++) {
                     if (hitFlags[k] > 0) {
                       hitFlags[k] = 0;
                        
-                         if (posX2[k] < screenWidth && posX2[k] > 0 && posY[k] < screenHeight && posY[k] > 0) {
-                            spawnSparks(posX2[k], posY[k]);
+                         if (posX[k] < screenWidth && posX[k] > 0 && posY[k] < screenHeight && posY[k] > 0) {
+                            spawnSparks(posX[k], posY[k]);
                         }
                   }
               }
@@ -12709,20 +12709,20 @@ case 6:
                 // The reload runs once, when the count reaches 71, and starts the table from row 0.
                 if (bossStage == 71) {
                     loadWaveTable(game.stateArray[1]);
-                    tbl_count = 0;
+                    nextWaveRow = 0;
                     timer = 0;
                       System.gc();
                     attackDone = false;
                        action = false;
                         game.stateArray[0] = 1;
-                    releaseResources();
+                    releaseBossImages();
                 }
                 break;
 
  
         case 6: 
                 // Every second frame advances animFrame; on each third step an item of kind 0 or 8
-                // is spawned and phaseTime counts one cycle.
+                // is spawned and cycleCount counts one cycle.
                 if (frameCounter % 2 == 0) {
                     animFrame++;
                    if (animFrame >= 3) {
@@ -12737,18 +12737,18 @@ case 6:
                    if (animFrame >= 3) {
 
                     animFrame = 0;
-                 phaseTime++;
+                 cycleCount++;
 
                     // Entity groups 1, 2 and 3 are spawned at cycles 50, 100 and 150; past 150 the
                     // stage changes to 302 and stateArray[0] to 2.
-                    if (phaseTime > 150) {
+                    if (cycleCount > 150) {
                         game.stateArray[1] = 302;
                       game.stateArray[0] = 2;
                         phase2 = 0;
                   action = true;
                     } 
-                   else if (phaseTime % 50 == 0) {
-                        spawnEntities(phaseTime / 50);
+                   else if (cycleCount % 50 == 0) {
+                        spawnEntities(cycleCount / 50);
                     }
                    }
                 }
@@ -12771,15 +12771,15 @@ case 6:
      * update routines from game.stateArray entries 0, 1 and 6, paints the scene, and on finish saves
      * progress, releases images and moves to the next state. A fixed pool of particles moves and is
      * tested against a 14x14 box centred on playerX/playerY. updateMode runs a state machine on phase2
-     * and chargeTimer for an opponent with a body at bossX/bossY and two side parts whose positions
-     * sit in sprites2. Shared fields such as frameCounter, health, phase and effectData link these
+     * and subStep for an opponent with a body at bossX/bossY and two side parts whose positions
+     * sit in bossParts. Shared fields such as frameCounter, health, phase and partsDestroyed link these
      * routines across frames.
      */
 
   Image[] extraImages;
   int enemyTotal;
-  int endingX;
-  int[] endingSprites;
+  int routeIndex;
+  int[] shownTally;
   /**
    * Only sets the entries to null; the array keeps its length, so later code can still index it.
    */
@@ -12802,7 +12802,7 @@ case 6:
   {
     for (int i = 0; i < bgImages.length; i++) bgImages[i] = null;
     for (int i = 0; i < enemyImages.length; i++) enemyImages[i] = null;
-    for (int i = 0; i < bossImages2.length; i++) bossImages2[i] = null;
+    for (int i = 0; i < shotImages.length; i++) shotImages[i] = null;
   }
 
   /**
@@ -12846,7 +12846,7 @@ case 6:
   /**
    * phase2 picks the behaviour. State 0 chooses the next attack, 1 moves the body down and up
    * again, 2 moves the side parts, 3 moves the body alone, and 4 plays the closing spark sequence.
-   * chargeTimer holds the sub-step within each state.
+   * subStep holds the sub-step within each state.
    */
   void updateMode()
   {
@@ -12856,10 +12856,10 @@ case 6:
     switch (phase2)
     {
     case 0: 
-      effectData[3] = 0;
+      partsDestroyed[3] = 0;
       bossStage = 0;
       bossHp = 0;
-      chargeTimer = 0;
+      subStep = 0;
       // Decisions are made only on every 10th frame, so state 0 can wait up to 9 frames.
       if (frameCounter % 10 == 0)
       {
@@ -12871,8 +12871,8 @@ case 6:
           if (phase2 < 7)
           {
             phase2 = 2;
-            // Setting chargeTimer to 10 makes state 2 choose its sub-attack on its first call.
-            chargeTimer = 10;
+            // Setting subStep to 10 makes state 2 choose its sub-attack on its first call.
+            subStep = 10;
             bossStage = randomInRange(2, 7);
             animType = (byte)randomInRange(0, 10);
           }
@@ -12881,15 +12881,15 @@ case 6:
             phase2 = 1;
             bossX = 120;
             bossY = 0;
-            sprites2[0][0] = 160;
-            sprites2[0][1] = 21;
-            sprites2[1][0] = 77;
-            sprites2[1][1] = 21;
-            sprites2[2][0] = 158;
-            sprites2[2][1] = 40;
-            sprites2[3][0] = 81;
-            sprites2[3][1] = 40;
-            chargeTimer = 0;
+            bossParts[0][0] = 160;
+            bossParts[0][1] = 21;
+            bossParts[1][0] = 77;
+            bossParts[1][1] = 21;
+            bossParts[2][0] = 158;
+            bossParts[2][1] = 40;
+            bossParts[3][0] = 81;
+            bossParts[3][1] = 40;
+            subStep = 0;
           }
         }
         // This check runs after the branch above. When both side parts are gone it overrides that
@@ -12899,7 +12899,7 @@ case 6:
           phase2 = 3;
           bossX = 120;
           bossY = 0;
-          chargeTimer = 0;
+          subStep = 0;
           phaseTimer = 0;
         }
       }
@@ -12907,35 +12907,35 @@ case 6:
     case 1: 
       // When both sides have finished their destruction sequences, control returns to state 0 and
       // the collision tests below are skipped.
-      if ((effectData[0] == 2) && (effectData[1] == 2))
+      if ((partsDestroyed[0] == 2) && (partsDestroyed[1] == 2))
       {
         phase2 = 0;
-        chargeTimer = 0;
+        subStep = 0;
         return;
       }
-      // While either side's sequence runs, each call advances effectData[3] and lets spawnObject
+      // While either side's sequence runs, each call advances partsDestroyed[3] and lets spawnPartSparks
       // emit sparks. Movement and collision are skipped during that time.
-      if ((effectData[0] == 1) || (effectData[1] == 1))
+      if ((partsDestroyed[0] == 1) || (partsDestroyed[1] == 1))
       {
-        effectData[3] += 1;
+        partsDestroyed[3] += 1;
         
 
-        spawnObject(1, effectData[3], effectData[0], effectData[1]);
+        spawnPartSparks(1, partsDestroyed[3], partsDestroyed[0], partsDestroyed[1]);
         
         break;
       }
-      if ((effectData[0] != 0) && (effectData[1] != 0)) break;
+      if ((partsDestroyed[0] != 0) && (partsDestroyed[1] != 0)) break;
       // Sub-steps: 0 moves down 8 px on every other frame until y passes 105. 1 fires from each
       // part still present on every 50th frame. 2 returns to 1 on each 10th frame, and after the
       // 4th return it goes to 3. 3 moves up until y is below -50, then state 0 takes over.
-      switch (chargeTimer)
+      switch (subStep)
       {
       case 0:
         if (frameCounter % 2 == 0)
         {
           bossY += 8;
           if (bossY > 105) {
-            chargeTimer = 1;
+            subStep = 1;
           }
         }
         break;
@@ -12950,7 +12950,7 @@ case 6:
             spawnBullet(700, 222, bossX + 80, bossY - 10);
           }
 
-          chargeTimer = 2;
+          subStep = 2;
         }
         break;
       case 2:
@@ -12958,12 +12958,12 @@ case 6:
         bossY = 111;
         if (frameCounter % 10 == 0)
         {
-          chargeTimer = 1;
+          subStep = 1;
           phaseTimer += 1;
           if (phaseTimer > 3)
           {
             phaseTimer = 0;
-            chargeTimer = 3;
+            subStep = 3;
           }
         }
         break;
@@ -12974,7 +12974,7 @@ case 6:
         if (bossY < -50)
         {
           phase2 = 0;
-          chargeTimer = 0;
+          subStep = 0;
         }
         break;
       }
@@ -12990,20 +12990,20 @@ case 6:
 
       if (animFrames[1] > 0)
       {
-        // Each side part has two boxes placed from its sprites2 entry and bossY. The boxes for
+        // Each side part has two boxes placed from its bossParts entry and bossY. The boxes for
         // part 1 extend left and those for part 0 extend right.
-        if (rectsOverlap(sprites2[1][0] - 62, bossY + sprites2[1][1] - 55, 50, 50, playerX - 7, playerY - 7, 14, 14)) {
+        if (rectsOverlap(bossParts[1][0] - 62, bossY + bossParts[1][1] - 55, 50, 50, playerX - 7, playerY - 7, 14, 14)) {
           takeDamage(50);
         }
-        else if (rectsOverlap(sprites2[1][0] - 115, bossY + sprites2[1][1] - 107, 60, 70, playerX - 7, playerY - 7, 14, 14))
+        else if (rectsOverlap(bossParts[1][0] - 115, bossY + bossParts[1][1] - 107, 60, 70, playerX - 7, playerY - 7, 14, 14))
           takeDamage(50);
       }
       if (animFrames[0] > 0)
       {
-        if (rectsOverlap(sprites2[0][0] + 12, bossY + sprites2[0][1] - 55, 50, 50, playerX - 7, playerY - 7, 14, 14)) {
+        if (rectsOverlap(bossParts[0][0] + 12, bossY + bossParts[0][1] - 55, 50, 50, playerX - 7, playerY - 7, 14, 14)) {
           takeDamage(50);
         }
-        else if (rectsOverlap(sprites2[0][0] + 55, bossY + sprites2[0][1] - 107, 60, 70, playerX - 7, playerY - 7, 14, 14)) {
+        else if (rectsOverlap(bossParts[0][0] + 55, bossY + bossParts[0][1] - 107, 60, 70, playerX - 7, playerY - 7, 14, 14)) {
           takeDamage(50);
         }
 
@@ -13011,22 +13011,22 @@ case 6:
 
       break;
     case 2: 
-      if ((effectData[0] == 2) && (effectData[1] == 2))
+      if ((partsDestroyed[0] == 2) && (partsDestroyed[1] == 2))
       {
         phase2 = 0;
-        chargeTimer = 0;
+        subStep = 0;
         return;
       }
-      if ((effectData[0] == 1) || (effectData[1] == 1))
+      if ((partsDestroyed[0] == 1) || (partsDestroyed[1] == 1))
       {
-        effectData[3] += 1;
+        partsDestroyed[3] += 1;
         
 
-        spawnObject(2, effectData[3], effectData[0], effectData[1]);
+        spawnPartSparks(2, partsDestroyed[3], partsDestroyed[0], partsDestroyed[1]);
         
         break;
       }
-      if ((effectData[0] != 0) && (effectData[1] != 0)) break;
+      if ((partsDestroyed[0] != 0) && (partsDestroyed[1] != 0)) break;
       // bossStage decreases once every two frames while this state runs.
       if (frameCounter % 2 == 0) {
         bossStage -= 1;
@@ -13034,31 +13034,31 @@ case 6:
       // Part 1 follows this 16-point route directly. Part 0 follows it mirrored across
       // screenWidth. Every y is shifted by -168.
       int[][] path = { { 77, 71 }, { 78, 121 }, { 77, 151 }, { 78, 161 }, { 58, 131 }, { 38, 111 }, { 58, 141 }, { 86, 159 }, { 107, 161 }, { 128, 161 }, { 158, 161 }, { 178, 161 }, { 209, 161 }, { 258, 152 }, { 298, 131 }, { 308, 101 } };
-      switch (chargeTimer)
+      switch (subStep)
       {
       case 0:
         if (animFrames[0] > 0)
         {
           // For example, if screenWidth were 240, the first point's x of 77 would place part 0 at
           // 163.
-          sprites2[0][0] = (screenWidth - path[endingX][0]);
-          sprites2[0][1] = (path[endingX][1] - 168);
+          bossParts[0][0] = (screenWidth - path[routeIndex][0]);
+          bossParts[0][1] = (path[routeIndex][1] - 168);
           if (frameCounter % 3 == 0)
           {
-            endingX += 1;
+            routeIndex += 1;
             // The index advances every 3rd frame, so the route takes about 45 frames. On reaching
             // 15 the index resets and state 0 resumes.
-            if (endingX >= path.length - 1)
+            if (routeIndex >= path.length - 1)
             {
               phase2 = 0;
-              endingX = 0;
+              routeIndex = 0;
             }
 
           }
 
           // Adding 168 back undoes the route's y shift, so the box lines up with the route
           // coordinates.
-          if (rectsOverlap(sprites2[0][0] + 35, sprites2[0][1] + 168 - 67, 25, 40, playerX - 7, playerY - 7, 14, 14)) {
+          if (rectsOverlap(bossParts[0][0] + 35, bossParts[0][1] + 168 - 67, 25, 40, playerX - 7, playerY - 7, 14, 14)) {
             takeDamage(50);
           }
         }
@@ -13069,19 +13069,19 @@ case 6:
       case 1:
         if (animFrames[1] > 0)
         {
-          sprites2[1][0] = path[endingX][0];
-          sprites2[1][1] = (path[endingX][1] - 168);
+          bossParts[1][0] = path[routeIndex][0];
+          bossParts[1][1] = (path[routeIndex][1] - 168);
           if (frameCounter % 3 == 0)
           {
-            endingX += 1;
-            if (endingX >= path.length - 1)
+            routeIndex += 1;
+            if (routeIndex >= path.length - 1)
             {
               phase2 = 0;
-              endingX = 0;
+              routeIndex = 0;
             }
             
           }
-          if (rectsOverlap(sprites2[1][0] - 35 - 25, sprites2[1][1] + 168 - 67, 25, 40, playerX - 7, playerY - 7, 14, 14)) {
+          if (rectsOverlap(bossParts[1][0] - 35 - 25, bossParts[1][1] + 168 - 67, 25, 40, playerX - 7, playerY - 7, 14, 14)) {
             takeDamage(50);
           }
         }
@@ -13093,13 +13093,13 @@ case 6:
         // While delay is 1 the parts close in by 6 px a call. Starting at 240 and 0, after 21
         // calls they are at 114 and 126 and delay flips to -1. Part 0 then needs 22 more calls to
         // pass 244, which ends the state.
-        sprites2[0][0] += -6 * delay;
-        sprites2[1][0] += 6 * delay;
-        if (((sprites2[0][0] < 120) || (sprites2[1][0] > 120)) && (delay == 1))
+        bossParts[0][0] += -6 * delay;
+        bossParts[1][0] += 6 * delay;
+        if (((bossParts[0][0] < 120) || (bossParts[1][0] > 120)) && (delay == 1))
         {
           delay = -1;
         }
-        if ((sprites2[0][0] > 244) || (sprites2[1][0] < -4)) {
+        if ((bossParts[0][0] > 244) || (bossParts[1][0] < -4)) {
           phase2 = 0;
         }
   
@@ -13110,19 +13110,19 @@ case 6:
         int[] position = { 240, 0, 0, 0 };
         // The draw chooses the sub-attack. 0 or 1 sends that single part along the route, and 2
         // starts both parts sweeping toward each other.
-        chargeTimer = randomInRange(0, 3);
-        if (chargeTimer != 2)
+        subStep = randomInRange(0, 3);
+        if (subStep != 2)
         {
-          sprites2[chargeTimer][0] = position[(chargeTimer << 1)];
-          sprites2[chargeTimer][1] = position[((chargeTimer << 1) + 1)];
-          endingX = 0;
+          bossParts[subStep][0] = position[(subStep << 1)];
+          bossParts[subStep][1] = position[((subStep << 1) + 1)];
+          routeIndex = 0;
         }
-        else if (chargeTimer == 2)
+        else if (subStep == 2)
         {
           for (int idx = 0; idx < 2; idx++)
           {
-            sprites2[idx][0] = position[(idx << 1)];
-            sprites2[idx][1] = position[((idx << 1) + 1)];
+            bossParts[idx][0] = position[(idx << 1)];
+            bossParts[idx][1] = position[((idx << 1) + 1)];
           }
           delay = 1;
         }break;
@@ -13131,14 +13131,14 @@ case 6:
       break;
     case 3: 
       // Step 0 moves down until y passes 135. Step 1 only tests for contact. Step 2 moves back up.
-      switch (chargeTimer)
+      switch (subStep)
       {
       case 0:
         if (frameCounter % 2 == 0) {
           bossY += 8;
         }
         if (bossY > 135) {
-          chargeTimer = 1;
+          subStep = 1;
         }
         break;
       case 1:
@@ -13161,7 +13161,7 @@ case 6:
           {
             phaseTimer = 0;
             phase2 = 0;
-            chargeTimer = 0;
+            subStep = 0;
           }
         }
         break;
@@ -13174,10 +13174,10 @@ case 6:
       // state only once. paintFrame restores it later.
       if (phase != 2) previousPhase = phase;
       phase = 2;
-      chargeTimer += 1;
-      // chargeTimer counts calls here. Sparks fire at six fixed points 8 calls apart, the round
+      subStep += 1;
+      // subStep counts calls here. Sparks fire at six fixed points 8 calls apart, the round
       // repeats 48 calls later, and finished is set at 98.
-      switch (chargeTimer)
+      switch (subStep)
       {
       case 1: 
       case 49: 
@@ -13198,7 +13198,7 @@ case 6:
       case 89: 
         spawnSparks(67, 109);
       }
-      if (chargeTimer >= 98) {
+      if (subStep >= 98) {
         finished = true;
       }
       break;
@@ -13209,7 +13209,7 @@ case 6:
    * mirrors the x offsets. The caller adds 1 to stage once per call, so sparks come every 7 calls
    * and step 43 marks that side as done.
    */
-  void spawnObject(int type, int stage, int leftFlag, int rightFlag)
+  void spawnPartSparks(int type, int stage, int leftFlag, int rightFlag)
   {
     int direction = 1;
     int index = 0;
@@ -13239,17 +13239,17 @@ case 6:
     switch (stage)
     {
     case 1: case 22: 
-      spawnSparks(sprites2[index][0] + 88 * direction, sprites2[index][1] + offset + 42); break;
+      spawnSparks(bossParts[index][0] + 88 * direction, bossParts[index][1] + offset + 42); break;
       case 8:
       case 29: 
-        spawnSparks(sprites2[index][0] + 43 * direction, sprites2[index][1] + offset + 76); break;
+        spawnSparks(bossParts[index][0] + 43 * direction, bossParts[index][1] + offset + 76); break;
       case 15:
       case 36: 
-        spawnSparks(sprites2[index][0] + 63 * direction, sprites2[index][1] + offset + 125); break;
+        spawnSparks(bossParts[index][0] + 63 * direction, bossParts[index][1] + offset + 125); break;
       case 43: 
         // Resetting the counter lets the other side start its own sequence from step 1.
-        effectData[index] = 2;
-        effectData[3] = 0;
+        partsDestroyed[index] = 2;
+        partsDestroyed[3] = 0;
     }
   }
 
@@ -13272,11 +13272,11 @@ case 6:
     if ((game.stateArray[0] == 2) && 
       (pendingExit) && (game.stateArray[6] == 2) && ((game.stateArray[1] <= 5 ) || (game.stateArray[1] == 502)) )
     {
-      // liveCount tallies the live type-3 enemies among the first count slots.
+      // liveCount tallies the live type-3 enemies among the first objectCount slots.
       int liveCount = 0;
       if (health > 0)
       {
-        for (int i = 0; i < count; i++)
+        for (int i = 0; i < objectCount; i++)
         {
           if ((enemyHp[i] <= 0) || (enemyType[i] != 3)) {
             continue;
@@ -13379,7 +13379,7 @@ case 6:
   void updateAction()
   {
     handleInput();
-    if (tbl != null && game.stateArray[0] == 1) updateWaves();
+    if (waveTable != null && game.stateArray[0] == 1) updateWaves();
   }
 
   public void paintFrame(Graphics gc)
@@ -13387,24 +13387,24 @@ case 6:
     if (game.stateArray[0] == 0) return;
   
     
-    // endingCount picks the music index, 10 or 0, passed to both playMusic and stopMusic.
+    // musicIndex picks the music index, 10 or 0, passed to both playMusic and stopMusic.
     if ((game.stateArray[1] >= 6) && (game.stateArray[1] != 502))
     {
-      endingCount = 10;
+      musicIndex = 10;
     }
     else
     {
-      endingCount = 0;
+      musicIndex = 0;
     }
     if (!finished)
     {
-      game.playMusic(endingCount, true);
+      game.playMusic(musicIndex, true);
     }
     tickEffects();
     updateAction();
     if (paused2 == 0) {
       if (enemyHp != null) {
-        updateBullets3();
+        updatePlayerShots();
       }
     }
     // While comboKind is 13 and attackDone is set, all game logic pauses but drawing goes on.
@@ -13438,7 +13438,7 @@ case 6:
         if (game.wipeStep >= 220)
         {
             loadWaveTable(game.stateArray[1]);
-          tbl_count = 0;
+          nextWaveRow = 0;
           System.gc();
           attackDone = false;
           pendingExit = false;
@@ -13461,7 +13461,7 @@ case 6:
     if (finished)
     {
       updateDialog();
-      game.stopMusic(endingCount);
+      game.stopMusic(musicIndex);
       if (frameCounter % 2 == 0) game.wipeStep -= 1;
       if (game.wipeStep < 16)
       {
@@ -13477,33 +13477,33 @@ case 6:
       if (game.wipeStep < 0) 
           endingPhase += 1;
       if (endingPhase >= 3) {
-          loadImagesByStage();
+          stopPlayers();
       }
       if ((endingPhase >= 3) &&
         (game.stateArray[1] != 7) && (game.stateArray[1] != 8) && (game.stateArray[1] != 9) && (game.stateArray[1] != 11))
       {
         if (game.stateArray[1] == 12)
         {
-          flags[7] = true;
+          stageCleared[7] = true;
           saveCharacters(7);
           endingPhase = 0;
-          releaseResources();
+          releaseBossImages();
           releaseArrays();
           clearImages2();
           releaseImages();
           clearImages();
           game.stateArray[0] = 110;
-          loadImages();
+          loadResultImages();
         } else {
-            // Both 5002 and 502 fold into 5 before that value indexes flags and the save slots.
+            // Both 5002 and 502 fold into 5 before that value indexes stageCleared and the save slots.
             if (game.stateArray[1] == 5002)
            game.stateArray[1]= 5;
             if (game.stateArray[1] == 502)
             game.stateArray[1]= 5;
             
-          // stateArray[1] is used directly as an index, so it must fall within flags and
+          // stateArray[1] is used directly as an index, so it must fall within stageCleared and
           // game.savedValues.
-          flags[game.stateArray[1]] = true;
+          stageCleared[game.stateArray[1]] = true;
           saveCharacters(game.stateArray[1]);
             // After slot 6 is saved, play moves on to state 12.
             if (game.stateArray[1] == 6)
@@ -13512,7 +13512,7 @@ case 6:
             }
           endingPhase = 0;
           
-          releaseResources();
+          releaseBossImages();
           releaseArrays();
           releaseImages();
           clearImages2();
@@ -13520,7 +13520,7 @@ case 6:
         
           System.gc();
           game.stateArray[0] = 110;
-          loadImages();
+          loadResultImages();
           game.saveExists = true;
         }
         pendingExit = false;
@@ -13538,7 +13538,7 @@ case 6:
             // this ending from running again on the next frame.
             endingPhase = 0;
                   game.stateArray[0] = 0;
-            releaseResources();
+            releaseBossImages();
             releaseArrays();
             
             clearImages2();
@@ -13557,16 +13557,16 @@ case 6:
         if ((game.stateArray[1] == 11) && (endingPhase >= 3)) {
             // State 11 records its progress in slot 6 and moves on to 12, like state 6 above.
             game.stateArray[1] = 12;
-            flags[6] = true;
+            stageCleared[6] = true;
         endingPhase = 0;
             saveCharacters(6);
-            releaseResources();
+            releaseBossImages();
             releaseArrays();
             clearImages2();
             clearImages();
             System.gc();
             game.stateArray[0] = 110;
-            loadImages();
+            loadResultImages();
             game.saveExists = true;
             pendingExit = false;
             finished = false; 
@@ -13628,9 +13628,9 @@ case 6:
 
   /**
    * Each call fills chosen slots of a fresh 15-entry array, so images from earlier calls are
-   * dropped. Slot 13 is not filled here. endingSprites is also replaced by 11 zeros.
+   * dropped. Slot 13 is not filled here. shownTally is also replaced by 11 zeros.
    */
-  void loadImages()
+  void loadResultImages()
   {
     game.sprites = new Image[15];
     game.loadImages(game.sprites, 0, "calcul", 0, 8);
@@ -13640,19 +13640,19 @@ case 6:
     game.loadImages(game.sprites, 11, "item", 6, 6);
     game.loadImages(game.sprites, 12, "stageSel", 20, 21);
     game.loadImages(game.sprites, 14, "ui", 3, 3);
-    endingSprites = new int[11];
+    shownTally = new int[11];
   }
 
   /**
-   * The stage result screen (state 110), drawn from what loadImages put in game.sprites: the
+   * The stage result screen (state 110), drawn from what loadResultImages put in game.sprites: the
    * calcul panel with the three score items picked up in the stage (counts[0] to [2], worth 10, 30
    * and 50, beside item images 5, 7 and 6) and the kills out of the enemies sent (counts[7] of
    * counts[8]), then the score box with the bonus, and the coins. The figures count up in
-   * endingSprites, one a frame; confirm first completes them, then clears the tallies for the next
-   * stage and goes on: into the ending (107) once flags[7] is set, otherwise back to stage select,
+   * shownTally, one a frame; confirm first completes them, then clears the tallies for the next
+   * stage and goes on: into the ending (107) once stageCleared[7] is set, otherwise back to stage select,
    * which setupStageSelect turns into the gem dialogue once all six are won.
    */
-  void drawUpgradePanel(Graphics g)
+  void drawStageResult(Graphics g)
   {
     int[] worth = {10, 30, 50};
     int[] tally = {counts[0], counts[1], counts[2], counts[7]};
@@ -13663,20 +13663,20 @@ case 6:
     g.drawImage(game.sprites[0], screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
     for (int k = 0; k < 4; k++)
     {
-      if (endingSprites[k] < tally[k])
+      if (shownTally[k] < tally[k])
       {
-        endingSprites[k]++;
+        shownTally[k]++;
         done = false;
       }
-      if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) endingSprites[k] = tally[k];
+      if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) shownTally[k] = tally[k];
       if (k < 3)
       {
         g.drawImage(game.sprites[9 + k], 50, 50 + k * 28, Graphics.VCENTER | Graphics.HCENTER);
-        g.drawString("x" + endingSprites[k], 66, 44 + k * 28, Graphics.TOP | Graphics.LEFT);
-        g.drawString("" + endingSprites[k] * worth[k], 190, 44 + k * 28, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("x" + shownTally[k], 66, 44 + k * 28, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + shownTally[k] * worth[k], 190, 44 + k * 28, Graphics.TOP | Graphics.RIGHT);
       }
     }
-    g.drawString("击倒 " + endingSprites[3] + "/" + counts[8], screenWidth / 2, 128, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("击倒 " + shownTally[3] + "/" + counts[8], screenWidth / 2, 128, Graphics.TOP | Graphics.HCENTER);
     g.drawImage(game.sprites[14], screenWidth / 2, 170, Graphics.TOP | Graphics.HCENTER);
     g.drawString("得分:" + bonus, screenWidth / 2, 184, Graphics.TOP | Graphics.HCENTER);
     g.drawString("金币:" + coins, screenWidth / 2, 230, Graphics.TOP | Graphics.HCENTER);
@@ -13686,7 +13686,7 @@ case 6:
       if (command == MainMid.keyFire || command == Canvas.KEY_NUM5)
       {
         for (int i = 0; i < counts.length; i++) counts[i] = 0;
-        if (flags[7])
+        if (stageCleared[7])
         {
           game.stateArray[0] = 107;
         }
@@ -13712,17 +13712,17 @@ case 6:
     int idleTimer;
     /**
      * Used here only as a vertical pixel offset added to (or subtracted from) menu y positions in
-     * drawScrollMenu, updateMainMenu and drawMenuItem.
+     * drawScrollMenu, updatePauseMenu and drawMenuItem.
      */
-    int maxStages = 5;
+    int menuOffsetY = 5;
     /**
      * Continues left: game over opens the continue screen (104) only while it is above 0, the
-     * screen draws uiImages[35 + blendIndex] as the count, and each continue takes one.
+     * screen draws uiImages[35 + continuesLeft] as the count, and each continue takes one.
      */
-    int blendIndex = 0;
+    int continuesLeft = 0;
     int buffer[] = new int[32];
     int[] rowIndices;
-    boolean keyLocked = false;
+    boolean repauseAfterPaint = false;
     /**
      * Ring of the last 20 key codes, written by onKeyPressed.
      */
@@ -13799,7 +13799,7 @@ case 6:
         // A nonzero overlay in stateArray[3] takes priority, and the main state switch is skipped
         // for that frame.
         if (game.stateArray[3] == 1) {
-            paintConfirmDialog(graphics);
+            paintSettings(graphics);
         } else if (game.stateArray[3] == 2) {
             paintTextPage(graphics);
         } else if (game.stateArray[3] == 3) {
@@ -13811,14 +13811,14 @@ case 6:
             // instead sets the overlay to 4, a value none of the overlay branches match, so later
             // paints go back to the main switch.
             if (command == MainMid.keySoftLeft) {
-                dialogType = 0;
-                dialogResult = 1;
+                scrollLength = 0;
+                scrollDirection = 1;
                 game.stateArray[0] = 106;
                 game.stateArray[3] = 10;
                 game.stateArray[1] = 0;
             } else if (command == MainMid.keySoftRight) {
-                dialogType = 0;
-                dialogResult = 1;
+                scrollLength = 0;
+                scrollDirection = 1;
                 loadMenuImages();
                 game.backRequested = false;
                 game.exitRequested = false;
@@ -13840,7 +13840,7 @@ case 6:
                     break;
 
                 case 3:
-                    updateMainMenu(graphics);
+                    updatePauseMenu(graphics);
                     break;
 
                 case 100:
@@ -13872,7 +13872,7 @@ case 6:
                     break;
 
                 case 104:
-                    drawMenuScreen(graphics);
+                    drawContinueScreen(graphics);
                     break;
 
                 case 105:
@@ -13892,7 +13892,7 @@ case 6:
                     break;
 
                 case 110:
-                    drawUpgradePanel(graphics);
+                    drawStageResult(graphics);
                     break;
 
                 case 202:
@@ -13926,29 +13926,29 @@ case 6:
         }
         // Set by onShow after it forced a repaint of the saved state. This paint returns to pause
         // state 202 and reloads stage images.
-        if (keyLocked) {
+        if (repauseAfterPaint) {
             game.stateArray[0] = 202;
-            loadImagesByStage();
-            keyLocked = false;
+            stopPlayers();
+            repauseAfterPaint = false;
         }
     }
 
     void restartGame() {
-        loadImagesByStage();
+        stopPlayers();
         introPage = 0;
         frameCounter = 0;
         game.setFrameDelay(200);
-        cursor = 0;
+        dialogueLine = 0;
     }
 
     /**
-     * Runs first in every ending frame. The first one takes flags[7], set when stage 12 was won,
+     * Runs first in every ending frame. The first one takes stageCleared[7], set when stage 12 was won,
      * and starts the story scroll from the top through restartGame; clearBuffers later clears only
-     * flags 0 to 6.
+     * stageCleared 0 to 6.
      */
     void onUpdate() {
-        if (flags[7]) {
-            flags[7] = false;
+        if (stageCleared[7]) {
+            stageCleared[7] = false;
             restartGame();
         }
     }
@@ -13960,18 +13960,18 @@ case 6:
      */
     void drawStory(Graphics graphics) {
         updateDialog();
-        endingCount = 11;
+        musicIndex = 11;
         onUpdate();
         text = "魔龙被消灭了,世界又恢复了和平~获得新生的人们在废墟上重建家园~击败魔龙的小爱,收拾行装,向自己的家乡飞去……";
-        game.playMusic(endingCount, true);
+        game.playMusic(musicIndex, true);
         game.bufferGraphics.setColor(0);
         game.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
         game.bufferGraphics.drawImage(game.sprites[0], 120, 10, Graphics.TOP | Graphics.HCENTER);
         if (introPage < 30) {
             game.bufferGraphics.setColor(255, 255, 255);
             game.bufferGraphics.setClip(0, 165, screenWidth, screenHeight - 10 - 165);
-            bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            game.bufferGraphics.setFont(bigFont);
+            textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            game.bufferGraphics.setFont(textFont);
             // Text y is screenHeight - introPage*8; for example, introPage 10 starts the text 80
             // pixels above the bottom edge.
             drawWrappedText(game.bufferGraphics, 12, screenHeight - introPage * 8, 85, 25);
@@ -13983,7 +13983,7 @@ case 6:
             if (game.sprites[0] != null) {
                 game.sprites[0] = null;
             }
-            game.stopMusic(endingCount);
+            game.stopMusic(musicIndex);
             game.showRankingForm();
             clearBuffers();
         }
@@ -14012,7 +14012,7 @@ case 6:
             effectTimers[i] = 0;
         }
         for (int i = 0; i < 7; i++) {
-            flags[i] = false;
+            stageCleared[i] = false;
         }
         coins = 0;
         score = 0;
@@ -14020,7 +14020,7 @@ case 6:
 
     void drawSaveResult(Graphics graphics) {
         updateDialog();
-        loadImagesByStage();
+        stopPlayers();
         clearScreen2(graphics);
         graphics.setColor(0xffffff);
         // The comparison is by reference, so it is true only when names[8] is this same interned
@@ -14040,9 +14040,9 @@ case 6:
     /**
      * Two-option screen drawn over the background and HUD. Its images are loaded on the first
      * paint after sprites[0] is null. Animated markers flank the chosen option, which sits at x =
-     * screenWidth/4 + stateStep*screenWidth/2.
+     * screenWidth/4 + continueChoice*screenWidth/2.
      */
-    void drawMenuScreen(Graphics graphics) {
+    void drawContinueScreen(Graphics graphics) {
         // Triples of (marker image offset, x offset, y offset), picked by frameCounter%4*3.
         int markerFrames[] = {0, -4, -15, 1, -4, -8, 2, -3, -5, 1, -4, -8}; //动画帧偏移
         paintScene(graphics);
@@ -14056,7 +14056,7 @@ case 6:
         graphics.drawImage(game.sprites[0], 0, 0, 0);
         graphics.drawImage(game.sprites[0], 0, game.sprites[0].getHeight(), 0);
         graphics.drawImage(uiImages[39], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
-        graphics.drawImage(uiImages[35 + blendIndex], screenWidth >> 1, screenHeight >> 1 >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(uiImages[35 + continuesLeft], screenWidth >> 1, screenHeight >> 1 >> 1, Graphics.VCENTER | Graphics.HCENTER);
         int bob = 0;
         if (frameCounter % 3 == 1) {
             bob = -1;
@@ -14067,8 +14067,8 @@ case 6:
         // Example: frameCounter 6 gives 6%4 = 2 and triple (2, -3, -5), so the marker is
         // uiImages[44], shifted 3 pixels inward on each side and 5 up. 6%3 = 0 gives no extra bob.
         // The mirrored copy on the left negates the x offset.
-        graphics.drawImage(uiImages[41 + markerFrames[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep + uiImages[39 + stateStep + 1].getWidth() / 2 + markerFrames[frameCounter % 4 * 3 + 1], markerY + bob + markerFrames[frameCounter % 4 * 3 + 2], 0);
-        game.drawRotated(graphics, uiImages[41 + markerFrames[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * stateStep - uiImages[39 + stateStep + 1].getWidth() / 2 - markerFrames[frameCounter % 4 * 3 + 1], markerY + bob + markerFrames[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(uiImages[41 + markerFrames[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * continueChoice + uiImages[39 + continueChoice + 1].getWidth() / 2 + markerFrames[frameCounter % 4 * 3 + 1], markerY + bob + markerFrames[frameCounter % 4 * 3 + 2], 0);
+        game.drawRotated(graphics, uiImages[41 + markerFrames[frameCounter % 4 * 3] + 1], (screenWidth >> 1 >> 1) + (screenWidth >> 1) * continueChoice - uiImages[39 + continueChoice + 1].getWidth() / 2 - markerFrames[frameCounter % 4 * 3 + 1], markerY + bob + markerFrames[frameCounter % 4 * 3 + 2], 0, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(uiImages[40], screenWidth >> 1 >> 1, screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         graphics.drawImage(uiImages[41], 240 - (screenWidth >> 1 >> 1), screenHeight - (screenHeight >> 1 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         if (exitTimer >= 1) {
@@ -14076,7 +14076,7 @@ case 6:
             // exitTimer reaches 31 thirty paints after confirming. The screen then enters the
             // state saved in stateArray[2] with 4 lives, frees uiImages 35..44 and sprites[0], and
             // loads image 43.
-            if (exitTimer > 30 && stateStep == 0) {
+            if (exitTimer > 30 && continueChoice == 0) {
                 game.stateArray[0] = game.stateArray[2];
                 lives = 4;
                 game.sprites[0] = null; //回收图片
@@ -14090,21 +14090,21 @@ case 6:
         if (command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             // Option 0 starts the exit delay only once, since exitTimer must be 0; option 1 goes
             // straight to the score screen (state 108).
-            if (exitTimer == 0 && stateStep == 0) {
-                blendIndex--;
+            if (exitTimer == 0 && continueChoice == 0) {
+                continuesLeft--;
                 exitTimer = 1;
-            } else if (stateStep == 1) {
+            } else if (continueChoice == 1) {
                 game.stateArray[0] = 108;
             }
         } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyUp ||
                 command == Canvas.KEY_NUM2 || command == MainMid.keyDown || command == Canvas.KEY_NUM8 ||
                 command == MainMid.keyRight || command == Canvas.KEY_NUM6) {
-            stateStep++;
-            if (stateStep >= 2) {
-                stateStep = 0;
+            continueChoice++;
+            if (continueChoice >= 2) {
+                continueChoice = 0;
             }
         }
-        // A held key acts once, as in updateMainMenu.
+        // A held key acts once, as in updatePauseMenu.
         command = 0;
     }
 
@@ -14114,8 +14114,8 @@ case 6:
      * 106 and clears progress.
      */
     void drawScore(Graphics graphics) {
-        loadImagesByStage();
-        game.stopMusic(endingCount);
+        stopPlayers();
+        game.stopMusic(musicIndex);
         updateDialog();
         clearScreen2(graphics);
         graphics.drawImage(uiImages[21], screenWidth >> 1, (screenHeight >> 1) - 20, Graphics.VCENTER | Graphics.HCENTER);
@@ -14134,39 +14134,39 @@ case 6:
     }
 
     /**
-     * Draws a scroll as a top piece, dialogType-1 middle pieces and a bottom piece, stacked from y
-     * = maxStages. Each paint grows or shrinks it by dialogResult. Example: dialogType 4 draws 3
+     * Draws a scroll as a top piece, scrollLength-1 middle pieces and a bottom piece, stacked from y
+     * = menuOffsetY. Each paint grows or shrinks it by scrollDirection. Example: scrollLength 4 draws 3
      * middle pieces and puts the bottom at uiImages[4] height + 3 × uiImages[5] height + 5. A
      * reset to 0 becomes 1 on the next frame.
      */
     void drawScrollMenu(Graphics graphics) {
         clearScreen2(graphics);
-        graphics.drawImage(uiImages[4], screenWidth >> 1, 0 + maxStages, Graphics.TOP | Graphics.HCENTER);
-        dialogType += dialogResult;
-        if (dialogType >= 7) {
-            dialogType = 7;
-        } else if (dialogType <= 1) {
-            dialogType = 1;
+        graphics.drawImage(uiImages[4], screenWidth >> 1, 0 + menuOffsetY, Graphics.TOP | Graphics.HCENTER);
+        scrollLength += scrollDirection;
+        if (scrollLength >= 7) {
+            scrollLength = 7;
+        } else if (scrollLength <= 1) {
+            scrollLength = 1;
         }
 
-        if (dialogType > 1) {
-            for (int i = 0; i < dialogType - 1; i++) {
-                graphics.drawImage(uiImages[5], screenWidth >> 1, uiImages[4].getHeight() + uiImages[5].getHeight() * i + maxStages, Graphics.TOP | Graphics.HCENTER);
+        if (scrollLength > 1) {
+            for (int i = 0; i < scrollLength - 1; i++) {
+                graphics.drawImage(uiImages[5], screenWidth >> 1, uiImages[4].getHeight() + uiImages[5].getHeight() * i + menuOffsetY, Graphics.TOP | Graphics.HCENTER);
             }
         }
-        graphics.drawImage(uiImages[6], screenWidth >> 1, uiImages[4].getHeight() + uiImages[5].getHeight() * (dialogType - 1) + maxStages, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(uiImages[6], screenWidth >> 1, uiImages[4].getHeight() + uiImages[5].getHeight() * (scrollLength - 1) + menuOffsetY, Graphics.TOP | Graphics.HCENTER);
         // The two fixed images at x 35 and 174 appear only when the scroll is fully open and the
         // save overlay (3) is not showing.
-        if (dialogType == 7 && game.stateArray[3] != 3) {
-            graphics.drawImage(uiImages[13], 35, (224 - maxStages) + offsetY - 5, 0);
-            graphics.drawImage(uiImages[14], 174, (224 - maxStages) + offsetY - 5, 0);
+        if (scrollLength == 7 && game.stateArray[3] != 3) {
+            graphics.drawImage(uiImages[13], 35, (224 - menuOffsetY) + offsetY - 5, 0);
+            graphics.drawImage(uiImages[14], 174, (224 - menuOffsetY) + offsetY - 5, 0);
         }
     }
 
     /**
      * Frees exactly what loadMenuImages loads: sprites 0..2 and uiImages 44..51.
      */
-    void clearImages3() { //回收菜单图片
+    void releaseMenuImages() { //回收菜单图片
         for (int i = 0; i < 3; i++) {
             game.sprites[i] = null;
         }
@@ -14179,34 +14179,34 @@ case 6:
      * Pause menu on the scroll. Command -7 resumes the saved state. Confirm on entry 0 resumes at
      * once and applies the pending settings, copying gameOver, kind, initialized and
      * soundOption into the live fields. Entries 1..4 act only when the scroll is fully open
-     * (dialogType 7): the scroll is reset to reopen, and overlay 3, 1, 2 or 100 is opened.
+     * (scrollLength 7): the scroll is reset to reopen, and overlay 3, 1, 2 or 100 is opened.
      */
-    void updateMainMenu(Graphics graphics) {
+    void updatePauseMenu(Graphics graphics) {
         updateDialog();
         drawScrollMenu(graphics);
         drawHud(graphics);
         if (command == MainMid.keySoftRight) {
-            game.setFrameDelay(delays[game.speedLevel]);
+            game.setFrameDelay(frameDelays[game.speedLevel]);
             game.backRequested = false;
             game.backRequested = false;
             game.stateArray[0] = game.stateArray[2];
-            clearImages3();
+            releaseMenuImages();
             command = 0;
             return;
         }
         if (command == MainMid.keySoftLeft || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
             game.exitRequested = false;
             game.backRequested = false;
-            if (dialogType == 7) {
-                dialogResult = -1;
+            if (scrollLength == 7) {
+                scrollDirection = -1;
             }
 
-            // Entry 0 does not check dialogType, so it works even while the scroll is still
+            // Entry 0 does not check scrollLength, so it works even while the scroll is still
             // opening.
-            if (menuCursor2 == 0)
+            if (pauseCursor == 0)
 
             {
-                clearImages3();
+                releaseMenuImages();
                 game.stateArray[0] = game.stateArray[2];
                 game.showResult = game.gameOver;
                 game.speedLevel = game.pendingSpeed;
@@ -14214,64 +14214,64 @@ case 6:
                 if (game.soundOn != game.soundOption) {
                     game.soundOn = game.soundOption;
                 }
-                loadImagesByStage();
-                game.setFrameDelay(delays[game.speedLevel]);
+                stopPlayers();
+                game.setFrameDelay(frameDelays[game.speedLevel]);
                 command = 0;
                 return;
             }
 
-            if (menuCursor2 == 2)
+            if (pauseCursor == 2)
 
             {
-                // dialogResult was set to -1 just above in this same paint, so this condition
+                // scrollDirection was set to -1 just above in this same paint, so this condition
                 // holds at once when the scroll is open.
-                if (dialogResult < 0 && dialogType == 7) {
-                    dialogType = 0;
-                    dialogResult = 1;
+                if (scrollDirection < 0 && scrollLength == 7) {
+                    scrollLength = 0;
+                    scrollDirection = 1;
                     game.stateArray[3] = 1;
-                    dirty = 1;
+                    settingsRow = 1;
                 }
-            } else if (menuCursor2 == 3)
+            } else if (pauseCursor == 3)
 
             {
-                if (dialogResult < 0) {
-                    if (dialogType == 7) {
-                        dialogType = 0;
-                        dialogResult = 1;
+                if (scrollDirection < 0) {
+                    if (scrollLength == 7) {
+                        scrollLength = 0;
+                        scrollDirection = 1;
                         game.stateArray[3] = 2;
                     }
                 }
-            } else if (menuCursor2 == 1)
+            } else if (pauseCursor == 1)
             {
-                if (dialogResult < 0 && dialogType == 7) {
-                    dialogType = 0;
-                    dialogResult = 1;
-                    modeFlag = 0;
+                if (scrollDirection < 0 && scrollLength == 7) {
+                    scrollLength = 0;
+                    scrollDirection = 1;
+                    saveTicks = 0;
                     game.stateArray[3] = 3;
                 }
-            } else if (menuCursor2 == 4 && dialogResult < 0 && dialogType == 7) {
-                dialogType = 0;
-                dialogResult = 1;
+            } else if (pauseCursor == 4 && scrollDirection < 0 && scrollLength == 7) {
+                scrollLength = 0;
+                scrollDirection = 1;
                 game.stateArray[3] = 100;
                 command = 0;
                 return;
             }
         } else if (command == MainMid.keyUp || command == Canvas.KEY_NUM2) { //光标上移
-            menuCursor2--;
-            if (menuCursor2 < 0) {
-                menuCursor2 = 4;
+            pauseCursor--;
+            if (pauseCursor < 0) {
+                pauseCursor = 4;
             }
         } else if (command == MainMid.keyDown || command == Canvas.KEY_NUM8) { //光标下移
-            menuCursor2++;
-            if (menuCursor2 >= 5) {
-                menuCursor2 = 0;
+            pauseCursor++;
+            if (pauseCursor >= 5) {
+                pauseCursor = 0;
             }
         }
 
 
-        if (dialogType == 7) {
-            graphics.drawImage(uiImages[18], screenWidth >> 1, (screenHeight >> 1) + 8 + maxStages, Graphics.VCENTER | Graphics.HCENTER);
-            drawMenuItem(graphics, 44, 18, screenWidth / 2, 24, menuCursor2);
+        if (scrollLength == 7) {
+            graphics.drawImage(uiImages[18], screenWidth >> 1, (screenHeight >> 1) + 8 + menuOffsetY, Graphics.VCENTER | Graphics.HCENTER);
+            drawMenuItem(graphics, 44, 18, screenWidth / 2, 24, pauseCursor);
         }
 
 
@@ -14302,9 +14302,9 @@ case 6:
         } else {
             rowY -= 1;
         }
-        game.drawSprite(graphics, markerFrames[animTick % 4 * 3], x + uiImages[startIndex + entry].getWidth() / 2 + markerFrames[animTick % 4 * 3 + 1], rowY + markerFrames[animTick % 4 * 3 + 2] + markerShiftY + maxStages, 0);
-        game.drawRotated(graphics, game.sprites[markerFrames[animTick % 4 * 3]], x - uiImages[startIndex + entry].getWidth() / 2 - markerFrames[animTick % 4 * 3 + 1], rowY + markerFrames[animTick % 4 * 3 + 2] + markerShiftY + maxStages, 0, Graphics.TOP | Graphics.RIGHT);
-        graphics.drawImage(uiImages[startIndex + entry], x, rowY - 2 + maxStages, Graphics.HCENTER | Graphics.TOP);
+        game.drawSprite(graphics, markerFrames[animTick % 4 * 3], x + uiImages[startIndex + entry].getWidth() / 2 + markerFrames[animTick % 4 * 3 + 1], rowY + markerFrames[animTick % 4 * 3 + 2] + markerShiftY + menuOffsetY, 0);
+        game.drawRotated(graphics, game.sprites[markerFrames[animTick % 4 * 3]], x - uiImages[startIndex + entry].getWidth() / 2 - markerFrames[animTick % 4 * 3 + 1], rowY + markerFrames[animTick % 4 * 3 + 2] + markerShiftY + menuOffsetY, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(uiImages[startIndex + entry], x, rowY - 2 + menuOffsetY, Graphics.HCENTER | Graphics.TOP);
 
     }
 
@@ -14316,30 +14316,30 @@ case 6:
     }
 
     /**
-     * Overlay 1, the settings of menu entry 2, laid out like GameScreen's options: row dirty 1 is
+     * Overlay 1, the settings of menu entry 2, laid out like GameScreen's options: settingsRow 1 is
      * the sound, row 2 the speed. Left and right change the pending soundOption and pendingSpeed, which
      * entry 0 applies; -7, -6 and confirm roll the scroll up.
      */
-    void paintConfirmDialog(Graphics graphics) {
+    void paintSettings(Graphics graphics) {
         drawScrollMenu(graphics);
         drawHud(graphics);
         if (command == MainMid.keySoftRight || command == MainMid.keySoftLeft || command == MainMid.keyFire || command == Canvas.KEY_NUM5) {
-            if (dialogType == 7) {
-                dialogResult = -1;
+            if (scrollLength == 7) {
+                scrollDirection = -1;
             }
         } else if (command == MainMid.keyUp || command == Canvas.KEY_NUM2 || command == MainMid.keyDown || command == Canvas.KEY_NUM8) {
-            dirty = 3 - dirty;
+            settingsRow = 3 - settingsRow;
         } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyRight || command == Canvas.KEY_NUM6) {
-            if (dirty == 1) {
+            if (settingsRow == 1) {
                 game.soundOption ^= 1;
             } else {
                 game.pendingSpeed = (byte) ((game.pendingSpeed + (command == MainMid.keyRight || command == Canvas.KEY_NUM6 ? 1 : 2)) % 3);
             }
         }
-        if (dialogType == 7) {
+        if (scrollLength == 7) {
             int baseY = screenHeight / 2 - uiImages[51].getHeight() / 2;
             graphics.drawImage(uiImages[51], 95, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
-            drawMenuItem(graphics, 7, 51, 95, 37, dirty);
+            drawMenuItem(graphics, 7, 51, 95, 37, settingsRow);
             graphics.drawImage(uiImages[game.soundOption == 1 ? 11 : 12], 168, baseY + 37, Graphics.TOP | Graphics.HCENTER);
             for (int i = 0; i < 3; i++) {
                 graphics.drawImage(uiImages[game.pendingSpeed == i ? 15 : 16], 168 + uiImages[11].getWidth() / 2 - (2 - i) * 20, baseY + 74, Graphics.TOP | Graphics.RIGHT);
@@ -14358,10 +14358,10 @@ case 6:
         drawScrollMenu(graphics);
         drawHud(graphics);
         int last = (game.introTexts.length - 1) / helpLines;
-        if (dialogType == 7) {
+        if (scrollLength == 7) {
             if (command == MainMid.keySoftRight) {
                 helpPage = 0;
-                dialogResult = -1;
+                scrollDirection = -1;
             } else if (command == MainMid.keyLeft || command == Canvas.KEY_NUM4 || command == MainMid.keyUp || command == Canvas.KEY_NUM2) {
                 helpPage = Math.max(helpPage - 1, 0);
             } else if (command == MainMid.keyRight || command == Canvas.KEY_NUM6 || command == MainMid.keyDown ||
@@ -14379,7 +14379,7 @@ case 6:
     }
 
     /**
-     * Overlay 3, the save of menu entry 1, which opens it with modeFlag 0. Once the scroll is open
+     * Overlay 3, the save of menu entry 1, which opens it with saveTicks 0. Once the scroll is open
      * it writes the "save" record in the layout loadSave reads, with the stage-start stats the menu
      * copied into game.life, bomb, power and score; it shows the result for 20 frames, then rolls
      * the scroll up. It takes no keys, and drawScrollMenu shows no soft keys under it.
@@ -14387,13 +14387,13 @@ case 6:
     void paintSaveProgress(Graphics graphics) {
         drawScrollMenu(graphics);
         drawHud(graphics);
-        if (dialogType == 7 && modeFlag == 0) {
+        if (scrollLength == 7 && saveTicks == 0) {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);
                 out.writeInt(game.stateArray[1]);
-                for (int i = 0; i < flags.length; i++) {
-                    out.writeBoolean(flags[i]);
+                for (int i = 0; i < stageCleared.length; i++) {
+                    out.writeBoolean(stageCleared[i]);
                 }
                 out.writeInt(game.power);
                 out.writeInt(game.score);
@@ -14404,7 +14404,7 @@ case 6:
                 out.writeInt(animTick);
                 out.writeBoolean(canHitTarget);
                 out.writeInt(phase);
-                out.writeInt(actionTimers[0]);
+                out.writeInt(facing[0]);
                 game.saveRecord(bytes.toByteArray(), "save");
                 out.close();
                 hasSaveData = true;
@@ -14412,9 +14412,9 @@ case 6:
             }
         }
         graphics.setColor(0xffffff);
-        graphics.drawString(modeFlag == 0 ? "正在保存" : "保存成功", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
-        if (dialogType == 7 && ++modeFlag > 20) {
-            dialogResult = -1;
+        graphics.drawString(saveTicks == 0 ? "正在保存" : "保存成功", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+        if (scrollLength == 7 && ++saveTicks > 20) {
+            scrollDirection = -1;
         }
         leaveOverlay();
     }
@@ -14424,10 +14424,10 @@ case 6:
      * yes, -7 back to the menu, which reloads the menu images freed here).
      */
     void paintReturnPrompt(Graphics graphics) {
-        clearImages3();
+        releaseMenuImages();
         drawScrollMenu(graphics);
         drawHud(graphics);
-        if (dialogType == 7) {
+        if (scrollLength == 7) {
             graphics.setColor(0xffffff);
             graphics.drawString("返回主菜单?", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
         }
@@ -14438,10 +14438,10 @@ case 6:
      * again.
      */
     void leaveOverlay() {
-        if (dialogResult < 0 && dialogType <= 1) {
+        if (scrollDirection < 0 && scrollLength <= 1) {
             game.stateArray[3] = 0;
-            dialogType = 0;
-            dialogResult = 1;
+            scrollLength = 0;
+            scrollDirection = 1;
         }
     }
 
@@ -14476,13 +14476,13 @@ case 6:
 
     public void onShow() {
         // When returning from pause, the saved state is restored and painted immediately.
-        // keyLocked then makes the end of that paint switch back to 202, so the game stays paused
+        // repauseAfterPaint then makes the end of that paint switch back to 202, so the game stays paused
         // behind a fresh frame.
         if (game.stateArray[0] == 202) {
             game.stateArray[0] = game.stateArray[2];
             game.canvas.repaint();
             game.canvas.serviceRepaints();
-            keyLocked = true;
+            repauseAfterPaint = true;
         } else {
             game.canvas.repaint();
         }
@@ -14513,11 +14513,11 @@ case 6:
                         2,
                 0);
         if (command == MainMid.keySoftRight) {
-            game.setFrameDelay(delays[game.speedLevel]);
+            game.setFrameDelay(frameDelays[game.speedLevel]);
             game.backRequested = false;
             game.backRequested = false;
             game.stateArray[0] = game.stateArray[2];
-            game.playMusic(endingCount, true);
+            game.playMusic(musicIndex, true);
             command = 0;
         }
     }
@@ -14533,10 +14533,10 @@ case 6:
             game.exitRequested = false;
             game.stateArray[2] = game.stateArray[0];
             game.stateArray[0] = 202;
-            loadImagesByStage();
+            stopPlayers();
             command = 0;
         } else {
-            loadImagesByStage();
+            stopPlayers();
         }
     }
 

@@ -17,9 +17,9 @@ public class ColumnTest {
             offset[0] = g.attackOffsetX;
             Graphics gr = Image.createImage(g.screenWidth, g.screenHeight).getGraphics();
             g.frameCounter = 0;
-            g.enemyCount2 = 0;
+            g.columnHeight = 0;
             // The check on every 41st frame arms one when nextRandom(10) is below 6.
-            while (g.enemyCount2 == 0) g.drawBackground(gr);
+            while (g.columnHeight == 0) g.drawBackground(gr);
             offset[1] = g.attackOffsetX;
         });
         assertTrue(offset[0] < 0);

@@ -13,7 +13,7 @@ class Fight {
 
     /** Ends the loaded table's rows, as if all had spawned: the next frame moves the stage on. */
     static void tableEnd() {
-        run(() -> { g.tbl_count = g.tbl.length; g.timer = 0; g.appTimer = 99; });
+        run(() -> { g.nextWaveRow = g.waveTable.length; g.timer = 0; g.appTimer = 99; });
     }
 
     /** Lays a still player shot (damage 12) at x, y, for the next frame's hit tests. */
@@ -22,7 +22,7 @@ class Fight {
         g.enemyX[0] = x;
         g.enemyY[0] = y;
         g.particleVelX[0] = 0;
-        g.enemyType2[0] = 0;
+        g.enemyVelY[0] = 0;
     }
 
     /** The index of the first row of the loaded wave table that reads type, sub-type, flag. */
@@ -33,7 +33,7 @@ class Fight {
         }
     }
 
-    /** A lethal hit on an updateBossMove boss, as updateBullets3 leaves it. */
+    /** A lethal hit on an updateBossMove boss, as updatePlayerShots leaves it. */
     static void lethalHit() {
         run(() -> { g.health = 0; g.phase2 = 5; });
     }

@@ -38,18 +38,18 @@ public class GameOverTest {
     public void a_continueTakesOneAndGoesOnWithThreeLives() {
         play();
         loseTheLastLife();
-        assertEquals(3, g.blendIndex);
+        assertEquals(3, g.continuesLeft);
         Phone.pressUntil("the continue", -5, () -> g.exitTimer > 0);
         Phone.waitFor("the stage again", () -> m.stateArray[0] == 2 && g.actionState == 0);
         assertEquals(3, g.lives);
-        assertEquals(2, g.blendIndex);
+        assertEquals(2, g.continuesLeft);
     }
 
     @Test
     public void b_givingUpShowsTheScoreAndAsksForAName() throws Exception {
         g.bonus = 1230;
         loseTheLastLife();
-        Phone.pressUntil("the second option", -4, () -> g.stateStep == 1);
+        Phone.pressUntil("the second option", -4, () -> g.continueChoice == 1);
         Phone.pressUntil("the score screen", -5, () -> m.stateArray[0] == 108);
         Phone.pressUntil("the name form", -5, () -> Display.getDisplay(m).getCurrent() instanceof Form);
         Form form = (Form) Display.getDisplay(m).getCurrent();

@@ -10,7 +10,7 @@ public class GateTest {
         GameData g = Fight.toStory();
         MainMid m = Fight.m;
         Fight.run(() -> {
-            for (int i = 0; i < 6; i++) g.flags[i] = true;
+            for (int i = 0; i < 6; i++) g.stageCleared[i] = true;
             m.stateArray[1] = 12;
             g.introPage = 50;
         });

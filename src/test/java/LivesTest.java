@@ -24,7 +24,7 @@ public class LivesTest {
 
     @Test
     public void b_withNoContinuesLeftTheLastLifeGoesToTheScore() {
-        GameOverTest.g.blendIndex = 0;
+        GameOverTest.g.continuesLeft = 0;
         GameOverTest.g.lives = 1;
         GameOverTest.g.energy = -1;
         GameOverTest.g.actionState = 101;

@@ -17,11 +17,11 @@ public class MidBossTest {
         Phone.pause(4000);
         assertTrue(g.phase2 != 3 && g.phase2 != 5);
         assertEquals(1, g.bossType);
-        // A lethal hit, as updateBullets3 leaves it for this boss.
+        // A lethal hit, as updatePlayerShots leaves it for this boss.
         Fight.run(() -> { g.health = 0; g.phase2 = 1; });
         Phone.waitFor("the mid-boss to sink", () -> g.phase2 == 3);
         Phone.waitFor("the waves again", () -> m.stateArray[0] == 1 && g.phase2 == 5);
         // Sub-stage 1's own rows run from the start, not from where sub-stage 0's table ended.
-        assertTrue(g.tbl_count < g.tbl.length);
+        assertTrue(g.nextWaveRow < g.waveTable.length);
     }
 }

@@ -19,7 +19,7 @@ public class PauseMenuTest {
 
         Stage.playKey(-6);
         Stage.entry(2, 1);
-        Phone.pressUntil("the speed row", -2, () -> gd.dirty == 2);
+        Phone.pressUntil("the speed row", -2, () -> gd.settingsRow == 2);
         int kind = (m.pendingSpeed + 1) % 3;
         Phone.pressUntil("the next speed", -4, () -> m.pendingSpeed == kind);
         Stage.closeOverlay();
@@ -31,8 +31,8 @@ public class PauseMenuTest {
         Stage.entry(4, 100);
         assertNull(gd.uiImages[44]);
         Phone.pressUntil("back to the menu", -7, () -> m.stateArray[3] == 4);
-        Phone.waitFor("the menu's scroll", () -> gd.dialogType == 7);
-        Phone.pressUntil("entry 0", -1, () -> gd.menuCursor2 == 0);
+        Phone.waitFor("the menu's scroll", () -> gd.scrollLength == 7);
+        Phone.pressUntil("entry 0", -1, () -> gd.pauseCursor == 0);
         Phone.pressUntil("play again", -5, () -> m.stateArray[0] == 1);
         assertEquals(kind, m.speedLevel);
         // Back from the return prompt, the stage is still stage 2.
@@ -44,12 +44,12 @@ public class PauseMenuTest {
         GameData gd = Stage.gd;
         MainMid m = Stage.m;
         Stage.playKey(-6);
-        Phone.waitFor("the menu's scroll", () -> gd.dialogType == 7);
-        Phone.pressUntil("entry 4", -2, () -> gd.menuCursor2 == 4);
+        Phone.waitFor("the menu's scroll", () -> gd.scrollLength == 7);
+        Phone.pressUntil("entry 4", -2, () -> gd.pauseCursor == 4);
         Phone.canvas().keyPressed(-6); // entry 4 by the left soft key, held over the next paints
         Phone.pause(600);
         Phone.canvas().keyReleased(-6);
-        Phone.waitFor("the prompt's scroll", () -> gd.dialogType == 7 || m.stateArray[3] != 100);
+        Phone.waitFor("the prompt's scroll", () -> gd.scrollLength == 7 || m.stateArray[3] != 100);
         assertEquals(100, m.stateArray[3]);
         assertEquals(3, m.stateArray[0]);
     }

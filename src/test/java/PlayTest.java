@@ -33,10 +33,10 @@ public class PlayTest {
         hold(53, 1000);
         // Unheld the text moves one page every fifth frame; held, two pages a frame.
         assertTrue(game.introPage - page > game.frameCounter - frame);
-        Phone.pressUntil("the dialogue", -5, () -> midlet.stateArray[0] == 102 && game.cursor > 0);
-        int line = game.cursor;
+        Phone.pressUntil("the dialogue", -5, () -> midlet.stateArray[0] == 102 && game.dialogueLine > 0);
+        int line = game.dialogueLine;
         Phone.press(-5);
-        assertEquals(line + 1, game.cursor);
+        assertEquals(line + 1, game.dialogueLine);
         Phone.pressUntil("the stage select", -5, () -> midlet.stateArray[0] == 101);
     }
 
@@ -47,7 +47,7 @@ public class PlayTest {
         assertEquals((gem + 1) % 6, game.selectedIndex);
         Phone.press(52);
         assertEquals(gem, game.selectedIndex);
-        game.flags[gem] = true;
+        game.stageCleared[gem] = true;
         Phone.press(-5);
         assertEquals(101, midlet.stateArray[0]);
         Phone.press(54);
@@ -82,8 +82,8 @@ public class PlayTest {
         // An enemy bullet laid on the player: the frame code takes it off energy.
         Phone.waitFor("the player to stand", () -> game.actionState == 0);
         int energy = game.energy;
-        game.posX[0] = game.playerX - 3;
-        game.bulletDirs[0] = game.playerY - 3;
+        game.bulletPosX[0] = game.playerX - 3;
+        game.bulletPosY[0] = game.playerY - 3;
         game.bulletFlags[0] = 1;
         Phone.waitFor("the hit", () -> game.energy < energy);
     }

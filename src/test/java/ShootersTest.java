@@ -15,12 +15,12 @@ public class ShootersTest {
         int[] slot = new int[1];
         Fight.run(() -> {
             g.playerY = g.screenHeight - 20;
-            slot[0] = g.bulletCount;
+            slot[0] = g.nextObjectSlot;
             g.spawnEntities(Fight.row(13, 0, 1));
         });
         // It patrols from y 60 down, so its first burst comes with it near y 200.
-        Phone.waitFor("the first burst", () -> g.hitTimers[slot[0]] > 70 || g.keyRepeat != 0);
-        assertEquals(2, g.keyRepeat);
+        Phone.waitFor("the first burst", () -> g.hitTimers[slot[0]] > 70 || g.fireRow != 0);
+        assertEquals(2, g.fireRow);
     }
 
     @Test
@@ -29,15 +29,15 @@ public class ShootersTest {
         Phone.waitFor("the mid-boss to attack", () -> Fight.m.stateArray[6] == 1 && g.phase2 != 0);
         int[] dy = new int[1];
         Fight.run(() -> {
-            int j = g.bulletCount;
+            int j = g.nextObjectSlot;
             g.spawnEntities(Fight.row(15, 1, 0));
             int b = 0;
             while (g.bulletFlags[b] != 0) b++;
             // What an earlier aimed shot left in the slot.
-            g.bulletDamage[b] = 3;
+            g.bulletVelY[b] = 3;
             // As updateEnemies2 fires it, once level with the player.
-            g.spawnWave(g.posX2[j] - 10, g.posY[j], 192, j);
-            dy[0] = g.bulletDamage[b];
+            g.spawnWave(g.posX[j] - 10, g.posY[j], 192, j);
+            dy[0] = g.bulletVelY[b];
         });
         assertEquals(0, dy[0]);
     }

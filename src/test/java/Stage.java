@@ -18,15 +18,15 @@ class Stage {
 
     /** Picks in-game menu entry e, which shows overlay o, and waits for the overlay's scroll. */
     static void entry(int e, int o) {
-        Phone.waitFor("the menu's scroll", () -> gd.dialogType == 7);
-        Phone.pressUntil("entry " + e, -2, () -> gd.menuCursor2 == e);
+        Phone.waitFor("the menu's scroll", () -> gd.scrollLength == 7);
+        Phone.pressUntil("entry " + e, -2, () -> gd.pauseCursor == e);
         Phone.pressUntil("overlay " + o, -5, () -> m.stateArray[3] == o);
-        Phone.waitFor("the overlay's scroll", () -> gd.dialogType == 7);
+        Phone.waitFor("the overlay's scroll", () -> gd.scrollLength == 7);
     }
 
     /** Rolls an overlay's scroll up with -7, back to the menu. */
     static void closeOverlay() {
-        Phone.pressUntil("the overlay closing", -7, () -> gd.dialogResult < 0 || m.stateArray[3] == 0);
+        Phone.pressUntil("the overlay closing", -7, () -> gd.scrollDirection < 0 || m.stateArray[3] == 0);
         Phone.waitFor("the menu", () -> m.stateArray[3] == 0);
     }
 }

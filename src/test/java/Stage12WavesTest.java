@@ -12,6 +12,6 @@ public class Stage12WavesTest {
         Phone.waitFor("the boss", () -> m.stateArray[0] == 2 && g.health > 0);
         Fight.lethalHit();
         Phone.waitFor("sub-stage 1", () -> m.stateArray[6] == 1 && m.stateArray[0] == 1);
-        assertTrue(g.tbl_count < g.tbl.length);
+        assertTrue(g.nextWaveRow < g.waveTable.length);
     }
 }

@@ -22,7 +22,7 @@ public class Stage2BossTest {
             return g.health == 0;
         });
         Phone.waitFor("the waves again", () -> m.stateArray[0] == 1 && g.phase2 == 5);
-        assertTrue(g.tbl_count < g.tbl.length);
+        assertTrue(g.nextWaveRow < g.waveTable.length);
         Fight.tableEnd();
         Phone.waitFor("the boss to fire", () -> {
             for (int[] p : g.particles) if (p[0] != 0) return m.stateArray[6] == 2 && g.bossType == 6;

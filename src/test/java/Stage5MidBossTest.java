@@ -18,9 +18,9 @@ public class Stage5MidBossTest {
         Phone.waitFor("the lethal hit on a part", () -> {
             Fight.run(() -> {
                 for (int k = 0; k < 20; k++) {
-                    int[] part = g.sprites2[k];
-                    if (part[0] >= 2 && part[0] <= 7 && g.sprites2[part[1]][6] > 0) {
-                        for (int t = 0; t < 10; t++) g.sprites2[t][6] = t == part[1] ? 1 : 0;
+                    int[] part = g.bossParts[k];
+                    if (part[0] >= 2 && part[0] <= 7 && g.bossParts[part[1]][6] > 0) {
+                        for (int t = 0; t < 10; t++) g.bossParts[t][6] = t == part[1] ? 1 : 0;
                         Fight.shot(part[2], part[3]);
                         return;
                     }
@@ -29,11 +29,11 @@ public class Stage5MidBossTest {
             return g.health == 0;
         });
         Phone.waitFor("the waves", () -> m.stateArray[0] == 1);
-        assertTrue(g.tbl_count < g.tbl.length);
+        assertTrue(g.nextWaveRow < g.waveTable.length);
         Fight.tableEnd();
         Phone.waitFor("the boss", () -> m.stateArray[6] == 2 && g.bossImages != null && g.health > 0);
         Fight.lethalHit();
         Phone.waitFor("the clear", () -> m.stateArray[0] == 110);
-        assertTrue(g.flags[5]);
+        assertTrue(g.stageCleared[5]);
     }
 }

@@ -15,7 +15,7 @@ public class WavesTest {
         g = Fight.load(0);
         int row = Fight.row(8, 3, 1);
         // Row 1's group holds slots 7 to 13; its members keep their group number and sign.
-        Phone.waitFor("row 1's group", () -> g.bulletCount > row);
+        Phone.waitFor("row 1's group", () -> g.nextObjectSlot > row);
         int[] kept = new int[4];
         Fight.run(() -> {
             kept[0] = g.colOffsets[row];
@@ -40,7 +40,7 @@ public class WavesTest {
         Phone.waitFor("the mid-boss", () -> Fight.m.stateArray[0] == 2 && Fight.m.stateArray[6] == 1);
         int[] y = new int[1];
         Fight.run(() -> {
-            int slot = g.bulletCount;
+            int slot = g.nextObjectSlot;
             g.spawnEntities(Fight.row(3, 2, 2));
             y[0] = g.posY[slot];
         });
