@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameScreen extends Scene {
     private MainMid midlet;
@@ -145,7 +144,7 @@ public class GameScreen extends Scene {
         midlet.sprites = null;
         midlet.sprites = new Image[6];
         System.gc();
-        ((GameMidlet) midlet).setFrameDelay(60);
+        midlet.setFrameDelay(60);
         return true;
     }
 
@@ -321,7 +320,7 @@ public class GameScreen extends Scene {
                 midlet.startState = 0;
                 midlet.pauseState = 0;
             }
-            ((GameMidlet) midlet).setFrameDelay(30);
+            midlet.setFrameDelay(30);
             graphics.setColor(0);
             graphics.fillRect(0, 0, midlet.getScreenWidth(), midlet.getScreenHeight());
         } else {
@@ -344,7 +343,7 @@ public class GameScreen extends Scene {
         if (showConfirm) {
             // Confirming overwrites the save record and clears hasSaveData before starting a new
             // game, so "continue" is skipped from then on.
-            if (pendingCommand == -6) {
+            if (pendingCommand == MainMid.keySoftLeft) {
                 // Byte 0 of recordData is set only when recordData exists. saveRecord is still
                 // called with whatever recordData holds.
                 if (midlet.recordData != null) {
@@ -380,14 +379,14 @@ public class GameScreen extends Scene {
                     byteOut.close();
                 } catch (Exception ex) {
                 }
-            } else if (pendingCommand == -7) {
+            } else if (pendingCommand == MainMid.keySoftRight) {
                 subScreen = 7;
                 showConfirm = false;
             }
         } else {
             // Activating item 0 or 1 with an existing save opens the delete-save prompt; with no
             // save, it resets the 8 stage values, stores them as "savestage" and starts at once.
-            if (-5 == pendingCommand || pendingCommand == 53) {
+            if (MainMid.keyFire == pendingCommand || pendingCommand == Canvas.KEY_NUM5) {
                 scrollLength = 0;
                 scrollDirection = 1;
                 if (selectedIndex >= 2) {
@@ -470,12 +469,12 @@ public class GameScreen extends Scene {
                     midlet.stopMusic(1);
                 }
             } else {
-                if (pendingCommand != -3 && pendingCommand != 52) {
-                    if (pendingCommand != -1 && pendingCommand != 50) {
-                        if (-4 != pendingCommand && pendingCommand != 54) {
-                            if (pendingCommand != -2 && pendingCommand != 56) {
+                if (pendingCommand != MainMid.keyLeft && pendingCommand != Canvas.KEY_NUM4) {
+                    if (pendingCommand != MainMid.keyUp && pendingCommand != Canvas.KEY_NUM2) {
+                        if (MainMid.keyRight != pendingCommand && pendingCommand != Canvas.KEY_NUM6) {
+                            if (pendingCommand != MainMid.keyDown && pendingCommand != Canvas.KEY_NUM8) {
                                 // Any other key ends here. -7 only clears backRequested.
-                                if (pendingCommand == -7) {
+                                if (pendingCommand == MainMid.keySoftRight) {
                                     midlet.backRequested = false;
                                     if (midlet.soundOn == 0) {
                                     }
@@ -530,16 +529,16 @@ public class GameScreen extends Scene {
             // proceeds.
             if (!running) {
                 try {
-                    ((MIDlet) midlet).platformRequest("http://portal.example");
+                    midlet.platformRequest("http://portal.example");
                 } catch (Exception ex) {
                 }
                 running = true;
                 midlet.destroyApp(true);
-                ((MIDlet) midlet).notifyDestroyed();
+                midlet.notifyDestroyed();
             }
             // A nonzero waitFrame() means this tick is not due yet. The loop skips everything
             // else, so the counters below advance once per accepted frame.
-            if (((GameMidlet) midlet).waitFrame() != 0) {
+            if (midlet.waitFrame() != 0) {
                 continue;
             }
             // State 200 does not advance the counters here; paint() increments tickCount itself in
@@ -611,13 +610,13 @@ public class GameScreen extends Scene {
         drawScrollMenu(graphics);
         block:
         {
-            if (pendingCommand != -6) {
-                if (pendingCommand != -7) {
-                    if (pendingCommand != -5 && pendingCommand != 53) {
-                        if (pendingCommand != -1 && pendingCommand != 50) {
-                            if (pendingCommand != -2 && pendingCommand != 56) {
-                                if (pendingCommand != -3 && pendingCommand != 52) {
-                                    if (pendingCommand != -4 && pendingCommand != 54) {
+            if (pendingCommand != MainMid.keySoftLeft) {
+                if (pendingCommand != MainMid.keySoftRight) {
+                    if (pendingCommand != MainMid.keyFire && pendingCommand != Canvas.KEY_NUM5) {
+                        if (pendingCommand != MainMid.keyUp && pendingCommand != Canvas.KEY_NUM2) {
+                            if (pendingCommand != MainMid.keyDown && pendingCommand != Canvas.KEY_NUM8) {
+                                if (pendingCommand != MainMid.keyLeft && pendingCommand != Canvas.KEY_NUM4) {
+                                    if (pendingCommand != MainMid.keyRight && pendingCommand != Canvas.KEY_NUM6) {
                                         break block;
                                     }
                                     if (optionSelection == 1) {
@@ -775,7 +774,7 @@ public class GameScreen extends Scene {
      */
     void drawPublisherScreen(Graphics graphics) {
         drawScrollMenu(graphics);
-        if (pendingCommand == -7) {
+        if (pendingCommand == MainMid.keySoftRight) {
             midlet.backRequested = false;
             midlet.exitRequested = false;
             pageIndex = 0;
@@ -784,12 +783,12 @@ public class GameScreen extends Scene {
             }
         }
         if (scrollLength == 7) {
-            if (pendingCommand != -3 && pendingCommand != 52) {
-                if (pendingCommand != -1 && pendingCommand != 50) {
-                    if (pendingCommand != -4 && pendingCommand != 54) {
-                        if (pendingCommand != -2 && pendingCommand != 56) {
-                            if (pendingCommand != -6) {
-                                if (pendingCommand == -5) {
+            if (pendingCommand != MainMid.keyLeft && pendingCommand != Canvas.KEY_NUM4) {
+                if (pendingCommand != MainMid.keyUp && pendingCommand != Canvas.KEY_NUM2) {
+                    if (pendingCommand != MainMid.keyRight && pendingCommand != Canvas.KEY_NUM6) {
+                        if (pendingCommand != MainMid.keyDown && pendingCommand != Canvas.KEY_NUM8) {
+                            if (pendingCommand != MainMid.keySoftLeft) {
+                                if (pendingCommand == MainMid.keyFire) {
                                     changePublisherPage(1);
                                 }
                             } else {
@@ -836,7 +835,7 @@ public class GameScreen extends Scene {
      */
     void drawHelpScreen(Graphics graphics) {
         drawScrollMenu(graphics);
-        if (pendingCommand == -7) {
+        if (pendingCommand == MainMid.keySoftRight) {
             midlet.backRequested = false;
             midlet.exitRequested = false;
             pageIndex = 0;
@@ -845,12 +844,12 @@ public class GameScreen extends Scene {
             }
         }
         if (scrollLength == 7) {
-            if (pendingCommand != -3 && pendingCommand != 52) {
-                if (pendingCommand != -1 && pendingCommand != 50) {
-                    if (pendingCommand != -4 && pendingCommand != 54) {
-                        if (pendingCommand != -2 && pendingCommand != 56) {
-                            if (pendingCommand != -6) {
-                                if (pendingCommand == -5) {
+            if (pendingCommand != MainMid.keyLeft && pendingCommand != Canvas.KEY_NUM4) {
+                if (pendingCommand != MainMid.keyUp && pendingCommand != Canvas.KEY_NUM2) {
+                    if (pendingCommand != MainMid.keyRight && pendingCommand != Canvas.KEY_NUM6) {
+                        if (pendingCommand != MainMid.keyDown && pendingCommand != Canvas.KEY_NUM8) {
+                            if (pendingCommand != MainMid.keySoftLeft) {
+                                if (pendingCommand == MainMid.keyFire) {
                                     changeHelpPage(1);
                                 }
                             } else {
@@ -915,9 +914,9 @@ public class GameScreen extends Scene {
         drawScrollMenu(graphics);
         block:
         {
-            if (pendingCommand != -6) {
-                if (pendingCommand != -7) {
-                    if (pendingCommand != -5 && pendingCommand != 53) {
+            if (pendingCommand != MainMid.keySoftLeft) {
+                if (pendingCommand != MainMid.keySoftRight) {
+                    if (pendingCommand != MainMid.keyFire && pendingCommand != Canvas.KEY_NUM5) {
                         if (midlet.backRequested) {
                             midlet.backRequested = false;
                             midlet.exitRequested = false;
@@ -1056,12 +1055,12 @@ public class GameScreen extends Scene {
      */
     public void handlePortalKey(int command) {
         switch (command) {
-            case -7:
+            case MainMid.keySoftRight:
                 releaseExitState();
                 subScreen = 7;
                 pendingAction = 0;
                 break;
-            case -6:
+            case MainMid.keySoftLeft:
                 running = false;
                 break;
             default:
@@ -1075,7 +1074,7 @@ public class GameScreen extends Scene {
      */
     public void handleExitKey(int key) {
         switch (key) {
-            case -7:
+            case MainMid.keySoftRight:
                 switch (exitStage) {
                     case 0:
                         exitStage = 1;
@@ -1083,13 +1082,13 @@ public class GameScreen extends Scene {
                         break;
                     case 1:
                         midlet.destroyApp(true);
-                        ((MIDlet) midlet).notifyDestroyed();
+                        midlet.notifyDestroyed();
                         break;
                     default:
                         break;
                 }
                 break;
-            case -6:
+            case MainMid.keySoftLeft:
                 switch (exitStage) {
                     case 0:
                         releaseExitImages();

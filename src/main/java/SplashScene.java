@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Title scene: logo and splash animation while mode is 0, then the title screen while mode is 1,
@@ -239,7 +238,7 @@ public class SplashScene extends Scene {//----Splash----init----
 		 while (true) {
 			 // Spins until the frame delay has passed, so each pass below runs at most once per
 			 // frame delay.
-			 if (((GameMidlet)game).waitFrame()!= 0) 
+			 if (game.waitFrame()!= 0) 
 				 continue;
 	  		// Checked before leavePending is read, so the exit happens one frame after state 4 sets
 	  		// leavePending.
@@ -299,7 +298,7 @@ public class SplashScene extends Scene {//----Splash----init----
 					state=4;
 
 					game.gameData = new GameData();
-					((GameMidlet)game).setScene(2,game.gameData);
+					game.setScene(2,game.gameData);
 				} 
 				needRedraw = true;
 				game.repaintCanvas();
@@ -311,7 +310,7 @@ public class SplashScene extends Scene {//----Splash----init----
 						images[i] = null;
 				}
 				leavePending = 1;
-				((GameMidlet) game).setFrameDelay(30);
+				game.setFrameDelay(30);
 				needRedraw = true;
 				game.repaintCanvas();
 				break;
@@ -347,7 +346,7 @@ public class SplashScene extends Scene {//----Splash----init----
 		if (choosingSound) {
 			/* 按键 */
 			// 左软键
-			if (lastKey == -6) {
+			if (lastKey == MainMid.keySoftLeft) {
 				game.soundOn = 1;
 				game.levelClear  = true;
 				game.soundOption  = 1;
@@ -359,7 +358,7 @@ public class SplashScene extends Scene {//----Splash----init----
 				animTick = 40; 
 				lastKey = 0;
 				withSound = 1;
-			} else if (lastKey == -7) {
+			} else if (lastKey == MainMid.keySoftRight) {
 				game.soundOn = 0;
 				game.levelClear  = false;
 				game.soundOption = 0;
@@ -380,18 +379,18 @@ public class SplashScene extends Scene {//----Splash----init----
 			// Confirm starts the ring zoom only if it is waiting (-1), so repeats do not restart
 			// it.
 			if (game.zoomStep == -1) {//判断是否开始转换圆环--
-				if (keyCode == -5)
+				if (keyCode == MainMid.keyFire)
 					game.zoomStep = 1;// 此参数大于14时进入游戏
 			}
 			
 			if (state ==-10 && idleTicks == 20) {
-				if (keyCode == -5)
-					((MIDlet) game).notifyDestroyed();
+				if (keyCode == MainMid.keyFire)
+					game.notifyDestroyed();
 			}
 			
 			// Before loading, confirm also moves state to 0, which leads to 1 and then 2.
 			if (state < 3) {
-				if (keyCode == -5)
+				if (keyCode == MainMid.keyFire)
 					state = 0;
 			}
 		}
