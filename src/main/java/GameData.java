@@ -2,7 +2,7 @@
  * Holds the whole game's state as one Scene: sprite image arrays, parallel arrays for enemies,
  * bullets, particles, effects and drops, fixed lookup tables, and player stats. update() is the
  * entry loop. It calls initGame to allocate the per-run arrays and reset stats, and runs
- * resetStage when state slot 0 is 100. It then waits for each frame and repaints, loading a save
+ * resetNewGame when state slot 0 is 100. It then waits for each frame and repaints, loading a save
  * while slot 0 is 109, and it releases everything and returns once slot 5 turns 0. The shared
  * game.stateArray slots are how this code and the engine hand control back and forth: slot 0
  * selects the mode (100, 102 and 109 appear here), slot 4 tracks intro progress and slot 5 keeps
@@ -36,7 +36,7 @@ public class GameData extends Scene {
     Image[][] bossFrames;
     Image[] bgImages;
     /**
-     * One-element array created in initGame; element 0 is cleared by resetStage and restored by
+     * One-element array created in initGame; element 0 is cleared by resetNewGame and restored by
      * loadSave.
      */
     int[] facing;
@@ -156,7 +156,7 @@ public class GameData extends Scene {
     byte[] effectTimers = new byte[32];
     int[] effectX = new int[32];
     int[] coords = new int[32];
-    byte[] effectType2 = new byte[32];
+    byte[] effectTypes = new byte[32];
     final short[][] sceneSpans = {{0, 0, 2, 24}, {72, 0, 3, 24}, {0, 24, 3, 60}, {0, 0, 5, 0}, {0, 0, 2, 0},
             {0, 0, 3, 0}, {0, 0, 4, 0}, {0, 0, 5, 0}, {0, 0, 6, 0}, {0, 0, 7, 0}, {0, 0, 8, 0}, {0, 0, 9, 0},
             {0, 0, 2, 0}, {0, 0, 3, 0}, {0, 0, 4, 0}, {0, 0, 5, 0}, {0, 0, 6, 0}, {0, 0, 7, 0}, {0, 0, 8, 0},
@@ -176,7 +176,7 @@ public class GameData extends Scene {
     int stageIndex;
     int stageCount = 0;
     /**
-     * resetStage fills the first three bytes, and loadSave reads all six from the record.
+     * resetNewGame fills the first three bytes, and loadSave reads all six from the record.
      */
     byte[] saveBytes = new byte[6];
     int targetX;
@@ -496,7 +496,7 @@ public class GameData extends Scene {
         return Math.abs(rng.nextInt() % (max - min)) + min;
     }
 
-    void resetStage() {
+    void resetNewGame() {
         introPage = 0;
         game.wipeDone = false;
         game.wipeStep = 0;
@@ -597,7 +597,7 @@ public class GameData extends Scene {
     }
 
     /**
-     * Drops the boss tables that the boss setups (resetState, resetStage2, initBossStage,
+     * Drops the boss tables that the boss setups (resetState, initBossType8, initBossStage,
      * initLevel, initPathStage) build; each setup makes them anew before its boss runs.
      */
     void releaseBossTables() {
@@ -605,7 +605,7 @@ public class GameData extends Scene {
         animFrames = null;
         partsDestroyed = null;
         buttonMap = null;
-        pathPoints2 = null;
+        bossRoutes = null;
     }
 
     /**
@@ -615,9 +615,9 @@ public class GameData extends Scene {
         releaseBossImages();
         releaseBossTables();
         clearImageCache();
-        clearImages2();
+        clearSprites();
         releaseArrays();
-        clearImages();
+        clearUiImages();
     }
 
     /**
@@ -631,7 +631,7 @@ public class GameData extends Scene {
         // initGame left.
         switch (game.stateArray[0]) {
             case 100:
-                resetStage();
+                resetNewGame();
         }
         while (true) {
             System.out.println("owner.iVArr[0]====================" + game.stateArray[0]);
@@ -1161,7 +1161,7 @@ public class GameData extends Scene {
                             game.loadImages(monsterImages[5], 0, "mon6", 0, 4);
                             bossImages = new Image[5];
                             game.loadImages(bossImages, 0, "boss8", 0, 4);
-                            resetStage2();
+                            initBossType8();
                             break;
                         case 85:
                             game.loadImages(monsterImages[12], 0, "mon13", 0, 0);
@@ -1197,7 +1197,7 @@ public class GameData extends Scene {
                     game.loadImages(monsterImages[14], 0, "mon15", 0, 1);
                     game.loadImages(monsterImages[15], 0, "mon16", 0, 3);
                     game.loadImages(monsterImages[16], 0, "mon17", 0, 1);
-                    // Sub-stage 1 fights stage 0's mid-boss (updatePhase, drawCharacter2).
+                    // Sub-stage 1 fights stage 0's mid-boss (updatePhase, drawBossType1).
                     bossImages = new Image[19];
                     game.loadImages(bossImages, 0, "boss1", 0, 18);
                     initBossStage();
@@ -1314,7 +1314,7 @@ public class GameData extends Scene {
                 if(game.stateArray[6] == 0) {
                     bossImages = new Image[5];
                     game.loadImages(bossImages, 0, "boss8", 0, 4);
-                    resetStage2();
+                    initBossType8();
                 }
                 break;
 
@@ -1361,7 +1361,7 @@ public class GameData extends Scene {
                             break;
                     }
                 } else if(game.stateArray[6] == 1) {
-                    clearImages2();
+                    clearSprites();
                     this.sprites = new Image[9];
                     game.loadImages(sprites, 0, "map", 42, 43);
                     game.loadImages(sprites, 2, "map", 10, 10);
@@ -2378,7 +2378,7 @@ public class GameData extends Scene {
 				playerX = 16;
 				nextWaveRow = 0;
 				releaseArrays();
-				clearImages2();
+				clearSprites();
 				// Load order matters: arrays and images are released first, then the wave table,
 				// monsters, tiles and level for 502 are loaded, and nextWaveRow is zeroed again
 				// after loadLevel.
@@ -2531,7 +2531,7 @@ public class GameData extends Scene {
 		// with drops, and each branch clears the other set's marker slot before loading its own.
 		if (game.stateArray[6] == 0 || game.stateArray[6] == 2) {
 			if (sprites[8] != null) {
-				clearImages2();
+				clearSprites();
 			}
 			if (sprites[0] == null) {
 				game.loadImages(sprites, 0, "map", 46, 47);
@@ -2563,7 +2563,7 @@ public class GameData extends Scene {
 			}
 		} else if (game.stateArray[6] == 1) {
 			if (sprites[0] != null) {
-				clearImages2();
+				clearSprites();
 			}
 			if (sprites[6] == null) {
 				game.loadImages(sprites, 6, "map", 105, 107);
@@ -3083,7 +3083,7 @@ public class GameData extends Scene {
 
     /*
      * Draws the player and the effect particles for one frame, and runs the player's hit, fall,
-     * lose-life and respawn states as a side effect of drawing. drawCharacter advances the four-step
+     * lose-life and respawn states as a side effect of drawing. drawPlayer advances the four-step
      * animation, picks an image from actionState and orientation[0], eases the shadow toward the
      * player, and draws both. Particles live in parallel arrays of 126 slots, where type 0 marks a
      * free slot: addShot fills the first free one and drawEffects draws every used one. rectsOverlap
@@ -3131,7 +3131,7 @@ public class GameData extends Scene {
     int continueChoice;
     int gauge;
 
-    void drawCharacter(Graphics g) {
+    void drawPlayer(Graphics g) {
         // Any exception silently ends this frame's drawing, but state already changed above it
         // stays changed.
         try {
@@ -3450,7 +3450,7 @@ public class GameData extends Scene {
      * the rest of this Scene subclass. updatePlayerShots moves each live slot by its 8.8 fixed-point
      * velocity in the direction that facing[0] gives, and frees any slot that leaves the play
      * area. It then tests the bullet against a box around bounceOffset[0], the current boss or boss
-     * parts, and the entity arrays. owner.stateArray and phase2 choose which boss hit box applies.
+     * parts, and the entity arrays. owner.stateArray and bossState choose which boss hit box applies.
      * Every hit subtracts damageTable[eventFlags[i]], calls reset(), plays a kill or hit effect, and
      * clears eventFlags[i], so any later test on that slot in the same frame subtracts damageTable[0],
      * which is 0.
@@ -3499,7 +3499,7 @@ public class GameData extends Scene {
      * Boss phase: a kill sets it to 1 or 5 depending on the case, and in stage 12 the values 1, 2
      * and 3 decide which parts can be hit, with 4 set when the centre part dies.
      */
-    byte phase2;
+    byte bossState;
     int subStep;
     int clearedFlag = 0;
     void updatePlayerShots() {
@@ -3578,11 +3578,11 @@ public class GameData extends Scene {
                     }
                 }
                 if (pendingExit) {
-                    // Any stage reaches the switch while phase2 is 1. Otherwise only the listed
-                    // stages do, and stages 7 and 10 need phase2 to be 2 or 3 before the switch
+                    // Any stage reaches the switch while bossState is 1. Otherwise only the listed
+                    // stages do, and stages 7 and 10 need bossState to be 2 or 3 before the switch
                     // runs.
-                    if (phase2 == 1 || owner.stateArray[1] == 1 || owner.stateArray[1] == 11 || owner.stateArray[1] == 3 || owner.stateArray[1] == 6 || owner.stateArray[1] == 4 || owner.stateArray[1] == 0 || owner.stateArray[1] == 2 || owner.stateArray[1] == 9 || owner.stateArray[1] == 5002 || owner.stateArray[1] == 502
-                            || ((owner.stateArray[1] == 7 || owner.stateArray[1] == 10 || owner.stateArray[1] == 11) && (phase2 == 2 || phase2 == 3)) || owner.stateArray[1] == 12) {
+                    if (bossState == 1 || owner.stateArray[1] == 1 || owner.stateArray[1] == 11 || owner.stateArray[1] == 3 || owner.stateArray[1] == 6 || owner.stateArray[1] == 4 || owner.stateArray[1] == 0 || owner.stateArray[1] == 2 || owner.stateArray[1] == 9 || owner.stateArray[1] == 5002 || owner.stateArray[1] == 502
+                            || ((owner.stateArray[1] == 7 || owner.stateArray[1] == 10 || owner.stateArray[1] == 11) && (bossState == 2 || bossState == 3)) || owner.stateArray[1] == 12) {
                         // Each case picks the boss hit box for one stage value. A break here
                         // leaves only the switch, so the entity test below still runs for this
                         // slot.
@@ -3593,7 +3593,7 @@ public class GameData extends Scene {
                             case 4:
                             case 6: {
                                 // In stage 6 with stateArray[6] == 1 the body box is used, and a
-                                // kill leaves phase2 at 5 after reset() runs.
+                                // kill leaves bossState at 5 after reset() runs.
                                 if (owner.stateArray[1] == 6 && owner.stateArray[6] == 1) {
                                     if (health > 0) {
                                         if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 28, bossY - 52, 60, 42)) {
@@ -3603,12 +3603,12 @@ public class GameData extends Scene {
                                                 triggerEffect(7, 1);
                                                 addScore = 1;
                                                 health = 0;
-                                                phase2 = 3;
+                                                bossState = 3;
 
                                                 addEffect(hitX, hitY, (byte) 0);
                                                 addEffect(hitX, hitY, (byte) 2);
                                                 reset();
-                                                phase2 = 5;
+                                                bossState = 5;
                                             } else {
                                                 triggerEffect(4, 1);
                                                 // A hit that does not kill plays effect kinds 12 to
@@ -3639,12 +3639,12 @@ public class GameData extends Scene {
                                             triggerEffect(7, 1);
                                             addScore = 1;
                                             health = 0;
-                                            phase2 = 3;
+                                            bossState = 3;
 
                                             addEffect(hitX, hitY, (byte) 0);
                                             addEffect(hitX, hitY, (byte) 2);
                                             reset();
-                                            phase2 = 5;
+                                            bossState = 5;
                                         } else {
                                             triggerEffect(4, 1);
                                             for (int j = 12; j < 16; j++) addEffect(hitX, hitY, (byte) j);
@@ -3656,7 +3656,7 @@ public class GameData extends Scene {
                                     }
                                 } else if (owner.stateArray[6] == 1 && owner.stateArray[1] != 6) {
                                     // Stages 0, 2, 3 and 4 with stateArray[6] == 1 use a 30x30 box
-                                    // to the left of bossX, and a kill here sets phase2 to 1
+                                    // to the left of bossX, and a kill here sets bossState to 1
                                     // rather than 5.
                                     boxShiftX = 0;
                                     int leftOffset;
@@ -3675,7 +3675,7 @@ public class GameData extends Scene {
                                             triggerEffect(7, 1);
                                             addScore = 1;
                                             health = 0;
-                                            phase2 = 1;
+                                            bossState = 1;
 
                                             addEffect(hitX, hitY, (byte) 0);
                                             addEffect(hitX, hitY, (byte) 2);
@@ -3732,7 +3732,7 @@ public class GameData extends Scene {
                                     break;
                                 }
                                 // In the other cases here the body box is used, and a kill sets
-                                // phase2 to 5.
+                                // bossState to 5.
                                 if (rectsOverlap(hitX - 10, hitY - 8, 20, 24, bossX + 28, bossY - 52, 60, 42)) {
                                     health -= damageTable[eventFlags[i]];
                                     reset();
@@ -3740,7 +3740,7 @@ public class GameData extends Scene {
                                         triggerEffect(7, 1);
                                         addScore = 1;
                                         health = 0;
-                                        phase2 = 5;
+                                        bossState = 5;
 
                                         addEffect(hitX, hitY, (byte) 0);
                                         addEffect(hitX, hitY, (byte) 2);
@@ -3755,7 +3755,7 @@ public class GameData extends Scene {
                                 }
                                 break;
                             // Stages 5, 10 and 5002 use a 34x21 box offset from bossX and bossY,
-                            // and a kill sets phase2 to 1.
+                            // and a kill sets bossState to 1.
                             case 5:
                             case 10:
 
@@ -3768,7 +3768,7 @@ public class GameData extends Scene {
                                         triggerEffect(7, 1);
                                         addScore = 1;
                                         health = 0;
-                                        phase2 = 1;
+                                        bossState = 1;
 
                                         addEffect(hitX, hitY, (byte) 0);
                                         addEffect(hitX, hitY, (byte) 2);
@@ -3796,7 +3796,7 @@ public class GameData extends Scene {
                                         triggerEffect(7, 1);
                                         addScore = 1;
                                         health = 0;
-                                        phase2 = 1;
+                                        bossState = 1;
 
                                         addEffect(hitX, hitY, (byte) 0);
                                         addEffect(hitX, hitY, (byte) 2);
@@ -3813,7 +3813,7 @@ public class GameData extends Scene {
                                 }
                                 break;
                             // Stage 12 picks its target from stateArray[6]: 0 means the body, and
-                            // a kill there sets phase2 to 5 and bossStage to 0; 1 means the body
+                            // a kill there sets bossState to 5 and bossStage to 0; 1 means the body
                             // without a phase change; 2 means the three separate parts; any other
                             // value means no boss test.
                             case 12:
@@ -3825,7 +3825,7 @@ public class GameData extends Scene {
                                         health -= damageTable[eventFlags[i]];
                                         reset();
                                         if (health <= 0) {
-                                            phase2 = 5;
+                                            bossState = 5;
                                             bossStage = 0;
                                             triggerEffect(7, 1);
                                             addScore = 1;
@@ -3878,10 +3878,10 @@ public class GameData extends Scene {
                                         if (partsDestroyed[3] > 1) {
                                             break;
                                         }
-                                        // While phase2 is 2 the side boxes hang from fixed offsets
-                                        // of the bossParts positions; while phase2 is 1 they also
+                                        // While bossState is 2 the side boxes hang from fixed offsets
+                                        // of the bossParts positions; while bossState is 1 they also
                                         // add bossY, so the parts move with the boss.
-                                        if (phase2 == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, bossParts[0][0] + 35, bossParts[0][1] + 168 - 67, 25, 40) && animFrames[0] > 0) {
+                                        if (bossState == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, bossParts[0][0] + 35, bossParts[0][1] + 168 - 67, 25, 40) && animFrames[0] > 0) {
                                             animFrames[0] -= damageTable[eventFlags[i]];
                                             health -= damageTable[eventFlags[i]];
                                             if (animFrames[0] <= 0) {
@@ -3904,7 +3904,7 @@ public class GameData extends Scene {
                                         // These tests run one after another on the same slot, so
                                         // after one of them clears it the others can still match
                                         // but deal 0 damage.
-                                        if (phase2 == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, bossParts[1][0] - 35 - 25, bossParts[1][1] + 168 - 67, 25, 40) && animFrames[1] > 0) {
+                                        if (bossState == 2 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, bossParts[1][0] - 35 - 25, bossParts[1][1] + 168 - 67, 25, 40) && animFrames[1] > 0) {
                                             animFrames[1] -= damageTable[eventFlags[i]];
                                             health -= damageTable[eventFlags[i]];
                                             if (animFrames[1] <= 0) {
@@ -3924,7 +3924,7 @@ public class GameData extends Scene {
                                             }
                                             eventFlags[i] = 0;
                                         }
-                                        if (phase2 == 1) {
+                                        if (bossState == 1) {
                                             if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, bossParts[1][0] - 35 - 25, bossParts[1][1] + bossY - 67 + 5, 25, 40) && animFrames[1] > 0) {
                                                 animFrames[1] -= damageTable[eventFlags[i]];
                                                 health -= damageTable[eventFlags[i]];
@@ -3965,20 +3965,20 @@ public class GameData extends Scene {
                                                 eventFlags[i] = 0;
                                             }
                                         }
-                                        // Before phase2 reaches 3, the part at x 115 only plays
+                                        // Before bossState reaches 3, the part at x 115 only plays
                                         // hit effects, takes no damage and does not clear the
                                         // slot, so the bullet flies on.
-                                        if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, 115, bossY - 79, 10, 10) && animFrames[2] > 0 && phase2 != 3) {
+                                        if (rectsOverlap(hitX - 5, hitY - 5, 10, 10, 115, bossY - 79, 10, 10) && animFrames[2] > 0 && bossState != 3) {
                                             triggerEffect(4, 1);
                                             for (int j = 12; j < 16; j++) {
                                                 addEffect(hitX, hitY,(byte) j);
                                             }
                                             if (!hitFlash) hitFlash = true;
                                         }
-                                        // Only in phase2 3 does the part at x 115 take damage;
-                                        // destroying it sets partsDestroyed[2], moves phase2 to 4 and
+                                        // Only in bossState 3 does the part at x 115 take damage;
+                                        // destroying it sets partsDestroyed[2], moves bossState to 4 and
                                         // sets subStep to 2.
-                                        if (phase2 == 3 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, 115, bossY - 79, 10, 10) && animFrames[2] > 0) {
+                                        if (bossState == 3 && rectsOverlap(hitX - 5, hitY - 5, 10, 10, 115, bossY - 79, 10, 10) && animFrames[2] > 0) {
                                             animFrames[2] -= damageTable[eventFlags[i]];
                                             health -= damageTable[eventFlags[i]];
                                             if (animFrames[2] <= 0) {
@@ -3986,12 +3986,12 @@ public class GameData extends Scene {
                                                 triggerEffect(7, 1);
                                                 addScore = 1;
                                                 animFrames[2] = 0;
-                                                phase2 = 4;
+                                                bossState = 4;
 
                                                 addEffect(hitX, hitY, (byte) 0);
                                                 addEffect(hitX, hitY, (byte) 2);
                                                 reset();
-                                                phase2 = 4;
+                                                bossState = 4;
                                                 subStep = 2;
                                             } else {
                                                 if (!hitFlash) hitFlash = true;
@@ -4094,10 +4094,10 @@ public class GameData extends Scene {
      */
 
     int animFrame2 = 0;
-    byte[] buffer2;
+    byte[] bossOffsets;
     int maxHealth;
     byte animFrame;
-    boolean[] flags2 = new boolean[5];
+    boolean[] bossFlags = new boolean[5];
     int[] imageShiftX;
     int[] hitPoints;
     int[] subTypes;
@@ -4348,7 +4348,7 @@ public class GameData extends Scene {
         if (slot != -1) {
             this.effectX[slot] = x;
             this.coords[slot] = y;
-            this.effectType2[slot] = type;
+            this.effectTypes[slot] = type;
             // Types below 100 take their duration from sceneSpans[type][2]. From 100 upward the
             // type encodes its own duration, so type 105 lasts 7 ticks, and because type is a
             // byte, 100–127 gives 2–29 ticks.
@@ -4389,10 +4389,10 @@ public class GameData extends Scene {
     }
 
     /**
-     * Applies a hit to the player. Hits are ignored only when stage 3 and phase2 3 hold together.
+     * Applies a hit to the player. Hits are ignored only when stage 3 and bossState 3 hold together.
      */
     void takeDamage(int amount) {
-        if (this.game.stateArray[1] != 3 || this.phase2 != 3) {
+        if (this.game.stateArray[1] != 3 || this.bossState != 3) {
             // While attackDone is set the hit costs no energy; a comboKind of 10 only loses one
             // comboCounter.
             if (this.attackDone) {
@@ -4693,12 +4693,12 @@ public class GameData extends Scene {
 
     void drawBoss(Graphics g) {
         // Nothing is drawn in phases 7 and 8, not even the bossParts pass at the end.
-        if (this.phase2 != 7 && this.phase2 != 8) {
-            if (this.phase2 == 4 && this.flags2[1]) {
+        if (this.bossState != 7 && this.bossState != 8) {
+            if (this.bossState == 4 && this.bossFlags[1]) {
                 this.animFrame = 5;
             }
 
-            if (this.phase2 == 5) {
+            if (this.bossState == 5) {
                 this.animFrame = 6;
             }
 
@@ -4727,8 +4727,8 @@ public class GameData extends Scene {
                 }
             }
 
-            // BOTTOM|LEFT anchor; buffer2 adds a per-image vertical offset.
-            g.drawImage(image, this.bossX + shiftX, this.bossY + this.buffer2[this.animFrames[this.animFrame]] + shiftY, 0x20 | 4);
+            // BOTTOM|LEFT anchor; bossOffsets adds a per-image vertical offset.
+            g.drawImage(image, this.bossX + shiftX, this.bossY + this.bossOffsets[this.animFrames[this.animFrame]] + shiftY, 0x20 | 4);
             // hitFlash is a one-shot hit flash: the overlay is drawn once and the flag cleared, so
             // each hit flashes for a single frame.
             if (this.hitFlash && this.health > 0) {
@@ -4746,7 +4746,7 @@ public class GameData extends Scene {
             // The beam is drawn only during phase 4 with bossParts[3][1] of at least 5, which
             // drawBeam uses as its type, and only on the listed stage and stateArray[6]
             // combinations.
-            if (!this.finished && this.phase2 == 4 && this.bossParts[3][1] >= 5 && (this.game.stateArray[1] == 2 || this.game.stateArray[1] == 3 || this.game.stateArray[1] == 4 || this.game.stateArray[1] == 6 && (this.game.stateArray[6] == 2 || this.game.stateArray[6] == 3) || this.game.stateArray[1] == 12 && this.game.stateArray[6] == 1)) {
+            if (!this.finished && this.bossState == 4 && this.bossParts[3][1] >= 5 && (this.game.stateArray[1] == 2 || this.game.stateArray[1] == 3 || this.game.stateArray[1] == 4 || this.game.stateArray[1] == 6 && (this.game.stateArray[6] == 2 || this.game.stateArray[6] == 3) || this.game.stateArray[1] == 12 && this.game.stateArray[6] == 1)) {
                 this.drawBeam(g, this.bossX, this.bossY, this.bossParts[3][1]);
             }
 
@@ -4756,12 +4756,12 @@ public class GameData extends Scene {
 
     void drawBossPlain(Graphics g) {
         // Phase 6 hides everything, including the bossParts pass.
-        if (phase2 == 6) {
+        if (bossState == 6) {
             return;
         }
 
-        if (phase2 == 4 && flags2[1]) animFrame = 5;
-        if (phase2 == 5) animFrame = 6;
+        if (bossState == 4 && bossFlags[1]) animFrame = 5;
+        if (bossState == 5) animFrame = 6;
 
         // Caps the frame at 6 so animFrames is never read past that entry.
         if (animFrame >= 6) animFrame = 6;
@@ -4780,7 +4780,7 @@ public class GameData extends Scene {
 
         g.drawImage(img,
                 bossX,
-                bossY + buffer2[index],
+                bossY + bossOffsets[index],
                 0x20 | 4);
 
         if (hitFlash && health > 0) {
@@ -4818,9 +4818,9 @@ public class GameData extends Scene {
     void drawParticlesCentred(Graphics g) {
         for (int n = 0; n < 512; n++) {
             if (particles[n][0] != 0) {
-                // On even frames, or while flags2[1] is clear, every live row is drawn; otherwise
+                // On even frames, or while bossFlags[1] is clear, every live row is drawn; otherwise
                 // only rows passing the column tests appear, so the rest blink.
-                if (frameCounter % 2 == 0 || !flags2[1] ||
+                if (frameCounter % 2 == 0 || !bossFlags[1] ||
                         particles[n][7] < 300 || particles[n][7] == 400 ||
                         particles[n][6] == 600 || particles[n][6] == 700) {
 
@@ -4880,9 +4880,9 @@ public class GameData extends Scene {
      * The sprite is skipped when finished or in phases 0 and 5, but particles are always drawn at
      * the end.
      */
-    void drawCharacter2(Graphics g) {
+    void drawBossType1(Graphics g) {
         if (!this.finished) {
-            if (this.phase2 != 0 && this.phase2 != 5) {
+            if (this.bossState != 0 && this.bossState != 5) {
                 int transform = 0;
                 int anchor = 8 | 0x10;
                 int xSign = 1;
@@ -4896,9 +4896,9 @@ public class GameData extends Scene {
                     image = this.bossImages[this.animFrame];
                 }
 
-                // buffer2 holds x,y offset pairs indexed by subStep, so subStep 3 reads
+                // bossOffsets holds x,y offset pairs indexed by subStep, so subStep 3 reads
                 // entries 6 and 7. The anchor is RIGHT|TOP.
-                this.game.drawRegionRaw(g, image, this.bossX + this.buffer2[this.subStep * 2] * xSign, this.bossY + this.buffer2[this.subStep * 2 + 1], transform, anchor);
+                this.game.drawRegionRaw(g, image, this.bossX + this.bossOffsets[this.subStep * 2] * xSign, this.bossY + this.bossOffsets[this.subStep * 2 + 1], transform, anchor);
             }
         }
 
@@ -4948,7 +4948,7 @@ public class GameData extends Scene {
      * Non-zero skips boss, sprite and bullet drawing in paintAll, though character, effects and
      * items are still drawn and updated.
      */
-    int paused2 = 0;
+    int stageChangePending = 0;
     int introTimer = 0;
     /**
      * In boss phases 3 and 4, holds the chosen attack pattern: 0 for an aimed burst, 1 for a
@@ -5002,7 +5002,7 @@ public class GameData extends Scene {
             }
         }
 
-        switch (this.phase2) {
+        switch (this.bossState) {
             case 1:
                 // Returning early also skips drawParticlesCentred at the end of the method while the boss
                 // is above y = -50.
@@ -5184,7 +5184,7 @@ public class GameData extends Scene {
                 }
 
                 if (this.game.stateArray[6] == 1) {
-                    this.drawCharacter2(graphics);
+                    this.drawBossType1(graphics);
                     return;
                 }
                 break;
@@ -5254,9 +5254,9 @@ public class GameData extends Scene {
      */
     void paintAll(Graphics graphics) {
         try {
-            if (this.paused2 == 0) {
+            if (this.stageChangePending == 0) {
                 if (this.pendingExit) {
-                    if (this.endingPhase == 0 && !this.finished && this.paused2 == 0) {
+                    if (this.endingPhase == 0 && !this.finished && this.stageChangePending == 0) {
                         this.drawPhase(graphics);
                     }
 
@@ -5270,16 +5270,16 @@ public class GameData extends Scene {
                 }
             }
 
-            this.drawCharacter(graphics);
+            this.drawPlayer(graphics);
 
 
             this.drawEffects(graphics);
-            if (this.paused2 == 0 && this.bulletFlags != null) {
+            if (this.stageChangePending == 0 && this.bulletFlags != null) {
                 this.drawBullets(graphics);
             }
 
             // Items are updated inside the paint path, so they advance once per paint even while
-            // paused2 is non-zero.
+            // stageChangePending is non-zero.
             this.updateItems();
             this.drawItems(graphics);
         } catch (Exception ex) {
@@ -5935,35 +5935,35 @@ public class GameData extends Scene {
 
     /**
      * Moves the player each frame when actionState allows, then updates the bullets and the follow
-     * point. While stateArray[0] is 2, bossType is 2 and flags2[1] or flags2[2] is set, the normal
+     * point. While stateArray[0] is 2, bossType is 2 and bossFlags[1] or bossFlags[2] is set, the normal
      * input movement is replaced by a scripted run.
      */
     void updateView()
     {
         if (actionState <= 100)
         {
-            // Scripted run: flags2[1] moves the player right 4 per frame until x passes 260, then
-            // flags2[2] moves it left until x drops below 180, then flags2[3] is set. Starting
+            // Scripted run: bossFlags[1] moves the player right 4 per frame until x passes 260, then
+            // bossFlags[2] moves it left until x drops below 180, then bossFlags[3] is set. Starting
             // from x 180, the run goes right for 21 frames to reach 264, then turns.
-            if (game.stateArray[0] == 2 && bossType == 2 && (flags2[1] || flags2[2]))
+            if (game.stateArray[0] == 2 && bossType == 2 && (bossFlags[1] || bossFlags[2]))
             {
-                if (flags2[1])
+                if (bossFlags[1])
                 {
                     playerX += 4;
                     if (playerX > 260)
                     {
-                        flags2[1] = false;
-                        flags2[2] = true;
+                        bossFlags[1] = false;
+                        bossFlags[2] = true;
                         facing[0] = 1;
                     }
                 }
-                else if (flags2[2])
+                else if (bossFlags[2])
                 {
                     playerX -= 4;
                     if (playerX < 180)
                     {
-                        flags2[2] = false;
-                        flags2[3] = true;
+                        bossFlags[2] = false;
+                        bossFlags[3] = true;
                     }
                 }
             }
@@ -5971,7 +5971,7 @@ public class GameData extends Scene {
             {
                 // In stage 2, sub-stage 0 or 1, once every row has been spawned (nextWaveRow >=
                 // waveTable.length) and timer is under 120, this returns from updateView. The player
-                // stays still, and updateBullets2 and updateFollow are skipped for that frame.
+                // stays still, and updateEnemyBullets and updateFollow are skipped for that frame.
                 if (game.stateArray[1] == 2 && (game.stateArray[6] == 1 || game.stateArray[6] == 0) && waveTable.length - 1 < nextWaveRow && timer < 120)
                     return;
 
@@ -6016,7 +6016,7 @@ public class GameData extends Scene {
         // bulletPosX is allocated by initObjects and set to null by releaseArrays, so bullets update
         // only between those calls.
         if (bulletPosX != null)
-            updateBullets2();
+            updateEnemyBullets();
 
         // During the exit of stage 12, sub-stage 2, the follow update stops; otherwise it runs
         // whenever canHitTarget is true.
@@ -6855,7 +6855,7 @@ public class GameData extends Scene {
     /**
      * Sets every sprite slot to null and leaves the array itself, with its length, in place.
      */
-    void clearImages2()
+    void clearSprites()
     {
         for(int i = 0; i < sprites.length; i++)
             if(sprites[i] != null)
@@ -7024,7 +7024,7 @@ public class GameData extends Scene {
                 nextWaveRow++;
             }
             firstFrame = false;
-            paused2 = 0;
+            stageChangePending = 0;
         }
         // Once all rows have spawned and timer is 50 or less, the current phase is saved for
         // certain cases. Those are sub-stage 1 of stages 0, 1, 3 and 502; sub-stage 0 of stages 3
@@ -7067,18 +7067,18 @@ public class GameData extends Scene {
                 if(game.stateArray[1] == 4)
                     game.stateArray[6] = 1;
                 // Stages below 6 and stage 502: a non-zero sub-stage releases all arrays, while
-                // sub-stage 0 loads the 8001 follow-up rows and sets paused2.
+                // sub-stage 0 loads the 8001 follow-up rows and sets stageChangePending.
                 if(game.stateArray[6] != 0 && (game.stateArray[1] < 6 || game.stateArray[1] == 502))
                     releaseArrays();
                 else
                 if(game.stateArray[6] == 0 && (game.stateArray[1] < 6 || game.stateArray[1] == 502))
                     loadWaveTable(8001);
-                paused2 = 1;
+                stageChangePending = 1;
                 // Stages 6 and up (not 502) always load 8002 and leave the sub-stage unchanged.
                 if((game.stateArray[1] >= 6 || (game.stateArray[1] == 12 && (game.stateArray[6] == 0 || game.stateArray[6] == 1))) && game.stateArray[1] != 502)
                 {
                     loadWaveTable(8002);
-                    paused2 = 0;
+                    stageChangePending = 0;
                 }
                 // Only stages below 6 and stage 502 move to the next sub-stage.
                 if(game.stateArray[1] < 6 || game.stateArray[1] == 502)
@@ -7125,7 +7125,7 @@ public class GameData extends Scene {
 
                     facing[0] = 2;
                     loadStageImages(100);
-                    paused2 = 0;
+                    stageChangePending = 0;
                 }
                 appTimer = 0;
             } else
@@ -7136,9 +7136,9 @@ public class GameData extends Scene {
     }
     /*
      * Runs a boss scene and its 512-slot shot pool. loadStage picks images and a setup routine from
-     * game.stateArray[1] and [6]. Each setup (resetState, resetStage2, initBossStage, initPathStage)
+     * game.stateArray[1] and [6]. Each setup (resetState, initBossType8, initBossStage, initPathStage)
      * resets the boss fields and its own arrays. The spawn methods claim free pool slots, and
-     * updateBullets moves, animates, culls and tests those slots against the player every frame. A
+     * updateBossBullets moves, animates, culls and tests those slots against the player every frame. A
      * slot's columns are shared by index: [0] alive flag, [1] frame, [2]/[3] velocity, [4]/[5]
      * position, [6] kind, [7] timer or mode, [8] base direction, so writes to [7] and [8] need the
      * 9-column rows that resetState and initPathStage allocate.
@@ -7146,7 +7146,7 @@ public class GameData extends Scene {
 
     int interval;
 
-    int[][][] pathPoints2;
+    int[][][] bossRoutes;
     int[] timers;
     boolean[] auxFlags;
     int delay;
@@ -7318,7 +7318,7 @@ public class GameData extends Scene {
         endingPhase = 0;
 
         animFrames = new int[3];
-        phase2 = 0;
+        bossState = 0;
 
         for (int i = 0; i < 3; i++) {
             animFrames[i] = bossHealths[6];
@@ -7336,7 +7336,7 @@ public class GameData extends Scene {
         attackPattern = 0;
         delay = 0;
 
-        // Nine columns, because spawnBullet and updateBullets read and write columns 7 and 8.
+        // Nine columns, because spawnBullet and updateBossBullets read and write columns 7 and 8.
         particles = new int[512][9];
         partsDestroyed = new byte[6];
         bossParts = new int[5][2];
@@ -7351,9 +7351,9 @@ public class GameData extends Scene {
 
     /**
      * Sets up bossType 8: clears positive entries among the first objectCount timers, raises only
-     * flags2[0], sets health to bossHealths[7] (1600) with maxHealth -1, and builds 20 sprite rows of 7 ints.
+     * bossFlags[0], sets health to bossHealths[7] (1600) with maxHealth -1, and builds 20 sprite rows of 7 ints.
      */
-    void resetStage2() {
+    void initBossType8() {
         // timers must hold at least objectCount entries.
         for (int i = 0; i < objectCount; i++) {
             if (timers[i] > 0) {
@@ -7361,18 +7361,18 @@ public class GameData extends Scene {
             }
         }
 
-        flags2 = new boolean[5];
+        bossFlags = new boolean[5];
         for (int i = 0; i < 5; i++) {
             if (i == 0)
-                flags2[i] = true;
+                bossFlags[i] = true;
             else
-                flags2[i] = false;
+                bossFlags[i] = false;
         }
 
         bossType = 8;
         endingPhase = 0;
 
-        phase2 = 0;
+        bossState = 0;
         health = bossHealths[7];
 
         maxHealth = -1;
@@ -7402,7 +7402,7 @@ public class GameData extends Scene {
         game.wipeStep = 18;
         bossType = 1;
         endingPhase = 0;
-        phase2 = 0;
+        bossState = 0;
         health = bossHealths[0];
         maxHealth = -1;
         bossStage = 0;
@@ -7413,9 +7413,9 @@ public class GameData extends Scene {
         delay = 0;
         bossParts = new int[][] { { 130, 65 }, { 130, 195 }, { 220, 65 }, { 220, 195 } };
 
-        buffer2 = new byte[] { 0, 0, 1, 0, 3, 0, 6, -3, 5, -5, 8, 0, 0, 0, 0, 0, -2, -6, -2, -3, -2, -3, -10, -9, -7, 5,
+        bossOffsets = new byte[] { 0, 0, 1, 0, 3, 0, 6, -3, 5, -5, 8, 0, 0, 0, 0, 0, -2, -6, -2, -3, -2, -3, -10, -9, -7, 5,
                 -4, 7, -7, 4, -12, 2, -13, 2 };
-        moveData = buffer2;
+        moveData = bossOffsets;
 
         // Twelve points 30 degrees apart on a radius of 200, in order from (-200,0) through
         // (0,-200), (200,0) and (0,200).
@@ -7424,12 +7424,12 @@ public class GameData extends Scene {
                 { 173, 100 }, { 100, 173 }, { 0, 200 }, { -100, 173 }, { -173, 100 }
         };
 
-        flags2 = new boolean[5];
+        bossFlags = new boolean[5];
         for (int i = 0; i < 5; i++) {
             if (i == 0)
-                flags2[i] = true;
+                bossFlags[i] = true;
             else
-                flags2[i] = false;
+                bossFlags[i] = false;
         }
     }
 
@@ -7468,7 +7468,7 @@ public class GameData extends Scene {
 
     /**
      * Claims the first slot whose column 0 is 0 and drops the shot without notice when all 512 are
-     * busy. Position is stored unscaled, unlike spawnEffect and spawnWave2, which multiply by 100.
+     * busy. Position is stored unscaled, unlike spawnEffect and spawnAimedFan, which multiply by 100.
      * The type sets the frame and mode: 1 gives frame 7 and mode 200, 2 frame 9, 3 frame 10, 5
      * frame 21 with timer 400, and 600/700 frame 24.
      */
@@ -7489,7 +7489,7 @@ public class GameData extends Scene {
         particles[index][5] = y;
         particles[index][4] = x;
 
-        // Type 1 keeps its base direction in column 8 for the curve in updateBullets; stage 3
+        // Type 1 keeps its base direction in column 8 for the curve in updateBossBullets; stage 3
         // swaps the frame to 19, and stage 12 in mode 2 swaps to frame 25 and the mirrored 800
         // curve.
         if (type == 1) {
@@ -7532,7 +7532,7 @@ public class GameData extends Scene {
 
         particles[index][2] = dx;
         particles[index][3] = dy;
-        // Column 6 records the type so updateBullets can tell kinds apart; type 4 replaces it with
+        // Column 6 records the type so updateBossBullets can tell kinds apart; type 4 replaces it with
         // 1 below.
         particles[index][6] = type;
 
@@ -7554,14 +7554,14 @@ public class GameData extends Scene {
         }
 
         // In mode 2 on stage 1, every shot spawned here becomes frame 19 with mode 300, so
-        // updateBullets holds it still until its timer ticks past 300.
+        // updateBossBullets holds it still until its timer ticks past 300.
         if ((game.stateArray[6] == 2)
                 && (game.stateArray[1] == 1 || (game.stateArray[1] == 6 && game.stateArray[6] == 1))) {
             particles[index][1] = 19;
             particles[index][7] = 300;
         }
 
-        // Type 3 starts its timer at 0, and updateBullets counts it up to 5.
+        // Type 3 starts its timer at 0, and updateBossBullets counts it up to 5.
         if (type == 3) {
             particles[index][7] = 0;
         }
@@ -7570,7 +7570,7 @@ public class GameData extends Scene {
             particles[index][7] = 400;
         }
 
-        // Type 600 drifts right and 700 left at 5 per step, both falling at 7; updateBullets
+        // Type 600 drifts right and 700 left at 5 per step, both falling at 7; updateBossBullets
         // bursts them as they near bossX.
         if (type == 600 || type == 700) {
 
@@ -7620,7 +7620,7 @@ public class GameData extends Scene {
      * Fires a fan of 4 shots for id 2 and 3 shots otherwise, taking the angles from
      * motionTables[id][row] in order.
      */
-    void spawnWave2(int id, int bx, int by, int multiplier) {
+    void spawnAimedFan(int id, int bx, int by, int multiplier) {
 
         int index = -1;
         int angleRow = 0;
@@ -7758,7 +7758,7 @@ public class GameData extends Scene {
     }
 
     /**
-     * Sets up bossType 6 for the path stages with six flags, raising only flags2[0], and health =
+     * Sets up bossType 6 for the path stages with six flags, raising only bossFlags[0], and health =
      * maxHealth = bossHealths[5] (3200). It also makes a new 9-column pool and the seven-point buttonMap.
      * Sprite row 0 gets frame 4 and the full health, and six waypoint rows are built and shifted
      * right by 40.
@@ -7768,25 +7768,25 @@ public class GameData extends Scene {
         int shiftX = 0;
 
         game.wipeStep = 18;
-        flags2 = new boolean[6];
+        bossFlags = new boolean[6];
 
         for (int i = 0; i < 6; i++) {
             if (i == 0)
-                flags2[i] = true;
+                bossFlags[i] = true;
             else
-                flags2[i] = false;
+                bossFlags[i] = false;
         }
 
         bossType = 6;
         endingPhase = 0;
 
-        buffer2 = new byte[] {
+        bossOffsets = new byte[] {
                 0, 0,
                 34, 0,
                 32
         };
 
-        phase2 = 0;
+        bossState = 0;
 
         bossX = 0;
         bossY = 0;
@@ -7812,7 +7812,7 @@ public class GameData extends Scene {
         shiftX = 40;
         // Rows 0 to 4 are point sequences, and row 5 collects their endpoints, e.g. (100,96) where
         // row 0 ends and (170,264) where row 3 ends.
-        pathPoints2 = new int[][][] {
+        bossRoutes = new int[][][] {
                 { { 172, 46 }, { 162, 56 }, { 152, 66 }, { 142, 76 }, { 132, 86 }, { 122, 96 }, { 112, 96 },
                         { 100, 96 } },
                 { { 82, 116 }, { 62, 136 }, { 38, 140 }, { 8, 138 }, { -18, 150 } },
@@ -7828,9 +7828,9 @@ public class GameData extends Scene {
 
         // The arrays are rebuilt just above, so each call shifts every point by 40 exactly once;
         // e.g. (172,46) becomes (212,46).
-        for (int i = 0; i < pathPoints2.length; i++) {
-            for (int j = 0; j < pathPoints2[i].length; j++) {
-                pathPoints2[i][j][0] += shiftX; // Add offset to X
+        for (int i = 0; i < bossRoutes.length; i++) {
+            for (int j = 0; j < bossRoutes[i].length; j++) {
+                bossRoutes[i][j][0] += shiftX; // Add offset to X
             }
         }
 
@@ -7896,7 +7896,7 @@ public class GameData extends Scene {
         int dx, dy;
         int angleSet = 1;
 
-        // Same row choice as spawnWave2, made from the shot's y.
+        // Same row choice as spawnAimedFan, made from the shot's y.
         if (playerY - 30 >= y) {
             angleRow = 2;
         } else if ((playerY - 30 < y) && (playerY + 30 >= y)) {
@@ -7934,7 +7934,7 @@ public class GameData extends Scene {
             particles[index][6] = 0;
 
             // On stage 3, or on the mode-checked stages 1 and 6, the shots become kind 100, whose
-            // frame then cycles from 13 to 16 in updateBullets.
+            // frame then cycles from 13 to 16 in updateBossBullets.
             if ((game.stateArray[6] == 2 && game.stateArray[1] == 1) || game.stateArray[1] == 3
                     || (game.stateArray[6] == 1 && game.stateArray[1] == 6)) {
                 particles[index][1] = 13 + (frameCounter % 4);
@@ -7951,7 +7951,7 @@ public class GameData extends Scene {
      * splitting kinds. It also steers curving shots, steps the animation every tenth frame, forces
      * per-kind frames, frees off-screen shots and applies hits to the player.
      */
-    void updateBullets() {
+    void updateBossBullets() {
         int px = playerX;
         int py = playerY;
 
@@ -8080,11 +8080,11 @@ public class GameData extends Scene {
                     particles[i][7] += 1;
                 }
 
-                // Mode 300 shots count up from 300 only while flags2[0] and flags2[1] are both
+                // Mode 300 shots count up from 300 only while bossFlags[0] and bossFlags[1] are both
                 // false; at 311 their speed is halved once (integer division), and counting stops
                 // at 315.
-                if (particles[i][6] == 1 && particles[i][7] >= 300 && particles[i][7] < 300 + 15 && !flags2[1]
-                        && !flags2[0]) {
+                if (particles[i][6] == 1 && particles[i][7] >= 300 && particles[i][7] < 300 + 15 && !bossFlags[1]
+                        && !bossFlags[0]) {
                     particles[i][7] += 1;
 
                     if (particles[i][7] == 300 + 11) {
@@ -8210,12 +8210,12 @@ public class GameData extends Scene {
         game.wipeStep = 18;
         // Grows the array from the five entries of the field initializer to six, with only flag 0
         // starting true.
-        flags2 = new boolean[6];         // 初始化标志数组
+        bossFlags = new boolean[6];         // 初始化标志数组
         for (int k = 0; k < 6; k++) {
             if (k == 0) {
-                flags2[k] = true;
+                bossFlags[k] = true;
             } else {
-                flags2[k] = false;
+                bossFlags[k] = false;
             }
         }
 
@@ -8224,12 +8224,12 @@ public class GameData extends Scene {
 
         // Default five-byte table. The branch below swaps it, and also sets imageShiftX, only when
         // stateArray[1] is 4 or 12; in every other case imageShiftX keeps whatever it held before.
-        buffer2 = new byte[] {0, 0, 34, 0, 32};
+        bossOffsets = new byte[] {0, 0, 34, 0, 32};
         if (game.stateArray[1] == 4 || game.stateArray[1] == 12) {
-            buffer2 = new byte[] {0, 0, 40, 0, 21};
+            bossOffsets = new byte[] {0, 0, 40, 0, 21};
             imageShiftX = new int[] {0, -13, -6, 0, -6};
         }
-        phase2 = 0;                      // 阶段标志初始化
+        bossState = 0;                      // 阶段标志初始化
         // phaseTimer is cleared only when stateArray[1] is 3 and stateArray[6] is 0; in every
         // other case it carries over from the previous level.
         if (game.stateArray[1] == 3 && game.stateArray[6] == 0) {
@@ -8264,7 +8264,7 @@ public class GameData extends Scene {
         int shiftX = 40;      // 路径偏移值：所有路径点 X + 40
         // Six point lists. The last one repeats endpoints of the others, such as {172, 46}, the
         // first point of list 0, and {170, 264}, the last point of list 3.
-        pathPoints2 = new int[][][]
+        bossRoutes = new int[][][]
                 {
                 {{172, 46}, {162, 56}, {152, 66}, {142, 76}, {132, 86}, {122, 96}, {112, 96}, {100, 96}},
                 {{82, 116}, {62, 136}, {38, 140}, {8, 138}, {-18, 150}},
@@ -8277,9 +8277,9 @@ public class GameData extends Scene {
                 };
         // Shifts every X by shiftX in place. Because the literal above is rebuilt on each call, {172,
         // 46} always ends as {212, 46}.
-        for (int r = 0; r < pathPoints2.length; r++) {
-            for (int c = 0; c < pathPoints2[r].length; c++) {
-                pathPoints2[r][c][0] = pathPoints2[r][c][0] + shiftX;
+        for (int r = 0; r < bossRoutes.length; r++) {
+            for (int c = 0; c < bossRoutes[r].length; c++) {
+                bossRoutes[r][c][0] = bossRoutes[r][c][0] + shiftX;
             }
         }    // 路径整体右移 40
     }
@@ -8930,7 +8930,7 @@ public class GameData extends Scene {
     /**
      * Advances a frame of enemy behaviour over parallel per-slot arrays. Slots 0..count-1 are
      * described across posX, posY, enemyType, life, subTypes, colOffsets, activeFlags, params,
-     * enemyPaths, hitTimers and enemyFrame. updateEnemies2 first retires slots that left the play
+     * enemyPaths, hitTimers and enemyFrame. updateEnemies first retires slots that left the play
      * area. It then moves each live slot through a small phase machine chosen by enemyType and the
      * subTypes variant, and advances its animation frame. Last, it tests the slot's box against the
      * player and the follower. Timing comes from frameCounter, curved motion from game.sineTable, and
@@ -8961,12 +8961,12 @@ public class GameData extends Scene {
 
     // Moves every enemy according to its type and pattern, then checks it against the player and the follower.
     // sineTable is indexed by an angle in 0..255; adding 64 gives the quarter-phase value for the other axis.
-    void updateEnemies2() {
+    void updateEnemies() {
         // Scratch step values; only element 0 is used, by types 6 and 7.
         int[] newX = new int[5];
         int[] newY = new int[5];
 
-        // Holds the getQuadrant result passed to spawnWave for the current shot.
+        // Holds the getQuadrant result passed to spawnEnemyShots for the current shot.
         int quadrant = 0;
         for (int i = 0; i < objectCount; i++) {
 
@@ -9443,14 +9443,14 @@ public class GameData extends Scene {
                         if ((this.params[i][3] % 67 == 0) && (this.keyPressed[i][index]) && (((this.posX[i] < screenWidth) && (this.posX[i] > -30)))) {
                             quadrant = getQuadrant(this.playerX, this.playerY, this.posX[i], this.posY[i]);
 
-                            // hitTimers[i] is rewritten before each of the three spawnWave calls,
+                            // hitTimers[i] is rewritten before each of the three spawnEnemyShots calls,
                             // so each call sees 10, 11 or 13 if it reads it; it is left at 10.
                             this.hitTimers[i] = 10;
-                            this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
+                            this.spawnEnemyShots(this.posX[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 11;
-                            this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
+                            this.spawnEnemyShots(this.posX[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 13;
-                            this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
+                            this.spawnEnemyShots(this.posX[i], this.posY[i], quadrant, i);
                             this.hitTimers[i] = 10;
                         }
 
@@ -9490,7 +9490,7 @@ public class GameData extends Scene {
                             // right edge during entry.
                             if ((this.posX[i] > screenWidth - 8) && (this.posX[i] < screenWidth - 4) && (this.activeFlags[i][0])) {
                                 quadrant = getQuadrant(this.playerX, this.playerY, this.posX[i], this.posY[i]);
-                                this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
+                                this.spawnEnemyShots(this.posX[i], this.posY[i], quadrant, i);
                             }
                         } else if (this.activeFlags[i][5] == false) {
                             if (this.frameCounter % 2 == 0) {
@@ -9532,7 +9532,7 @@ public class GameData extends Scene {
                                 // when frameCounter is a multiple of 154.
                                 if ((this.frameCounter % 77 == 0) && ((this.posX[i] < screenWidth + 10) && (this.posX[i] > -30))) {
                                     quadrant = getQuadrant(this.playerX, this.playerY, this.posX[i], this.posY[i]);
-                                    this.spawnWave(this.posX[i], this.posY[i], quadrant, i);
+                                    this.spawnEnemyShots(this.posX[i], this.posY[i], quadrant, i);
                                 }
                             }
                         } else if (this.activeFlags[i][5]) {
@@ -9630,7 +9630,7 @@ public class GameData extends Scene {
                             // params[i][2] counts 0 to 39 on every third frame and a shot fires at
                             // 0, so at most once every 120 frames while on screen.
                             if ((this.params[i][2] <= 0) && ((this.posX[i] < screenWidth) && (this.posX[i] > -30))) {
-                                this.spawnWave(this.posX[i], this.posY[i], 0, i);
+                                this.spawnEnemyShots(this.posX[i], this.posY[i], 0, i);
                             }
                             this.params[i][2]++;
                             if (this.params[i][2] >= 40) {
@@ -9640,7 +9640,7 @@ public class GameData extends Scene {
                         // One shot fires as the enemy crosses the band 6 to 10 px inside the right
                         // edge during entry.
                         if ((this.posX[i] > (screenWidth) - 10) && (this.posX[i] < (screenWidth) - 6) && (this.activeFlags[i][0])) {
-                            this.spawnWave(this.posX[i], this.posY[i], 0, i);
+                            this.spawnEnemyShots(this.posX[i], this.posY[i], 0, i);
                         }
                         break;
                     case 7:
@@ -9886,16 +9886,16 @@ public class GameData extends Scene {
                                 }
                             }
                         }
-                        // While the counter is above 70 the enemy holds still and calls spawnWave
+                        // While the counter is above 70 the enemy holds still and calls spawnEnemyShots
                         // six times a frame, two heights for each of three motionTables entries;
                         // past 78 the counter restarts, so a burst runs from 71 to 79.
                         if (this.hitTimers[i] > 70) {
-                            this.spawnWave(this.posX[i] - 20, this.posY[i], motionTables[1][this.fireRow][0], i);
-                            this.spawnWave(this.posX[i] - 20, this.posY[i] + 10, motionTables[1][this.fireRow][0], i);
-                            this.spawnWave(this.posX[i] - 20, this.posY[i], motionTables[1][this.fireRow][1], i);
-                            this.spawnWave(this.posX[i] - 20, this.posY[i] + 10, motionTables[1][this.fireRow][1], i);
-                            this.spawnWave(this.posX[i] - 20, this.posY[i], motionTables[1][this.fireRow][2], i);
-                            this.spawnWave(this.posX[i] - 20, this.posY[i] + 10, motionTables[1][this.fireRow][2], i);
+                            this.spawnEnemyShots(this.posX[i] - 20, this.posY[i], motionTables[1][this.fireRow][0], i);
+                            this.spawnEnemyShots(this.posX[i] - 20, this.posY[i] + 10, motionTables[1][this.fireRow][0], i);
+                            this.spawnEnemyShots(this.posX[i] - 20, this.posY[i], motionTables[1][this.fireRow][1], i);
+                            this.spawnEnemyShots(this.posX[i] - 20, this.posY[i] + 10, motionTables[1][this.fireRow][1], i);
+                            this.spawnEnemyShots(this.posX[i] - 20, this.posY[i], motionTables[1][this.fireRow][2], i);
+                            this.spawnEnemyShots(this.posX[i] - 20, this.posY[i] + 10, motionTables[1][this.fireRow][2], i);
                             if (this.hitTimers[i] > 78) {
                                 this.hitTimers[i] = 0;
                             }
@@ -9925,11 +9925,11 @@ public class GameData extends Scene {
                         } else {
                             if (this.activeFlags[i][1]) {
                                 this.params[i][0] = randomInRange(-1, 2);
-                                // Within 10 px of the player's height it calls spawnWave once with
+                                // Within 10 px of the player's height it calls spawnEnemyShots once with
                                 // 192 and starts a random run.
                                 if (((this.posY[i] - this.playerY) < 10) && ((this.posY[i] - this.playerY) > -10)) {
                                     this.enemyFrame[i] = 1;
-                                    this.spawnWave(this.posX[i] - 10, this.posY[i], 192, i);
+                                    this.spawnEnemyShots(this.posX[i] - 10, this.posY[i], 192, i);
                                     this.activeFlags[i][1] = false;
                                     this.activeFlags[i][2] = true;
                                     hitTimers[i] = 0;
@@ -10035,8 +10035,8 @@ public class GameData extends Scene {
     /*
      * Runs the in-play part of the game. Enemy shots live in a pool of 512 bullet slots and item drops
      * in a pool of 128 item slots, each held as parallel arrays indexed by slot, with a flag array
-     * marking which slots are live. spawnWave, spawnItems and spawnItem each fill the first free slot
-     * they find, and quietly skip the spawn when none is free. Each frame, updateBullets2 and
+     * marking which slots are live. spawnEnemyShots, spawnItems and spawnItem each fill the first free slot
+     * they find, and quietly skip the spawn when none is free. Each frame, updateEnemyBullets and
      * updateItems move the live slots, test them against a box around playerX/playerY, apply damage or
      * rewards and free slots that leave the screen; drawBullets and drawItems then render what
      * remains. frameCounter paces movement and animation in all of them, and collisions only count
@@ -10077,7 +10077,7 @@ byte[] shotHitSizes = {7, 11};
 // Spawns the shots of the given enemy at the given screen position
 // aim: types 3 and 4 pass a getQuadrant result and type 6 passes 0, all unread here;
 // types 13 and 15 pass a sineTable angle, and types 2 and 12 read it as a row code.
-void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
+void spawnEnemyShots(int screenX, int screenY, int aim, int enemyIndex) {
     int zone = 0;
     // Stays 0, so enemy types 2 and 12 always read from motionTables[0].
     int pairSet = 0;
@@ -10200,7 +10200,7 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
                 this.bulletVelY[slot] = speedY;
                 this.bulletKind[slot] = 0;
                 // This overwrites the 0 set above, giving the shot the enemy's stored value. A
-                // value of 10 or more selects the slower stepping paths in updateBullets2.
+                // value of 10 or more selects the slower stepping paths in updateEnemyBullets.
                 this.bulletTimers[slot] = this.hitTimers[enemyIndex];
             }
             break;
@@ -10221,7 +10221,7 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
                     return;
                 }
                 this.bulletKind[slot] = 0;
-                // Frame 21 marks these shots as heavy; updateBullets2 deals 15 damage instead of 5
+                // Frame 21 marks these shots as heavy; updateEnemyBullets deals 15 damage instead of 5
                 // when one hits.
                 this.bulletFrames[slot] = 21;
                 this.bulletPosX[slot] = screenX - 15;
@@ -10267,7 +10267,7 @@ void spawnWave(int screenX, int screenY, int aim, int enemyIndex) {
                 this.bulletVelY[slot] = speedY;
                 this.bulletKind[slot] = 0;
                 // Timers 100, 180, 260 and so on send these shots down the curving path in
-                // updateBullets2, each starting at a different point in its timer cycle.
+                // updateEnemyBullets, each starting at a different point in its timer cycle.
                 this.bulletTimers[slot] = 100 + b * 80;
             }
             break;
@@ -10658,7 +10658,7 @@ void drawItems(Graphics graphics) {
     }
 }
 // Moves all bullets, checks collisions with the player, manages lifetime
-void updateBullets2() {
+void updateEnemyBullets() {
     for (int i = 0; i < 512; i++) {
         // Slots beyond these limits are cleared before the live check, whether or not they were
         // live.
@@ -10767,8 +10767,8 @@ void updateBullets2() {
     /*
      * Draws a wave of enemies and runs one boss fight, keeping every enemy in parallel arrays indexed
      * by slot, with objectCount as the number of slots in use. drawSprites picks an image and mirroring for
-     * each live slot. updateState advances the boss one tick through the phase2 state machine: it
-     * moves along pathPoints2 routes, travels between anchor points, plays attack rows, and runs the
+     * each live slot. updateState advances the boss one tick through the bossState state machine: it
+     * moves along bossRoutes routes, travels between anchor points, plays attack rows, and runs the
      * death and exit sequences. Most steps fire only on even frameCounter values, so they run at half
      * rate. The particles table is a fixed pool of 512 rows shared by spawnProjectiles and
      * spawnEffect. A row whose column 0 is 0 is free for reuse.
@@ -10943,7 +10943,7 @@ void updateBullets2() {
 
     /**
      * Runs one boss tick. It first handles the forced exit and death checks, then advances
-     * animFrame and the phase2 state, and last applies contact damage to the player.
+     * animFrame and the bossState state, and last applies contact damage to the player.
      */
     void updateState() {
         // In this variant the boss leaves by flying off (phase 6) instead of exploding, either at
@@ -10951,8 +10951,8 @@ void updateBullets2() {
         // restarted.
         if (game.stateArray[1] == 3) {
             if (game.stateArray[6] == 1) {
-                if (phase2 != 7 && (health <= 0 || phaseTimer > 60)) {
-                    phase2 = 6;
+                if (bossState != 7 && (health <= 0 || phaseTimer > 60)) {
+                    bossState = 6;
                 }
             }
         }
@@ -10963,7 +10963,7 @@ void updateBullets2() {
         // ticks only re-set phase 5, and phase 8 is skipped so the wait is not cut short.
         if (health <= 0) {
             if (game.stateArray[1] != 3 || game.stateArray[6] != 1) {
-                if (phase2 != 8) {
+                if (bossState != 8) {
                     for (int i = 0; i < objectCount; ++i) {
                         if (alive[i] > 0) {
                             alive[i] = 0;
@@ -10973,7 +10973,7 @@ void updateBullets2() {
                             }
                         }
                     }
-                    phase2 = 5;
+                    bossState = 5;
                 }
             }
         }
@@ -10982,19 +10982,19 @@ void updateBullets2() {
             ++animFrame;
         }
 
-        switch (phase2) {
+        switch (bossState) {
         // Follows route subStep one step every second tick, with the length of route 0 as the
         // bound, then parks on the last step and goes to phase 1.
         case 0:
-            bossX = pathPoints2[subStep][delay][0];
-            bossY = pathPoints2[subStep][delay][1];
+            bossX = bossRoutes[subStep][delay][0];
+            bossY = bossRoutes[subStep][delay][1];
 
             if (frameCounter % 2 == 0) {
                 delay++;
 
-                if (delay >= pathPoints2[0].length) {
-                    phase2 = 1;
-                    delay = pathPoints2[0].length - 1;
+                if (delay >= bossRoutes[0].length) {
+                    bossState = 1;
+                    delay = bossRoutes[0].length - 1;
                 }
             }
 
@@ -11027,23 +11027,23 @@ void updateBullets2() {
                 }
 
                 if (choice == 0) {
-                    phase2 = 3;
+                    bossState = 3;
 
                     // From anchor 0 the sweep walks route 0 backwards from its end; from the other
-                    // anchor it walks route 3 forward from step 0. flags2[0] marks the first leg.
+                    // anchor it walks route 3 forward from step 0. bossFlags[0] marks the first leg.
                     if (subStep == 0) {
-                        delay = pathPoints2[0].length - 1;
+                        delay = bossRoutes[0].length - 1;
                         targetSpot = 0;
                     } else {
                         delay = 0;
                         targetSpot = 3;
                     }
 
-                    flags2[0] = true;
-                    flags2[1] = false;
-                    flags2[2] = false;
+                    bossFlags[0] = true;
+                    bossFlags[1] = false;
+                    bossFlags[2] = false;
                 } else if (choice == 1) {
-                    phase2 = 2;
+                    bossState = 2;
                     delay = 0;
                 }
             }
@@ -11056,7 +11056,7 @@ void updateBullets2() {
         // Moves from anchor subStep toward anchor targetSpot by 4 pixels on one axis, or 5 on
         // both for diagonals, every second tick, until the tested coordinate passes the target's.
         // Choosing the current anchor sets arrived at once. For example, from anchor 0 to 3 both x
-        // and y grow by 5 until bossY reaches pathPoints2[5][3][1].
+        // and y grow by 5 until bossY reaches bossRoutes[5][3][1].
         case 2:
             int arrived = 0;
 
@@ -11076,7 +11076,7 @@ void updateBullets2() {
                     arrived = 1;
                 }
 
-                if (bossY >= pathPoints2[5][targetSpot][1]) {
+                if (bossY >= bossRoutes[5][targetSpot][1]) {
                     arrived = 1;
                 }
                 break;
@@ -11086,7 +11086,7 @@ void updateBullets2() {
                         bossY -= 4;
                     }
 
-                    if (bossY <= pathPoints2[5][targetSpot][1]) {
+                    if (bossY <= bossRoutes[5][targetSpot][1]) {
                         arrived = 1;
                     }
                 } else if (targetSpot == 2) {
@@ -11094,7 +11094,7 @@ void updateBullets2() {
                         bossY += 4;
                     }
 
-                    if (bossY >= pathPoints2[5][targetSpot][1]) {
+                    if (bossY >= bossRoutes[5][targetSpot][1]) {
                         arrived = 1;
                     }
                 } else if (targetSpot == 3) {
@@ -11102,7 +11102,7 @@ void updateBullets2() {
                         bossX += 4;
                     }
 
-                    if (bossX >= pathPoints2[5][targetSpot][0]) {
+                    if (bossX >= bossRoutes[5][targetSpot][0]) {
                         arrived = 1;
                     }
                 }
@@ -11131,7 +11131,7 @@ void updateBullets2() {
                     }
                 }
 
-                if (bossY <= pathPoints2[5][targetSpot][1]) {
+                if (bossY <= bossRoutes[5][targetSpot][1]) {
                     arrived = 1;
                 }
                 break;
@@ -11142,7 +11142,7 @@ void updateBullets2() {
                         bossX -= 5;
                     }
 
-                    if (bossX <= pathPoints2[5][targetSpot][0]) {
+                    if (bossX <= bossRoutes[5][targetSpot][0]) {
                         arrived = 1;
                     }
 
@@ -11151,7 +11151,7 @@ void updateBullets2() {
                         bossX -= 4;
                     }
 
-                    if (bossX <= pathPoints2[5][targetSpot][0]) {
+                    if (bossX <= bossRoutes[5][targetSpot][0]) {
                         arrived = 1;
                     }
 
@@ -11161,7 +11161,7 @@ void updateBullets2() {
                         bossX -= 5;
                     }
 
-                    if (bossX <= pathPoints2[5][targetSpot][0]) {
+                    if (bossX <= bossRoutes[5][targetSpot][0]) {
                         arrived = 1;
                     }
 
@@ -11175,9 +11175,9 @@ void updateBullets2() {
             // then enters phase 4 with a row picked by nextRandom(17), a first countdown from
             // randomInRange(10, 30), and the step, sweep direction and release counter cleared.
             if (arrived != 0) {
-                bossY = pathPoints2[5][targetSpot][1];
-                bossX = pathPoints2[5][targetSpot][0];
-                phase2 = 4;
+                bossY = bossRoutes[5][targetSpot][1];
+                bossX = bossRoutes[5][targetSpot][0];
+                bossState = 4;
                 subStep = targetSpot;
                 bossParts[0][0] = this.nextRandom(17);
                 bossParts[0][1] = this.randomInRange(10, 30);
@@ -11185,7 +11185,7 @@ void updateBullets2() {
                 bossParts[3][0] = 0;
                 bossParts[3][1] = 0;
                 for (int i = 0; i < 6; ++i) {
-                    flags2[i] = false;
+                    bossFlags[i] = false;
                 }
             }
 
@@ -11201,13 +11201,13 @@ void updateBullets2() {
             switch (targetSpot) {
             case 0:
                 if (frameCounter % 2 == 0) {
-                    if (flags2[0]) {
+                    if (bossFlags[0]) {
                         delay--;
 
                         if (delay < 0) {
                             delay = 0;
-                            flags2[0] = false;
-                            flags2[1] = true;
+                            bossFlags[0] = false;
+                            bossFlags[1] = true;
                             frameCounter = 0;
 
                         }
@@ -11215,15 +11215,15 @@ void updateBullets2() {
                 }
 
                 if (frameCounter % 2 == 0) {
-                    if (flags2[1]) {
+                    if (bossFlags[1]) {
                         if (frameCounter > 40) {
                             delay++;
                         }
 
-                        if (delay >= pathPoints2[0].length) {
+                        if (delay >= bossRoutes[0].length) {
                             delay = 0;
                             targetSpot = 1;
-                            flags2[1] = false;
+                            bossFlags[1] = false;
                         }
                     }
                 }
@@ -11231,7 +11231,7 @@ void updateBullets2() {
             case 1:
                 if (frameCounter % 2 == 0) {
                     delay++;
-                    if (delay >= pathPoints2[1].length) {
+                    if (delay >= bossRoutes[1].length) {
                         delay = 0;
                         targetSpot = 2;
                     }
@@ -11241,29 +11241,29 @@ void updateBullets2() {
                 if (frameCounter % 2 == 0) {
                     delay++;
 
-                    if (delay >= pathPoints2[2].length) {
-                        delay = pathPoints2[2].length - 1;
+                    if (delay >= bossRoutes[2].length) {
+                        delay = bossRoutes[2].length - 1;
                         subStep = 3;
-                        phase2 = 1;
+                        bossState = 1;
                     }
                 }
                 break;
             case 3:
                 if (frameCounter % 2 == 0) {
-                    if (flags2[0]) {
+                    if (bossFlags[0]) {
                         delay++;
-                    } else if (flags2[1]) {
+                    } else if (bossFlags[1]) {
                         if (frameCounter > 40) {
                             delay--;
                         }
                     }
 
-                    if (delay >= pathPoints2[3].length && flags2[0]) {
-                        delay = pathPoints2[3].length - 1;
-                        flags2[0] = false;
-                        flags2[1] = true;
+                    if (delay >= bossRoutes[3].length && bossFlags[0]) {
+                        delay = bossRoutes[3].length - 1;
+                        bossFlags[0] = false;
+                        bossFlags[1] = true;
                         frameCounter = 0;
-                    } else if (delay < 0 && flags2[1]) {
+                    } else if (delay < 0 && bossFlags[1]) {
                         targetSpot = 4;
                         delay = 0;
                     }
@@ -11273,7 +11273,7 @@ void updateBullets2() {
                 if (frameCounter % 2 == 0) {
                     delay++;
 
-                    if (delay >= pathPoints2[4].length) {
+                    if (delay >= bossRoutes[4].length) {
                         delay = 0;
                         targetSpot = 2;
                     }
@@ -11283,9 +11283,9 @@ void updateBullets2() {
 
             // Every branch above resets delay to a valid step whenever it leaves a route's range,
             // so this read stays in bounds. It is skipped once route 2 has ended the phase.
-            if (phase2 == 3) {
-                bossX = this.pathPoints2[targetSpot][delay][0];
-                bossY = this.pathPoints2[targetSpot][delay][1];
+            if (bossState == 3) {
+                bossX = this.bossRoutes[targetSpot][delay][0];
+                bossY = this.bossRoutes[targetSpot][delay][1];
             }
 
             if (animFrame >= 4) {
@@ -11301,7 +11301,7 @@ void updateBullets2() {
 
             // attackDone cuts the row short and returns the boss to phase 1.
             if (attackDone) {
-                phase2 = 1;
+                bossState = 1;
                 break;
             }
 
@@ -11319,19 +11319,19 @@ void updateBullets2() {
                 this.spawnBullet(5, bossParts[0][1], bossX, bossY);
                 if ((bossParts[0][1] > 255 && bossParts[3][0] == 1) || (bossParts[0][1] < 128 && bossParts[3][0] == -1)) {
                     bossParts[0][1] = this.randomInRange(5, 50);
-                    flags2[0] = false;
+                    bossFlags[0] = false;
                 }
             } else {
                 bossParts[0][1]--;
             }
 
-            // The current code runs when the countdown reaches 0, or on every tick while flags2[0]
+            // The current code runs when the countdown reaches 0, or on every tick while bossFlags[0]
             // holds the step.
-            if (bossParts[0][1] <= 0 || flags2[0]) {
+            if (bossParts[0][1] <= 0 || bossFlags[0]) {
                 if (attackRows[bossParts[0][0]][bossParts[1][0]] == 4) {
                     this.spawnSpread(bossX + 4, bossY - 6);
                     bossParts[0][1] = this.randomInRange(5, 60);
-                    flags2[0] = false;
+                    bossFlags[0] = false;
                 } else if (attackRows[bossParts[0][0]][bossParts[1][0]] == 5) {
                     if (game.stateArray[1] == 2 || game.stateArray[1] == 4
                             || (game.stateArray[1] == 6 && game.stateArray[6] == 3)
@@ -11346,23 +11346,23 @@ void updateBullets2() {
                     } else if (game.stateArray[1] == 0 || (game.stateArray[1] == 6 && game.stateArray[6] == 0)) {
                         this.spawnRing(bossX + 4, bossY - 6);
                         bossParts[0][1] = this.randomInRange(5, 60);
-                        flags2[0] = false;
+                        bossFlags[0] = false;
                     }
                 } else if (attackRows[bossParts[0][0]][bossParts[1][0]] == 1) {
-                    if (!flags2[0]) {
+                    if (!bossFlags[0]) {
                         bossParts[1][1] = this.nextRandom(2);
                         if (bossParts[1][1] == 0) {
                             bossParts[2][0] = this.angleTowards(playerY, bossY);
                             bossParts[2][1] = 0;
                         } else if (bossParts[1][1] == 2) {
-                            if (!flags2[1]) {
-                                flags2[1] = true;
+                            if (!bossFlags[1]) {
+                                bossFlags[1] = true;
                                 bossParts[0][1] = 10;
                                 bossParts[3][1] = 4;
                             }
                         } else if (bossParts[1][1] == 1) {
                             if (game.stateArray[1] == 3 || (game.stateArray[1] == 6 && game.stateArray[6] == 2)) {
-                                flags2[1] = true;
+                                bossFlags[1] = true;
                                 bossParts[0][1] = 10;
                             }
                         }
@@ -11371,7 +11371,7 @@ void updateBullets2() {
                     // The aimed burst holds the step and fires a type-1 bullet at the stored aim
                     // value minus 10 every second tick, releasing after 7 shots.
                     if (bossParts[1][1] == 0) {
-                        flags2[0] = true;
+                        bossFlags[0] = true;
 
                         if (frameCounter % 2 == 0) {
                             this.spawnBullet(1, bossParts[2][0] - 10, bossX, bossY - 6);
@@ -11379,7 +11379,7 @@ void updateBullets2() {
                         }
 
                         if (bossParts[2][1] >= 7) {
-                            flags2[0] = false;
+                            bossFlags[0] = false;
                         }
 
                     } else if (bossParts[1][1] == 1 && game.stateArray[1] != 3
@@ -11388,8 +11388,8 @@ void updateBullets2() {
                         bossParts[0][1] = this.randomInRange(5, 60);
                     } else if (bossParts[1][1] == 1
                             && (game.stateArray[1] == 3 || (game.stateArray[1] == 6 && game.stateArray[6] == 2))) {
-                        flags2[0] = true;
-                        flags2[1] = true;
+                        bossFlags[0] = true;
+                        bossFlags[1] = true;
 
                         if (bossParts[0][1] == 10) {
                             for (int i = 0; i < 8; ++i) {
@@ -11397,17 +11397,17 @@ void updateBullets2() {
                                 this.spawnBullet(4, i * 32, bossX + 72, bossY - 59);
                             }
                         } else if (bossParts[0][1] <= 0) {
-                            flags2[1] = false;
-                            flags2[0] = false;
+                            bossFlags[1] = false;
+                            bossFlags[0] = false;
                         }
                     } else if (bossParts[1][1] == 2) {
                         if (game.stateArray[1] != 2 && game.stateArray[1] != 3 && game.stateArray[1] != 4
                                 && (game.stateArray[1] != 6 || game.stateArray[6] != 2)
                                 && (game.stateArray[1] != 6 || game.stateArray[6] != 3)
                                 && (game.stateArray[1] != 12 || game.stateArray[6] != 1)) {
-                            flags2[0] = true;
+                            bossFlags[0] = true;
 
-                            flags2[1] = true;
+                            bossFlags[1] = true;
 
                             if (bossParts[0][1] == 10) {
                                 for (int j = 0; j < 8; ++j) {
@@ -11415,13 +11415,13 @@ void updateBullets2() {
                                     this.spawnBullet(4, j * 32, bossX + 72, bossY - 59);
                                 }
                             } else if (bossParts[0][1] <= 0) {
-                                flags2[1] = false;
-                                flags2[0] = false;
+                                bossFlags[1] = false;
+                                bossFlags[0] = false;
                             }
                         } else {
-                            flags2[0] = true;
+                            bossFlags[0] = true;
 
-                            flags2[1] = true;
+                            bossFlags[1] = true;
                         }
                     }
                 }
@@ -11440,27 +11440,27 @@ void updateBullets2() {
                         if (bossParts[3][1] > 18) {
                             bossParts[3][1] = 0;
                             bossParts[0][1] = 0;
-                            flags2[1] = false;
-                            flags2[0] = false;
+                            bossFlags[1] = false;
+                            bossFlags[0] = false;
                         }
                     }
                 }
 
                 // The step advances only once neither flag holds it.
-                if (!flags2[0]) {
-                    if (!flags2[1]) {
+                if (!bossFlags[0]) {
+                    if (!bossFlags[1]) {
                         bossParts[1][0]++;
                     }
                 }
             }
             // A finished row resets the step and returns to phase 1.
             if (bossParts[1][0] >= attackRows[bossParts[0][0]].length) {
-                phase2 = 1;
+                bossState = 1;
                 bossParts[1][0] = 0;
             }
             // animFrame is wrapped only while no hold is active, so it keeps counting past 3
             // during a hold.
-            if (animFrame >= 4 && !flags2[1]) {
+            if (animFrame >= 4 && !bossFlags[1]) {
                 animFrame = 0;
             }
             break;
@@ -11512,7 +11512,7 @@ void updateBullets2() {
             if (bossStage > 80) {
                 if ((game.stateArray[1] == 6 && game.stateArray[6] < 3)
                         || (game.stateArray[1] == 12 && game.stateArray[6] <= 1)) {
-                    phase2 = 8;
+                    bossState = 8;
                     bossStage = 0;
                 } else {
                     finished = true;
@@ -11534,7 +11534,7 @@ void updateBullets2() {
             bossY = bossY - 4;
 
             if (bossX > 300 || bossY < 0) {
-                phase2 = 7;
+                bossState = 7;
             }
             break;
         case 7:
@@ -11600,7 +11600,7 @@ void updateBullets2() {
         // Contact damage tests the boss box (bossX, bossY - 80, 110 by 80) against a 14 by 14 box
         // centred on the player. It is ignored during the death sink and applies only while
         // actionState is 0 and health is above 0.
-        if (rectsOverlap(bossX, bossY - 80, 110, 80, playerX - 7, playerY - 7, 14, 14) && phase2 != 5) {
+        if (rectsOverlap(bossX, bossY - 80, 110, 80, playerX - 7, playerY - 7, 14, 14) && bossState != 5) {
             if (actionState == 0 && health > 0) {
                 this.takeDamage(50);
             }
@@ -11670,7 +11670,7 @@ void updateBullets2() {
     /*
      * Runs the boss encounters: spawning and moving boss parts, aiming shots, checking hits against
      * the player and playing the death sequences. Each of updateBossAi, updateBossMove and updatePhase
-     * drives one boss as a state machine on phase2, and is expected once per frame. frameCounter is
+     * drives one boss as a state machine on bossState, and is expected once per frame. frameCounter is
      * advanced by other code; many steps fire only when it is a multiple of 2 or 5. animFrame, delay,
      * subStep, bossStage and the bossParts table are shared by all three methods, and each method
      * reads them differently. Reaching a death state restores phase and game.stateArray, and calls
@@ -11680,7 +11680,7 @@ void updateBullets2() {
 
     /**
      * Every field is package-visible, so the scene's other code and the three update methods read and
-     * write the same state; phase2 numbers mean different things in each update method.
+     * write the same state; bossState numbers mean different things in each update method.
      */
 
     
@@ -11852,13 +11852,13 @@ if (bossParts[i][0] >= 11) continue;
      // This runs before the switch, so the death state starts in the same frame the last type runs
      // out.
      if (aliveCount == 0) {
-        phase2 = 2;
+        bossState = 2;
        
         health = 0; 
     }
 
        
-        switch (phase2) {
+        switch (bossState) {
            
             case 0:
                 delay++;
@@ -11866,7 +11866,7 @@ if (bossParts[i][0] >= 11) continue;
                 // 71st frame after the previous one ends.
                 if (delay > 70) {
                     armCount = randomInRange(1, 11);
-                    phase2 = 1;
+                    bossState = 1;
                     animFrame = 0;
                     animFrames[0] = nextRandom(9);
 
@@ -11900,7 +11900,7 @@ case 1:
               spawnSprite(animFrames[animFrame]);
               animFrame++;
                if (animFrame >= armCount) {
-                 phase2 = 0;
+                 bossState = 0;
                   delay = 0;
                 }
                 break;
@@ -11995,23 +11995,23 @@ case 1:
         
         if (frameCounter % 2 == 0) animFrame++;
 
-        switch (phase2) {
+        switch (bossState) {
             
 
             case 0: 
                 // Route subStep is walked one point every second frame; the length of route 0
                 // is used for every route, so routes need the same length.
-                bossX = pathPoints2[subStep][delay][0];
-                bossY = pathPoints2[subStep][delay][1];
+                bossX = bossRoutes[subStep][delay][0];
+                bossY = bossRoutes[subStep][delay][1];
                 
                 if (frameCounter % 2 == 0) {
                     delay++;
-                    if (delay >= pathPoints2[0].length) {
+                    if (delay >= bossRoutes[0].length) {
                         
-                        phase2 = 1;
+                        bossState = 1;
                         // Holds on the last point so bossX and bossY stay valid when the wait
                         // state begins.
-                        delay = pathPoints2[0].length - 1;  
+                        delay = bossRoutes[0].length - 1;  
                     }
                 	}
                 if (animFrame >= 4) animFrame = 0;
@@ -12023,10 +12023,10 @@ case 1:
                 if (delay > 10) {
                     nextRandom(1);
                 
-                  // targetSpot names the target spot in pathPoints2[5]; the current spot is
+                  // targetSpot names the target spot in bossRoutes[5]; the current spot is
                   // subStep.
                   targetSpot = nextRandom(3);
-                  phase2 = 2; 
+                  bossState = 2; 
                     delay = 0;
                 }
                 if (animFrame >= 4) {
@@ -12053,19 +12053,19 @@ case 1:
                         }
 
                         if (targetSpot == 0) moveDone = true;
-                        if (bossY >= pathPoints2[(5)][targetSpot][1]) moveDone = true;
+                        if (bossY >= bossRoutes[(5)][targetSpot][1]) moveDone = true;
                         break;
 
                     case 1: 
                         if (targetSpot == 0) { 
                     if (frameCounter % 2 == 0) bossY -= 4;
-                            if (bossY <= pathPoints2[(5)][targetSpot][1]) moveDone = true;
+                            if (bossY <= bossRoutes[(5)][targetSpot][1]) moveDone = true;
                         } else if (targetSpot == 2) { 
                             if (frameCounter % 2 == 0) bossY += 4;
-                            if (bossY >= pathPoints2[(5)][targetSpot][1]) moveDone = true;
+                            if (bossY >= bossRoutes[(5)][targetSpot][1]) moveDone = true;
                         } else if (targetSpot == 3) { 
                             if (frameCounter % 2 == 0) bossX += 4;
-                            if (bossX >= pathPoints2[(5)][targetSpot][0]) moveDone = true;
+                            if (bossX >= bossRoutes[(5)][targetSpot][0]) moveDone = true;
                         }
                         if (targetSpot == 1) moveDone = true;
                         break;
@@ -12080,7 +12080,7 @@ case 1:
                             }
                         } else if (targetSpot == 2) { moveDone = true; }
 
-                        if (bossY <= pathPoints2[(5)][targetSpot][1]) moveDone = true;
+                        if (bossY <= bossRoutes[(5)][targetSpot][1]) moveDone = true;
                         break;
 
                     case 3: 
@@ -12089,16 +12089,16 @@ case 1:
                           bossY=bossY-5;
                                 bossX -= 5;
                             }
-                            if (bossX <= pathPoints2[(5)][targetSpot][0]) moveDone = true;
+                            if (bossX <= bossRoutes[(5)][targetSpot][0]) moveDone = true;
                         } else if (targetSpot == 1) {
                             if (frameCounter % 2 == 0) bossX -= 4;
-                            if (bossX <= pathPoints2[(5)][targetSpot][0]) moveDone = true;
+                            if (bossX <= bossRoutes[(5)][targetSpot][0]) moveDone = true;
                         } else if (targetSpot == 2) {
                        if (frameCounter % 2 == 0) {
                                 bossY += 5;
                               bossX = bossX-5;
                             }
-                 if (bossX <= pathPoints2[(5)][targetSpot][0]) moveDone = true;
+                 if (bossX <= bossRoutes[(5)][targetSpot][0]) moveDone = true;
                         } else if (targetSpot == 3) { moveDone = true; }
                         break;
                 }
@@ -12107,9 +12107,9 @@ case 1:
                // Storing targetSpot as subStep makes that spot the start of the next move.
                if (moveDone) {
                  
-                bossY = pathPoints2[(5)][targetSpot][1];
-                 bossX = pathPoints2[(5)][targetSpot][0];
-                    phase2 = 4;
+                bossY = bossRoutes[(5)][targetSpot][1];
+                 bossX = bossRoutes[(5)][targetSpot][0];
+                    bossState = 4;
                 subStep = targetSpot;
 
                    // Sets up the attack pattern: row 0 holds the pattern index and a countdown,
@@ -12119,7 +12119,7 @@ case 1:
                     bossParts[0][1]=randomInRange(10, 30);
                   bossParts[1][0]=0;
                     bossParts[3][0]=0;
-                    for (int i=0; i<6; i++){flags2[i]=false;
+                    for (int i=0; i<6; i++){bossFlags[i]=false;
 
                 }
 
@@ -12139,17 +12139,17 @@ case 1:
                 };
 
                 if (attackDone) {
-                    phase2 = 1; 
+                    bossState = 1; 
                     break;
                 }
 
             
                 // The countdown falls each frame; a step acts when it reaches 0, or on every frame
-                // while flags2[0] keeps the step running.
+                // while bossFlags[0] keeps the step running.
                 bossParts[0][1]--; 
 
              
-                if (bossParts[0][1] <= 0 || flags2[0]) {
+                if (bossParts[0][1] <= 0 || bossFlags[0]) {
                   
                     // On stage 502, and on stage 12 while stateArray[6] is 0, a 4 step fires
                     // nothing, and the step index moves on because neither flag is set.
@@ -12168,7 +12168,7 @@ case 1:
                           bossParts[0][1] = randomInRange(5, 15); }
                          else if (bossParts[3][0] == 2) {
                         spawnSpread(bossX + 4, bossY - 6 - 43);
-                            bossParts[0][1] = randomInRange(5, 60); flags2[0] = false; bossParts[3][0] = 0; }
+                            bossParts[0][1] = randomInRange(5, 60); bossFlags[0] = false; bossParts[3][0] = 0; }
                     }
 
                    else if (bossPattern[bossParts[0][0]][bossParts[1][0]] == 5) {
@@ -12179,14 +12179,14 @@ case 1:
                             bossParts[0][1] = randomInRange(5, 15); }
                        else if (bossParts[3][0] == 2) {
                         spawnRing(bossX + 4, bossY - 6 - 43);
-                           bossParts[0][1] = randomInRange(5, 60); flags2[0] = false; bossParts[3][0] = 0; }
+                           bossParts[0][1] = randomInRange(5, 60); bossFlags[0] = false; bossParts[3][0] = 0; }
                    }
 
                     else if (bossPattern[bossParts[0][0]][bossParts[1][0]] == 1) {
                         
                         // The sub-attack is chosen only when no step is being held, so a held
                         // burst keeps its choice across frames.
-                        if (!flags2[0]) {
+                        if (!bossFlags[0]) {
                             bossParts[1][1] = nextRandom(2); 
                             // On the restricted stages, sub-attack 1 is replaced by 0.
                             if ((game.stateArray[1] == 502 || (game.stateArray[1] == 12 && game.stateArray[6] == 0)) 
@@ -12198,8 +12198,8 @@ case 1:
                            // kept in row 2 column 0; row 2 column 1 counts shots.
                            bossParts[2][0] = angleTowards(playerY, bossY);
                                 bossParts[2][1] = 0;
-                       } else if (bossParts[1][1] == 2 && !flags2[1]) {
-                                flags2[1] = true;
+                       } else if (bossParts[1][1] == 2 && !bossFlags[1]) {
+                                bossFlags[1] = true;
                                bossParts[0][1] = 10;
                          }
                         }
@@ -12207,7 +12207,7 @@ case 1:
                      if (bossParts[1][1] == 0) {
                             if ((game.stateArray[1] == 502 || (game.stateArray[1] == 12 && game.stateArray[6] == 0)) )
                             {
-                           flags2[0] = true; 
+                           bossFlags[0] = true; 
                                // Fires every second frame: shots counted 0 to 6 come from the
                                // lower muzzle, later ones from 40 pixels higher, and the burst
                                // ends when the count passes 14, after 15 shots.
@@ -12219,8 +12219,8 @@ case 1:
                               spawnBullet(1, bossParts[2][0] - 10, bossX, bossY - 6 - 40);
                                   bossParts[2][1]++;
                                }
-                 if (bossParts[2][1] > 14) flags2[0] = false;
-                             } else flags2[0] = false;
+                 if (bossParts[2][1] > 14) bossFlags[0] = false;
+                             } else bossFlags[0] = false;
                         }
                   
                         else if (bossParts[1][1] == 1) {
@@ -12233,13 +12233,13 @@ case 1:
                                 spawnBullet(2, 222, bossX, bossY - 6 - 43);
                                 bossParts[0][1] = randomInRange(5, 60);
                          bossParts[3][0] = 0;
-                         flags2[0] = false;
+                         bossFlags[0] = false;
                    }
                         }
                         
                   else if (bossParts[1][1] == 2) {
-                            flags2[0] = true;
-                            flags2[1] = true;
+                            bossFlags[0] = true;
+                            bossFlags[1] = true;
                             
                             // The countdown was set to 10 when this sub-attack started and only
                             // falls after that, so the 16 bullets (8 angles 32 apart, from two
@@ -12252,26 +12252,26 @@ case 1:
                             }
                         
                             else if (bossParts[0][1] <= 0) {
-                              flags2[1] = false;
-                              flags2[0] = false;
+                              bossFlags[1] = false;
+                              bossFlags[0] = false;
                      }
                         }
                     }
 
                
                   // The pattern index moves on only when no flag holds the current step.
-                  if (!flags2[0] && !flags2[1]) {
+                  if (!bossFlags[0] && !bossFlags[1]) {
                         bossParts[1][0]++;
                    }
 
                     // After the last step the boss returns to the wait state and picks a new spot.
                     if (bossParts[1][0] >= bossPattern[bossParts[0][0]].length) {
-                        phase2 = 1; bossParts[1][0] = 0;
+                        bossState = 1; bossParts[1][0] = 0;
 
                   }
                 }
                 // While the burst flag is set, animFrame is not wrapped and keeps counting past 4.
-                if (animFrame >= 4 && !flags2[1]) {
+                if (animFrame >= 4 && !bossFlags[1]) {
                     animFrame = 0;
                 }
                 break;
@@ -12325,7 +12325,7 @@ case 1:
                 // finished. The particle records are cleared in both cases.
                 if (bossStage > 80) {
                     if(game.stateArray[1] >= 6 && game.stateArray[1] != 502){
-                        phase2 = 6;
+                        bossState = 6;
                         bossStage = 0;
                     }
                     else
@@ -12397,7 +12397,7 @@ case 6:
        // is dealt while sinking (state 5), while actionState is not 0, or once HP is 0.
        if (rectsOverlap(bossX, bossY - 80, 110, 80,
                 playerX - 7, playerY - 7, 14, 14) &&
-                phase2 != 5 && 
+                bossState != 5 && 
                 actionState == 0 && 
                 health > 0) 
         {
@@ -12462,7 +12462,7 @@ case 6:
 
        int boxShiftX = 0, flagsSet = 0;
 
-        if (phase2 != 5 && phase2 != 3) {
+        if (bossState != 5 && bossState != 3) {
             boxShiftX = 0;
            flagsSet = 0;
             for (k = 0; k < objectCount; k++) {
@@ -12483,13 +12483,13 @@ case 6:
                     secondGroup = nextRandom(16);
                 }
 
-               if (phase2 != 3) { 
+               if (bossState != 3) { 
                     spawnEntities(secondGroup);
              }
             }
         }
 
-        switch (phase2) {
+        switch (bossState) {
           
             case 0:
                
@@ -12499,11 +12499,11 @@ case 6:
                     bossY=bossParts[animType][1];
                     // The attack number sets the starting frame: 6 for attack 2 and 5 for attack
                     // 1, so each attack counts from its own position in moveData.
-                    phase2 = (byte) randomInRange(1, 3);
-                    if (phase2 == 2) {
+                    bossState = (byte) randomInRange(1, 3);
+                    if (bossState == 2) {
                         animFrame = 6;
                  }
-                    else if (phase2 == 1) {
+                    else if (bossState == 1) {
                         animFrame = 5;
                 }
                     subStep = 0;
@@ -12522,7 +12522,7 @@ case 6:
                     // After 30 jumps the boss resets to spot 0 and leaves through the exit state.
                     cycleCount++;
                     if (cycleCount > 30) { 
-                        phase2 = 4;
+                        bossState = 4;
                   cycleCount = 0;
                      animType = 0;
                       bossX=bossParts[animType][0];
@@ -12559,14 +12559,14 @@ case 6:
                     else {
                         animFrame++;
                      if (animFrame >= 5) {
-                        phase2 = 0;
+                        bossState = 0;
                         }
                  }
                }
                 // HP at 0 switches to the death state with the death frame 15 and subStep
                 // reset.
                 if (health == 0) {
-                    phase2 = 3;
+                    bossState = 3;
                     animFrame = 15;
                  subStep = 0;
                 }
@@ -12576,12 +12576,12 @@ case 6:
             case 2:
                 if (attackDone) {
                     subStep = 0;
-                    phase2 = 0;
+                    bossState = 0;
                  }
 
                 if (health == 0) {
                    game.wipeStep = 18;
-                    phase2 = 3;
+                    bossState = 3;
                animFrame = 15;
                     subStep = 0;
                     break; 
@@ -12598,30 +12598,30 @@ case 6:
            }
 
                 if (frameCounter % interval == 0) {
-                    // Frame 15 waits until flags2[3] is set. At frame 11, with flags2[0] set, the
-                    // interval slows to 5 and sets flags2[3], so the frame can pass. Frame 14
+                    // Frame 15 waits until bossFlags[3] is set. At frame 11, with bossFlags[0] set, the
+                    // interval slows to 5 and sets bossFlags[3], so the frame can pass. Frame 14
                     // spawns the projectiles.
                     if (animFrame == 15) {
-                      if (flags2[3]) animFrame++;
+                      if (bossFlags[3]) animFrame++;
                 }
                else animFrame++;
 
                     if (animFrame == 14) spawnProjectiles(bossX - 20, bossY + 23);
-               else if (animFrame == 11 && flags2[0]) {
-                        interval = 5; flags2[0] = false; flags2[1] = true;flags2[3]=true;
+               else if (animFrame == 11 && bossFlags[0]) {
+                        interval = 5; bossFlags[0] = false; bossFlags[1] = true;bossFlags[3]=true;
 
           }
 
                     // Past frame 15 the cycle returns to 10; after three cycles the boss goes back
                     // to state 0.
                     if (animFrame >= 16) {
-                      flags2[3]=false;
-                        flags2[0] = true;
+                      bossFlags[3]=false;
+                        bossFlags[0] = true;
                       animFrame = 10;
                subStep++;
                        if (subStep >= 3) {
                           subStep = 0;
-                          phase2 = 0;
+                          bossState = 0;
                    }
                     }
                 }
@@ -12680,7 +12680,7 @@ case 6:
                          bossY += 4;
                 }
                  if (bossStage > 85) {                 
-                        phase2 = 5;
+                        bossState = 5;
                           bossStage = 0;
                        frameCounter = 73; 
                   }
@@ -12696,7 +12696,7 @@ case 6:
 
                     // The boss is treated as gone once it is 80 pixels past the right edge.
                     if (bossX > screenWidth + 80) {
-                        phase2 = 5; 
+                        bossState = 5; 
                   frameCounter = 73;
                 }
                     animFrame++; 
@@ -12744,7 +12744,7 @@ case 6:
                     if (cycleCount > 150) {
                         game.stateArray[1] = 302;
                       game.stateArray[0] = 2;
-                        phase2 = 0;
+                        bossState = 0;
                   action = true;
                     } 
                    else if (cycleCount % 50 == 0) {
@@ -12770,7 +12770,7 @@ case 6:
      * Runs one scene's work for each frame and draws it. paintFrame is the per-frame entry: it picks
      * update routines from game.stateArray entries 0, 1 and 6, paints the scene, and on finish saves
      * progress, releases images and moves to the next state. A fixed pool of particles moves and is
-     * tested against a 14x14 box centred on playerX/playerY. updateMode runs a state machine on phase2
+     * tested against a 14x14 box centred on playerX/playerY. updateMode runs a state machine on bossState
      * and subStep for an opponent with a body at bossX/bossY and two side parts whose positions
      * sit in bossParts. Shared fields such as frameCounter, health, phase and partsDestroyed link these
      * routines across frames.
@@ -12783,7 +12783,7 @@ case 6:
   /**
    * Only sets the entries to null; the array keeps its length, so later code can still index it.
    */
-  void clearImages()
+  void clearUiImages()
   {
     for (int i = 0; i < uiImages.length; i++)
     {
@@ -12795,7 +12795,7 @@ case 6:
 
   /**
    * Empties the image sets loadStageImages filled for the stage (hero frames, the shot image and
-   * the item sheet) before the result screen loads its own. Like clearImages it keeps the arrays,
+   * the item sheet) before the result screen loads its own. Like clearUiImages it keeps the arrays,
    * so clearImageCache can still walk bgImages when the game is left.
    */
   void releaseImages()
@@ -12844,7 +12844,7 @@ case 6:
     }
   }
   /**
-   * phase2 picks the behaviour. State 0 chooses the next attack, 1 moves the body down and up
+   * bossState picks the behaviour. State 0 chooses the next attack, 1 moves the body down and up
    * again, 2 moves the side parts, 3 moves the body alone, and 4 plays the closing spark sequence.
    * subStep holds the sub-step within each state.
    */
@@ -12852,8 +12852,8 @@ case 6:
   {
     // Any state except 2 forces bossStage and bossHp to 0 on every call. Only state 2 lets
     // bossStage count down.
-    if (phase2 != 2) { bossStage = 0; bossHp = 0; }
-    switch (phase2)
+    if (bossState != 2) { bossStage = 0; bossHp = 0; }
+    switch (bossState)
     {
     case 0: 
       partsDestroyed[3] = 0;
@@ -12865,12 +12865,12 @@ case 6:
       {
         if ((animFrames[0] > 0) || (animFrames[1] > 0))
         {
-          // phase2 briefly holds the random draw. A value below 7 becomes state 2, and anything
+          // bossState briefly holds the random draw. A value below 7 becomes state 2, and anything
           // else becomes state 1.
-          phase2 = (byte)randomInRange(0, 9);
-          if (phase2 < 7)
+          bossState = (byte)randomInRange(0, 9);
+          if (bossState < 7)
           {
-            phase2 = 2;
+            bossState = 2;
             // Setting subStep to 10 makes state 2 choose its sub-attack on its first call.
             subStep = 10;
             bossStage = randomInRange(2, 7);
@@ -12878,7 +12878,7 @@ case 6:
           }
           else
           {
-            phase2 = 1;
+            bossState = 1;
             bossX = 120;
             bossY = 0;
             bossParts[0][0] = 160;
@@ -12896,7 +12896,7 @@ case 6:
         // choice and sends control to state 3.
         if ((animFrames[0] <= 0) && (animFrames[1] <= 0))
         {
-          phase2 = 3;
+          bossState = 3;
           bossX = 120;
           bossY = 0;
           subStep = 0;
@@ -12909,7 +12909,7 @@ case 6:
       // the collision tests below are skipped.
       if ((partsDestroyed[0] == 2) && (partsDestroyed[1] == 2))
       {
-        phase2 = 0;
+        bossState = 0;
         subStep = 0;
         return;
       }
@@ -12973,7 +12973,7 @@ case 6:
         }
         if (bossY < -50)
         {
-          phase2 = 0;
+          bossState = 0;
           subStep = 0;
         }
         break;
@@ -13013,7 +13013,7 @@ case 6:
     case 2: 
       if ((partsDestroyed[0] == 2) && (partsDestroyed[1] == 2))
       {
-        phase2 = 0;
+        bossState = 0;
         subStep = 0;
         return;
       }
@@ -13050,7 +13050,7 @@ case 6:
             // 15 the index resets and state 0 resumes.
             if (routeIndex >= path.length - 1)
             {
-              phase2 = 0;
+              bossState = 0;
               routeIndex = 0;
             }
 
@@ -13064,7 +13064,7 @@ case 6:
         }
         else
         {
-          phase2 = 0;
+          bossState = 0;
         }break;
       case 1:
         if (animFrames[1] > 0)
@@ -13076,7 +13076,7 @@ case 6:
             routeIndex += 1;
             if (routeIndex >= path.length - 1)
             {
-              phase2 = 0;
+              bossState = 0;
               routeIndex = 0;
             }
             
@@ -13087,7 +13087,7 @@ case 6:
         }
         else
         {
-          phase2 = 0;
+          bossState = 0;
         }break;
       case 2:
         // While delay is 1 the parts close in by 6 px a call. Starting at 240 and 0, after 21
@@ -13100,7 +13100,7 @@ case 6:
           delay = -1;
         }
         if ((bossParts[0][0] > 244) || (bossParts[1][0] < -4)) {
-          phase2 = 0;
+          bossState = 0;
         }
   
         break;
@@ -13160,7 +13160,7 @@ case 6:
           if (phaseTimer > 50)
           {
             phaseTimer = 0;
-            phase2 = 0;
+            bossState = 0;
             subStep = 0;
           }
         }
@@ -13298,7 +13298,7 @@ case 6:
       
       if (game.stateArray[6] == 2) {
         updateState();
-        updateBullets();
+        updateBossBullets();
       }
       else if (game.stateArray[6] == 1) {
         updatePhase();
@@ -13313,7 +13313,7 @@ case 6:
     case 502:
     case 2001: if (game.stateArray[6] == 2) {
         updateBossMove();
-        updateBullets();
+        updateBossBullets();
       }
       else if (game.stateArray[6] == 1) {
         updateBossAi();
@@ -13322,37 +13322,37 @@ case 6:
       break;
     case 3: 
       updateState();
-      updateBullets();
+      updateBossBullets();
       break;
     case 4: 
     case 7: 
       if (game.stateArray[6] == 2) updateState();
-      updateBullets();
+      updateBossBullets();
       break;
     case 6: 
       if ((game.stateArray[6] == 0) || (game.stateArray[6] == 2) || (game.stateArray[6] == 3))
       {
         updateState();
-        updateBullets();
+        updateBossBullets();
       }
       else if (game.stateArray[6] == 1) {
         updateBossMove();
-        updateBullets();
+        updateBossBullets();
       }
 
       break;
     case 12: 
       if (game.stateArray[6] == 0) {
         updateBossMove();
-        updateBullets();
+        updateBossBullets();
       }
       else if (game.stateArray[6] == 1) {
         updateState();
-        updateBullets();
+        updateBossBullets();
       }
       else if (game.stateArray[6] == 2) {
         updateMode();
-        updateBullets();
+        updateBossBullets();
       }
       break;
 
@@ -13402,7 +13402,7 @@ case 6:
     }
     tickEffects();
     updateAction();
-    if (paused2 == 0) {
+    if (stageChangePending == 0) {
       if (enemyHp != null) {
         updatePlayerShots();
       }
@@ -13410,16 +13410,16 @@ case 6:
     // While comboKind is 13 and attackDone is set, all game logic pauses but drawing goes on.
     if ((comboKind != 13) || (!attackDone))
     {
-      if (paused2 == 0)
+      if (stageChangePending == 0)
       {
         updateLogic();
 
-        if ((game.stateArray[1] != 12) || (game.stateArray[6] != 2)) updateEnemies2();
+        if ((game.stateArray[1] != 12) || (game.stateArray[6] != 2)) updateEnemies();
       }
     }
     // The updates above may have set stateArray[0] to 0, so this check runs again before drawing.
     if (game.stateArray[0] == 0) return;
-    if (paused2 == 0)
+    if (stageChangePending == 0)
       updateView();
     paintScene(gc);
     if ((game.stateArray[0] == 1) || (game.stateArray[0] == 2) || (game.stateArray[0] == 202)) {
@@ -13489,9 +13489,9 @@ case 6:
           endingPhase = 0;
           releaseBossImages();
           releaseArrays();
-          clearImages2();
+          clearSprites();
           releaseImages();
-          clearImages();
+          clearUiImages();
           game.stateArray[0] = 110;
           loadResultImages();
         } else {
@@ -13515,8 +13515,8 @@ case 6:
           releaseBossImages();
           releaseArrays();
           releaseImages();
-          clearImages2();
-          clearImages();
+          clearSprites();
+          clearUiImages();
         
           System.gc();
           game.stateArray[0] = 110;
@@ -13541,8 +13541,8 @@ case 6:
             releaseBossImages();
             releaseArrays();
             
-            clearImages2();
-            clearImages();
+            clearSprites();
+            clearUiImages();
             System.gc();
             
   
@@ -13562,8 +13562,8 @@ case 6:
             saveCharacters(6);
             releaseBossImages();
             releaseArrays();
-            clearImages2();
-            clearImages();
+            clearSprites();
+            clearUiImages();
             System.gc();
             game.stateArray[0] = 110;
             loadResultImages();
@@ -13915,14 +13915,14 @@ case 6:
                 animFrame3 = animFrame3 & 0x13;
             }
         }
-        // Reloads the stage only when stateArray[6] is not 1, but paused2 is cleared either way so
+        // Reloads the stage only when stateArray[6] is not 1, but stageChangePending is cleared either way so
         // this runs once.
-        if (paused2 == 1 && (game.stateArray[1] < 6 || game.stateArray[1] == 502)) {
+        if (stageChangePending == 1 && (game.stateArray[1] < 6 || game.stateArray[1] == 502)) {
             if (game.stateArray[6] != 1) {
                 loadStage();
                 phase = previousPhase;
             }
-            paused2 = 0;
+            stageChangePending = 0;
         }
         // Set by onShow after it forced a repaint of the saved state. This paint returns to pause
         // state 202 and reloads stage images.

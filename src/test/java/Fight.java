@@ -35,7 +35,7 @@ class Fight {
 
     /** A lethal hit on an updateBossMove boss, as updatePlayerShots leaves it. */
     static void lethalHit() {
-        run(() -> { g.health = 0; g.phase2 = 5; });
+        run(() -> { g.health = 0; g.bossState = 5; });
     }
 
     /** From the start through the title and the main menu's new game to the story. */

@@ -26,7 +26,7 @@ public class ShootersTest {
     @Test
     public void b_type15sShotInAFreedSlotFliesLevel() {
         Fight.tableEnd();
-        Phone.waitFor("the mid-boss to attack", () -> Fight.m.stateArray[6] == 1 && g.phase2 != 0);
+        Phone.waitFor("the mid-boss to attack", () -> Fight.m.stateArray[6] == 1 && g.bossState != 0);
         int[] dy = new int[1];
         Fight.run(() -> {
             int j = g.nextObjectSlot;
@@ -35,8 +35,8 @@ public class ShootersTest {
             while (g.bulletFlags[b] != 0) b++;
             // What an earlier aimed shot left in the slot.
             g.bulletVelY[b] = 3;
-            // As updateEnemies2 fires it, once level with the player.
-            g.spawnWave(g.posX[j] - 10, g.posY[j], 192, j);
+            // As updateEnemies fires it, once level with the player.
+            g.spawnEnemyShots(g.posX[j] - 10, g.posY[j], 192, j);
             dy[0] = g.bulletVelY[b];
         });
         assertEquals(0, dy[0]);

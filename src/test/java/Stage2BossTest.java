@@ -14,14 +14,14 @@ public class Stage2BossTest {
         GameData g = Fight.load(2);
         MainMid m = Fight.m;
         Fight.tableEnd();
-        Phone.waitFor("the mid-boss to attack", () -> m.stateArray[6] == 1 && g.phase2 != 0);
+        Phone.waitFor("the mid-boss to attack", () -> m.stateArray[6] == 1 && g.bossState != 0);
         assertEquals(1, g.bossType);
         Fight.run(() -> g.health = 12);
         Phone.waitFor("the lethal hit", () -> {
             Fight.run(() -> Fight.shot(g.bossX - 20, g.bossY + 25));
             return g.health == 0;
         });
-        Phone.waitFor("the waves again", () -> m.stateArray[0] == 1 && g.phase2 == 5);
+        Phone.waitFor("the waves again", () -> m.stateArray[0] == 1 && g.bossState == 5);
         assertTrue(g.nextWaveRow < g.waveTable.length);
         Fight.tableEnd();
         Phone.waitFor("the boss to fire", () -> {
