@@ -1991,7 +1991,7 @@ public class GameData extends Scene {
         }
 
         // confirm the selection; a gem that is already taken keeps the key pending
-        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5 || command == SOFT_KEY_LEFT) {
+        if (command == MainMid.keyFire || command == Canvas.KEY_NUM5 || command == MainMid.keySoftLeft) {
             // A gem is accepted only if its flag is clear. Under stageCleared[6] the choice is forced to
             // 12 when stateArray[1] is already 12, and to 6 otherwise.
             if (!stageCleared[selectedIndex] || selectedIndex > 5 || stageCleared[6]) {
